@@ -1,0 +1,318 @@
+package com.landelia.app.activities.payment;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.pelsalin.videocryptsdk.TaggedClickListener;
+import com.landelia.app.R;
+import com.landelia.app.activities.MainActivity;
+import com.landelia.app.appcontroller.AppController;
+import com.landelia.app.model.VideoItem2;
+import com.landelia.app.retrofit.ApiConstants;
+import com.landelia.app.retrofit.RequestManager;
+import com.landelia.app.retrofit.ResponseCallback;
+import com.landelia.app.sessions.SessionManager;
+import com.google.gson.Gson;
+import com.razorpay.Checkout;
+import com.razorpay.PaymentResultListener;
+
+import dev.android.oneupi.OneUPIPayment;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PaymentActivity extends AppCompatActivity implements dev.android.oneupi.listener.a, ResponseCallback, PaymentResultListener, View.OnClickListener {
+
+
+    public static final int DEFAULT_CODE = 0;
+    public OneUPIPayment oneUpiPayment;
+    public RequestManager apiClient;
+    public VideoItem2 plan;
+    public SessionManager session;
+    public String amount;
+    public int successCode;
+    public ImageView oneUpiButton, paytmButton;
+    public ProgressBar progressBar;
+    public TextView emailText, callText;
+    public String orderId = "", razorpayOrderId;
+
+
+
+    @Override
+    public void s(dev.android.oneupi.model.c details) {
+
+        Log.d("TransactionDetails", details.toString());
+        progressBar.setVisibility(View.GONE);
+        switch (details.d_3) {
+            case SUCCESS:
+                showToast("Payment Success");
+                amount = details.f;
+                recordSubscriptionPayment(details.a_4, "OneUpi");
+                break;
+            case FAILURE:
+                showToast("Payment Failed");
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void A() {
+
+        progressBar.setVisibility(View.GONE);
+        showToast("Cancelled by user");
+
+    }
+
+    @Override
+    public void onSuccess(Object requestUrl, JSONObject response) {
+
+        try {
+
+            Log.e("TAG", " status :" + response);
+            successCode = response.d("success");
+
+            if (requestUrl.equals(ApiConstants.orderUrl) && successCode == 1) {
+                razorpayOrderId = response.h(ApiConstants.infoTitle);
+            } else if (successCode == 1 && !requestUrl.equals(ApiConstants.orderUrl)) {
+
+                if (requestUrl.equals(ApiConstants.planPageUrl)) {
+
+                    String planId = response.a("planid").toString();
+                    session.editor.putString("planid", planId);
+                    session.editor.commit();
+
+                    String planActive = response.a("planactive").toString();
+                    session.editor.putString("planactive", planActive);
+                    session.editor.commit();
+
+
+                    String planDays = response.a("plandays").toString();
+                    session.editor.putString("plandays", planDays);
+                    session.editor.commit();
+
+                    String planstart = response.a("planstart").toString();
+                    session.editor.putString("planstart", planstart);
+                    session.editor.commit();
+
+                    String planend = response.a("planend").toString();
+                    session.editor.putString("planend", planend);
+                    session.editor.commit();
+
+                    Intent i = new Intent(PaymentActivity.this, MainActivity.class);
+                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(i);
+                    Toast.makeText(PaymentActivity.this, "Payment done. Enjoy !", Toast.LENGTH_LONG).show();
+                }
+            } else {
+                Toast.makeText(PaymentActivity.this, "Something went wrong. Try again!", Toast.LENGTH_LONG).show();
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onFailure(Object requestUrl, Throwable error) {
+
+
+    }
+
+    public final void recordSubscriptionPayment(String transactionId, String paymentGateway) {
+        String price = amount;
+        String currency = "INR";
+        Log.d("paymentLog", "paymentEvents: ");
+        Bundle params2 = new Bundle();
+        params2.putString("currency", currency);
+        params2.putDouble("value", Double.parseDouble(price));
+        params2.putString("transaction_id", transactionId);
+        AppController.analytics.a("purchase", params2);
+
+        HashMap<String, String> params = new HashMap<>();
+        params.put("user_id", session.getString("user_id"));
+        params.put("name", session.getString("name"));
+        params.put("planid", plan.videoId);
+        params.put("addamount", amount);
+        params.put("status", "Payment Success");
+        params.put("payment_gateway", paymentGateway);
+        params.put("payment_source", "Android");
+        params.put("days", plan.thumbnail);
+        params.put("instaorderid", orderId);
+        params.put("instatxnid", transactionId);
+        params.put("instapaymentid", orderId);
+        params.put("instatoken", "MID");
+        apiClient.post(ApiConstants.planPageUrl, ApiConstants.planPageUrl, params, true);
+    }
+
+    public final void showToast(String msg) {
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        switch (v.getId()) {
+
+            case R.id.btn_oneUPI:
+
+                progressBar.setVisibility(View.VISIBLE);
+                VideoItem2 product = plan;
+                String transactionId = "TID" + System.currentTimeMillis();
+                String transactionRefId = transactionId;
+                dev.android.oneupi.model.b modes = dev.android.oneupi.model.b.ALL;
+
+                amount = product.url;
+                OneUPIPayment.a builder = new OneUPIPayment.a(this);
+                builder.a = modes;
+                builder.b_3 = ApiConstants.merchantId;
+                builder.c = getResources().getString(R.string.app_name);
+                builder.e = transactionId;
+                builder.f = transactionRefId;
+                builder.d = ApiConstants.apiKey;
+                builder.g = product.title;
+                builder.h = "" + Double.parseDouble(product.url);
+
+                try {
+                    oneUpiPayment = builder.a();
+                    // Register this activity to receive the transaction result
+                    dev.android.oneupi.b.a = this;
+                    oneUpiPayment.a();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    showToast("Error: " + e.getMessage());
+                    progressBar.setVisibility(View.GONE);
+                }
+
+
+                break;
+
+
+            case R.id.btn_paytm:
+
+                String email = session.getString("email");
+                String amount = plan.url;
+                String productName = plan.videoId;
+                String description = plan.thumbnail;
+                String orderId = razorpayOrderId;
+
+
+                String contactNumber1 = "";
+                SessionManager sessionManager = session;
+                if (sessionManager.prefs.contains("phone"))
+                    contactNumber1 = sessionManager.prefs.getString("phone", "");
+                String phone = contactNumber1;
+                final Checkout checkout = new Checkout();
+                checkout.setKeyID("YOUR_RAZORPAY_KEY_ID");
+                checkout.setImage(R.drawable.logofile);
+                try {
+                    Log.d("Email", "value: " + email);
+                    Log.d(phone, "value: " + phone);
+                    Log.d(phone, "order id : " + orderId);
+                    Integer num = null;
+                    try {
+                        num = Integer.valueOf(amount) * 100;
+                        System.out.println(num);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
+                    this.amount = amount;
+                    JSONObject options = new JSONObject();
+                    options.x("name", "STREAMBOX");
+                    options.x("description", "Subscription Plan");
+                    options.x("order_id", orderId);
+                    options.x("currency", "INR");
+                    options.x("amount", num); //pass amount in currency subunits
+                    options.x("prefill.email", email);
+                    options.x("prefill.contact", phone);
+                    checkout.open(this, options);
+
+                } catch (Exception e) {
+                    Log.e("TAG", "Error in starting Razorpay Checkout", e);
+                }
+                break;
+
+            case R.id.tv_call:
+
+                Intent i = new Intent(Intent.ACTION_DIAL);
+                i.setData(Uri.parse("tel:" + "5550100002"));
+                startActivity(i);
+                break;
+
+            case R.id.tv_email:
+
+                Intent intent = new Intent(Intent.ACTION_SENDTO);
+                intent.setData(Uri.parse("mailto:")); // only email apps should handle this
+                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"info@streambox.example"});
+                intent.putExtra(Intent.EXTRA_SUBJECT, "Payment Help");
+                if (intent.resolveActivity(getPackageManager()) != null) {
+                    startActivity(intent);
+                }
+        }
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Window window = this.getWindow();
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+
+        window.setFlags(WindowManager.LayoutParams.FLAG_SECURE,
+                WindowManager.LayoutParams.FLAG_SECURE);
+        setContentView(R.layout.activity_payment);
+        Log.i("payment", "onCreate: Payment Activity");
+        apiClient = new RequestManager(this, this);
+
+        oneUpiButton = findViewById(R.id.btn_oneUPI);
+        paytmButton = findViewById(R.id.btn_paytm);
+        progressBar = findViewById(R.id.progressBar);
+        callText = findViewById(R.id.tv_call);
+        emailText = findViewById(R.id.tv_email);
+        oneUpiButton.setOnClickListener(this);
+        paytmButton.setOnClickListener(this);
+        callText.setOnClickListener(this);
+        emailText.setOnClickListener(this);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_videos);
+        toolbar.setNavigationIcon(R.drawable.back_button_icon);
+        toolbar.setNavigationOnClickListener(new TaggedClickListener(this));
+        toolbar.setTitle(getResources().getString(R.string.payment_toolbar));
+        session = new SessionManager(getApplicationContext());
+
+        Gson gson = new Gson();
+        plan = gson.fromJson(getIntent().getStringExtra("subKey"), VideoItem2.class);
+    }
+
+    @Override
+    public void onPaymentSuccess(String s) {
+        recordSubscriptionPayment(s,"RazorPay");
+    }
+
+    @Override
+    public void onPaymentError(int i, String s) {
+        Log.e("TAG", " starting Razorpay Checkout fail");
+    }
+
+    @Override
+    public void onLoadingChanged(boolean isLoading) {
+
+    }
+
+}

@@ -1,0 +1,60 @@
+package com.landelia.app.fragment;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.landelia.app.R;
+import com.landelia.app.adapter.BaseFilterableAdapter;
+import com.landelia.app.helper.CountFormatter;
+import com.landelia.app.model.VideoItem;
+
+import java.util.List;
+
+public class AllVideoAdapter extends BaseFilterableAdapter<VideoItem, VideoListFragment2.VideoListViewHolder> {
+
+    public final VideoListFragment2 owner;
+
+    public AllVideoAdapter(VideoListFragment2 owner, Context context, List<VideoItem> items) {
+        super(context, items);
+        this.owner = owner;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.b0 viewHolder, int position, List<VideoItem> items) {
+        VideoListFragment2.VideoListViewHolder mainHolder = (VideoListFragment2.VideoListViewHolder) viewHolder; // holder
+        VideoItem category = items.get(mainHolder.f()); // list
+        mainHolder.titleText.setText(category.title);
+        mainHolder.categoryText.setText(category.categoryName);
+        mainHolder.timeText.setText(category.duration);
+        if (category.premium.equalsIgnoreCase("Y")) {
+            mainHolder.priceText.setVisibility(View.VISIBLE);
+            mainHolder.priceText.setText(String.format("\u20b9 %s", category.price));
+        } else {
+            mainHolder.priceText.setVisibility(View.GONE);
+        }
+
+        mainHolder.viewsText.setText(CountFormatter.formatCount(Integer.parseInt(category.views)));
+        if (category.premium.equalsIgnoreCase("Y")) {
+            mainHolder.premiumLayout.setVisibility(View.VISIBLE);
+        }
+        com.bumptech.glide.l reqBuilder = (com.bumptech.glide.l) com.bumptech.glide.b.d(owner.getActivity())
+                .n(category.thumbnail)
+                .i(R.mipmap.ic_launcher);
+
+        com.bumptech.glide.l thumbnailRequest = (com.bumptech.glide.l) reqBuilder
+                .e(R.mipmap.ic_launcher);
+
+        thumbnailRequest.z(mainHolder.thumbnail);
+
+        mainHolder.rootLayout.setOnClickListener(new AllTrailerClickListener(this, category));
+    }
+
+    @Override
+    public RecyclerView.b0 createViewHolder(ViewGroup parent, int viewType) {
+        return owner.new VideoListViewHolder(LayoutInflater.from(owner.getActivity()).inflate(R.layout.row_all_video_item, parent, false), null);
+    }
+}

@@ -1,0 +1,199 @@
+package com.landelia.app.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.landelia.app.R;
+import com.landelia.app.adapter.BaseFilterableAdapter;
+import com.landelia.app.helper.CountFormatter;
+import com.landelia.app.model.VideoItem;
+import com.landelia.app.retrofit.ApiConstants;
+import com.landelia.app.retrofit.RequestManager;
+import com.landelia.app.retrofit.ResponseCallback;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A simple {@link Fragment} subclass.
+ */
+public class AllVideosFragment extends Fragment implements ResponseCallback {
+
+
+    public ArrayList<VideoItem> videos;
+    public RecyclerView recyclerView;
+    public TextView noText;
+    public BaseFilterableAdapter<VideoItem, GridVideoHolder> adapter;
+
+    public RequestManager ApisClient;
+
+    @Override
+    public void onLoadingChanged(boolean isLoading) {
+
+    }
+
+    @Override
+    public void onSuccess(Object response, JSONObject resObj) {
+        try {
+
+
+            JSONArray jsonArray = resObj.e("ALL_IN_ONE_VIDEO");
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject jsonobject = jsonArray.d(i);
+                VideoItem pro = new VideoItem();
+                pro.id = jsonobject.a("id").toString();
+                pro.categoryName = jsonobject.a("category_name").toString();
+                jsonobject.a("cat_id").toString();
+                jsonobject.a("video_url").toString();
+                pro.videoId = jsonobject.a("video_id").toString();
+                pro.videoTitle = jsonobject.a("video_title").toString();
+                pro.videoDuration = jsonobject.a("video_duration").toString();
+                pro.videoDescription = jsonobject.a("video_description").toString();
+                pro.videoThumbnail = jsonobject.a("video_thumbnail_b").toString();
+                jsonobject.a("video_type").toString();
+                jsonobject.a("rate_avg").toString();
+                pro.totalViewer = jsonobject.a("totel_viewer").toString();
+                pro.premium = jsonobject.a("premium").toString();
+                pro.videoPrice = jsonobject.a("video_price").toString();
+                videos.add(pro);
+
+            }
+
+
+            if (videos.size() == 0) {
+                noText.setVisibility(View.VISIBLE);
+
+            } else {
+                noText.setVisibility(View.GONE);
+                adapter.notifyDataSetChanged();
+
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            String land_no_access = getString(R.string.no_data);
+            Toast.makeText(getActivity(), land_no_access,
+                    Toast.LENGTH_LONG).show();
+
+        }
+    }
+
+    @Override
+    public void onFailure(Object response, Throwable throwable) {
+        String land_no_access = getString(R.string.no_data);
+        Toast.makeText(getActivity(), land_no_access,
+                Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+
+        View rootView = inflater.inflate(R.layout.fragment_category, container,
+                false);
+        videos = new ArrayList<>();
+        ApisClient = new RequestManager(getActivity(), this);
+
+        recyclerView = rootView.findViewById(R.id.rv_video);
+        noText = rootView.findViewById(R.id.txt_no);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
+        int spacingInPixels = requireActivity().getResources().getDimensionPixelSize(R.dimen.item_offset);
+
+
+        ApisClient.get(ApiConstants.allVideosUrl, ApiConstants.allVideosUrl, true);
+
+        adapter = new BaseFilterableAdapter<VideoItem, GridVideoHolder>(getActivity(), videos) {
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position, List<VideoItem> filterResult) {
+                final GridVideoHolder itemHolder = (GridVideoHolder) holder;
+                VideoItem videoItem = filterResult.get(itemHolder.f());
+                itemHolder.title.setText(videoItem.videoTitle);
+                itemHolder.categoryText.setText(videoItem.categoryName);
+                itemHolder.timeText.setText(videoItem.videoDuration);
+                if (videoItem.premium.equalsIgnoreCase("Y")) {
+                    itemHolder.priceText.setVisibility(View.VISIBLE);
+                    itemHolder.priceText.setText(String.format("₹ %s", videoItem.videoPrice));
+                } else {
+                    itemHolder.priceText.setVisibility(View.GONE);
+                }
+                itemHolder.viewsText.setText(CountFormatter.formatCount(Integer.parseInt(videoItem.totalViewer)));
+
+                if (videoItem.premium.equalsIgnoreCase("Y")) {
+                    itemHolder.premiumBadge.setVisibility(View.VISIBLE);
+                } else {
+                    itemHolder.premiumBadge.setVisibility(View.GONE);
+                }
+
+
+                Glide.with(getActivity())
+                        .load(videoItem.videoThumbnail)
+                        .i(R.mipmap.ic_launcher)
+                        .e(R.mipmap.ic_launcher)
+                        .into(itemHolder.thumbnail);
+
+
+                itemHolder.rootLayout.setOnClickListener(new TrailerClickListener(AllVideosFragment.this, videoItem));
+
+
+            }
+
+            @Override
+            public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int position) {
+                return new GridVideoHolder(LayoutInflater.from(getActivity()).inflate(R.layout.row_all_video_item
+                        , parent, false), null);
+            }
+
+        };
+        recyclerView.setAdapter(adapter);
+
+
+        return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+
+    }
+
+    public class GridVideoHolder extends RecyclerView.ViewHolder {
+        public TextView title;
+        public ImageView thumbnail;
+        public LinearLayout rootLayout;
+        public LinearLayout premiumBadge;
+        public TextView categoryText;
+        public TextView timeText;
+        public TextView priceText;
+        public TextView viewsText;
+
+        public GridVideoHolder(View rootView, Object o) {
+            super(rootView);
+
+            thumbnail = rootView.findViewById(R.id.image);
+            title = rootView.findViewById(R.id.text);
+            rootLayout = rootView.findViewById(R.id.rootLayout);
+            premiumBadge = rootView.findViewById(R.id.premium);
+            categoryText = rootView.findViewById(R.id.text_category);
+            timeText = rootView.findViewById(R.id.text_time);
+            priceText = rootView.findViewById(R.id.text_price);
+            viewsText = rootView.findViewById(R.id.text_view);
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.landelia.app.fragment;
+
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.a0;
+
+import com.landelia.app.R;
+import com.landelia.app.model.Category;
+import com.landelia.app.retrofit.ApiConstants;
+
+public class CategoryOpenClickListener implements View.OnClickListener {
+        public final Category category;
+
+        public CategoryOpenClickListener(HomeFragment.LatestHost holder, Category category) {
+            this.category = category;
+        }
+
+        @Override
+        public void onClick(View view) {
+            System.out.println("Alex_hash" + ".getId()" + category.categoryName);
+            ApiConstants.userEmail=category.categoryName;
+            ApiConstants.userName=category.categoryId;
+            VideoListFragment spef = new VideoListFragment();
+            AppCompatActivity activity = (AppCompatActivity) view.getContext();
+            a0 fragmentManager = activity.H();
+            androidx.fragment.app.a fragmentTransaction = new androidx.fragment.app.a(fragmentManager);
+            fragmentTransaction.h(R.id.Container, spef, ApiConstants.userName);
+            fragmentTransaction.c(ApiConstants.userName);
+            fragmentTransaction.d();
+
+        }
+
+}

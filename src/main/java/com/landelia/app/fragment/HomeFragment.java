@@ -1,0 +1,691 @@
+package com.landelia.app.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
+
+import com.bumptech.glide.Glide;
+import com.landelia.app.R;
+import com.landelia.app.activities.ActivityTrailerDetails;
+import com.landelia.app.activities.MainActivity;
+import com.landelia.app.adapter.BaseFilterableAdapter;
+import com.landelia.app.helper.CountFormatter;
+import com.landelia.app.helper.EnchantedViewPager;
+import com.landelia.app.helper.ItemSpacingDecoration;
+import com.landelia.app.helper.RecyclerItemClickListener;
+import com.landelia.app.model.Category;
+import com.landelia.app.model.ProfileInfo;
+import com.landelia.app.model.VideoItem;
+import com.landelia.app.retrofit.ApiConstants;
+import com.landelia.app.retrofit.RequestManager;
+import com.landelia.app.retrofit.ResponseCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import me.relex.circleindicator.CircleIndicator;
+
+public class HomeFragment extends Fragment implements ResponseCallback {
+
+
+    public EnchantedViewPager viewPager;
+    public SliderAdapter sliderAdapter;
+    public CircleIndicator indicator;
+    public ArrayList<VideoItem> featuredVideos;
+    public ArrayList<VideoItem> allVideos;
+    public ArrayList<VideoItem> latestVideos;
+    public ArrayList<VideoItem> sectionVideos;
+    public ArrayList<ProfileInfo> categories;
+    public ProfileInfo selectedCategory;
+
+    public TextView latestCountText;
+    public TextView allCountText;
+    public TextView categoryCountText;
+
+    public LinearLayout latestSectionLayout;
+    public LinearLayout allSectionLayout;
+    public LinearLayout categorySectionLayout;
+
+    public Button latestVideoButton;
+    public Button allVideoButton;
+    public Button categoryButton;
+
+    public TextView noDataText;
+
+    public RecyclerView latestRecyclerView;
+    public RecyclerView allRecyclerView;
+    public RecyclerView categoryRecyclerView;
+
+    public RelativeLayout latestLayout;
+    public RelativeLayout allLayout;
+    public RelativeLayout categoryLayout;
+
+    public int currentPage = 0;
+    public RecyclerView categoryListRecyclerView;
+    public List<Category> categorySections = new ArrayList<>();
+    public RequestManager apiRequest;
+
+    public HomeFragment() {
+        // Required empty public constructor
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.fragment_home, container, false);
+
+        categorySections = new ArrayList<>();
+        this.apiRequest = new RequestManager(getActivity(), this);
+
+        categoryListRecyclerView = (RecyclerView) view.findViewById(R.id.rv_cat_video_lis);
+        categoryListRecyclerView.setHasFixedSize(true);
+        categoryListRecyclerView.setNestedScrollingEnabled(false);
+        RecyclerView.LayoutManager mLayoutManagerLatest = new LinearLayoutManager(getActivity());
+        categoryListRecyclerView.setLayoutManager(mLayoutManagerLatest);
+
+        ItemSpacingDecoration itemDecoration = new ItemSpacingDecoration(requireActivity(), R.dimen.item_offset);
+        categoryListRecyclerView.g(itemDecoration);
+        categoryListRecyclerView.setItemAnimator(new DefaultItemAnimator());
+
+        featuredVideos = new ArrayList<>();
+        allVideos = new ArrayList<>();
+        sectionVideos = new ArrayList<>();
+        latestVideos = new ArrayList<>();
+        categories = new ArrayList<>();
+        FragmentManager fragMgr = getChildFragmentManager();
+        ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        ScrollView scrollView = (ScrollView) view.findViewById(R.id.scrollView);
+
+        viewPager = (EnchantedViewPager) view.findViewById(R.id.viewPager);
+        indicator = (CircleIndicator) view.findViewById(R.id.indicator_unselected_background);
+
+        latestRecyclerView = (RecyclerView) view.findViewById(R.id.rv_latest_video);
+        allRecyclerView = (RecyclerView) view.findViewById(R.id.rv_all_video);
+        categoryRecyclerView = (RecyclerView) view.findViewById(R.id.rv_cat_video);
+
+        latestSectionLayout = (LinearLayout) view.findViewById(R.id.lay_1);
+        allSectionLayout = (LinearLayout) view.findViewById(R.id.lay_2);
+        categorySectionLayout = (LinearLayout) view.findViewById(R.id.lay_3);
+
+        latestVideoButton = (Button) view.findViewById(R.id.btn_latest_video);
+        allVideoButton = (Button) view.findViewById(R.id.btn_all_video);
+        categoryButton = (Button) view.findViewById(R.id.btn_cat_video);
+
+        latestCountText = (TextView) view.findViewById(R.id.txt_latest_video_no);
+        allCountText = (TextView) view.findViewById(R.id.txt_all_video_no);
+        categoryCountText = (TextView) view.findViewById(R.id.txt_cat_video_no);
+
+        noDataText = (TextView) view.findViewById(R.id.txt_no);
+
+        latestLayout = (RelativeLayout) view.findViewById(R.id.lay_latest);
+        allLayout = (RelativeLayout) view.findViewById(R.id.lay_all);
+        categoryLayout = (RelativeLayout) view.findViewById(R.id.lay_cat);
+
+        latestRecyclerView.setNestedScrollingEnabled(false);
+        latestRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+
+        int itemOffset = requireActivity().getResources().getDimensionPixelSize(R.dimen.item_offset);
+
+        allRecyclerView.setNestedScrollingEnabled(false);
+        allRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+
+        categoryRecyclerView.setNestedScrollingEnabled(false);
+        categoryRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+
+
+        if (getResources().getString(R.string.isRTL).equals("true")) {
+            latestSectionLayout.setBackgroundResource(R.drawable.home_title_gradient_right);
+            allSectionLayout.setBackgroundResource(R.drawable.home_title_gradient_right);
+            categorySectionLayout.setBackgroundResource(R.drawable.home_title_gradient_right);
+        } else {
+            latestSectionLayout.setBackgroundResource(R.drawable.home_title_gradient);
+            allSectionLayout.setBackgroundResource(R.drawable.home_title_gradient);
+            categorySectionLayout.setBackgroundResource(R.drawable.home_title_gradient);
+        }
+
+        latestVideoButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+
+                Fragment fragment;
+                fragment = new VideoListFragment2();
+                AppCompatActivity activity = (AppCompatActivity) v.getContext();
+                FragmentManager fragmentManager = activity.getSupportFragmentManager();
+                androidx.fragment.app.a ft = new androidx.fragment.app.a(fragmentManager);
+                ft.h(R.id.Container, fragment, getString(R.string.menu_latest));
+                ft.c(getString(R.string.menu_latest));
+                ft.d();
+                MainActivity mainActivity = (MainActivity) requireActivity();
+                mainActivity.setToolbarTitle(getString(R.string.menu_latest));
+
+            }
+        });
+
+        allVideoButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+
+                MainActivity mainActivity = (MainActivity) requireActivity();
+                mainActivity.selectNavigationItem(2);
+
+                Fragment fragment;
+                fragment = new AllVideosFragment();
+                AppCompatActivity activity = (AppCompatActivity) v.getContext();
+                FragmentManager fragmentManager = activity.getSupportFragmentManager();
+                androidx.fragment.app.a ft = new androidx.fragment.app.a(fragmentManager);
+                ft.h(R.id.Container, fragment, getString(R.string.menu_video));
+                ft.c(getString(R.string.menu_video));
+                ft.d();
+                mainActivity = (MainActivity) requireActivity();
+                mainActivity.setToolbarTitle(getString(R.string.menu_video));
+
+            }
+        });
+
+        categoryButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+
+                MainActivity mainActivity = (MainActivity) requireActivity();
+                mainActivity.selectNavigationItem(1);
+
+                Fragment fragment;
+                fragment = new CategoryFragment();
+                AppCompatActivity activity = (AppCompatActivity) v.getContext();
+                FragmentManager fragmentManager = activity.getSupportFragmentManager();
+                androidx.fragment.app.a ft = new androidx.fragment.app.a(fragmentManager);
+                ft.h(R.id.Container, fragment, getString(R.string.menu_category));
+                ft.c(getString(R.string.menu_category));
+                ft.d();
+                mainActivity = (MainActivity) requireActivity();
+                mainActivity.setToolbarTitle(getString(R.string.menu_category));
+
+            }
+        });
+
+        apiRequest.get(ApiConstants.homeVideosUrl, ApiConstants.homeVideosUrl, true);
+
+        viewPager.configurePadding();
+        viewPager.alphaEnabled = false;
+
+        return view;
+    }
+
+    public final void populateViews() {
+
+        if (getActivity() != null) {
+
+            if (!featuredVideos.isEmpty()) {
+                sliderAdapter = new SliderAdapter();
+                viewPager.setAdapter(sliderAdapter);
+                indicator.setViewPager(viewPager);
+                // Auto start of viewpager
+                viewPager.postDelayed(new SliderScrollTask(this, viewPager), 2500);
+            }
+
+            if (featuredVideos.size() == 0) {
+                viewPager.setVisibility(View.GONE);
+            } else {
+                viewPager.setVisibility(View.VISIBLE);
+            }
+
+            latestCountText.setText(String.valueOf(latestVideos.size()) + " " + getResources().getString(R.string.total_video));
+            allCountText.setText(String.valueOf(allVideos.size()) + " " + getResources().getString(R.string.total_video));
+            categoryCountText.setText(String.valueOf(categories.size()) + " " + getResources().getString(R.string.total_category));
+
+            if (getActivity() != null) {
+
+                BaseFilterableAdapter adapter = new BaseFilterableAdapter(getActivity(), latestVideos) {
+                    @Override
+                    public void bindItem(RecyclerView.ViewHolder holder, int position, List mItem) {
+                        VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
+                        VideoItem mHolderItem = (VideoItem) mItem.get(videoViewHolder.f());
+
+                        videoViewHolder.titleText.setText(mHolderItem.videoTitle);
+                        videoViewHolder.categoryText.setText(mHolderItem.categoryName);
+                        videoViewHolder.timeText.setText(mHolderItem.videoDuration);
+
+                        if (mHolderItem.premium.equalsIgnoreCase("Y")) {
+                            videoViewHolder.priceText.setVisibility(View.VISIBLE);
+                            videoViewHolder.priceText.setText(String.format("\u20b9 %s", mHolderItem.price));
+                        } else {
+                            videoViewHolder.priceText.setVisibility(View.GONE);
+                        }
+
+                        videoViewHolder.viewCountText.setText(CountFormatter.formatCount(Integer.valueOf(Integer.parseInt(mHolderItem.viewCount))));
+
+                        if (mHolderItem.premium.equalsIgnoreCase("Y")) {
+                            videoViewHolder.premiumLayout.setVisibility(View.VISIBLE);
+                        } else {
+                            videoViewHolder.premiumLayout.setVisibility(View.GONE);
+                        }
+
+                        Glide.with(getActivity())
+                                .load(mHolderItem.thumbnailUrl)
+                                .i(R.mipmap.ic_launcher)
+                                .e(R.mipmap.ic_launcher)
+                                .into(videoViewHolder.thumbnailView);
+
+                        videoViewHolder.rootLayout.setOnClickListener(new LatestVideoClickListener(this, mHolderItem));
+                    }
+
+                    @Override
+                    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+                        return new VideoViewHolder(LayoutInflater.from(getActivity()).inflate(R.layout.row_home_latest_item, parent, false));
+                    }
+                };
+
+                latestRecyclerView.setAdapter(adapter);
+
+            }
+
+            if (getActivity() != null) {
+
+                BaseFilterableAdapter adapter = new BaseFilterableAdapter(getActivity(), allVideos) {
+                    @Override
+                    public void bindItem(RecyclerView.ViewHolder holder, int position, List mItem) {
+                        VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
+                        VideoItem mHolderItem = (VideoItem) mItem.get(videoViewHolder.f());
+
+                        videoViewHolder.titleText.setText(mHolderItem.videoTitle);
+                        videoViewHolder.categoryText.setText(mHolderItem.categoryName);
+                        videoViewHolder.timeText.setText(mHolderItem.videoDuration);
+
+                        if (mHolderItem.premium.equalsIgnoreCase("Y")) {
+                            videoViewHolder.priceText.setVisibility(View.VISIBLE);
+                            videoViewHolder.priceText.setText(String.format("\u20b9 %s", mHolderItem.price));
+                        } else {
+                            videoViewHolder.priceText.setVisibility(View.GONE);
+                        }
+
+                        videoViewHolder.viewCountText.setText(CountFormatter.formatCount(Integer.valueOf(Integer.parseInt(mHolderItem.viewCount))));
+
+                        if (mHolderItem.premium.equalsIgnoreCase("Y")) {
+                            videoViewHolder.premiumLayout.setVisibility(View.VISIBLE);
+                        } else {
+                            videoViewHolder.premiumLayout.setVisibility(View.GONE);
+                        }
+
+                        Glide.with(getActivity())
+                                .load(mHolderItem.thumbnailUrl)
+                                .i(R.mipmap.ic_launcher)
+                                .e(R.mipmap.ic_launcher)
+                                .into(videoViewHolder.thumbnailView);
+
+                        videoViewHolder.rootLayout.setOnClickListener(new AllVideoClickListener(this, mHolderItem));
+                    }
+
+                    @Override
+                    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+                        return new VideoViewHolder(LayoutInflater.from(getActivity()).inflate(R.layout.row_home_latest_item, parent, false));
+                    }
+                };
+
+                allRecyclerView.setAdapter(adapter);
+            }
+
+            if (getActivity() != null) {
+
+                BaseFilterableAdapter adapter = new BaseFilterableAdapter(getActivity(), categories) {
+                    @Override
+                    public void bindItem(RecyclerView.ViewHolder holder, int position, List mItem) {
+                        CategoryViewHolder categoryViewHolder = (CategoryViewHolder) holder;
+                        ProfileInfo mHolderItem = (ProfileInfo) mItem.get(categoryViewHolder.f());
+
+                        categoryViewHolder.nameText.setText(mHolderItem.value);
+
+                        Glide.with(getActivity())
+                                .load(mHolderItem.type)
+                                .i(R.mipmap.ic_launcher)
+                                .e(R.mipmap.ic_launcher)
+                                .into(categoryViewHolder.imageView);
+                    }
+
+                    @Override
+                    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+                        return new CategoryViewHolder(LayoutInflater.from(getActivity()).inflate(R.layout.row_home_cat_item, parent, false));
+                    }
+                };
+
+                categoryRecyclerView.setAdapter(adapter);
+            }
+
+            if (getActivity() != null) {
+
+                BaseFilterableAdapter adapter = new BaseFilterableAdapter(getActivity(), categorySections) {
+                    @Override
+                    public void bindItem(RecyclerView.ViewHolder holder, int position, List mItem) {
+                        CategorySectionViewHolder categoryViewHolder = (CategorySectionViewHolder) holder;
+                        Category mHolderItem = (Category) mItem.get(categoryViewHolder.f());
+
+
+                        categoryViewHolder.titleText.setText(mHolderItem.categoryId);
+                        categoryViewHolder.countText.setText(mHolderItem.categoryImage + " Videos");
+
+                        ArrayList<VideoItem> videosList = mHolderItem.videos;
+                        LatestVideoAdapter mAdapter = new LatestVideoAdapter(this, getActivity(), videosList);
+
+                        categoryViewHolder.videoRecyclerView.setHasFixedSize(true);
+
+                        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+                        categoryViewHolder.videoRecyclerView.setLayoutManager(mLayoutManager);
+                        categoryViewHolder.videoRecyclerView.setItemAnimator(new DefaultItemAnimator());
+                        categoryViewHolder.videoRecyclerView.setAdapter(mAdapter);
+
+
+                        categoryViewHolder.moreButton.setOnClickListener(new CategoryOpenClickListener(this, mHolderItem));
+                    }
+
+                    @Override
+                    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+                        return new CategorySectionViewHolder(LayoutInflater.from(getActivity()).inflate(R.layout.hash_list_row, parent, false));
+                    }
+                };
+
+                categoryListRecyclerView.setAdapter(adapter);
+            }
+
+            if (latestVideos.size() == 0 || allVideos.size() == 0) {
+                latestLayout.setVisibility(View.GONE);
+                allLayout.setVisibility(View.GONE);
+                noDataText.setVisibility(View.VISIBLE);
+            } else {
+                latestLayout.setVisibility(View.VISIBLE);
+                allLayout.setVisibility(View.VISIBLE);
+                noDataText.setVisibility(View.GONE);
+            }
+
+            if (categories.size() == 0) {
+                categoryLayout.setVisibility(View.GONE);
+            } else {
+                categoryLayout.setVisibility(View.VISIBLE);
+            }
+
+            categoryRecyclerView.J.add(new RecyclerItemClickListener(getActivity(), categoryRecyclerView, new RecyclerItemClickListener.ItemClickCallback() {
+                @Override
+                public void onItemClick(View view, int position) {
+
+                    selectedCategory = categories.get(position);
+                    ApiConstants.userEmail = selectedCategory.key;
+                    ApiConstants.userName = selectedCategory.value;
+
+                    Fragment fragment;
+                    fragment = new VideoListFragment();
+                    AppCompatActivity activity = (AppCompatActivity) view.getContext();
+                    FragmentManager fragmentManager = activity.getSupportFragmentManager();
+                    androidx.fragment.app.a ft = new androidx.fragment.app.a(fragmentManager);
+                    ft.h(R.id.Container, fragment, ApiConstants.userName);
+                    ft.c(ApiConstants.userName);
+                    ft.d();
+                }
+
+                @Override
+                public void onItemLongClick(View view, int position) {
+                }
+            }));
+        }
+    }
+
+    @Override
+    public void onSuccess(Object tag, org.json.c response) {
+
+        try {
+            org.json.c jsonObject = response.f("ALL_IN_ONE_VIDEO");
+            org.json.a jsonArray = jsonObject.e("featured_video");
+
+            for (int i = 0; i < jsonArray.g(); i++) {
+                org.json.c videoObj = jsonArray.d(i);
+                VideoItem videoItem = new VideoItem();
+                videoItem.id = videoObj.a("id").toString();
+                videoItem.categoryName = videoObj.a("category_name").toString();
+                videoObj.a("cat_id").toString();
+                videoObj.a("video_url").toString();
+                videoItem.videoId = videoObj.a("video_id").toString();
+                videoItem.videoTitle = videoObj.a("video_title").toString();
+                videoItem.videoDuration = videoObj.a("video_duration").toString();
+                videoItem.videoDescription = videoObj.a("video_description").toString();
+                videoItem.thumbnailUrl = videoObj.a("video_thumbnail_b").toString();
+                videoObj.a("video_type").toString();
+                videoObj.a("rate_avg").toString();
+                videoItem.viewCount = videoObj.a("totel_viewer").toString();
+                videoItem.premium = videoObj.a("premium").toString();
+                videoItem.price = videoObj.a("video_price").toString();
+
+                featuredVideos.add(videoItem);
+            }
+
+            org.json.a jsonArray1 = jsonObject.e("latest_video");
+            for (int i = 0; i < jsonArray1.g(); i++) {
+                org.json.c videoObj = jsonArray1.d(i);
+                VideoItem videoItem = new VideoItem();
+                videoItem.id = videoObj.a("id").toString();
+                videoItem.categoryName = videoObj.a("category_name").toString();
+                videoObj.a("cat_id").toString();
+                videoObj.a("video_url").toString();
+                videoItem.videoId = videoObj.a("video_id").toString();
+                videoItem.videoTitle = videoObj.a("video_title").toString();
+                videoItem.videoDuration = videoObj.a("video_duration").toString();
+                videoItem.videoDescription = videoObj.a("video_description").toString();
+                videoItem.thumbnailUrl = videoObj.a("video_thumbnail_b").toString();
+                videoObj.a("video_type").toString();
+                videoObj.a("rate_avg").toString();
+                videoItem.viewCount = videoObj.a("totel_viewer").toString();
+                videoItem.premium = videoObj.a("premium").toString();
+                videoItem.price = videoObj.a("video_price").toString();
+
+                latestVideos.add(videoItem);
+            }
+
+            jsonArray1 = jsonObject.e("all_video");
+            for (int i = 0; i < jsonArray1.g(); i++) {
+                org.json.c videoObj = jsonArray1.d(i);
+                VideoItem videoItem = new VideoItem();
+                videoItem.id = videoObj.a("id").toString();
+                videoItem.categoryName = videoObj.a("category_name").toString();
+                videoObj.a("cat_id").toString();
+                videoObj.a("video_url").toString();
+                videoItem.videoId = videoObj.a("video_id").toString();
+                videoItem.videoTitle = videoObj.a("video_title").toString();
+                videoItem.videoDuration = videoObj.a("video_duration").toString();
+                videoItem.videoDescription = videoObj.a("video_description").toString();
+                videoItem.thumbnailUrl = videoObj.a("video_thumbnail_b").toString();
+                videoObj.a("video_type").toString();
+                videoObj.a("rate_avg").toString();
+                videoItem.viewCount = videoObj.a("totel_viewer").toString();
+                videoItem.premium = videoObj.a("premium").toString();
+                videoItem.price = videoObj.a("video_price").toString();
+
+                allVideos.add(videoItem);
+            }
+
+            // Consecutive entries with the same category name form one section
+            jsonArray1 = jsonObject.e("all_videor");
+            int i = 0;
+            while (i < jsonArray1.g()) {
+                sectionVideos = new ArrayList<>();
+                String currentCategoryName;
+                String currentCategoryID;
+                while (true) {
+                    org.json.c videoObj = jsonArray1.d(i);
+                    VideoItem videoItem = new VideoItem();
+                    videoItem.id = videoObj.a("id").toString();
+                    currentCategoryName = videoObj.a("category_name").toString();
+                    videoItem.categoryName = videoObj.a("category_name").toString();
+                    currentCategoryID = videoObj.a("cat_id").toString();
+                    videoObj.a("cat_id").toString();
+                    videoObj.a("video_url").toString();
+                    videoItem.videoId = videoObj.a("video_id").toString();
+                    videoItem.videoTitle = videoObj.a("video_title").toString();
+                    videoItem.videoDuration = videoObj.a("video_duration").toString();
+                    videoItem.videoDescription = videoObj.a("video_description").toString();
+                    videoItem.thumbnailUrl = videoObj.a("video_thumbnail_b").toString();
+                    videoObj.a("video_type").toString();
+                    videoObj.a("rate_avg").toString();
+                    videoItem.viewCount = videoObj.a("totel_viewer").toString();
+                    videoItem.premium = videoObj.a("premium").toString();
+                    videoItem.price = videoObj.a("video_price").toString();
+                    sectionVideos.add(videoItem);
+                    if ((i + 1 >= jsonArray1.g()) ||
+                            (!currentCategoryName.equalsIgnoreCase(jsonArray1.d(i + 1).a("category_name").toString()))) {
+                        break;
+                    } else {
+                        ++i;
+                    }
+                }
+                String cvCount = String.valueOf(sectionVideos.size() + 1);
+
+                Category category = new Category(currentCategoryName, currentCategoryID, cvCount, sectionVideos);
+                categorySections.add(category);
+                i++;
+            }
+
+            org.json.a jsonArray2 = jsonObject.e("category");
+            for (i = 0; i < jsonArray2.g(); i++) {
+                org.json.c catObj = jsonArray2.d(i);
+                ProfileInfo profileInfo = new ProfileInfo();
+                profileInfo.key = catObj.a("cid").toString();
+                profileInfo.type = catObj.a("category_image").toString();
+                profileInfo.value = catObj.a("category_name").toString();
+                categories.add(profileInfo);
+            }
+
+            populateViews();
+
+        } catch (org.json.b e) {
+            e.printStackTrace();
+            Toast.makeText(getActivity(), getString(R.string.no_data), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    public void onFailure(Object tag, Throwable error) {
+
+        Toast.makeText(getActivity(), getString(R.string.no_data), Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public void onLoadingChanged(boolean isLoading) {
+    }
+
+    public class SliderAdapter extends PagerAdapter {
+
+        public LayoutInflater inflater = requireActivity().getLayoutInflater();
+
+        @Override
+        public int getCount() {
+            return featuredVideos.size();
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object object) {
+            return view.equals(object);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, final int position) {
+            View myImageLayout = inflater.inflate(R.layout.row_slider_item, container, false);
+            ImageView myImage = (ImageView) myImageLayout.findViewById(R.id.image);
+            TextView tv = (TextView) myImageLayout.findViewById(R.id.text);
+            final LinearLayout rootLayout = (LinearLayout) myImageLayout.findViewById(R.id.rootLayout);
+
+            Glide.with(getActivity())
+                    .load(featuredVideos.get(position).thumbnailUrl)
+                    .i(R.mipmap.ic_launcher)
+                    .e(R.mipmap.ic_launcher)
+                    .into(myImage);
+
+            myImageLayout.setTag("ENCHANTED_VIEWPAGER_POSITION" + position);
+
+            rootLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    ApiConstants.userImage = featuredVideos.get(position).id;
+                    Intent intent = new Intent(requireActivity(), ActivityTrailerDetails.class);
+                    startActivity(intent);
+                }
+            });
+
+            container.addView(myImageLayout, 0);
+            return myImageLayout;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
+        }
+
+    }
+
+    public class VideoViewHolder extends RecyclerView.ViewHolder {
+
+        public LinearLayout rootLayout, premiumLayout;
+        public TextView titleText, categoryText, timeText, priceText, viewCountText;
+        public ImageView thumbnailView;
+
+        VideoViewHolder(View itemView) {
+            super(itemView);
+            thumbnailView = (ImageView) itemView.findViewById(R.id.image);
+            titleText = (TextView) itemView.findViewById(R.id.text);
+            rootLayout = (LinearLayout) itemView.findViewById(R.id.rootLayout);
+            premiumLayout = (LinearLayout) itemView.findViewById(R.id.premium);
+            categoryText = (TextView) itemView.findViewById(R.id.text_category);
+            timeText = (TextView) itemView.findViewById(R.id.text_time);
+            priceText = (TextView) itemView.findViewById(R.id.text_price);
+            viewCountText = (TextView) itemView.findViewById(R.id.text_view);
+        }
+    }
+
+    public class CategoryViewHolder extends RecyclerView.ViewHolder {
+
+        public TextView nameText;
+        public ImageView imageView;
+
+        CategoryViewHolder(View itemView) {
+            super(itemView);
+            imageView = (ImageView) itemView.findViewById(R.id.image);
+            nameText = (TextView) itemView.findViewById(R.id.text);
+            LinearLayout rootLayout = (LinearLayout) itemView.findViewById(R.id.rootLayout);
+        }
+    }
+
+    public class CategorySectionViewHolder extends RecyclerView.ViewHolder {
+
+        public TextView titleText, countText;
+        public Button moreButton;
+        public RecyclerView videoRecyclerView;
+
+        public CategorySectionViewHolder(View itemView) {
+            super(itemView);
+
+            titleText = (TextView) itemView.findViewById(R.id.txt_cat_video_lis);
+            countText = (TextView) itemView.findViewById(R.id.txt_cat_video_no_lis);
+            moreButton = (Button) itemView.findViewById(R.id.btn_cat_video_lis);
+            videoRecyclerView = (RecyclerView) itemView.findViewById(R.id.recycler_view_movie);
+        }
+    }
+}

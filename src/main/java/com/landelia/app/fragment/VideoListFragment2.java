@@ -1,0 +1,124 @@
+package com.landelia.app.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.landelia.app.R;
+import com.landelia.app.model.VideoItem;
+import com.landelia.app.retrofit.ApiConstants;
+import com.landelia.app.retrofit.RequestManager;
+import com.landelia.app.retrofit.ResponseCallback;
+
+import java.util.ArrayList;
+
+public class VideoListFragment2 extends androidx.fragment.app.n implements ResponseCallback {
+
+    public ArrayList<VideoItem> videos;
+
+    public RecyclerView recyclerView;
+
+    public VideoListFragment2() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public void onSuccess(Object tag, org.json.c response) {
+        try {
+            org.json.a allJsonArray = response.e("ALL_IN_ONE_VIDEO");
+            for (int i = 0; i < allJsonArray.g(); i++) {
+                org.json.c jObj = allJsonArray.d(i);
+                VideoItem pm = new VideoItem();
+                pm.id = jObj.a("id").toString();
+                pm.categoryName = jObj.a("category_name").toString();
+                jObj.a("cat_id").toString();
+                jObj.a("video_url").toString();
+                pm.videoId = jObj.a("video_id").toString();
+                pm.title = jObj.a("video_title").toString();
+                pm.duration = jObj.a("video_duration").toString();
+                pm.description = jObj.a("video_description").toString();
+                pm.thumbnail = jObj.a("video_thumbnail_b").toString();
+                jObj.a("video_type").toString();
+                jObj.a("rate_avg").toString();
+                pm.views = jObj.a("totel_viewer").toString();
+                pm.premium = jObj.a("premium").toString();
+                pm.price = jObj.a("video_price").toString();
+
+                videos.add(pm);
+            }
+        } catch (org.json.b e) {
+            e.printStackTrace();
+            String noSongFoundData = getString(R.string.no_data);
+            Toast.makeText(getActivity(), noSongFoundData,
+                    Toast.LENGTH_LONG).show();
+        }
+        if (getActivity() != null) {
+            AllVideoAdapter videosVideoAdapter = new AllVideoAdapter(VideoListFragment2.this, getActivity(), videos);
+
+            recyclerView.setAdapter(videosVideoAdapter);
+        }
+    }
+
+    @Override
+    public void onFailure(Object tag, Throwable error) {
+        String noSongFoundData = getString(R.string.no_data);
+        Toast.makeText(getActivity(), noSongFoundData,
+                Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public void onLoadingChanged(boolean isLoading) {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_category, container, false);
+        videos = new ArrayList<>();
+        RequestManager requestHelper = new RequestManager(getActivity(), VideoListFragment2.this);
+        recyclerView = (RecyclerView) v.findViewById(R.id.rv_video);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
+
+        int mItemOffset = requireActivity().getResources().getDimensionPixelSize(R.dimen.item_offset);
+
+        String latest=ApiConstants.latestVideosUrl;
+        requestHelper.get(latest, latest, true);
+        return v;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    public class VideoListViewHolder extends RecyclerView.b0 {
+
+        public ImageView thumbnail;
+        public TextView titleText;
+        public TextView categoryText, timeText, priceText, viewsText;
+        public LinearLayout rootLayout;
+        public LinearLayout premiumLayout;
+
+        public VideoListViewHolder(View view, AllVideoAdapter Videos2Adapter) {
+            super(view);
+            thumbnail = (ImageView) view.findViewById(R.id.image);
+            titleText = (TextView) view.findViewById(R.id.text);
+
+            rootLayout = (LinearLayout) view.findViewById(R.id.rootLayout);
+            premiumLayout = (LinearLayout) view.findViewById(R.id.premium);
+            categoryText = (TextView) view.findViewById(R.id.text_category);
+            timeText = (TextView) view.findViewById(R.id.text_time);
+            priceText = (TextView) view.findViewById(R.id.text_price);
+            viewsText = (TextView) view.findViewById(R.id.text_view);
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.payu.crashlogger.request;
+
+public final class Contexts {
+
+  public final App app;
+
+  public final DeviceInfo device;
+
+  public final Os os;
+
+  public Contexts(App app, DeviceInfo deviceInfo, Os os) {
+    this.app = app;
+    this.device = deviceInfo;
+    this.os = os;
+  }
+
+  public String toString() {
+    StringBuilder builder = android.support.v4.media.b.a("Contexts(app=");
+    builder.append(this.app);
+    builder.append(", device=");
+    builder.append(this.device);
+    builder.append(", os=");
+    builder.append(this.os);
+    builder.append(")");
+    return builder.toString();
+  }
+
+  public int hashCode() {
+    App app = this.app;
+    int lastHash = 0;
+    int hashCode = (app != null ? app.hashCode() : 0) * 31;
+    DeviceInfo deviceInfo = this.device;
+    int hashCode2 = (hashCode + (deviceInfo != null ? deviceInfo.hashCode() : 0)) * 31;
+    Os os = this.os;
+    if (os != null) {
+      lastHash = os.hashCode();
+    }
+    return hashCode2 + lastHash;
+  }
+
+  public boolean equals(Object obj) {
+    if (this != obj) {
+      if (obj instanceof Contexts) {
+        Contexts contexts = (Contexts) obj;
+        if (com.google.android.material.shape.d.a(this.app, contexts.app)
+            && com.google.android.material.shape.d.a(this.device, contexts.device)
+            && com.google.android.material.shape.d.a(this.os, contexts.os)) {
+          return true;
+        }
+      }
+      return false;
+    }
+    return true;
+  }
+}

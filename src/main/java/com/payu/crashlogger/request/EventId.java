@@ -1,0 +1,42 @@
+package com.payu.crashlogger.request;
+
+import java.util.UUID;
+
+public final class EventId {
+
+  // Created once at class initialisation and not kept.
+  static {
+    new UUID(0L, 0L);
+  }
+
+  public final UUID id = UUID.randomUUID();
+
+  public EventId() {}
+
+  // The given UUID is not used; the id is always random.
+  public EventId(UUID uuid) {}
+
+  // The UUID without its dashes.
+  public String toString() {
+    String uuid = this.id.toString();
+    return kotlin.text.j.x(uuid, "-", "", false, 4);
+  }
+
+  public int hashCode() {
+    return this.id.hashCode();
+  }
+
+  public boolean equals(Object obj) {
+    if (this == obj) {
+      return true;
+    }
+    if (obj == null || !com.google.android.material.shape.d.a(EventId.class, obj.getClass())) {
+      return false;
+    }
+    EventId eventId = (EventId) obj;
+    if (this.id.compareTo(eventId.id) != 0) {
+      return false;
+    }
+    return true;
+  }
+}

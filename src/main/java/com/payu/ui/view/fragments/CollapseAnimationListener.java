@@ -1,0 +1,30 @@
+package com.payu.ui.view.fragments;
+
+import android.view.animation.Animation;
+import android.widget.LinearLayout;
+
+public final class CollapseAnimationListener implements Animation.AnimationListener {
+
+    public final AddCardFragment addCardFragment;
+
+    public CollapseAnimationListener(AddCardFragment addCardFragment) {
+        this.addCardFragment = addCardFragment;
+    }
+
+    @Override // android.view.animation.Animation.AnimationListener
+    public final void onAnimationEnd(Animation animation) {
+        this.addCardFragment.cardSaveEnabled = false;
+        LinearLayout linearLayout = this.addCardFragment.nameOnCardLayout;
+        if (linearLayout != null) {
+            linearLayout.setVisibility(8);
+        }
+    }
+
+    @Override // android.view.animation.Animation.AnimationListener
+    public final void onAnimationRepeat(Animation animation) {
+    }
+
+    @Override // android.view.animation.Animation.AnimationListener
+    public final void onAnimationStart(Animation animation) {
+    }
+}

@@ -1,0 +1,11 @@
+package com.payu.ui.view.fragments;
+
+import androidx.lifecycle.q;
+
+public final class DelegatingObserverBinder {
+
+    public static void observe(AddCardFragment fragment, int i, q lifecycleOwner, AddCardFragment owner) {
+        FormUpdateObserver formUpdateObserver = new FormUpdateObserver<>(fragment, i);
+        lifecycleOwner.observe(owner, formUpdateObserver);
+    }
+}

@@ -1,0 +1,11 @@
+package com.payu.ui.view.fragments;
+
+import androidx.lifecycle.q;
+
+public final class ForwardingObserverBinder {
+
+    public static void observe(AddCardFragment fragment, int i, q liveData, AddCardFragment lifecycleOwner) {
+        ForwardingObserver forwardingObserver = new ForwardingObserver<>(fragment, i);
+        liveData.observe(lifecycleOwner, forwardingObserver);
+    }
+}

@@ -1,0 +1,558 @@
+package com.payu.ui.view.fragments
+
+import android.content.IntentFilter
+import android.graphics.Bitmap
+import android.net.ConnectivityManager
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.ViewTreeObserver
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.appcompat.widget.r
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.snackbar.Snackbar
+import com.payu.base.listeners.OnFetchImageListener
+import com.payu.base.models.CardBinInfo
+import com.payu.base.models.CardScheme
+import com.payu.base.models.ImageParam
+import com.payu.base.models.PaymentMode
+import com.payu.ui.DrawableRes
+import com.payu.ui.IdRes
+import com.payu.ui.LayoutRes
+import com.payu.ui.SdkUiInitializer
+import com.payu.ui.StringRes
+import com.payu.ui.model.adapters.PaymentModeAdapter2
+import com.payu.ui.model.adapters.PaymentModeAdapter2.SavedCardsAdapterListener
+import com.payu.ui.model.managers.NetworkManager
+import com.payu.ui.model.managers.NetworkManager.ConnectivityReceiver
+import com.payu.ui.model.models.FragmentHolder
+import com.payu.ui.model.utils.AnalyticsHelper
+import com.payu.ui.model.utils.DialogHelper
+import com.payu.ui.model.utils.DialogHelper.dialogCount
+import com.payu.ui.model.utils.DialogHelper.progressDialog
+import com.payu.ui.model.utils.DialogHelper.snackbar
+import com.payu.ui.model.utils.DialogHelper.snackbarAction
+import com.payu.ui.model.utils.DialogHelper.snackbarCount
+import com.payu.ui.model.utils.DialogHelper.snackbarListener
+import com.payu.ui.model.widgets.CardDeleteSheet
+import com.payu.ui.model.widgets.CardDeleteSheet.CardDeleteSheetListener
+import com.payu.ui.viewmodel.ChargesViewModel
+import com.payu.ui.viewmodel.PaymentViewModel2
+import java.util.ArrayList
+import java.util.HashMap
+import java.util.regex.Pattern
+
+class PaymentDetailsFragment : Fragment(), View.OnClickListener, CardDeleteSheetListener,
+    SavedCardsAdapterListener {
+
+    var savedCardsRecycler: RecyclerView? = null
+    var transparentOverlay: RelativeLayout? = null
+    var viewMoreCardsLayout: RelativeLayout? = null
+    var savedCardsHeaderLayout: RelativeLayout? = null
+    var savedCardTitleText: TextView? = null
+    var accessSavedOptionText: TextView? = null
+    var addNewCardLayout: RelativeLayout? = null
+    var manageCardsButton: TextView? = null
+    var manageSavedOptionsLayout: RelativeLayout? = null
+    var savedCardsAdapter: PaymentModeAdapter2? = null
+    var cardDeleteSheet: CardDeleteSheet? = null
+    var viewMoreCardsText: TextView? = null
+    var siSummaryTitle: TextView? = null
+    var siSummaryTitleLayout: RelativeLayout? = null
+    var selectedCardIndex: Int? = null
+
+    var paymentViewModel: ChargesViewModel? = null
+    var savedCardsViewModel: PaymentViewModel2? = null
+
+    var globalLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+
+    var savedCards = ArrayList<PaymentMode>()
+    var shouldHideAddCard = false
+    var shouldShowManageCards = false
+    var initiatedFrom = "Cards"
+
+    class ImageLoadListener(val imageView: ImageView) : OnFetchImageListener {
+        override fun onImageGenerated(bitmap: Bitmap) {
+            imageView.setImageBitmap(bitmap)
+        }
+    }
+
+    override fun onClick(v: View?) {
+        if (v?.id == IdRes.tvManage) {
+            activity?.let {
+                if (!it.isFinishing) {
+                    AnalyticsHelper.eventTracker.trackEvent(it.applicationContext, "Manage", false)
+                }
+            }
+            paymentViewModel?.fragmentHolder?.let { holderData ->
+                val fragmentHolder = FragmentHolder().apply {
+                    fragment = PaymentDetailsFragment().apply {
+                        arguments = Bundle().apply {
+                            putParcelableArrayList(
+                                "PayUSavedCards",
+                                savedCardsViewModel?.cardList
+                            )
+                            putBoolean("should_hide_add_card", shouldHideAddCard)
+                            putBoolean("should_show_manage_cards", true)
+                        }
+                    }
+                }
+
+                holderData.j(fragmentHolder)
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        arguments?.let {
+            val savedCardsList = it.getParcelableArrayList<PaymentMode>("PayUSavedCards")
+            shouldHideAddCard = it.getBoolean("should_hide_add_card")
+            if (it["initiated_from"] != null)
+                initiatedFrom = it.getString("initiated_from").toString()
+            activity?.let { actvty ->
+                AnalyticsHelper.eventTracker.trackEvent(
+                    actvty.applicationContext,
+                    "initiated_from_$initiatedFrom",
+                    false
+                )
+            }
+
+            shouldShowManageCards = it.getBoolean("should_show_manage_cards")
+
+            savedCardsList?.let {
+                savedCards = it
+            }
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        val view = inflater.inflate(LayoutRes.fragment_card, container, false)
+
+        savedCardsRecycler = view?.findViewById(IdRes.rcvSavedCards)
+        transparentOverlay = view?.findViewById(IdRes.rvTransparent)
+        viewMoreCardsLayout = view?.findViewById(IdRes.viewMoreCards)
+        manageCardsButton = view?.findViewById(IdRes.tvManage)
+        viewMoreCardsText = view?.findViewById(IdRes.viewMoreCardsText)
+        addNewCardLayout = view?.findViewById(IdRes.rlHeaderAddNewCard)
+        manageSavedOptionsLayout = view?.findViewById(IdRes.rlManageSavedOptions)
+        savedCardsHeaderLayout = view?.findViewById(IdRes.rlSavedCardsHeader)
+        savedCardTitleText = view?.findViewById(IdRes.tvSavedCardTxt)
+        siSummaryTitle = view.findViewById(IdRes.tv_si_summary_title)
+        siSummaryTitleLayout = view.findViewById(IdRes.tv_si_summary_title_layout)
+        accessSavedOptionText = view.findViewById(IdRes.tvAccessSavedOption)
+        manageCardsButton?.setOnClickListener(this)
+
+        if (activity != null && !activity!!.isFinishing && activity!!.isDestroyed != true) {
+            paymentViewModel = activity?.let { ViewModelProvider(it)[ChargesViewModel::class.java] }
+                ?: throw Exception("Invalid Activity")
+            val args = HashMap<String, Any>()
+            args["PayUSavedCards"] = savedCards
+            savedCardsViewModel = ViewModelProvider(
+                this,
+                r(activity?.application, args)
+            ).get(PaymentViewModel2::class.java)
+            savedCardsViewModel?.apply {
+                if (shouldShowManageCards) {
+                    refresh()
+                    showManageCards.j(true)
+                    showSavedCards.j(true)
+                    showAddCard.j(true)
+                    showSiSummary.j(true)
+                }
+            }
+        }
+
+        // Layout listener on the transparent overlay
+        transparentOverlay?.viewTreeObserver?.addOnGlobalLayoutListener(LayoutHeightListener(this))
+        savedCardsViewModel?.showManageCards?.observe(this) { show ->
+            val deleteIcon = view.findViewById<AppCompatImageView>(IdRes.ivDeleteIcon)
+            if (show.not()) {
+                deleteIcon.visibility = View.GONE
+                return@observe
+            } else {
+                deleteIcon.visibility = View.VISIBLE
+            }
+            manageCardsButton?.text =
+                requireContext().getString(if (show) StringRes.payu_done else StringRes.payu_manage)
+            savedCardsAdapter?.showManageCards = show
+        }
+        savedCardsViewModel?.showSavedCards?.observe(this, Observer { show ->
+            savedCardsHeaderLayout?.visibility = if (show) View.VISIBLE else View.GONE
+        })
+        savedCardsViewModel?.showSiSummary?.observe(this, Observer { visible ->
+            siSummaryTitle?.visibility = if (visible) View.VISIBLE else View.GONE
+            siSummaryTitleLayout?.visibility = if (visible) View.VISIBLE else View.GONE
+        })
+
+        savedCardsViewModel?.showAddCard?.observe(this, Observer { showAddCard ->
+            addNewCardLayout?.visibility =
+                if (showAddCard) View.VISIBLE else View.GONE
+        })
+        savedCardsViewModel?.visibleCards?.observe(viewLifecycleOwner, Observer { cards ->
+            savedCardsAdapter?.updateCards(cards)
+        })
+
+        savedCardsViewModel?.cardListUpdates?.observe(viewLifecycleOwner, Observer {
+            paymentViewModel?.paymentOptionsLoaded(true)
+            onCardListUpdated()
+        })
+
+        savedCardsViewModel?.pendingCardDelete?.observe(this, Observer {
+            val fragmentHolder = FragmentHolder().apply {
+                fragment = PaymentDetailsFragment().apply {
+                    arguments = Bundle().apply {
+                        putParcelableArrayList(
+                            "PayUSavedCards",
+                            savedCardsViewModel?.cardList
+                        )
+                        putBoolean("should_hide_add_card", shouldHideAddCard)
+                    }
+                }
+            }
+            paymentViewModel?.fragmentHolder?.j(fragmentHolder)
+        })
+
+        savedCardsViewModel?.deleteInProgress?.observe(this) { inProgress ->
+            if (inProgress) {
+                DialogHelper.hideSoftKeyboard(view)
+            }
+            paymentViewModel?.showLoader(inProgress)
+        }
+
+        savedCardsViewModel?.toastMessage?.observe(this) { toast ->
+            if (toast == StringRes.payu_txn_cancel_cancelled) {
+                cardDeleteSheet?.Y()
+            } else if (toast == StringRes.payu_saved_card_deleted) {
+                cardDeleteSheet?.Y()
+                DialogHelper.showToastMessageLong(context, toast, activity)
+            } else {
+                DialogHelper.showToastMessageLong(context, toast, activity)
+            }
+        }
+
+        savedCardsViewModel?.savedCardsUpdate?.observe(this) { update ->
+            when (update) {
+                SavedCardUpdateState.CARD_DELETION_REQUESTED -> {
+                    paymentViewModel?.showLoader(true)
+                }
+                SavedCardUpdateState.CARD_DELETED -> {
+                    paymentViewModel?.showLoader(false)
+                }
+            }
+        }
+
+        savedCardsViewModel?.networkState?.observe(this) { networkState ->
+            when (networkState) {
+                NetworkState.NETWORK_AVAILABLE -> {
+                    DialogHelper.dismissSnackBar()
+                    paymentViewModel?.showLoader(false)
+                }
+                NetworkState.NETWORK_OFFLINE -> {
+                    if (snackbar?.j() == false || (snackbarCount == 0 && dialogCount == 0)) {
+                        cardDeleteSheet?.Y()
+                        paymentViewModel?.showLoader(true)
+                        NetworkManager.connectivityReceiver = ConnectivityReceiver()
+                        activity?.applicationContext?.registerReceiver(
+                            NetworkManager.connectivityReceiver,
+                            IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
+                        )
+                        snackbar = DialogHelper.showNoInternetSnackbar(
+                            requireContext().resources.getString(StringRes.payu_no_internet_connection),
+                            DrawableRes.payu_no_internet,
+                            activity
+                        )
+                        ++snackbarCount
+                    }
+                }
+            }
+        }
+
+        savedCardsViewModel?.errorMessage?.observe(this) { error ->
+            cardDeleteSheet?.updateErrorMessage(error)
+            cardDeleteSheet?.onSavedCardDeletionFailed()
+        }
+
+        savedCardsViewModel?.snackbarMessage?.observe(this) { message ->
+            snackbar = DialogHelper.showSnackBar(
+                message,
+                DrawableRes.payu_unsuccessful,
+                activity
+            )
+            ++snackbarCount
+        }
+
+        savedCardsViewModel?.isViewMoreExpanded?.observe(this) { expanded ->
+            if (expanded) {
+                cardDeleteSheet?.Y()
+            }
+        }
+
+        savedCardsViewModel?.viewMoreLabel?.observe(this, Observer { text ->
+            if (TextUtils.isEmpty(text)) {
+                viewMoreCardsLayout?.visibility = View.GONE
+            } else {
+                viewMoreCardsLayout?.visibility = View.VISIBLE
+                viewMoreCardsText?.text = text
+            }
+            if (globalLayoutListener != null) {
+                transparentOverlay?.viewTreeObserver?.addOnGlobalLayoutListener(
+                    globalLayoutListener
+                )
+            }
+        })
+
+        savedCardsViewModel?.addNewCardText?.observe(this, Observer {
+            savedCardTitleText?.text = it
+        })
+
+        savedCardsViewModel?.showAddNewCard?.observe(this, Observer {
+            when {
+                shouldShowManageCards -> {
+                    manageSavedOptionsLayout?.visibility = View.VISIBLE
+                    addNewCardLayout?.visibility = View.GONE
+                    accessSavedOptionText?.visibility = View.GONE
+                }
+                it -> {
+                    addNewCardLayout?.visibility = View.VISIBLE
+                    accessSavedOptionText?.visibility = View.VISIBLE
+                }
+                else -> {
+                    addNewCardLayout?.visibility = View.GONE
+                    accessSavedOptionText?.visibility = View.GONE
+                }
+            }
+
+        })
+
+        paymentViewModel?.loaderVisible?.observe(viewLifecycleOwner, Observer { show ->
+            show?.let {
+                if (show)
+                    DialogHelper.hideSoftKeyboard(view)
+            }
+        })
+
+        savedCardsViewModel?.apply {
+            when (initiatedFrom) {
+                "Sodexo" -> addNewCardText.j(application.getString(StringRes.payu_add_new_sodexo_card_small))
+                "Cards" -> addNewCardText.j(application.getString(StringRes.payu_add_new_card_small))
+            }
+
+            when (initiatedFrom) {
+                "Sodexo" -> {
+                    showAddNewCard.j(false)
+                }
+                "Cards" -> {
+                    showAddNewCard.j(true)
+                }
+            }
+        }
+
+        // This is for the view more option.
+        viewMoreCardsLayout?.setOnClickListener {
+
+            activity?.let {
+                if (!it.isFinishing) {
+                    AnalyticsHelper.eventTracker.trackEvent(
+                        it.applicationContext,
+                        viewMoreCardsText?.text.let {
+                            if (it.toString() == this.activity?.applicationContext?.getString(
+                                    StringRes.payu_view_more_cards
+                                )
+                            ) {
+                                "View More"
+                            } else {
+                                "View less"
+                            }
+                        }, shouldShowManageCards
+                    )
+                }
+            }
+
+            savedCardsViewModel?.run {
+                if (viewMoreCardsText?.text.toString()
+                        .contains(application.getString(StringRes.payu_view_more_cards))
+                ) {
+                    viewMoreLabel.j(application.getString(StringRes.payu_view_less_cards))
+                    isViewMoreExpanded.j(true)
+                    visibleCards.j(cardList)
+                } else {
+                    isViewMoreExpanded.j(false)
+                    viewMoreLabel.j(application.getString(StringRes.payu_view_more_cards))
+                }
+            }
+        }
+        addNewCardLayout?.setOnClickListener {
+            // open the fragment for adding card.
+
+            activity?.let {
+                if (!it.isFinishing) {
+                    AnalyticsHelper.eventTracker.trackEvent(
+                        it.applicationContext,
+                        "Add Card",
+                        false
+                    )
+                }
+            }
+
+            val fragmentHolder = FragmentHolder().apply {
+                fragment = AddCardFragment().apply {
+                    arguments = Bundle().apply {
+                        putSerializable("initiated_from", initiatedFrom)
+                    }
+                }
+            }
+            paymentViewModel?.fragmentHolder?.j(fragmentHolder)
+        }
+        when {
+            shouldHideAddCard || shouldShowManageCards -> {
+                addNewCardLayout?.visibility = View.GONE
+            }
+            else -> {
+                addNewCardLayout?.visibility = View.VISIBLE
+            }
+        }
+
+        if (activity != null && !activity!!.isFinishing && activity!!.isDestroyed != true) {
+            // Setup the adapter.
+            savedCardsRecycler?.layoutManager = LinearLayoutManager(activity)
+            savedCardsAdapter =
+                PaymentModeAdapter2(context, paymentViewModel, this, ArrayList())
+            savedCardsRecycler?.adapter = savedCardsAdapter
+        }
+
+        return view
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        snackbarCount = 0
+        dialogCount = 0
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        if (snackbar?.j() == true) {
+            snackbar?.b(Snackbar.Callback.DISMISS_EVENT_MANUAL)
+            snackbar = null
+            snackbarAction = null
+            snackbarListener = null
+        }
+        if (progressDialog != null && progressDialog!!.isShowing) {
+            progressDialog?.dismiss()
+            progressDialog = null
+        }
+    }
+
+    override fun onCardListUpdated() {
+    }
+
+    override fun bindCardView(v: View, sheet: CardDeleteSheet) {
+        val cardLogo = v.findViewById<ImageView>(IdRes.ivCardIssuerIcon)
+        val deleteCardBankName = v.findViewById<TextView>(IdRes.tvBankName)
+        val deleteCardScheme = v.findViewById<TextView>(IdRes.tvCardScheme)
+        val deleteCardNumber = v.findViewById<TextView>(IdRes.tvCardNumber)
+        val yesButton = v.findViewById<TextView>(IdRes.tvYes)
+        val noButton = v.findViewById<Button>(IdRes.btnNo)
+        savedCardsViewModel?.selectedCard?.let {
+            val cardInfo: String? = it.cardNumber
+            val cardBinInfo: CardBinInfo? = it.cardBinInfo
+
+            when (cardBinInfo?.cardScheme) {
+                CardScheme.AMEX -> {
+                    deleteCardNumber.text =
+                        cardInfo?.substring(0, 4) + " " +
+                                cardInfo?.substring(4, 10) + " " +
+                                cardInfo?.substring(10)
+                }
+                null -> {
+                    deleteCardNumber.text = cardInfo
+                }
+                else -> {
+                    deleteCardNumber.text = cardInfo?.let { cardNumber ->
+                        Pattern.compile("....(?!$)").matcher(cardNumber).replaceAll("$0 ")
+                    }
+                }
+            }
+
+            if (!it.bankName.trim().isEmpty()) {
+                deleteCardBankName.text = it.bankName
+            } else {
+                deleteCardBankName.visibility = View.GONE
+            }
+            deleteCardScheme.text =
+                if (cardBinInfo?.cardType != null) cardBinInfo.cardType.typeName
+                else null
+            deleteCardScheme.visibility = View.VISIBLE
+
+            // Left Icon
+            val cardImageParam =
+                ImageParam(it, true, DrawableRes.payu_cards_placeholder)
+            SdkUiInitializer.getApiLayer()
+                ?.getImageForPaymentOption(cardImageParam, ImageLoadListener(cardLogo))
+
+            yesButton.setOnClickListener {
+                activity?.let {
+                    if (!it.isFinishing) {
+                        AnalyticsHelper.eventTracker.trackAction(
+                            it.applicationContext,
+                            "Yes",
+                            "Delete Card"
+                        )
+                    }
+                }
+
+                if (!DialogHelper.isNetworkAvailable(context)) {
+                    sheet.Y()
+                    // No internet: watch connectivity and show the offline snackbar
+                    NetworkManager.connectivityReceiver = ConnectivityReceiver()
+                    context?.applicationContext?.registerReceiver(
+                        NetworkManager.connectivityReceiver,
+                        IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
+                    )
+                    DialogHelper.showNoInternetSnackbar(
+                        resources.getString(StringRes.payu_no_internet_connection),
+                        DrawableRes.payu_no_internet,
+                        activity
+                    )
+                } else {
+                    DialogHelper.resetDialogs()
+                    savedCardsViewModel?.run {
+                        deleteInProgress.j(true)
+                        selectedCard?.let {
+                            SdkUiInitializer.getApiLayer()?.deleteSavedOption(it, this)
+                        }
+                    }
+
+                }
+            }
+
+            noButton?.setOnClickListener {
+                activity?.let {
+                    if (!it.isFinishing) {
+                        AnalyticsHelper.eventTracker.trackAction(
+                            it.applicationContext,
+                            "No",
+                            "Delete Card"
+                        )
+                    }
+                }
+                cardDeleteSheet?.Y()
+            }
+        }
+    }
+
+}
