@@ -1,0 +1,78 @@
+package com.landelia.app;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.landelia.app.retrofit.ResponseCallback;
+
+import org.json.JSONObject;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import server.StandInServer;
+
+/** The stand-in server, started once per test sandbox on a free port, with the app pointed at it. */
+public final class TestServer {
+
+    public static StandInServer server;
+
+    /** Call before the app's classes read ApiConstants. */
+    public static synchronized StandInServer start() throws Exception {
+        if (server == null) {
+            server = new StandInServer(new File(StandInServer.DEFAULT_DATA));
+            System.setProperty("landelia.baseUrl", "http://127.0.0.1:" + server.start(0) + "/");
+        }
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds, for up to 10 s. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** A ResponseCallback that keeps what it receives, in order. */
+    public static class Replies implements ResponseCallback {
+        public final List<Object> tags = new ArrayList<>();
+        public final List<JSONObject> bodies = new ArrayList<>();
+        public final List<Throwable> errors = new ArrayList<>();
+        public final List<Boolean> loading = new ArrayList<>();
+
+        @Override
+        public void onSuccess(Object tag, JSONObject response) {
+            assertTrue(Looper.getMainLooper().isCurrentThread());
+            tags.add(tag);
+            bodies.add(response);
+        }
+
+        @Override
+        public void onFailure(Object tag, Throwable error) {
+            tags.add(tag);
+            errors.add(error);
+        }
+
+        @Override
+        public void onLoadingChanged(boolean isLoading) {
+            loading.add(isLoading);
+        }
+
+        public int count() {
+            return tags.size();
+        }
+
+        /** Waits for the next reply and returns the last body. */
+        public JSONObject next(int before) throws InterruptedException {
+            await(() -> count() > before);
+            return bodies.isEmpty() ? null : bodies.get(bodies.size() - 1);
+        }
+    }
+}
