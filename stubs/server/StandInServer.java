@@ -46,6 +46,7 @@ public class StandInServer {
     private final JsonArray categories;
     private final JsonArray videos;
     private final JsonArray plans;
+    private final JsonArray notifications;
     private final List<JsonObject> users = new ArrayList<>();
     private final File mediaDir;
     private final Map<String, String> tokens = new HashMap<>();
@@ -63,6 +64,7 @@ public class StandInServer {
         categories = data.getAsJsonArray("categories");
         videos = data.getAsJsonArray("videos");
         plans = data.getAsJsonArray("plans");
+        notifications = data.getAsJsonArray("notifications");
         for (JsonElement user : data.getAsJsonArray("users")) {
             users.add(user.getAsJsonObject());
         }
@@ -156,6 +158,57 @@ public class StandInServer {
                 return envelope(categoryList(base));
             case "/api/category_videos":
                 return envelope(videoList(p.get("cat_id"), base));
+            case "/api/search": {
+                String query = p.getOrDefault("q", "").toLowerCase();
+                JsonArray list = new JsonArray();
+                for (JsonElement v : videos) {
+                    JsonObject video = video(v.getAsJsonObject(), base);
+                    String text = (video.get("video_title").getAsString() + " " + video.get("category_name").getAsString()
+                            + " " + video.get("video_description").getAsString()).toLowerCase();
+                    if (!query.isEmpty() && text.contains(query)) {
+                        video.addProperty("release_year", v.getAsJsonObject().get("year").getAsString());
+                        list.add(video);
+                    }
+                }
+                return envelope(list);
+            }
+            case "/api/video": {
+                JsonObject v = findVideo(p.get("video_id"));
+                if (v == null) {
+                    return envelope(new JsonArray());
+                }
+                String id = v.get("id").getAsString();
+                JsonObject user = withToken(p);
+                String userId = user == null ? "" : user.get("user_id").getAsString();
+                boolean purchased = purchases.getOrDefault(userId, new LinkedHashSet<>()).contains(id);
+                JsonObject details = video(v, base);
+                details.addProperty("purchased", purchased ? "Y" : "N");
+                details.addProperty("favourite", favourites.getOrDefault(userId, new LinkedHashSet<>()).contains(id) ? "Y" : "N");
+                // the full video only for a free video, a bought one or a user whose plan is active
+                boolean entitled = "N".equalsIgnoreCase(v.get("premium").getAsString()) || purchased || (user != null && planActive(user));
+                details.addProperty("stream_url", entitled ? base + v.get("stream").getAsString() : "");
+                JsonObject reply = envelope(new JsonArray());
+                reply.getAsJsonArray("ALL_IN_ONE_VIDEO").add(details);
+                JsonArray related = new JsonArray();
+                for (JsonElement other : videoList(v.get("cat_id").getAsString(), base)) {
+                    if (!other.getAsJsonObject().get("id").getAsString().equals(id)) {
+                        related.add(other);
+                    }
+                }
+                reply.add("related", related);
+                return reply;
+            }
+            case "/api/notifications":
+                return envelope(notifications.deepCopy());
+            case "/api/forgot_password": {
+                JsonObject user = findUser("email", p.get("email"));
+                if (user == null) {
+                    return accountReply(fail("No account uses this email"));
+                }
+                JsonObject reply = ok();
+                reply.addProperty("msg", "A link to reset your password was sent to " + user.get("email").getAsString());
+                return accountReply(reply);
+            }
             case "/api/favourites": {
                 JsonArray list = new JsonArray();
                 for (String id : favourites.getOrDefault(p.getOrDefault("user_id", ""), new LinkedHashSet<>())) {
@@ -329,9 +382,14 @@ public class StandInServer {
         return user;
     }
 
+    private boolean planActive(JsonObject user) {
+        JsonObject subscription = subscriptions.get(user.get("user_id").getAsString());
+        return subscription != null && !LocalDate.parse(subscription.get("planend").getAsString()).isBefore(LocalDate.now());
+    }
+
     private void addPlan(JsonObject reply, JsonObject user) {
         JsonObject subscription = subscriptions.get(user.get("user_id").getAsString());
-        boolean active = subscription != null && !LocalDate.parse(subscription.get("planend").getAsString()).isBefore(LocalDate.now());
+        boolean active = planActive(user);
         reply.addProperty("planid", subscription == null ? "" : subscription.get("planid").getAsString());
         reply.addProperty("planactive", active ? "1" : "0");
         reply.addProperty("plandays", subscription == null ? "0" : subscription.get("plandays").getAsString());
@@ -475,7 +533,7 @@ public class StandInServer {
             send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        String type = name.endsWith(".png") ? "image/png" : name.endsWith(".mp4") ? "video/mp4" : "application/octet-stream";
+        String type = name.endsWith(".png") ? "image/png" : name.endsWith(".wav") ? "audio/wav" : "application/octet-stream";
         send(exchange, 200, type, Files.readAllBytes(file.toPath()));
     }
 

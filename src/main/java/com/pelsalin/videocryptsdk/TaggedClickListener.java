@@ -21,7 +21,10 @@ import com.landelia.app.fragment.DatePickerFragment;
 import com.landelia.app.retrofit.ApiConstants;
 import com.landelia.app.retrofit.RequestManager;
 import com.facebook.FacebookButtonBase;
-import com.facebook.d0;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.InternalAppEventsLogger;
+import com.facebook.login.DeviceAuthDialog;
+import com.facebook.login.widget.ToolTipPopup;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -44,15 +47,14 @@ public final class TaggedClickListener implements View.OnClickListener {
             case 0:
                 TrackSelectionFragment trackSelectionFragment = (TrackSelectionFragment) this.target;
                 // -1 is DialogInterface.BUTTON_POSITIVE, so the fragment's positive listener runs
-                // as if the dialog's OK button were pressed, and only then is P(false, false)
-                // called.
-                trackSelectionFragment.positiveListener.onClick(trackSelectionFragment.E0, -1);
-                trackSelectionFragment.P(false, false);
+                // as if the dialog's OK button were pressed, and only then is the dialog
+                // dismissed.
+                trackSelectionFragment.positiveListener.onClick(trackSelectionFragment.getDialog(), -1);
+                trackSelectionFragment.dismiss();
                 return;
             case 1:
                 ComponentActivity oneUpiActivity = (OneUpiActivity) this.target;
-                kotlin.reflect.f<Object>[] oneUpiDelegates = OneUpiActivity.propertyDelegates;
-                oneUpiActivity.z.b();
+                oneUpiActivity.onBackPressed();
                 return;
             case 2:
                 ComponentActivity paymentActivity = (PaymentActivity) this.target;
@@ -61,8 +63,7 @@ public final class TaggedClickListener implements View.OnClickListener {
                 return;
             case 3:
                 ComponentActivity razorPayActivity = (RazorPayActivity) this.target;
-                kotlin.reflect.f<Object>[] razorPayDelegates = RazorPayActivity.propertyDelegates;
-                razorPayActivity.z.b();
+                razorPayActivity.onBackPressed();
                 return;
             case 4:
                 DatePickerFragment fragment = (DatePickerFragment) this.target;
@@ -87,13 +88,13 @@ public final class TaggedClickListener implements View.OnClickListener {
                 if (valid) {
                     String name = fragment.nameEditText.getText().toString().trim();
                     String email = fragment.emailEditText.getText().toString().trim();
-                    fragment.dobEditText.getText().toString();
+                    fragment.dateText.getText().toString();
                     String phone = fragment.phoneEditText.getText().toString().trim();
                     // A date picked in this session is formatted as, for example, "1990-05-01
                     // 00:00:00". If none was picked, the value stored under "dob" in preferences
                     // is sent instead.
-                    String dob = fragment.dobSelected.booleanValue()
-                            ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(fragment.dobCalendar.getTime())
+                    String dob = fragment.isDateSelected.booleanValue()
+                            ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(fragment.calendar.getTime())
                             : fragment.preferences.getString("dob");
                     String gender = fragment.maleRadioButton.isChecked() ? "male" : "female";
                     // An empty phone is allowed. Any other value must be exactly 10 characters
@@ -107,41 +108,39 @@ public final class TaggedClickListener implements View.OnClickListener {
                     // Every user-typed value is URL-encoded, so a name " Ann Lee " is sent as
                     // "Ann+Lee". Gender is not encoded because it can only be "male" or "female".
                     // The user_id from preferences goes directly after the UPDATE_PROFILE prefix.
-                    requestManager.makeRequest(url + fragment.preferences.getString("user_id") + "&name=" + encodeQueryValue(name) + "&email=" + encodeQueryValue(email) + "&phone=" + encodeQueryValue(phone) + "&dob=" + encodeQueryValue(dob) + "&gender=" + gender, url, true);
+                    requestManager.get(url + fragment.preferences.getString("user_id") + "&name=" + encodeQueryValue(name) + "&email=" + encodeQueryValue(email) + "&phone=" + encodeQueryValue(phone) + "&dob=" + encodeQueryValue(dob) + "&gender=" + gender, url, true);
                 }
                 return;
             case 5:
                 FacebookButtonBase button = (FacebookButtonBase) this.target;
-                int i2 = FacebookButtonBase.B;
                 Context context = button.getContext();
-                com.facebook.appevents.m logger = new com.facebook.appevents.m(context, null, null);
-                String eventName = button.c_3;
-                d0 sdk = d0.a_4;
-                // The click is logged under the button's c_3 name only when d0.c() returns true.
+                InternalAppEventsLogger logger = new InternalAppEventsLogger(context, null, null);
+                String eventName = button.analyticsButtonTappedEventName;
+                // The click is logged under the button's event name only when automatic logging of
+                // app events is on.
                 // The forwarding below happens either way.
-                if (d0.c()) {
-                    logger.c(eventName, null, null);
+                if (FacebookSdk.getAutoLogAppEventsEnabled()) {
+                    logger.logEventImplicitly(eventName, null, null);
                 }
-                // e_3 takes precedence over d_3. If both are null, the click is logged but goes
-                // nowhere else.
-                if (button.e_3 != null) {
-                    button.e_3.onClick(view);
+                // The internal listener takes precedence over the external one. If both are null,
+                // the click is logged but goes nowhere else.
+                if (button.internalOnClickListener != null) {
+                    button.internalOnClickListener.onClick(view);
                     return;
                 }
-                View.OnClickListener onClickListener = button.d_3;
+                View.OnClickListener onClickListener = button.externalOnClickListener;
                 if (onClickListener != null) {
                     onClickListener.onClick(view);
                     return;
                 }
                 return;
             case 6:
-                com.facebook.login.g loginDialog = (com.facebook.login.g) this.target;
-                com.facebook.login.g.a companion = com.facebook.login.g.U0;
+                DeviceAuthDialog loginDialog = (DeviceAuthDialog) this.target;
                 loginDialog.onCancel();
                 return;
             // This handles kind 7, and it also catches any other kind value.
             default:
-                ((com.facebook.login.widget.c) this.target).a();
+                ((ToolTipPopup) this.target).dismiss();
                 return;
         }
     }
@@ -195,12 +194,12 @@ public final class TaggedClickListener implements View.OnClickListener {
         this.target = button;
     }
 
-    public TaggedClickListener(com.facebook.login.g dialog) {
+    public TaggedClickListener(DeviceAuthDialog dialog) {
         this.kind = 6;
         this.target = dialog;
     }
 
-    public TaggedClickListener(com.facebook.login.widget.c widget) {
+    public TaggedClickListener(ToolTipPopup widget) {
         this.kind = 7;
         this.target = widget;
     }

@@ -19,9 +19,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import androidx.appcompat.app.r;
-import androidx.fragment.app.a0;
-import androidx.fragment.app.f0;
+import androidx.appcompat.app.AppCompatDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -35,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class TrackSelectionFragment extends androidx.fragment.app.l {
+public class TrackSelectionFragment extends DialogFragment {
     /**
      * The key is the renderer index from the mapped track info, not the tab position, so keys can
      * have gaps. The pager adapter uses only size().
@@ -60,7 +62,7 @@ public class TrackSelectionFragment extends androidx.fragment.app.l {
         setRetainInstance(true);
     }
 
-    public static final class TrackSelectionTabFragment extends androidx.fragment.app.n implements TrackSelectionView.TrackSelectionListener {
+    public static final class TrackSelectionTabFragment extends Fragment implements TrackSelectionView.TrackSelectionListener {
 
         /**
          * newInstance fills all of these before the view is created. onTrackSelectionChanged then
@@ -82,7 +84,7 @@ public class TrackSelectionFragment extends androidx.fragment.app.l {
             trackSelectionView.setAllowAdaptiveSelections(this.allowAdaptiveSelections);
             // Passing this as the listener makes every change in the view land in this fragment's
             // fields.
-            trackSelectionView.init(this.mappedTrackInfo, this.rendererIndex, this.rendererDisabled, this.selectionOverrides, this);
+            trackSelectionView.init(this.mappedTrackInfo, this.rendererIndex, this.rendererDisabled, this.selectionOverrides, null, this);
             return inflate;
         }
 
@@ -98,19 +100,24 @@ public class TrackSelectionFragment extends androidx.fragment.app.l {
     }
 
 
-    public final class TrackSelectionPagerAdapter extends f0 {
-        public TrackSelectionPagerAdapter(a0 fragmentManager) {
+    public final class TrackSelectionPagerAdapter extends FragmentPagerAdapter {
+        public TrackSelectionPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public int c() {
+        public Fragment getItem(int i) {
+            return tabFragments.valueAt(i);
+        }
+
+        @Override
+        public int getCount() {
             // There is one page per tab fragment, so no video renderers means an empty pager.
             return tabFragments.size();
         }
 
         @Override
-        public CharSequence d(int i) {
+        public CharSequence getPageTitle(int i) {
             Resources resources = getResources();
             // Only video renderers get a tab
             if (rendererTypes.get(i).intValue() != 2) {
@@ -120,9 +127,9 @@ public class TrackSelectionFragment extends androidx.fragment.app.l {
         }
     }
 
-    @Override // androidx.fragment.app.l
-    public Dialog R(Bundle savedInstanceState) {
-        Dialog dialog = new r(getActivity(), Styles.TrackSelectionDialogThemeOverlay);
+    @Override // androidx.fragment.app.DialogFragment
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = new AppCompatDialog(getActivity(), Styles.TrackSelectionDialogThemeOverlay);
         dialog.setTitle("Select Tracks");
         return dialog;
     }

@@ -3,11 +3,15 @@ package com.landelia.app;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+
+import com.landelia.app.activities.ActivitySignInNew;
 
 import com.landelia.app.retrofit.ResponseCallback;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,6 +32,16 @@ public final class TestServer {
             System.setProperty("landelia.baseUrl", "http://127.0.0.1:" + server.start(0) + "/");
         }
         return server;
+    }
+
+    /** Signs a user in through the app's sign-in screen. */
+    public static void signIn(AppHost host, String email, String password) throws InterruptedException {
+        ActivitySignInNew signIn = (ActivitySignInNew) host.launch(new Intent(RuntimeEnvironment.getApplication(), ActivitySignInNew.class));
+        host.run(100);
+        signIn.emailInput.setText(email);
+        signIn.passwordInput.setText(password);
+        signIn.actionButton.performClick();
+        host.runUntil(() -> host.top() != signIn);
     }
 
     /** Runs the main looper until the condition holds, for up to 10 s. */

@@ -22,11 +22,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.ComponentActivity;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.ActivityResultRegistry;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
-import androidx.constraintlayout.motion.widget.b0;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.landelia.app.R;
 import com.landelia.app.appcontroller.AppController;
@@ -34,28 +38,24 @@ import com.landelia.app.retrofit.ApiConstants;
 import com.landelia.app.retrofit.RequestManager;
 import com.landelia.app.retrofit.ResponseCallback;
 import com.landelia.app.sessions.SessionManager;
-import com.facebook.h0;
-import com.facebook.login.p;
-import com.facebook.login.v;
-import com.facebook.login.w;
-import com.facebook.login.x;
-import com.facebook.login.z;
-import com.facebook.m;
-import com.facebook.o;
-import com.facebook.q;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Map;
-import java.util.Objects;
+import java.util.regex.Pattern;
 
 public class ActivitySignInNew extends AppCompatActivity implements ResponseCallback {
     public String email,errorMessage,userId,userName;
@@ -68,21 +68,20 @@ public class ActivitySignInNew extends AppCompatActivity implements ResponseCall
     public CheckBox gdprCheckBox, termsCheckBox;
     public CardView googleSignInCard, facebookSignInCard;
     public SessionManager userSession;
-    public org.json.c userJson;
+    public org.json.JSONObject userJson;
     public String fcmToken;
     public RelativeLayout promoCodeLayout, gdprLayout, nameLayout, phoneLayout;
     public Boolean isLoginMode = true; // Default: Login mode
-    public m callbackManager;
-    public androidx.activity.result.c<Intent> googleSignInLauncher;
+    public CallbackManager callbackManager;
+    public ActivityResultLauncher<Intent> googleSignInLauncher;
 
     public ActivitySignInNew() {
-        googleSignInLauncher = B.d("activity_rq#" + A.getAndIncrement(), this, new androidx.activity.result.contract.c(), new androidx.activity.result.b() {
+        googleSignInLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
-            public void c(Object result) {
-                androidx.activity.result.a activityResult = (androidx.activity.result.a) result;
-                if (activityResult.b_3 == RESULT_OK) {
-                    Intent data = activityResult.c;
-                    com.google.android.gms.tasks.i<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.a.a(data);
+            public void onActivityResult(ActivityResult activityResult) {
+                if (activityResult.getResultCode() == RESULT_OK) {
+                    Intent data = activityResult.getData();
+                    Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
                     handleGoogleSignInTask(task);
                 }
             }
@@ -95,9 +94,9 @@ public class ActivitySignInNew extends AppCompatActivity implements ResponseCall
         w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         w.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         setContentView(R.layout.activity_email_register);
-        getLifecycle().a(new MyLifecycleObserver(B));
+        getLifecycle().addObserver(new MyLifecycleObserver(getActivityResultRegistry()));
         apiClient = new RequestManager(this, this);
-        callbackManager = new com.facebook.internal.d();
+        callbackManager = CallbackManager.Factory.create();
         appController = AppController.instance;
         userSession = new SessionManager(getApplicationContext());
         ProgressDialog progressDialog = new ProgressDialog(this);
@@ -122,31 +121,15 @@ public class ActivitySignInNew extends AppCompatActivity implements ResponseCall
         facebookSignInCard = findViewById(R.id.card_sign_fb);
         googleSignInCard = findViewById(R.id.card_sign_google);
         // Turn on FCM auto-init and persist the setting
-        FirebaseMessaging messaging = FirebaseMessaging.c();
-        FirebaseMessaging.a autoInit = messaging.g;
-        synchronized (autoInit) {
-            autoInit.a();
-            com.google.firebase.events.b changeHandler = autoInit.c;
-            if (changeHandler != null) {
-                autoInit.a.c(com.google.firebase.a.class, changeHandler);
-                autoInit.c = null;
-            }
-            com.google.firebase.d firebaseApp = messaging.a_4;
-            firebaseApp.a();
-            SharedPreferences.Editor editor = firebaseApp.a.getSharedPreferences("com.google.firebase.messaging", 0).edit();
-            editor.putBoolean("auto_init", true);
-            editor.apply();
-            messaging.i();
-            autoInit.d = Boolean.TRUE;
-        }
-        FirebaseMessaging.c().f().b(new com.google.android.gms.tasks.d<String>() {
+        FirebaseMessaging.getInstance().setAutoInitEnabled(true);
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
-            public void a(com.google.android.gms.tasks.i<String> task) {
-                if (!task.m()) {
-                    Log.w("GOOGLE LOGIN", "Fetching FCM registration token failed", task.h());
+            public void onComplete(Task<String> task) {
+                if (!task.isSuccessful()) {
+                    Log.w("GOOGLE LOGIN", "Fetching FCM registration token failed", task.getException());
                     return;
                 }
-                fcmToken = task.i();
+                fcmToken = task.getResult();
             }
         });
         if (isLoginMode) {
@@ -226,14 +209,14 @@ public class ActivitySignInNew extends AppCompatActivity implements ResponseCall
                 if (fcmToken != null) {
                     loginUser(this, legalPhone, legalEmail, legalPassword, cleanFullName, promoCode, authMethod, profileImage);
                 } else {
-                    FirebaseMessaging.c().f().b(new com.google.android.gms.tasks.d<String>() {
+                    FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
                         @Override
-                        public void a(com.google.android.gms.tasks.i<String> task) {
-                            if (!task.m()) {
-                                Log.w("GOOGLE LOGIN", "Fetching FCM registration token failed", task.h());
+                        public void onComplete(Task<String> task) {
+                            if (!task.isSuccessful()) {
+                                Log.w("GOOGLE LOGIN", "Fetching FCM registration token failed", task.getException());
                                 return;
                             }
-                            fcmToken = task.i();
+                            fcmToken = task.getResult();
                             loginUser(ActivitySignInNew.this, legalPhone, legalEmail, legalPassword, cleanFullName, promoCode, authMethod, profileImage);
                         }
                     });
@@ -243,7 +226,7 @@ public class ActivitySignInNew extends AppCompatActivity implements ResponseCall
                     Toast.makeText(this, "Enter Name", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (phoneText.isEmpty() || !b0.a("^[6-9]{1}[0-9]{9}$", phoneInput.getText().toString())) {
+                if (phoneText.isEmpty() || !Pattern.matches("^[6-9]{1}[0-9]{9}$", phoneInput.getText().toString())) {
                     Toast.makeText(this, "Enter Valid Mobile Number", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -259,14 +242,14 @@ public class ActivitySignInNew extends AppCompatActivity implements ResponseCall
                 if (fcmToken != null) {
                     registerUser(this, legalPhone, legalEmail, legalPassword, nameText, promoCode, authMethod, profileImage);
                 } else {
-                    FirebaseMessaging.c().f().b(new com.google.android.gms.tasks.d<String>() {
+                    FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
                         @Override
-                        public void a(com.google.android.gms.tasks.i<String> task) {
-                            if (!task.m()) {
-                                Log.w("GOOGLE LOGIN", "Fetching FCM registration token failed", task.h());
+                        public void onComplete(Task<String> task) {
+                            if (!task.isSuccessful()) {
+                                Log.w("GOOGLE LOGIN", "Fetching FCM registration token failed", task.getException());
                                 return;
                             }
-                            fcmToken = task.i();
+                            fcmToken = task.getResult();
                             registerUser(ActivitySignInNew.this, legalPhone, legalEmail, legalPassword, nameText, promoCode, authMethod, profileImage);
                         }
                     });
@@ -279,18 +262,19 @@ public class ActivitySignInNew extends AppCompatActivity implements ResponseCall
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         });
-        x loginManager = x.c();
-        m manager = callbackManager;
-        o facebookCallback = new o<z>() {
+        FacebookCallback<LoginResult> facebookCallback = new FacebookCallback<LoginResult>() {
             @Override
-            public void a(q exception) {
+            public void onError(FacebookException exception) {
                 Log.e("TOKEN::", exception.getMessage());
             }
             @Override
-            public void b(z loginResult) {
-                Log.e("TOKEN::", String.valueOf(loginResult.a));
-                com.facebook.a accessToken = loginResult.a;
-                h0 request = h0.j_2.i(
+            public void onCancel() {
+            }
+            @Override
+            public void onSuccess(LoginResult loginResult) {
+                Log.e("TOKEN::", String.valueOf(loginResult.getAccessToken()));
+                AccessToken accessToken = loginResult.getAccessToken();
+                GraphRequest request = GraphRequest.newMeRequest(
                         accessToken,
                         (object, response) -> {
                             String name = object.optString("name");
@@ -300,116 +284,24 @@ public class ActivitySignInNew extends AppCompatActivity implements ResponseCall
                         });
                 Bundle parameters = new Bundle();
                 parameters.putString("fields", "name,email,id");
-                request.d_3 = parameters;
-                request.d();
+                request.setParameters(parameters);
+                request.executeAsync();
             }
         };
         // Register the login callback with the callback manager
-        if (!(manager instanceof com.facebook.internal.d)) {
-            throw new q("Unexpected CallbackManager, please use the provided Factory.");
-        }
-        com.facebook.internal.d callbackManagerImpl = (com.facebook.internal.d) manager;
-        int loginRequestCode = com.facebook.internal.d.c.Login.toRequestCode();
-        w loginCallback = new w(loginManager, facebookCallback);
-        callbackManagerImpl.a.put(loginRequestCode, loginCallback);
+        LoginManager.getInstance().registerCallback(callbackManager, facebookCallback);
         googleSignInCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActivitySignInNew activity = ActivitySignInNew.this;
-                GoogleSignInOptions defaultOptions = GoogleSignInOptions.D;
-                new HashSet<>();
-                new HashMap<>();
-                Objects.requireNonNull(defaultOptions, "null reference");
-                HashSet<Scope> scopes = new HashSet<>(defaultOptions.c);
-                boolean serverAuthCodeRequested = defaultOptions.x;
-                boolean forceCodeForRefreshToken = defaultOptions.y;
-                String serverClientId = defaultOptions.z;
-                Account account = defaultOptions.d;
-                String hostedDomain = defaultOptions.A;
-                Map<Integer, com.google.android.gms.auth.api.signin.internal.a> extensions = GoogleSignInOptions.y(defaultOptions.B);
-                String logSessionId = defaultOptions.C;
-                com.google.android.gms.common.internal.q.e("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com");
-                com.google.android.gms.common.internal.q.b(serverClientId == null
-                        || serverClientId.equals("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com"),
-                        "two different server client ids provided");
-                scopes.add(GoogleSignInOptions.F);
-                if (scopes.contains(GoogleSignInOptions.I)) {
-                    Scope scope = GoogleSignInOptions.H;
-                    if (scopes.contains(scope)) {
-                        scopes.remove(scope);
-                    }
-                }
-                if (account == null || !scopes.isEmpty()) {
-                    scopes.add(GoogleSignInOptions.G);
-                }
-                GoogleSignInOptions gso = new GoogleSignInOptions(3, new ArrayList<>(scopes), account, true,
-                        serverAuthCodeRequested, forceCodeForRefreshToken,
-                        "YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com", hostedDomain, extensions, logSessionId);
-                com.google.android.gms.auth.api.signin.b client = new com.google.android.gms.auth.api.signin.b(activity, gso);
-                Context context = client.a_4;
-                int implementation = client.e();
-                int implementationIndex = implementation - 1;
-                if (implementation == 0) {
-                    throw null;
-                }
-                Intent intent;
-                if (implementationIndex != 2) {
-                    if (implementationIndex != 3) {
-                        GoogleSignInOptions clientOptions = client.d_3;
-                        com.google.android.gms.auth.api.signin.internal.m.a.a("getNoImplementationSignInIntent()");
-                        intent = com.google.android.gms.auth.api.signin.internal.m.a(context, clientOptions);
-                        intent.setAction("com.google.android.gms.auth.NO_IMPL");
-                    } else {
-                        intent = com.google.android.gms.auth.api.signin.internal.m.a(context, client.d_3);
-                    }
-                } else {
-                    GoogleSignInOptions clientOptions = client.d_3;
-                    com.google.android.gms.auth.api.signin.internal.m.a.a("getFallbackSignInIntent()");
-                    intent = com.google.android.gms.auth.api.signin.internal.m.a(context, clientOptions);
-                    intent.setAction("com.google.android.gms.auth.APPAUTH_SIGN_IN");
-                }
-                activity.googleSignInLauncher.b(intent, null);
+                GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                        .requestIdToken("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com").requestEmail().build();
+                googleSignInLauncher.launch(GoogleSignIn.getClient(ActivitySignInNew.this, gso).getSignInIntent(), null);
             }
         });
         facebookSignInCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                x loginManager = x.c();
-                ComponentActivity activity = ActivitySignInNew.this;
-                Collection<String> permissions = Arrays.asList("public_profile", "email");
-                if (permissions != null) {
-                    for (String permission : permissions) {
-                        if (x.j_2.b(permission)) {
-                            throw new q("Cannot pass a publish or manage permission (" + permission
-                                    + ") to a request for read authorization");
-                        }
-                    }
-                }
-                com.facebook.login.q loginConfig = new com.facebook.login.q(permissions, null, 2);
-                if (activity instanceof androidx.activity.result.e) {
-                    Log.w(x.l_2,
-                            "You're calling logging in Facebook with an activity supports androidx activity result APIs. Please follow our document to upgrade to new APIs to avoid overriding onActivityResult().");
-                }
-                p.d request = loginManager.a(loginConfig);
-                loginManager.g(activity, request);
-                com.facebook.internal.d.b callbackRegistry = com.facebook.internal.d.b;
-                com.facebook.internal.d.c requestCodeOffset = com.facebook.internal.d.c.Login;
-                callbackRegistry.a(requestCodeOffset.toRequestCode(), new v(loginManager));
-                Intent intent = loginManager.b(request);
-                boolean started = false;
-                if (loginManager.j(intent)) {
-                    try {
-                        activity.startActivityForResult(intent, requestCodeOffset.toRequestCode());
-                        started = true;
-                    } catch (ActivityNotFoundException e) {
-                        // reported below as a failed login attempt
-                    }
-                }
-                if (!started) {
-                    q failure = new q("Log in attempt failed: FacebookActivity could not be started. Please make sure you added FacebookActivity to the AndroidManifest.");
-                    loginManager.d(activity, p.e.a.ERROR, null, failure, false, request);
-                    throw failure;
-                }
+                LoginManager.getInstance().logInWithReadPermissions(ActivitySignInNew.this, Arrays.asList("public_profile", "email"));
             }
         });
     }
@@ -436,52 +328,52 @@ public class ActivitySignInNew extends AppCompatActivity implements ResponseCall
     }
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
     @Override
     public void onBackPressed() {
-        z.b();
+        super.onBackPressed();
     }
     @Override
-    public void onSuccess(Object requestTag, org.json.c jsonObject) {
+    public void onSuccess(Object requestTag, org.json.JSONObject jsonObject) {
         if (requestTag.equals(ApiConstants.userRegisterUrl)) {
             try {
-                org.json.a jsonArray = jsonObject.e("ALL_IN_ONE_VIDEO");
+                org.json.JSONArray jsonArray = jsonObject.getJSONArray("ALL_IN_ONE_VIDEO");
                 int i = 0;
-                while (i < jsonArray.g()) {
-                    final org.json.c pjsonobj;
-                    pjsonobj = jsonArray.d(i);
-                    userJson = jsonArray.d(i);
-                    if (pjsonobj.a.containsKey("msg")) {
-                        errorMessage = pjsonobj.a("msg").toString();
-                        ApiConstants.userStatus = pjsonobj.d("success");
+                while (i < jsonArray.length()) {
+                    final org.json.JSONObject pjsonobj;
+                    pjsonobj = jsonArray.getJSONObject(i);
+                    userJson = jsonArray.getJSONObject(i);
+                    if (pjsonobj.has("msg")) {
+                        errorMessage = pjsonobj.get("msg").toString();
+                        ApiConstants.userStatus = pjsonobj.getInt("success");
                     } else {
-                        ApiConstants.userStatus = pjsonobj.d("success");
-                        userName = pjsonobj.a("name").toString();
-                        userId = pjsonobj.a("user_id").toString();
+                        ApiConstants.userStatus = pjsonobj.getInt("success");
+                        userName = pjsonobj.get("name").toString();
+                        userId = pjsonobj.get("user_id").toString();
                         if (userJson != null) {
                             try {
-                                System.out.println("Tomas_login_user_id" + userJson.a("user_id").toString());
-                                userSession.editor.putString("user_id", userJson.a("user_id").toString());
+                                System.out.println("Tomas_login_user_id" + userJson.get("user_id").toString());
+                                userSession.editor.putString("user_id", userJson.get("user_id").toString());
                                 userSession.editor.commit();
-                                userSession.editor.putString("name", userJson.a("name").toString());
+                                userSession.editor.putString("name", userJson.get("name").toString());
                                 userSession.editor.commit();
-                                userSession.editor.putString("email", userJson.a("email").toString());
+                                userSession.editor.putString("email", userJson.get("email").toString());
                                 userSession.editor.commit();
-                                userSession.editor.putString("phone", userJson.a("phone").toString());
+                                userSession.editor.putString("phone", userJson.get("phone").toString());
                                 userSession.editor.commit();
-                                userSession.editor.putString("planid", userJson.a("planid").toString());
+                                userSession.editor.putString("planid", userJson.get("planid").toString());
                                 userSession.editor.commit();
-                                userSession.editor.putString("planactive", userJson.a("planactive").toString());
+                                userSession.editor.putString("planactive", userJson.get("planactive").toString());
                                 userSession.editor.commit();
-                                userSession.editor.putString("plandays", userJson.a("plandays").toString());
+                                userSession.editor.putString("plandays", userJson.get("plandays").toString());
                                 userSession.editor.commit();
-                                userSession.editor.putString("planstart", userJson.a("planstart").toString());
+                                userSession.editor.putString("planstart", userJson.get("planstart").toString());
                                 userSession.editor.commit();
-                                userSession.editor.putString("planend", userJson.a("planend").toString());
+                                userSession.editor.putString("planend", userJson.get("planend").toString());
                                 userSession.editor.commit();
-                                userSession.editor.putString("user_token", userJson.a("user_token").toString());
+                                userSession.editor.putString("user_token", userJson.get("user_token").toString());
                                 userSession.editor.commit();
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -490,47 +382,47 @@ public class ActivitySignInNew extends AppCompatActivity implements ResponseCall
                     }
                     i++;
                 }
-            } catch (org.json.b e) {
+            } catch (org.json.JSONException e) {
                 e.printStackTrace();
             }
             onLoginSuccess();
         } else {
             try {
-                org.json.a jsonArray = jsonObject.e("ALL_IN_ONE_VIDEO");
+                org.json.JSONArray jsonArray = jsonObject.getJSONArray("ALL_IN_ONE_VIDEO");
                 int i = 0;
-                while (i < jsonArray.g()) {
-                    final org.json.c pjsonobj;
-                    pjsonobj = jsonArray.d(i);
-                    userJson = jsonArray.d(i);
-                    if (pjsonobj.a.containsKey("msg")) {
-                        errorMessage = pjsonobj.a("msg").toString();
-                        ApiConstants.userStatus = pjsonobj.d("success");
+                while (i < jsonArray.length()) {
+                    final org.json.JSONObject pjsonobj;
+                    pjsonobj = jsonArray.getJSONObject(i);
+                    userJson = jsonArray.getJSONObject(i);
+                    if (pjsonobj.has("msg")) {
+                        errorMessage = pjsonobj.get("msg").toString();
+                        ApiConstants.userStatus = pjsonobj.getInt("success");
                     } else {
-                        ApiConstants.userStatus = pjsonobj.d("success");
-                        userName = pjsonobj.a("name").toString();
-                        userId = pjsonobj.a("user_id").toString();
+                        ApiConstants.userStatus = pjsonobj.getInt("success");
+                        userName = pjsonobj.get("name").toString();
+                        userId = pjsonobj.get("user_id").toString();
                         if (userJson != null) {
                             try {
-                                System.out.println("Tomas_login_user_id" + userJson.a("user_id").toString());
-                                userSession.editor.putString("user_id", userJson.a("user_id").toString());
+                                System.out.println("Tomas_login_user_id" + userJson.get("user_id").toString());
+                                userSession.editor.putString("user_id", userJson.get("user_id").toString());
                                 userSession.editor.commit();
-                                userSession.editor.putString("name", userJson.a("name").toString());
+                                userSession.editor.putString("name", userJson.get("name").toString());
                                 userSession.editor.commit();
-                                userSession.editor.putString("email", userJson.a("email").toString());
+                                userSession.editor.putString("email", userJson.get("email").toString());
                                 userSession.editor.commit();
-                                userSession.editor.putString("phone", userJson.a("phone").toString());
+                                userSession.editor.putString("phone", userJson.get("phone").toString());
                                 userSession.editor.commit();
-                                userSession.editor.putString("planid", userJson.a("planid").toString());
+                                userSession.editor.putString("planid", userJson.get("planid").toString());
                                 userSession.editor.commit();
-                                userSession.editor.putString("planactive", userJson.a("planactive").toString());
+                                userSession.editor.putString("planactive", userJson.get("planactive").toString());
                                 userSession.editor.commit();
-                                userSession.editor.putString("plandays", userJson.a("plandays").toString());
+                                userSession.editor.putString("plandays", userJson.get("plandays").toString());
                                 userSession.editor.commit();
-                                userSession.editor.putString("planstart", userJson.a("planstart").toString());
+                                userSession.editor.putString("planstart", userJson.get("planstart").toString());
                                 userSession.editor.commit();
-                                userSession.editor.putString("planend", userJson.a("planend").toString());
+                                userSession.editor.putString("planend", userJson.get("planend").toString());
                                 userSession.editor.commit();
-                                userSession.editor.putString("user_token", userJson.a("user_token").toString());
+                                userSession.editor.putString("user_token", userJson.get("user_token").toString());
                                 userSession.editor.commit();
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -539,43 +431,42 @@ public class ActivitySignInNew extends AppCompatActivity implements ResponseCall
                     }
                     i++;
                 }
-            } catch (org.json.b e) {
+            } catch (org.json.JSONException e) {
                 e.printStackTrace();
             }
             onLoginSuccess();
         }
     }
-    public class MyLifecycleObserver implements androidx.lifecycle.d {
+    public class MyLifecycleObserver implements DefaultLifecycleObserver {
         public MyLifecycleObserver(ActivityResultRegistry registry) {
         }
         @Override
-        public void b(androidx.lifecycle.m owner) {
-            B.d("SignIn", owner, new androidx.activity.result.contract.c(), new androidx.activity.result.b() {
+        public void onCreate(LifecycleOwner owner) {
+            getActivityResultRegistry().register("SignIn", owner, new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
                 @Override
-                public void c(Object resultValue) {
-                    androidx.activity.result.a result = (androidx.activity.result.a) resultValue;
+                public void onActivityResult(ActivityResult result) {
                     // Handle result
-                    if (result.b_3 == RESULT_OK) {
-                        Intent data = result.c;
-                        com.google.android.gms.tasks.i<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.a.a(data);
+                    if (result.getResultCode() == RESULT_OK) {
+                        Intent data = result.getData();
+                        Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
                         handleGoogleSignInTask(task);
                     }
                 }
             });
         }
     }
-    public final void handleGoogleSignInTask(com.google.android.gms.tasks.i<GoogleSignInAccount> task) {
+    public final void handleGoogleSignInTask(Task<GoogleSignInAccount> task) {
         try {
-            GoogleSignInAccount account = task.j(com.google.android.gms.common.api.b.class);
+            GoogleSignInAccount account = task.getResult(ApiException.class);
             handleGoogleAccount(account);
-        } catch (com.google.android.gms.common.api.b e) {
-            Log.w("GOOGLE LOGIN", "signInResult:failed code=" + e.b.c);
+        } catch (ApiException e) {
+            Log.w("GOOGLE LOGIN", "signInResult:failed code=" + e.getStatusCode());
         }
     }
     public final void handleGoogleAccount(GoogleSignInAccount account) {
         if (account != null) {
-            Log.w("GOOGLE LOGIN", "signInResult:=" + account.e);
-            socialLogin(account.e, account.D, account.c, "3");
+            Log.w("GOOGLE LOGIN", "signInResult:=" + account.getEmail());
+            socialLogin(account.getEmail(), account.getDisplayName(), account.getId(), "3");
         }
     }
     @Override

@@ -35,7 +35,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.DefaultLifecycleObserver;
@@ -51,8 +51,10 @@ import com.landelia.app.retrofit.ApiConstants;
 import com.landelia.app.retrofit.RequestManager;
 import com.landelia.app.retrofit.ResponseCallback;
 import com.landelia.app.sessions.SessionManager;
-import com.facebook.login.x;
+import com.facebook.login.LoginManager;
 import com.fxn.BubbleTabBar;
+import com.fxn.OnBubbleClickListener;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.material.navigation.NavigationView;
@@ -80,7 +82,7 @@ public class MainActivity extends AppCompatActivity implements ResponseCallback 
      * Built when the field is initialised and requests the email scope; onCreate uses it to create
      * googleSignInClient, which both sign-out paths in onSuccess use.
      */
-    public GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.D).requestEmail().build();
+    public GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
     /**
      * Holds signInLauncher, which every path that opens ActivitySignInNew uses so that the result
      * callback can refresh the drawer's login and logout items.
@@ -105,15 +107,15 @@ public class MainActivity extends AppCompatActivity implements ResponseCallback 
      */
     public void showFragment(Fragment fragment, String tag, FragmentManager fragmentManager) {
 
-        for (int i = 0; i < fragmentManager.K(); i++) {
-            fragmentManager.Z();
+        for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
+            fragmentManager.popBackStack();
         }
 
         FragmentManager fm = fragmentManager;
 
-        BackStackRecord fr = new BackStackRecord(fm);
-        fr.h(R.id.Container, fragment, tag);
-        fr.d();
+        FragmentTransaction fr = fm.beginTransaction();
+        fr.replace(R.id.Container, fragment, tag);
+        fr.commit();
 
         setToolbarTitle(tag);
 
@@ -124,8 +126,8 @@ public class MainActivity extends AppCompatActivity implements ResponseCallback 
      * have no effect.
      */
     public void setToolbarTitle(String title) {
-        if (L() != null) {
-            L().x(title);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(title);
         }
     }
 
@@ -136,27 +138,27 @@ public class MainActivity extends AppCompatActivity implements ResponseCallback 
     @Override
     public void onBackPressed() {
 
-        if (drawerLayout.n(GravityCompat.START)) {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
 
-            drawerLayout.b(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
 
-        } else if (H().K() != 0) {
+        } else if (getSupportFragmentManager().getBackStackEntryCount() != 0) {
 
-            String current_fram_tag = H().H(R.id.Container).getTag();
+            String current_fram_tag = getSupportFragmentManager().findFragmentById(R.id.Container).getTag();
 
             // A fragment tagged "Video" or "Category" does not return to the previous entry; it
             // sends the user to a new HomeFragment titled with the app name and highlights tab 0.
             if (current_fram_tag.equals("Video") || current_fram_tag.equals("Category")) {
 
-                z.b();
-                showFragment(new HomeFragment(), getString(R.string.app_name), H());
+                super.onBackPressed();
+                showFragment(new HomeFragment(), getString(R.string.app_name), getSupportFragmentManager());
                 selectTab(0);
             } else {
 
-                z.b();
+                super.onBackPressed();
                 // For any other tag, the title is read again from whatever fragment is now in
                 // R.id.Container, relying on showFragment's rule that the tag is the title.
-                setToolbarTitle(H().H(R.id.Container).getTag());
+                setToolbarTitle(getSupportFragmentManager().findFragmentById(R.id.Container).getTag());
             }
 
         } else {
@@ -200,11 +202,11 @@ public class MainActivity extends AppCompatActivity implements ResponseCallback 
         window.setFlags(WindowManager.LayoutParams.FLAG_SECURE,WindowManager.LayoutParams.FLAG_SECURE);
         setContentView(R.layout.activity_main);
 
-        lifecycleObserver = new MyLifecycleObserver(B);
-        d_3.a(lifecycleObserver);
+        lifecycleObserver = new MyLifecycleObserver(getActivityResultRegistry());
+        getLifecycle().addObserver(lifecycleObserver);
 
 
-        googleSignInClient = new GoogleSignInClient(this, signInOptions);
+        googleSignInClient = GoogleSignIn.getClient(this, signInOptions);
 
 
 
@@ -216,12 +218,12 @@ public class MainActivity extends AppCompatActivity implements ResponseCallback 
         // AppController.instance is a shared static instance; the login checks in this class read
         // it to decide menu visibility and access to profile and subscription.
         appController = AppController.instance;
-        N(toolbar);
-        if (L() != null) {
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
             // The title starts empty and the up button is enabled; the first showFragment call
             // below replaces the title with the app name.
-            L().x("");
-            L().r(true);
+            getSupportActionBar().setTitle("");
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         // The activity serves as both context and ResponseCallback, so every reply to a request
@@ -236,39 +238,39 @@ public class MainActivity extends AppCompatActivity implements ResponseCallback 
         actionBarDrawerToggle.syncState();
 
 
-        showFragment(new HomeFragment(), getString(R.string.app_name), H());
+        showFragment(new HomeFragment(), getString(R.string.app_name), getSupportFragmentManager());
 
         // Tapping a tab creates a new fragment each time; unlike the drawer, every tab uses the
         // app name as tag and title, and an id with no case does nothing.
-        bubbleTabBar.b_3 = new com.fxn.a() {
+        bubbleTabBar.addBubbleListener(new OnBubbleClickListener() {
             @Override
-            public void a(int id) {
+            public void onBubbleClick(int id) {
                 switch (id) {
                     case R.id.menu_all_video:
                         AllVideosFragment movePostFragment = new AllVideosFragment();
-                        showFragment(movePostFragment, getString(R.string.app_name), H());
+                        showFragment(movePostFragment, getString(R.string.app_name), getSupportFragmentManager());
                         break;
                     case R.id.menu_category:
                         CategoryFragment categoryFragment = new CategoryFragment();
-                        showFragment(categoryFragment, getString(R.string.app_name), H());
+                        showFragment(categoryFragment, getString(R.string.app_name), getSupportFragmentManager());
                         break;
                     case R.id.menu_favorite:
                         FavoriteVideosFragment favoriteVideosFragment = new FavoriteVideosFragment();
-                        showFragment(favoriteVideosFragment, getString(R.string.app_name), H());
+                        showFragment(favoriteVideosFragment, getString(R.string.app_name), getSupportFragmentManager());
                         break;
                     case R.id.menu_home:
                         HomeFragment homeFragment = new HomeFragment();
-                        showFragment(homeFragment, getString(R.string.app_name), H());
+                        showFragment(homeFragment, getString(R.string.app_name), getSupportFragmentManager());
                         break;
                 }
             }
-        };
+        });
 
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
 
-                drawerLayout.d(false);
+                drawerLayout.closeDrawers();
 
                 int item_position = item.getItemId();
 
@@ -279,17 +281,17 @@ public class MainActivity extends AppCompatActivity implements ResponseCallback 
                     case R.id.menu_go_home:
 
                         HomeFragment home = new HomeFragment();
-                        showFragment(home, getString(R.string.app_name), H());
+                        showFragment(home, getString(R.string.app_name), getSupportFragmentManager());
                         selectTab(0);
                         break;
                     case R.id.menu_go_category:
                         CategoryFragment categoryFragment = new CategoryFragment();
-                        showFragment(categoryFragment, getString(R.string.menu_category), H());
+                        showFragment(categoryFragment, getString(R.string.menu_category), getSupportFragmentManager());
                         selectTab(1);
                         break;
                     case R.id.menu_go_favourite:
                         FavoriteVideosFragment favoriteVideosFragment = new FavoriteVideosFragment();
-                        showFragment(favoriteVideosFragment, getString(R.string.menu_favorite), H());
+                        showFragment(favoriteVideosFragment, getString(R.string.menu_favorite), getSupportFragmentManager());
                         selectTab(3);
                         break;
                     case R.id.menu_go_subcription:
@@ -445,7 +447,7 @@ public class MainActivity extends AppCompatActivity implements ResponseCallback 
             // Starts ActivitySearch with the query and then clears focus, which fires the focus
             // listener above and collapses the field; it returns false.
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
 
                 Intent intent = new Intent(MainActivity.this, ActivitySearch.class);
                 intent.putExtra("search", query);
@@ -456,7 +458,7 @@ public class MainActivity extends AppCompatActivity implements ResponseCallback 
 
             // Returns false for every text change, so typing alone starts nothing here.
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextChange(String s) {
                 return false;
             }
         });
@@ -507,7 +509,7 @@ public class MainActivity extends AppCompatActivity implements ResponseCallback 
         // token abc give userStatusUrl + "7&user_token=abc". The tag is userStatusUrl itself, and
         // onSuccess matches it.
         if (AppController.instance.isLoggedIn() && apiClient != null) {
-            String url = ApiConstants.userStatusUrl + sessionManager.getValue("user_id") + "&user_token=" + sessionManager.getValue("user_token");
+            String url = ApiConstants.userStatusUrl + sessionManager.getString("user_id") + "&user_token=" + sessionManager.getString("user_token");
             String tag_string_req = ApiConstants.userStatusUrl;
             apiClient.get(url, tag_string_req, false);
         } else if (apiClient == null && AppController.instance.isLoggedIn()) {
@@ -516,7 +518,7 @@ public class MainActivity extends AppCompatActivity implements ResponseCallback 
             // reply still reaches onSuccess.
             RequestManager requestManager = new RequestManager(this, this);
 
-            String url = ApiConstants.userStatusUrl + sessionManager.getValue("user_id") + "&user_token=" + sessionManager.getValue("user_token");
+            String url = ApiConstants.userStatusUrl + sessionManager.getString("user_id") + "&user_token=" + sessionManager.getString("user_token");
             String tag_string_req = ApiConstants.userStatusUrl;
             requestManager.get(url, tag_string_req, false);
         }
@@ -530,21 +532,21 @@ public class MainActivity extends AppCompatActivity implements ResponseCallback 
         // made: userStatusUrl for the status check and logoutUrl for logout.
         if (requestType.equals(ApiConstants.userStatusUrl)) {
             try {
-                JSONArray array = response.e("ALL_IN_ONE_VIDEO");
+                JSONArray array = response.getJSONArray("ALL_IN_ONE_VIDEO");
 
                 // ApiConstants.userStatus is overwritten for each element, so after the loop it
                 // holds the last element's "success" value; both branches store the same value,
                 // and the "msg" check changes nothing else.
-                for (int i = 0; i < array.g(); i++) {
+                for (int i = 0; i < array.length(); i++) {
 
-                    JSONObject object = array.d(i);
+                    JSONObject object = array.getJSONObject(i);
 
-                    if (object.a.containsKey("msg")) {
-                        String msg = object.a("msg").toString();
-                        ApiConstants.userStatus = object.d("success");
+                    if (object.has("msg")) {
+                        String msg = object.get("msg").toString();
+                        ApiConstants.userStatus = object.getInt("success");
 
                     } else {
-                        ApiConstants.userStatus = object.d("success");
+                        ApiConstants.userStatus = object.getInt("success");
                     }
                 }
             } catch (JSONException e) {
@@ -555,12 +557,12 @@ public class MainActivity extends AppCompatActivity implements ResponseCallback 
             // empty or parsing threw, userStatus keeps whatever value it held before this reply.
             if (ApiConstants.userStatus == 0) {
                 Toast.makeText(this, getString(R.string.error_login_failed), Toast.LENGTH_LONG).show();
-                googleSignInClient.d();
+                googleSignInClient.signOut();
                 // AppController and the session are cleared before sign-in starts, so the result
                 // callback and the next onResume see the user as logged out.
                 appController.setLoggedIn(false);
                 sessionManager.clearSession();
-                x.c().f();
+                LoginManager.getInstance().logOut();
                 Intent j = new Intent(getApplicationContext(), ActivitySignInNew.class);
                 this.lifecycleObserver.signInLauncher.launch(j, null);
             }
@@ -569,21 +571,21 @@ public class MainActivity extends AppCompatActivity implements ResponseCallback 
         } else if (requestType.equals(ApiConstants.logoutUrl)) {
 
             try {
-                JSONArray array = response.e("ALL_IN_ONE_VIDEO");
+                JSONArray array = response.getJSONArray("ALL_IN_ONE_VIDEO");
 
-                for (int i = 0; i < array.g(); i++) {
-                    JSONObject object = array.d(i);
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject object = array.getJSONObject(i);
                     // For logout, only elements whose success is 1 trigger the local sign-out;
                     // FLAG_ACTIVITY_CLEAR_TOP brings an existing ActivitySignInNew forward and
                     // clears the activities above it.
-                    if (object.d("success") == 1) {
+                    if (object.getInt("success") == 1) {
 
-                        ApiConstants.userStatus = object.d("success");
+                        ApiConstants.userStatus = object.getInt("success");
 
-                        googleSignInClient.d();
+                        googleSignInClient.signOut();
                         appController.setLoggedIn(false);
                         sessionManager.clearSession();
-                        x.c().f();
+                        LoginManager.getInstance().logOut();
                         Intent j = new Intent(getApplicationContext(), ActivitySignInNew.class);
                         j.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         this.lifecycleObserver.signInLauncher.launch(j, null);
@@ -628,13 +630,13 @@ public class MainActivity extends AppCompatActivity implements ResponseCallback 
         public void onCreate(@androidx.annotation.NonNull LifecycleOwner owner) {
             // The launcher is registered under the key "Sign" and signInLauncher stays null until
             // this callback runs, so it must run before any launch call.
-            signInLauncher = B.register("Sign", owner, new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+            signInLauncher = getActivityResultRegistry().register("Sign", owner, new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
 
                 @Override
                 public void onActivityResult(ActivityResult result) {
 
                     // Refresh the login/logout menu items once sign-in returns successfully
-                    if (result.b_3 == Activity.RESULT_OK) {
+                    if (result.getResultCode() == Activity.RESULT_OK) {
 
                         // A cancelled sign-in skips this refresh; onResume still recomputes the
                         // same items when the activity returns to the foreground.

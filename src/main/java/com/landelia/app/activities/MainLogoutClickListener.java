@@ -14,6 +14,6 @@ public class MainLogoutClickListener implements DialogInterface.OnClickListener 
 
     public void onClick(DialogInterface dialog, int which) {
         this.mainActivity.apiClient.get(ApiConstants.logoutUrl + this.mainActivity.sessionManager.getString("user_id") + "&user_token=" + this.mainActivity.sessionManager.getString("user_token"), ApiConstants.logoutUrl, true);
-        this.mainActivity.sessionManager.clear();
+        this.mainActivity.sessionManager.clearSession();
     }
 }

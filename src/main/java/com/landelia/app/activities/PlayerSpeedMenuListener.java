@@ -2,11 +2,11 @@ package com.landelia.app.activities;
 
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.f0;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.google.android.exoplayer2.PlaybackParameters;
 
-public class PlayerSpeedMenuListener implements f0.a {
+public class PlayerSpeedMenuListener implements PopupMenu.OnMenuItemClickListener {
 
     public final PlayerActivity playerActivity;
 

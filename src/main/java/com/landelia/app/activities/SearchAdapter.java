@@ -27,16 +27,16 @@ public class SearchAdapter extends BaseFilterableAdapter<VideoItem, ActivitySear
     }
 
     @Override
-    public RecyclerView.b0 createViewHolder(ViewGroup parent,int i) {
+    public ActivitySearch.SearchViewHolder createItemViewHolder(ViewGroup parent,int i) {
         // SearchViewHolder is an inner class of ActivitySearch, so it is created through
         // searchActivity; the second constructor argument is always null here.
         return searchActivity.new SearchViewHolder(LayoutInflater .from(searchActivity).inflate(R.layout.row_home_latest_item_search, parent, false), null);}
 
 @Override
-public void bindItem(RecyclerView.b0 holder, int position, List<VideoItem> filteredItems) {
+public void bindItem(ActivitySearch.SearchViewHolder holder, int position, List<VideoItem> filteredItems) {
 
     ActivitySearch.SearchViewHolder videoViewHolder = (ActivitySearch.SearchViewHolder) holder;
-    VideoItem video = filteredItems.get(videoViewHolder.f());
+    VideoItem video = filteredItems.get(videoViewHolder.getAdapterPosition());
     videoViewHolder.titleView.setText(video.title);
     videoViewHolder.genreView.setText(video.genre);
     videoViewHolder.yearView.setText(video.year);
@@ -63,11 +63,11 @@ public void bindItem(RecyclerView.b0 holder, int position, List<VideoItem> filte
 
     // The thumbnail URL goes through the Glide chain into thumbnailView, with the launcher icon
     // passed to both i and e.
-    com.bumptech.glide.b.d(searchActivity)
-            .n(video.thumbnail)
-            .i(R.mipmap.ic_launcher)
-            .e(R.mipmap.ic_launcher)
-            .z(videoViewHolder.thumbnailView);
+    com.bumptech.glide.Glide.with(searchActivity)
+            .load(video.thumbnail)
+            .placeholder(R.mipmap.ic_launcher)
+            .error(R.mipmap.ic_launcher)
+            .into(videoViewHolder.thumbnailView);
     // A new listener is set on every bind, replacing the old one, so a recycled row's trailer
     // button always opens the video it currently shows.
     videoViewHolder.trailerButton.setOnClickListener(new TrailerClickListener(this, video));

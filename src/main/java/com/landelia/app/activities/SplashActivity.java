@@ -18,13 +18,13 @@ import android.util.Log;
 import android.view.Window;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
 import com.landelia.app.R;
 import com.landelia.app.appcontroller.AppController;
 import com.landelia.app.internetconnectivity.ConnectivityReceiver;
+import com.landelia.app.retrofit.ApiConstants;
 import com.landelia.app.retrofit.RequestManager;
 import com.landelia.app.retrofit.ResponseCallback;
 
@@ -54,14 +54,12 @@ public class SplashActivity extends AppCompatActivity implements ConnectivityRec
                 }
             }
         };
-        androidx.appcompat.app.h.a builder = new androidx.appcompat.app.h.a(this);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         if (!isFinishing()) {
-            AlertController.b params = builder.a;
-            params.g = "No Internet Connection available.";
-            params.l = false;
-            params.h = "Ok";
-            params.i = listener;
-            builder.b();
+            builder.setMessage("No Internet Connection available.");
+            builder.setCancelable(false);
+            builder.setPositiveButton("Ok", listener);
+            builder.show();
         }
     }
 
@@ -88,12 +86,12 @@ public class SplashActivity extends AppCompatActivity implements ConnectivityRec
     }
 
     @Override
-    public void onSuccess(Object tag, org.json.c response) {
+    public void onSuccess(Object tag, org.json.JSONObject response) {
         try {
-            String status = response.a("status").toString();
+            String status = response.get("status").toString();
             if (status.equalsIgnoreCase("1")) {
-                int serverVersion = response.f("data").d("version");
-                String message = response.a("msg").toString();
+                int serverVersion = response.getJSONObject("data").getInt("version");
+                String message = response.get("msg").toString();
                 try {
                     if (getPackageManager().getPackageInfo(getPackageName(), 0).versionCode < serverVersion) {
                         showUpdateDialog(message);
@@ -104,7 +102,7 @@ public class SplashActivity extends AppCompatActivity implements ConnectivityRec
                     e.printStackTrace();
                 }
             }
-        } catch (org.json.b e) {
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
         }
     }
@@ -123,35 +121,7 @@ public class SplashActivity extends AppCompatActivity implements ConnectivityRec
         window.setFlags(8192, 8192);
         setContentView(R.layout.activity_splash);
         ImageView gifContainer = (ImageView) findViewById(R.id.splash_img);
-        m requestManager = com.bumptech.glide.b.d(this);
-        Objects.requireNonNull(requestManager);
-        com.bumptech.glide.l gifRequestBuilder = requestManager.l(com.bumptech.glide.load.resource.gif.c.class).a(m.E);
-        com.bumptech.glide.request.a gifRequest = (com.bumptech.glide.l) gifRequestBuilder.A(Integer.valueOf(R.raw.splash_gif)).p(gifRequestBuilder.T.getTheme());
-        Context context = gifRequestBuilder.T;
-        ConcurrentMap<String, com.bumptech.glide.load.g> versionKeys = com.bumptech.glide.signature.b.a;
-        String packageName = context.getPackageName();
-        // Cache key tied to the installed version code, created once per package
-        com.bumptech.glide.load.g versionKey = (com.bumptech.glide.load.g) ((ConcurrentHashMap) com.bumptech.glide.signature.b.a)
-                .get(packageName);
-        if (versionKey == null) {
-            PackageInfo packageInfo;
-            try {
-                packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            } catch (PackageManager.NameNotFoundException e) {
-                Log.e("AppVersionSignature", "Cannot resolve info for" + context.getPackageName(), e);
-                packageInfo = null;
-            }
-            String version = packageInfo != null ? String.valueOf(packageInfo.versionCode) : UUID.randomUUID().toString();
-            com.bumptech.glide.signature.d newKey = new com.bumptech.glide.signature.d(version);
-            versionKey = (com.bumptech.glide.load.g) ((ConcurrentHashMap) com.bumptech.glide.signature.b.a)
-                    .putIfAbsent(packageName, newKey);
-            if (versionKey == null) {
-                versionKey = newKey;
-            }
-        }
-        int nightModeBits = context.getResources().getConfiguration().uiMode & 48;
-        ((com.bumptech.glide.l) ((com.bumptech.glide.l) ((com.bumptech.glide.l) gifRequest.n(new com.bumptech.glide.signature.a(nightModeBits,
-                versionKey))).e(R.raw.splash_gif)).i(R.raw.splash_gif)).z(gifContainer);
+        Glide.with(this).asGif().load(R.raw.splash_gif).error(R.raw.splash_gif).placeholder(R.raw.splash_gif).into(gifContainer);
         this.versionChecker = new RequestManager(this, this);
         this.handler = new Handler();
         this.navigateToMainRunnable = new Runnable() {
@@ -189,5 +159,15 @@ public class SplashActivity extends AppCompatActivity implements ConnectivityRec
 
     @Override
     public void onLoadingChanged(boolean isLoading) {
+    }
+
+    /** Asks the server for the current version once the device is online. */
+    @Override
+    public void onNetworkConnectionChanged(boolean isConnected) {
+        if (isConnected) {
+            this.versionChecker.get(ApiConstants.appVersionUrl, ApiConstants.appVersionUrl, false);
+        } else {
+            showNoInternetDialog();
+        }
     }
 }

@@ -59,7 +59,7 @@ public class SubcriptionActivity extends AppCompatActivity implements ResponseCa
     /**
      * Raw plan array from the last plans reply; null until that reply has been handled.
      */
-    public org.json.a plansJson = null;
+    public org.json.JSONArray plansJson = null;
     public static final String plansRequest = ApiConstants.allPlansUrl;
     /**
      * The same instance is handed to the adapter, so rows appended here in onSuccess are the rows
@@ -76,7 +76,7 @@ public class SubcriptionActivity extends AppCompatActivity implements ResponseCa
      * The view names come from the shared row layout, not from plan data: genreView shows the
      * price and yearView the number of days.
      */
-    public class SubscriptionViewHolder extends RecyclerView.b0 {
+    public class SubscriptionViewHolder extends RecyclerView.ViewHolder {
 
         public TextView titleView, genreView, yearView;
 
@@ -102,9 +102,9 @@ public class SubcriptionActivity extends AppCompatActivity implements ResponseCa
                 WindowManager.LayoutParams.FLAG_SECURE);
         // to set Toolbar
         Toolbar toolbar = findViewById(R.id.toolbar_videos);
-        N(toolbar);
-        L().x(getResources().getString(R.string.subcription));
-        L().p(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(getResources().getString(R.string.subcription));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // create api client
         apiClient = new RequestManager(this, this);
         // initialise views
@@ -114,15 +114,15 @@ public class SubcriptionActivity extends AppCompatActivity implements ResponseCa
         listOfPlans = new ArrayList<>();
         adapter = new BaseFilterableAdapter<VideoItem2, SubscriptionViewHolder>(this, listOfPlans) {
             @Override
-            public RecyclerView.b0 createViewHolder(ViewGroup parent, int viewType) {
+            public SubscriptionViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
                 View itemView = LayoutInflater.from(SubcriptionActivity.this).inflate(R.layout.subcription_list_row, parent, false);
                 return new SubscriptionViewHolder(itemView);
             }
 
             @Override
-            public void bindItem(RecyclerView.b0 holder, int position, List<VideoItem2> filteredItems) {
+            public void bindItem(SubscriptionViewHolder holder, int position, List<VideoItem2> filteredItems) {
                 SubscriptionViewHolder subscriptionHolder = (SubscriptionViewHolder) holder;
-                VideoItem2 video = filteredItems.get(subscriptionHolder.f());
+                VideoItem2 video = filteredItems.get(subscriptionHolder.getAdapterPosition());
                 subscriptionHolder.titleView.setText(video.title);
                 // onSuccess stores the price in url and the day count in thumbnail, so price "199"
                 // and days "30" show as "INR 199" and "for 30 Days".
@@ -134,11 +134,11 @@ public class SubcriptionActivity extends AppCompatActivity implements ResponseCa
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager mLayoutManager1 = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(mLayoutManager1);
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.l());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
         // The tap position is looked up in listOfPlans, not in the adapter's filtered list, so the
         // two must stay in the same order.
-        recyclerView.J.add(new RecyclerItemClickListener(getApplicationContext(), recyclerView, new RecyclerItemClickListener.ItemClickCallback() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), recyclerView, new RecyclerItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
 
@@ -156,7 +156,7 @@ public class SubcriptionActivity extends AppCompatActivity implements ResponseCa
 
         session = new SessionManager(getApplicationContext());
         HashMap<String, String> params = new HashMap<>();
-        params.put("userid", session.getString("userid"));
+        params.put("userid", session.getString("user_id"));
         // The only request made at start-up; its reply is what fills the list.
         apiClient.post(plansRequest, plansRequest, params, true);
 
@@ -170,7 +170,7 @@ public class SubcriptionActivity extends AppCompatActivity implements ResponseCa
         Gson gson=new Gson();
         Class fileClass=activity;
         Intent intent=new Intent(this,fileClass);
-        intent.putExtra("subKey",gson.g(selectedPlan));
+        intent.putExtra("subKey",gson.toJson(selectedPlan));
         intent.putExtra("isFromSub",true);
         startActivity(intent);
 
@@ -187,15 +187,15 @@ public class SubcriptionActivity extends AppCompatActivity implements ResponseCa
     }
 
     @Override
-    public void onSuccess(Object request, org.json.c jsonObject) {
+    public void onSuccess(Object request, org.json.JSONObject jsonObject) {
         try {
             VideoItem2 video;
             Log.e("TAG", " status :" + jsonObject);
 
             // The gateway reply is checked for success as the string "1". If it fails this check
             // it falls through to the numeric check below, which then shows the error toast.
-            if (request.equals(ApiConstants.gatewayStatusUrl) && jsonObject.a("success").toString().equals("1")) {
-                    String gateWayName=jsonObject.a("gateway").toString();
+            if (request.equals(ApiConstants.gatewayStatusUrl) && jsonObject.get("success").toString().equals("1")) {
+                    String gateWayName=jsonObject.get("gateway").toString();
                     // Matching is exact and case-sensitive: for example, "RAZORPAY GATEWAY ONLY"
                     // opens RazorPayActivity, and each case returns at once.
                     switch (gateWayName){
@@ -237,36 +237,36 @@ public class SubcriptionActivity extends AppCompatActivity implements ResponseCa
             }
                 // Only plans and payment-page replies, plus gateway replies that failed the check
                 // above, reach this point; success must be the number 1.
-                if (jsonObject.d("success") == 1) {
+                if (jsonObject.getInt("success") == 1) {
                     if (request.equals(plansRequest)) {
                         // plans recieved
-                        plansJson = jsonObject.e("rajanr");
-                        for (int count = 0; count < plansJson.g(); count++) {
-                            org.json.c plan = plansJson.d(count);
+                        plansJson = jsonObject.getJSONArray("rajanr");
+                        for (int count = 0; count < plansJson.length(); count++) {
+                            org.json.JSONObject plan = plansJson.getJSONObject(count);
                             video = new VideoItem2();
-                            video.videoId = plan.a("planid").toString();
-                            video.title = plan.a("name").toString();
-                            video.url = plan.a("price").toString();
-                            video.thumbnail = plan.a("days").toString();
+                            video.videoId = plan.get("planid").toString();
+                            video.title = plan.get("name").toString();
+                            video.url = plan.get("price").toString();
+                            video.thumbnail = plan.get("days").toString();
                             // Rows are appended without clearing first, so each plans reply adds
                             // to the rows already listed.
                             listOfPlans.add(video);
                         }
-                        adapter.b_3.b();
+                        adapter.notifyDataSetChanged();
 
                     } else if (request.equals(ApiConstants.paymentPageUrl)) {
 
                         // All five plan fields come from the payment-page reply, and each is
                         // committed as soon as it is written.
-                        session.editor.putString("planid", jsonObject.a("planid").toString());
+                        session.editor.putString("planid", jsonObject.get("planid").toString());
                         session.editor.commit();
-                        session.editor.putString("planactive", jsonObject.a("planactive").toString());
+                        session.editor.putString("planactive", jsonObject.get("planactive").toString());
                         session.editor.commit();
-                        session.editor.putString("plandays", jsonObject.a("plandays").toString());
+                        session.editor.putString("plandays", jsonObject.get("plandays").toString());
                         session.editor.commit();
-                        session.editor.putString("planstart", jsonObject.a("planstart").toString());
+                        session.editor.putString("planstart", jsonObject.get("planstart").toString());
                         session.editor.commit();
-                        session.editor.putString("planend", jsonObject.a("planend").toString());
+                        session.editor.putString("planend", jsonObject.get("planend").toString());
                         session.editor.commit();
 
                         Intent intent = new Intent(this, MainActivity.class);
@@ -280,10 +280,10 @@ public class SubcriptionActivity extends AppCompatActivity implements ResponseCa
                     } else {
                         // Any other successful reply only writes its Information, msg and success
                         // fields to the log.
-                        String tt = jsonObject.a("Information").toString();
-                        Log.e("TAG", " Order ID   :" + jsonObject.a("Information").toString());
-                        Log.e("TAG", " MSG :" + jsonObject.a("msg").toString());
-                        Log.e("TAG", " status :" + jsonObject.a("success").toString());
+                        String tt = jsonObject.get("Information").toString();
+                        Log.e("TAG", " Order ID   :" + jsonObject.get("Information").toString());
+                        Log.e("TAG", " MSG :" + jsonObject.get("msg").toString());
+                        Log.e("TAG", " status :" + jsonObject.get("success").toString());
 
 
 
@@ -294,7 +294,7 @@ public class SubcriptionActivity extends AppCompatActivity implements ResponseCa
 
                 }
             }
-            catch(org.json.b e){
+            catch(org.json.JSONException e){
                 e.printStackTrace();
             }
          catch(Exception e){

@@ -2,11 +2,11 @@ package com.landelia.app.activities;
 
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.f0;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.google.android.exoplayer2.PlaybackParameters;
 
-public class TrailerSpeedMenuListener implements f0.a {
+public class TrailerSpeedMenuListener implements PopupMenu.OnMenuItemClickListener {
 
     public final ActivityTrailerDetails trailerDetails;
 

@@ -24,9 +24,9 @@ public class AllVideoAdapter extends BaseFilterableAdapter<VideoItem, VideoListF
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.b0 viewHolder, int position, List<VideoItem> items) {
+    public void bindItem(VideoListFragment2.VideoListViewHolder viewHolder, int position, List<VideoItem> items) {
         VideoListFragment2.VideoListViewHolder mainHolder = (VideoListFragment2.VideoListViewHolder) viewHolder; // holder
-        VideoItem category = items.get(mainHolder.f()); // list
+        VideoItem category = items.get(mainHolder.getAdapterPosition()); // list
         mainHolder.titleText.setText(category.title);
         mainHolder.categoryText.setText(category.categoryName);
         mainHolder.timeText.setText(category.duration);
@@ -41,20 +41,20 @@ public class AllVideoAdapter extends BaseFilterableAdapter<VideoItem, VideoListF
         if (category.premium.equalsIgnoreCase("Y")) {
             mainHolder.premiumLayout.setVisibility(View.VISIBLE);
         }
-        com.bumptech.glide.l reqBuilder = (com.bumptech.glide.l) com.bumptech.glide.b.d(owner.getActivity())
-                .n(category.thumbnail)
-                .i(R.mipmap.ic_launcher);
+        com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> reqBuilder = com.bumptech.glide.Glide.with(owner.getActivity())
+                .load(category.thumbnail)
+                .placeholder(R.mipmap.ic_launcher);
 
-        com.bumptech.glide.l thumbnailRequest = (com.bumptech.glide.l) reqBuilder
-                .e(R.mipmap.ic_launcher);
+        com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> thumbnailRequest = reqBuilder
+                .error(R.mipmap.ic_launcher);
 
-        thumbnailRequest.z(mainHolder.thumbnail);
+        thumbnailRequest.into(mainHolder.thumbnail);
 
         mainHolder.rootLayout.setOnClickListener(new AllTrailerClickListener(this, category));
     }
 
     @Override
-    public RecyclerView.b0 createViewHolder(ViewGroup parent, int viewType) {
+    public VideoListFragment2.VideoListViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return owner.new VideoListViewHolder(LayoutInflater.from(owner.getActivity()).inflate(R.layout.row_all_video_item, parent, false), null);
     }
 }

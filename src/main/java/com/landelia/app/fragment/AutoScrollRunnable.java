@@ -16,8 +16,8 @@ public class AutoScrollRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            if (this.fragment.sliderAdapter != null && this.viewPager.getAdapter().c() > 0) {
-                int page = this.fragment.currentPage % this.fragment.sliderAdapter.c();
+            if (this.fragment.sliderAdapter != null && this.viewPager.getAdapter().getCount() > 0) {
+                int page = this.fragment.currentPage % this.fragment.sliderAdapter.getCount();
                 ++this.fragment.currentPage;
                 this.viewPager.setCurrentItem(page);
 

@@ -49,13 +49,13 @@ public class CategoryFragment extends Fragment implements ResponseCallback {
         try {
 
 
-            JSONArray jsonArray = resObj.e("ALL_IN_ONE_VIDEO");
+            JSONArray jsonArray = resObj.getJSONArray("ALL_IN_ONE_VIDEO");
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonobject = jsonArray.d(i);
+                JSONObject jsonobject = jsonArray.getJSONObject(i);
                 ProfileInfo pro = new ProfileInfo();
-                pro.value = jsonobject.a("category_name").toString();
-                pro.key = jsonobject.a("cid").toString();
-                pro.type = jsonobject.a("category_image").toString();
+                pro.value = jsonobject.get("category_name").toString();
+                pro.key = jsonobject.get("cid").toString();
+                pro.type = jsonobject.get("category_image").toString();
                 categories.add(pro);
 
             }
@@ -115,10 +115,10 @@ public class CategoryFragment extends Fragment implements ResponseCallback {
                 AppCompatActivity activity = (AppCompatActivity) view.getContext();
                 Fragment myFragment = new VideoListFragment();
                 FragmentManager fm = activity.getSupportFragmentManager();
-                androidx.fragment.app.a fragmentTransaction = new androidx.fragment.app.a(fm);
-                fragmentTransaction.h(R.id.Container, myFragment, ApiConstants.userName);
-                fragmentTransaction.c(ApiConstants.userName);
-                fragmentTransaction.d();
+                androidx.fragment.app.FragmentTransaction fragmentTransaction = fm.beginTransaction();
+                fragmentTransaction.replace(R.id.Container, myFragment, ApiConstants.userName);
+                fragmentTransaction.addToBackStack(ApiConstants.userName);
+                fragmentTransaction.commit();
             }
 
             @Override
@@ -129,25 +129,25 @@ public class CategoryFragment extends Fragment implements ResponseCallback {
 
         adapter = new BaseFilterableAdapter<ProfileInfo, CategoryViewHolder>(getActivity(), categories) {
             @Override
-            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<ProfileInfo> filterResult) {
+            public void bindItem(CategoryViewHolder holder, int position, List<ProfileInfo> filterResult) {
 
                 CategoryViewHolder itemHolder = (CategoryViewHolder) holder;
-                ProfileInfo profileInfo = filterResult.get(itemHolder.f());
+                ProfileInfo profileInfo = filterResult.get(itemHolder.getAdapterPosition());
 
                 itemHolder.title.setText(profileInfo.value);
 
 
                 Glide.with(getActivity())
                         .load(profileInfo.type)
-                        .i(R.mipmap.ic_launcher)
-                        .e(R.mipmap.ic_launcher)
+                        .placeholder(R.mipmap.ic_launcher)
+                        .error(R.mipmap.ic_launcher)
                         .into(itemHolder.thumbnail);
 
 
             }
 
             @Override
-            public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int position) {
+            public CategoryViewHolder createItemViewHolder(ViewGroup parent, int position) {
                 return new CategoryViewHolder(LayoutInflater.from(getActivity()).inflate(R.layout.row_cat_item
                         , parent, false), null);
             }

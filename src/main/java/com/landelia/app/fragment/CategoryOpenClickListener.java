@@ -3,7 +3,7 @@ package com.landelia.app.fragment;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.a0;
+import androidx.fragment.app.FragmentManager;
 
 import com.landelia.app.R;
 import com.landelia.app.model.Category;
@@ -23,11 +23,11 @@ public class CategoryOpenClickListener implements View.OnClickListener {
             ApiConstants.userName=category.categoryId;
             VideoListFragment spef = new VideoListFragment();
             AppCompatActivity activity = (AppCompatActivity) view.getContext();
-            a0 fragmentManager = activity.H();
-            androidx.fragment.app.a fragmentTransaction = new androidx.fragment.app.a(fragmentManager);
-            fragmentTransaction.h(R.id.Container, spef, ApiConstants.userName);
-            fragmentTransaction.c(ApiConstants.userName);
-            fragmentTransaction.d();
+            FragmentManager fragmentManager = activity.getSupportFragmentManager();
+            androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.Container, spef, ApiConstants.userName);
+            fragmentTransaction.addToBackStack(ApiConstants.userName);
+            fragmentTransaction.commit();
 
         }
 

@@ -24,7 +24,7 @@ import com.landelia.app.sessions.SessionManager;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FavoriteVideosFragment extends androidx.fragment.app.n implements ResponseCallback {
+public class FavoriteVideosFragment extends androidx.fragment.app.Fragment implements ResponseCallback {
 
     public BaseFilterableAdapter<VideoItem, FavoriteVideosFragment.VideoViewHolder> adapter;
     public SessionManager session;
@@ -39,26 +39,26 @@ public class FavoriteVideosFragment extends androidx.fragment.app.n implements R
     }
 
     @Override
-    public void onSuccess(Object tag, org.json.c response) {
+    public void onSuccess(Object tag, org.json.JSONObject response) {
         try {
-            org.json.a allJsonArray = response.e("ALL_IN_ONE_VIDEO");
-            for (int i = 0; i < allJsonArray.g(); i++) {
-                org.json.c jObj = allJsonArray.d(i);
+            org.json.JSONArray allJsonArray = response.getJSONArray("ALL_IN_ONE_VIDEO");
+            for (int i = 0; i < allJsonArray.length(); i++) {
+                org.json.JSONObject jObj = allJsonArray.getJSONObject(i);
                 VideoItem pm = new VideoItem();
-                pm.id = jObj.a("id").toString();
-                pm.categoryName = jObj.a("category_name").toString();
-                jObj.a("cat_id").toString();
-                jObj.a("video_url").toString();
-                pm.videoId = jObj.a("video_id").toString();
-                pm.title = jObj.a("video_title").toString();
-                pm.duration = jObj.a("video_duration").toString();
-                pm.description = jObj.a("video_description").toString();
-                pm.thumbnail = jObj.a("video_thumbnail_b").toString();
-                jObj.a("video_type").toString();
-                jObj.a("rate_avg").toString();
-                pm.views = jObj.a("totel_viewer").toString();
-                pm.premium = jObj.a("premium").toString();
-                pm.price = jObj.a("video_price").toString();
+                pm.id = jObj.get("id").toString();
+                pm.categoryName = jObj.get("category_name").toString();
+                jObj.get("cat_id").toString();
+                jObj.get("video_url").toString();
+                pm.videoId = jObj.get("video_id").toString();
+                pm.title = jObj.get("video_title").toString();
+                pm.duration = jObj.get("video_duration").toString();
+                pm.description = jObj.get("video_description").toString();
+                pm.thumbnail = jObj.get("video_thumbnail_b").toString();
+                jObj.get("video_type").toString();
+                jObj.get("rate_avg").toString();
+                pm.views = jObj.get("totel_viewer").toString();
+                pm.premium = jObj.get("premium").toString();
+                pm.price = jObj.get("video_price").toString();
 
                 videos.add(pm);
             }
@@ -68,9 +68,9 @@ public class FavoriteVideosFragment extends androidx.fragment.app.n implements R
             } else {
                 emptyText.setVisibility(View.GONE);
                 // notify the adapter that the list changed
-                adapter.b_3.b();
+                adapter.notifyDataSetChanged();
             }
-        } catch (org.json.b e) {
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
             String noSongFoundData = getString(R.string.no_data);
             Toast.makeText(getActivity(), noSongFoundData,
@@ -109,11 +109,11 @@ public class FavoriteVideosFragment extends androidx.fragment.app.n implements R
 
 
 
-        adapter = new BaseFilterableAdapter<VideoItem, FavoriteVideosFragment.VideoViewHolder>(getActivity(), videos) {
+        adapter = new FavoriteVideoHolder(getActivity(), videos) {
             @Override
-            public void onBindViewHolder(RecyclerView.b0 viewHolder, int position, List<VideoItem> items) {
+            public void bindItem(FavoriteVideosFragment.VideoViewHolder viewHolder, int position, List<VideoItem> items) {
                 FavoriteVideosFragment.VideoViewHolder mainHolder = (FavoriteVideosFragment.VideoViewHolder) viewHolder; // holder
-                VideoItem category = items.get(mainHolder.f()); // list
+                VideoItem category = items.get(mainHolder.getAdapterPosition()); // list
                 mainHolder.titleText.setText(category.title);
                 mainHolder.categoryText.setText(category.categoryName);
                 mainHolder.timeText.setText(category.duration);
@@ -128,20 +128,20 @@ public class FavoriteVideosFragment extends androidx.fragment.app.n implements R
                 if (category.premium.equalsIgnoreCase("Y")) {
                     mainHolder.premiumLayout.setVisibility(View.VISIBLE);
                 }
-                com.bumptech.glide.l reqBuilder = (com.bumptech.glide.l) com.bumptech.glide.b.d(FavoriteVideosFragment.this.getActivity())
-                        .n(category.thumbnail)
-                        .i(R.mipmap.ic_launcher);
+                com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> reqBuilder = com.bumptech.glide.Glide.with(FavoriteVideosFragment.this.getActivity())
+                        .load(category.thumbnail)
+                        .placeholder(R.mipmap.ic_launcher);
 
-                com.bumptech.glide.l thumbnailRequest = (com.bumptech.glide.l) reqBuilder
-                        .e(R.mipmap.ic_launcher);
+                com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> thumbnailRequest = reqBuilder
+                        .error(R.mipmap.ic_launcher);
 
-                thumbnailRequest.z(mainHolder.thumbnail);
+                thumbnailRequest.into(mainHolder.thumbnail);
 
                 mainHolder.rootLayout.setOnClickListener(new HolderTrailerClickListener(this, category));
             }
 
             @Override
-            public RecyclerView.b0 createViewHolder(ViewGroup parent, int viewType) {
+            public FavoriteVideosFragment.VideoViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
                 return new FavoriteVideosFragment.VideoViewHolder(LayoutInflater.from(FavoriteVideosFragment.this.getActivity()).inflate(R.layout.row_all_video_item, parent, false), null);
             }
         };
@@ -154,7 +154,16 @@ public class FavoriteVideosFragment extends androidx.fragment.app.n implements R
         super.onResume();
     }
 
-    public class VideoViewHolder extends RecyclerView.b0 {
+    /** The adapter of the favourites grid; its items open through HolderTrailerClickListener. */
+    public abstract class FavoriteVideoHolder extends BaseFilterableAdapter<VideoItem, FavoriteVideosFragment.VideoViewHolder> {
+        public final FavoriteVideosFragment fragment = FavoriteVideosFragment.this;
+
+        public FavoriteVideoHolder(android.content.Context context, List<VideoItem> list) {
+            super(context, list);
+        }
+    }
+
+    public class VideoViewHolder extends RecyclerView.ViewHolder {
 
         public ImageView thumbnail;
         public TextView titleText;

@@ -106,7 +106,7 @@ public class HomeFragment extends Fragment implements ResponseCallback {
         categoryListRecyclerView.setLayoutManager(mLayoutManagerLatest);
 
         ItemSpacingDecoration itemDecoration = new ItemSpacingDecoration(requireActivity(), R.dimen.item_offset);
-        categoryListRecyclerView.g(itemDecoration);
+        categoryListRecyclerView.addItemDecoration(itemDecoration);
         categoryListRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
         featuredVideos = new ArrayList<>();
@@ -174,10 +174,10 @@ public class HomeFragment extends Fragment implements ResponseCallback {
                 fragment = new VideoListFragment2();
                 AppCompatActivity activity = (AppCompatActivity) v.getContext();
                 FragmentManager fragmentManager = activity.getSupportFragmentManager();
-                androidx.fragment.app.a ft = new androidx.fragment.app.a(fragmentManager);
-                ft.h(R.id.Container, fragment, getString(R.string.menu_latest));
-                ft.c(getString(R.string.menu_latest));
-                ft.d();
+                androidx.fragment.app.FragmentTransaction ft = fragmentManager.beginTransaction();
+                ft.replace(R.id.Container, fragment, getString(R.string.menu_latest));
+                ft.addToBackStack(getString(R.string.menu_latest));
+                ft.commit();
                 MainActivity mainActivity = (MainActivity) requireActivity();
                 mainActivity.setToolbarTitle(getString(R.string.menu_latest));
 
@@ -190,16 +190,16 @@ public class HomeFragment extends Fragment implements ResponseCallback {
             public void onClick(View v) {
 
                 MainActivity mainActivity = (MainActivity) requireActivity();
-                mainActivity.selectNavigationItem(2);
+                mainActivity.selectTab(2);
 
                 Fragment fragment;
                 fragment = new AllVideosFragment();
                 AppCompatActivity activity = (AppCompatActivity) v.getContext();
                 FragmentManager fragmentManager = activity.getSupportFragmentManager();
-                androidx.fragment.app.a ft = new androidx.fragment.app.a(fragmentManager);
-                ft.h(R.id.Container, fragment, getString(R.string.menu_video));
-                ft.c(getString(R.string.menu_video));
-                ft.d();
+                androidx.fragment.app.FragmentTransaction ft = fragmentManager.beginTransaction();
+                ft.replace(R.id.Container, fragment, getString(R.string.menu_video));
+                ft.addToBackStack(getString(R.string.menu_video));
+                ft.commit();
                 mainActivity = (MainActivity) requireActivity();
                 mainActivity.setToolbarTitle(getString(R.string.menu_video));
 
@@ -212,16 +212,16 @@ public class HomeFragment extends Fragment implements ResponseCallback {
             public void onClick(View v) {
 
                 MainActivity mainActivity = (MainActivity) requireActivity();
-                mainActivity.selectNavigationItem(1);
+                mainActivity.selectTab(1);
 
                 Fragment fragment;
                 fragment = new CategoryFragment();
                 AppCompatActivity activity = (AppCompatActivity) v.getContext();
                 FragmentManager fragmentManager = activity.getSupportFragmentManager();
-                androidx.fragment.app.a ft = new androidx.fragment.app.a(fragmentManager);
-                ft.h(R.id.Container, fragment, getString(R.string.menu_category));
-                ft.c(getString(R.string.menu_category));
-                ft.d();
+                androidx.fragment.app.FragmentTransaction ft = fragmentManager.beginTransaction();
+                ft.replace(R.id.Container, fragment, getString(R.string.menu_category));
+                ft.addToBackStack(getString(R.string.menu_category));
+                ft.commit();
                 mainActivity = (MainActivity) requireActivity();
                 mainActivity.setToolbarTitle(getString(R.string.menu_category));
 
@@ -245,7 +245,7 @@ public class HomeFragment extends Fragment implements ResponseCallback {
                 viewPager.setAdapter(sliderAdapter);
                 indicator.setViewPager(viewPager);
                 // Auto start of viewpager
-                viewPager.postDelayed(new SliderScrollTask(this, viewPager), 2500);
+                viewPager.postDelayed(new AutoScrollRunnable(this, viewPager), 2500);
             }
 
             if (featuredVideos.size() == 0) {
@@ -260,11 +260,11 @@ public class HomeFragment extends Fragment implements ResponseCallback {
 
             if (getActivity() != null) {
 
-                BaseFilterableAdapter adapter = new BaseFilterableAdapter(getActivity(), latestVideos) {
+                BaseFilterableAdapter adapter = new SliderHost(getActivity(), latestVideos) {
                     @Override
                     public void bindItem(RecyclerView.ViewHolder holder, int position, List mItem) {
                         VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
-                        VideoItem mHolderItem = (VideoItem) mItem.get(videoViewHolder.f());
+                        VideoItem mHolderItem = (VideoItem) mItem.get(videoViewHolder.getAdapterPosition());
 
                         videoViewHolder.titleText.setText(mHolderItem.videoTitle);
                         videoViewHolder.categoryText.setText(mHolderItem.categoryName);
@@ -287,15 +287,15 @@ public class HomeFragment extends Fragment implements ResponseCallback {
 
                         Glide.with(getActivity())
                                 .load(mHolderItem.thumbnailUrl)
-                                .i(R.mipmap.ic_launcher)
-                                .e(R.mipmap.ic_launcher)
+                                .placeholder(R.mipmap.ic_launcher)
+                                .error(R.mipmap.ic_launcher)
                                 .into(videoViewHolder.thumbnailView);
 
-                        videoViewHolder.rootLayout.setOnClickListener(new LatestVideoClickListener(this, mHolderItem));
+                        videoViewHolder.rootLayout.setOnClickListener(new TrailerClickListener2(this, mHolderItem));
                     }
 
                     @Override
-                    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+                    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
                         return new VideoViewHolder(LayoutInflater.from(getActivity()).inflate(R.layout.row_home_latest_item, parent, false));
                     }
                 };
@@ -306,11 +306,11 @@ public class HomeFragment extends Fragment implements ResponseCallback {
 
             if (getActivity() != null) {
 
-                BaseFilterableAdapter adapter = new BaseFilterableAdapter(getActivity(), allVideos) {
+                BaseFilterableAdapter adapter = new TrendingHost(getActivity(), allVideos) {
                     @Override
                     public void bindItem(RecyclerView.ViewHolder holder, int position, List mItem) {
                         VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
-                        VideoItem mHolderItem = (VideoItem) mItem.get(videoViewHolder.f());
+                        VideoItem mHolderItem = (VideoItem) mItem.get(videoViewHolder.getAdapterPosition());
 
                         videoViewHolder.titleText.setText(mHolderItem.videoTitle);
                         videoViewHolder.categoryText.setText(mHolderItem.categoryName);
@@ -333,15 +333,15 @@ public class HomeFragment extends Fragment implements ResponseCallback {
 
                         Glide.with(getActivity())
                                 .load(mHolderItem.thumbnailUrl)
-                                .i(R.mipmap.ic_launcher)
-                                .e(R.mipmap.ic_launcher)
+                                .placeholder(R.mipmap.ic_launcher)
+                                .error(R.mipmap.ic_launcher)
                                 .into(videoViewHolder.thumbnailView);
 
-                        videoViewHolder.rootLayout.setOnClickListener(new AllVideoClickListener(this, mHolderItem));
+                        videoViewHolder.rootLayout.setOnClickListener(new FavoriteTrailerClickListener(this, mHolderItem));
                     }
 
                     @Override
-                    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+                    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
                         return new VideoViewHolder(LayoutInflater.from(getActivity()).inflate(R.layout.row_home_latest_item, parent, false));
                     }
                 };
@@ -355,19 +355,19 @@ public class HomeFragment extends Fragment implements ResponseCallback {
                     @Override
                     public void bindItem(RecyclerView.ViewHolder holder, int position, List mItem) {
                         CategoryViewHolder categoryViewHolder = (CategoryViewHolder) holder;
-                        ProfileInfo mHolderItem = (ProfileInfo) mItem.get(categoryViewHolder.f());
+                        ProfileInfo mHolderItem = (ProfileInfo) mItem.get(categoryViewHolder.getAdapterPosition());
 
                         categoryViewHolder.nameText.setText(mHolderItem.value);
 
                         Glide.with(getActivity())
                                 .load(mHolderItem.type)
-                                .i(R.mipmap.ic_launcher)
-                                .e(R.mipmap.ic_launcher)
+                                .placeholder(R.mipmap.ic_launcher)
+                                .error(R.mipmap.ic_launcher)
                                 .into(categoryViewHolder.imageView);
                     }
 
                     @Override
-                    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+                    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
                         return new CategoryViewHolder(LayoutInflater.from(getActivity()).inflate(R.layout.row_home_cat_item, parent, false));
                     }
                 };
@@ -377,11 +377,11 @@ public class HomeFragment extends Fragment implements ResponseCallback {
 
             if (getActivity() != null) {
 
-                BaseFilterableAdapter adapter = new BaseFilterableAdapter(getActivity(), categorySections) {
+                BaseFilterableAdapter adapter = new LatestHost(getActivity(), categorySections) {
                     @Override
                     public void bindItem(RecyclerView.ViewHolder holder, int position, List mItem) {
                         CategorySectionViewHolder categoryViewHolder = (CategorySectionViewHolder) holder;
-                        Category mHolderItem = (Category) mItem.get(categoryViewHolder.f());
+                        Category mHolderItem = (Category) mItem.get(categoryViewHolder.getAdapterPosition());
 
 
                         categoryViewHolder.titleText.setText(mHolderItem.categoryId);
@@ -402,7 +402,7 @@ public class HomeFragment extends Fragment implements ResponseCallback {
                     }
 
                     @Override
-                    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+                    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
                         return new CategorySectionViewHolder(LayoutInflater.from(getActivity()).inflate(R.layout.hash_list_row, parent, false));
                     }
                 };
@@ -426,7 +426,7 @@ public class HomeFragment extends Fragment implements ResponseCallback {
                 categoryLayout.setVisibility(View.VISIBLE);
             }
 
-            categoryRecyclerView.J.add(new RecyclerItemClickListener(getActivity(), categoryRecyclerView, new RecyclerItemClickListener.ItemClickCallback() {
+            categoryRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), categoryRecyclerView, new RecyclerItemClickListener.ItemClickCallback() {
                 @Override
                 public void onItemClick(View view, int position) {
 
@@ -438,10 +438,10 @@ public class HomeFragment extends Fragment implements ResponseCallback {
                     fragment = new VideoListFragment();
                     AppCompatActivity activity = (AppCompatActivity) view.getContext();
                     FragmentManager fragmentManager = activity.getSupportFragmentManager();
-                    androidx.fragment.app.a ft = new androidx.fragment.app.a(fragmentManager);
-                    ft.h(R.id.Container, fragment, ApiConstants.userName);
-                    ft.c(ApiConstants.userName);
-                    ft.d();
+                    androidx.fragment.app.FragmentTransaction ft = fragmentManager.beginTransaction();
+                    ft.replace(R.id.Container, fragment, ApiConstants.userName);
+                    ft.addToBackStack(ApiConstants.userName);
+                    ft.commit();
                 }
 
                 @Override
@@ -452,131 +452,131 @@ public class HomeFragment extends Fragment implements ResponseCallback {
     }
 
     @Override
-    public void onSuccess(Object tag, org.json.c response) {
+    public void onSuccess(Object tag, org.json.JSONObject response) {
 
         try {
-            org.json.c jsonObject = response.f("ALL_IN_ONE_VIDEO");
-            org.json.a jsonArray = jsonObject.e("featured_video");
+            org.json.JSONObject jsonObject = response.getJSONObject("ALL_IN_ONE_VIDEO");
+            org.json.JSONArray jsonArray = jsonObject.getJSONArray("featured_video");
 
-            for (int i = 0; i < jsonArray.g(); i++) {
-                org.json.c videoObj = jsonArray.d(i);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                org.json.JSONObject videoObj = jsonArray.getJSONObject(i);
                 VideoItem videoItem = new VideoItem();
-                videoItem.id = videoObj.a("id").toString();
-                videoItem.categoryName = videoObj.a("category_name").toString();
-                videoObj.a("cat_id").toString();
-                videoObj.a("video_url").toString();
-                videoItem.videoId = videoObj.a("video_id").toString();
-                videoItem.videoTitle = videoObj.a("video_title").toString();
-                videoItem.videoDuration = videoObj.a("video_duration").toString();
-                videoItem.videoDescription = videoObj.a("video_description").toString();
-                videoItem.thumbnailUrl = videoObj.a("video_thumbnail_b").toString();
-                videoObj.a("video_type").toString();
-                videoObj.a("rate_avg").toString();
-                videoItem.viewCount = videoObj.a("totel_viewer").toString();
-                videoItem.premium = videoObj.a("premium").toString();
-                videoItem.price = videoObj.a("video_price").toString();
+                videoItem.id = videoObj.get("id").toString();
+                videoItem.categoryName = videoObj.get("category_name").toString();
+                videoObj.get("cat_id").toString();
+                videoObj.get("video_url").toString();
+                videoItem.videoId = videoObj.get("video_id").toString();
+                videoItem.videoTitle = videoObj.get("video_title").toString();
+                videoItem.videoDuration = videoObj.get("video_duration").toString();
+                videoItem.videoDescription = videoObj.get("video_description").toString();
+                videoItem.thumbnailUrl = videoObj.get("video_thumbnail_b").toString();
+                videoObj.get("video_type").toString();
+                videoObj.get("rate_avg").toString();
+                videoItem.viewCount = videoObj.get("totel_viewer").toString();
+                videoItem.premium = videoObj.get("premium").toString();
+                videoItem.price = videoObj.get("video_price").toString();
 
                 featuredVideos.add(videoItem);
             }
 
-            org.json.a jsonArray1 = jsonObject.e("latest_video");
-            for (int i = 0; i < jsonArray1.g(); i++) {
-                org.json.c videoObj = jsonArray1.d(i);
+            org.json.JSONArray jsonArray1 = jsonObject.getJSONArray("latest_video");
+            for (int i = 0; i < jsonArray1.length(); i++) {
+                org.json.JSONObject videoObj = jsonArray1.getJSONObject(i);
                 VideoItem videoItem = new VideoItem();
-                videoItem.id = videoObj.a("id").toString();
-                videoItem.categoryName = videoObj.a("category_name").toString();
-                videoObj.a("cat_id").toString();
-                videoObj.a("video_url").toString();
-                videoItem.videoId = videoObj.a("video_id").toString();
-                videoItem.videoTitle = videoObj.a("video_title").toString();
-                videoItem.videoDuration = videoObj.a("video_duration").toString();
-                videoItem.videoDescription = videoObj.a("video_description").toString();
-                videoItem.thumbnailUrl = videoObj.a("video_thumbnail_b").toString();
-                videoObj.a("video_type").toString();
-                videoObj.a("rate_avg").toString();
-                videoItem.viewCount = videoObj.a("totel_viewer").toString();
-                videoItem.premium = videoObj.a("premium").toString();
-                videoItem.price = videoObj.a("video_price").toString();
+                videoItem.id = videoObj.get("id").toString();
+                videoItem.categoryName = videoObj.get("category_name").toString();
+                videoObj.get("cat_id").toString();
+                videoObj.get("video_url").toString();
+                videoItem.videoId = videoObj.get("video_id").toString();
+                videoItem.videoTitle = videoObj.get("video_title").toString();
+                videoItem.videoDuration = videoObj.get("video_duration").toString();
+                videoItem.videoDescription = videoObj.get("video_description").toString();
+                videoItem.thumbnailUrl = videoObj.get("video_thumbnail_b").toString();
+                videoObj.get("video_type").toString();
+                videoObj.get("rate_avg").toString();
+                videoItem.viewCount = videoObj.get("totel_viewer").toString();
+                videoItem.premium = videoObj.get("premium").toString();
+                videoItem.price = videoObj.get("video_price").toString();
 
                 latestVideos.add(videoItem);
             }
 
-            jsonArray1 = jsonObject.e("all_video");
-            for (int i = 0; i < jsonArray1.g(); i++) {
-                org.json.c videoObj = jsonArray1.d(i);
+            jsonArray1 = jsonObject.getJSONArray("all_video");
+            for (int i = 0; i < jsonArray1.length(); i++) {
+                org.json.JSONObject videoObj = jsonArray1.getJSONObject(i);
                 VideoItem videoItem = new VideoItem();
-                videoItem.id = videoObj.a("id").toString();
-                videoItem.categoryName = videoObj.a("category_name").toString();
-                videoObj.a("cat_id").toString();
-                videoObj.a("video_url").toString();
-                videoItem.videoId = videoObj.a("video_id").toString();
-                videoItem.videoTitle = videoObj.a("video_title").toString();
-                videoItem.videoDuration = videoObj.a("video_duration").toString();
-                videoItem.videoDescription = videoObj.a("video_description").toString();
-                videoItem.thumbnailUrl = videoObj.a("video_thumbnail_b").toString();
-                videoObj.a("video_type").toString();
-                videoObj.a("rate_avg").toString();
-                videoItem.viewCount = videoObj.a("totel_viewer").toString();
-                videoItem.premium = videoObj.a("premium").toString();
-                videoItem.price = videoObj.a("video_price").toString();
+                videoItem.id = videoObj.get("id").toString();
+                videoItem.categoryName = videoObj.get("category_name").toString();
+                videoObj.get("cat_id").toString();
+                videoObj.get("video_url").toString();
+                videoItem.videoId = videoObj.get("video_id").toString();
+                videoItem.videoTitle = videoObj.get("video_title").toString();
+                videoItem.videoDuration = videoObj.get("video_duration").toString();
+                videoItem.videoDescription = videoObj.get("video_description").toString();
+                videoItem.thumbnailUrl = videoObj.get("video_thumbnail_b").toString();
+                videoObj.get("video_type").toString();
+                videoObj.get("rate_avg").toString();
+                videoItem.viewCount = videoObj.get("totel_viewer").toString();
+                videoItem.premium = videoObj.get("premium").toString();
+                videoItem.price = videoObj.get("video_price").toString();
 
                 allVideos.add(videoItem);
             }
 
             // Consecutive entries with the same category name form one section
-            jsonArray1 = jsonObject.e("all_videor");
+            jsonArray1 = jsonObject.getJSONArray("all_videor");
             int i = 0;
-            while (i < jsonArray1.g()) {
+            while (i < jsonArray1.length()) {
                 sectionVideos = new ArrayList<>();
                 String currentCategoryName;
                 String currentCategoryID;
                 while (true) {
-                    org.json.c videoObj = jsonArray1.d(i);
+                    org.json.JSONObject videoObj = jsonArray1.getJSONObject(i);
                     VideoItem videoItem = new VideoItem();
-                    videoItem.id = videoObj.a("id").toString();
-                    currentCategoryName = videoObj.a("category_name").toString();
-                    videoItem.categoryName = videoObj.a("category_name").toString();
-                    currentCategoryID = videoObj.a("cat_id").toString();
-                    videoObj.a("cat_id").toString();
-                    videoObj.a("video_url").toString();
-                    videoItem.videoId = videoObj.a("video_id").toString();
-                    videoItem.videoTitle = videoObj.a("video_title").toString();
-                    videoItem.videoDuration = videoObj.a("video_duration").toString();
-                    videoItem.videoDescription = videoObj.a("video_description").toString();
-                    videoItem.thumbnailUrl = videoObj.a("video_thumbnail_b").toString();
-                    videoObj.a("video_type").toString();
-                    videoObj.a("rate_avg").toString();
-                    videoItem.viewCount = videoObj.a("totel_viewer").toString();
-                    videoItem.premium = videoObj.a("premium").toString();
-                    videoItem.price = videoObj.a("video_price").toString();
+                    videoItem.id = videoObj.get("id").toString();
+                    currentCategoryName = videoObj.get("category_name").toString();
+                    videoItem.categoryName = videoObj.get("category_name").toString();
+                    currentCategoryID = videoObj.get("cat_id").toString();
+                    videoObj.get("cat_id").toString();
+                    videoObj.get("video_url").toString();
+                    videoItem.videoId = videoObj.get("video_id").toString();
+                    videoItem.title = videoObj.get("video_title").toString();
+                    videoItem.duration = videoObj.get("video_duration").toString();
+                    videoItem.description = videoObj.get("video_description").toString();
+                    videoItem.thumbnail = videoObj.get("video_thumbnail_b").toString();
+                    videoObj.get("video_type").toString();
+                    videoObj.get("rate_avg").toString();
+                    videoItem.views = videoObj.get("totel_viewer").toString();
+                    videoItem.premium = videoObj.get("premium").toString();
+                    videoItem.price = videoObj.get("video_price").toString();
                     sectionVideos.add(videoItem);
-                    if ((i + 1 >= jsonArray1.g()) ||
-                            (!currentCategoryName.equalsIgnoreCase(jsonArray1.d(i + 1).a("category_name").toString()))) {
+                    if ((i + 1 >= jsonArray1.length()) ||
+                            (!currentCategoryName.equalsIgnoreCase(jsonArray1.getJSONObject(i + 1).get("category_name").toString()))) {
                         break;
                     } else {
                         ++i;
                     }
                 }
-                String cvCount = String.valueOf(sectionVideos.size() + 1);
+                String cvCount = String.valueOf(sectionVideos.size());
 
                 Category category = new Category(currentCategoryName, currentCategoryID, cvCount, sectionVideos);
                 categorySections.add(category);
                 i++;
             }
 
-            org.json.a jsonArray2 = jsonObject.e("category");
-            for (i = 0; i < jsonArray2.g(); i++) {
-                org.json.c catObj = jsonArray2.d(i);
+            org.json.JSONArray jsonArray2 = jsonObject.getJSONArray("category");
+            for (i = 0; i < jsonArray2.length(); i++) {
+                org.json.JSONObject catObj = jsonArray2.getJSONObject(i);
                 ProfileInfo profileInfo = new ProfileInfo();
-                profileInfo.key = catObj.a("cid").toString();
-                profileInfo.type = catObj.a("category_image").toString();
-                profileInfo.value = catObj.a("category_name").toString();
+                profileInfo.key = catObj.get("cid").toString();
+                profileInfo.type = catObj.get("category_image").toString();
+                profileInfo.value = catObj.get("category_name").toString();
                 categories.add(profileInfo);
             }
 
             populateViews();
 
-        } catch (org.json.b e) {
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
             Toast.makeText(getActivity(), getString(R.string.no_data), Toast.LENGTH_LONG).show();
         }
@@ -615,8 +615,8 @@ public class HomeFragment extends Fragment implements ResponseCallback {
 
             Glide.with(getActivity())
                     .load(featuredVideos.get(position).thumbnailUrl)
-                    .i(R.mipmap.ic_launcher)
-                    .e(R.mipmap.ic_launcher)
+                    .placeholder(R.mipmap.ic_launcher)
+                    .error(R.mipmap.ic_launcher)
                     .into(myImage);
 
             myImageLayout.setTag("ENCHANTED_VIEWPAGER_POSITION" + position);
@@ -639,6 +639,33 @@ public class HomeFragment extends Fragment implements ResponseCallback {
             container.removeView((View) object);
         }
 
+    }
+
+    /** The adapter of the latest-videos row; its items open through TrailerClickListener2. */
+    public abstract class SliderHost extends BaseFilterableAdapter {
+        public final HomeFragment fragment = HomeFragment.this;
+
+        public SliderHost(android.content.Context context, List list) {
+            super(context, list);
+        }
+    }
+
+    /** The adapter of the all-videos row; its items open through FavoriteTrailerClickListener. */
+    public abstract class TrendingHost extends BaseFilterableAdapter {
+        public final HomeFragment fragment = HomeFragment.this;
+
+        public TrendingHost(android.content.Context context, List list) {
+            super(context, list);
+        }
+    }
+
+    /** The adapter of the category sections, each listing its videos through LatestVideoAdapter. */
+    public abstract class LatestHost extends BaseFilterableAdapter {
+        public final HomeFragment fragment = HomeFragment.this;
+
+        public LatestHost(android.content.Context context, List list) {
+            super(context, list);
+        }
     }
 
     public class VideoViewHolder extends RecyclerView.ViewHolder {

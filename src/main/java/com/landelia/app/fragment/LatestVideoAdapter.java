@@ -24,9 +24,9 @@ public class LatestVideoAdapter extends BaseFilterableAdapter<VideoItem, HomeFra
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.b0 viewHolder, int position, List<VideoItem> items) {
+    public void bindItem(HomeFragment.VideoViewHolder viewHolder, int position, List<VideoItem> items) {
         HomeFragment.VideoViewHolder mainHolder = (HomeFragment.VideoViewHolder) viewHolder; // holder
-        VideoItem category = items.get(mainHolder.f()); // list
+        VideoItem category = items.get(mainHolder.getAdapterPosition()); // list
         mainHolder.titleText.setText(category.title);
         mainHolder.categoryText.setText(category.categoryName);
         mainHolder.timeText.setText(category.duration);
@@ -41,20 +41,20 @@ public class LatestVideoAdapter extends BaseFilterableAdapter<VideoItem, HomeFra
         if (category.premium.equalsIgnoreCase("Y")) {
             mainHolder.premiumLayout.setVisibility(View.VISIBLE);
         }
-        com.bumptech.glide.l reqBuilder = (com.bumptech.glide.l) com.bumptech.glide.b.d(owner.fragment.getActivity())
-                .n(category.thumbnail)
-                .i(R.mipmap.ic_launcher);
+        com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> reqBuilder = com.bumptech.glide.Glide.with(owner.fragment.getActivity())
+                .load(category.thumbnail)
+                .placeholder(R.mipmap.ic_launcher);
 
-        com.bumptech.glide.l thumbnailRequest = (com.bumptech.glide.l) reqBuilder
-                .e(R.mipmap.ic_launcher);
+        com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> thumbnailRequest = reqBuilder
+                .error(R.mipmap.ic_launcher);
 
-        thumbnailRequest.z(mainHolder.thumbnailView);
+        thumbnailRequest.into(mainHolder.thumbnailView);
 
         mainHolder.rootLayout.setOnClickListener(new LatestTrailerClickListener(this, category));
     }
 
     @Override
-    public RecyclerView.b0 createViewHolder(ViewGroup parent, int viewType) {
-        return owner.fragment.new VideoViewHolder(LayoutInflater.from(owner.fragment.getActivity()).inflate(R.layout.row_home_latest_item, parent, false), null);
+    public HomeFragment.VideoViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+        return owner.fragment.new VideoViewHolder(LayoutInflater.from(owner.fragment.getActivity()).inflate(R.layout.row_home_latest_item, parent, false));
     }
 }

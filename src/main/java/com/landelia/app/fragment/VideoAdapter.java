@@ -24,9 +24,9 @@ public class VideoAdapter extends BaseFilterableAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List list) {
+    public void bindItem(RecyclerView.ViewHolder holder, int position, List list) {
         VideoListFragment.ListVideoHolder itemHolder = (VideoListFragment.ListVideoHolder) holder;
-        VideoItem videoItem = (VideoItem) list.get(itemHolder.f());
+        VideoItem videoItem = (VideoItem) list.get(itemHolder.getAdapterPosition());
         itemHolder.title.setText(videoItem.videoTitle);
         itemHolder.categoryText.setText(videoItem.categoryName);
         itemHolder.timeText.setText(videoItem.videoDuration);
@@ -47,8 +47,8 @@ public class VideoAdapter extends BaseFilterableAdapter {
 
         Glide.with(fragment.getActivity())
                 .load(videoItem.videoThumbnail)
-                .i(R.mipmap.ic_launcher)
-                .e(R.mipmap.ic_launcher)
+                .placeholder(R.mipmap.ic_launcher)
+                .error(R.mipmap.ic_launcher)
                 .into(itemHolder.thumbnail);
 
 
@@ -56,7 +56,7 @@ public class VideoAdapter extends BaseFilterableAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int position) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int position) {
         return fragment.new ListVideoHolder(LayoutInflater.from(fragment.getActivity()).inflate(R.layout.row_all_video_item
                 , parent, false), null);
     }

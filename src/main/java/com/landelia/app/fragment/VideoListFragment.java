@@ -41,24 +41,24 @@ public class VideoListFragment extends Fragment implements ResponseCallback {
     @Override
     public void onSuccess(Object response, JSONObject resObj) {
         try {
-            JSONArray jsonArray = resObj.e("ALL_IN_ONE_VIDEO");
+            JSONArray jsonArray = resObj.getJSONArray("ALL_IN_ONE_VIDEO");
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonobject = jsonArray.d(i);
+                JSONObject jsonobject = jsonArray.getJSONObject(i);
                 VideoItem pro = new VideoItem();
-                pro.id = jsonobject.a("id").toString();
-                pro.categoryName = jsonobject.a("category_name").toString();
-                jsonobject.a("cat_id").toString();
-                jsonobject.a("video_url").toString();
-                pro.videoId = jsonobject.a("video_id").toString();
-                pro.videoTitle = jsonobject.a("video_title").toString();
-                pro.videoDuration = jsonobject.a("video_duration").toString();
-                pro.videoDescription = jsonobject.a("video_description").toString();
-                pro.videoThumbnail = jsonobject.a("video_thumbnail_b").toString();
-                jsonobject.a("video_type").toString();
-                jsonobject.a("rate_avg").toString();
-                pro.totalViewer = jsonobject.a("totel_viewer").toString();
-                pro.premium = jsonobject.a("premium").toString();
-                pro.videoPrice = jsonobject.a("video_price").toString();
+                pro.id = jsonobject.get("id").toString();
+                pro.categoryName = jsonobject.get("category_name").toString();
+                jsonobject.get("cat_id").toString();
+                jsonobject.get("video_url").toString();
+                pro.videoId = jsonobject.get("video_id").toString();
+                pro.videoTitle = jsonobject.get("video_title").toString();
+                pro.videoDuration = jsonobject.get("video_duration").toString();
+                pro.videoDescription = jsonobject.get("video_description").toString();
+                pro.videoThumbnail = jsonobject.get("video_thumbnail_b").toString();
+                jsonobject.get("video_type").toString();
+                jsonobject.get("rate_avg").toString();
+                pro.totalViewer = jsonobject.get("totel_viewer").toString();
+                pro.premium = jsonobject.get("premium").toString();
+                pro.videoPrice = jsonobject.get("video_price").toString();
                 videos.add(pro);
             }
 

@@ -20,7 +20,7 @@ import com.landelia.app.retrofit.ResponseCallback;
 
 import java.util.ArrayList;
 
-public class VideoListFragment2 extends androidx.fragment.app.n implements ResponseCallback {
+public class VideoListFragment2 extends androidx.fragment.app.Fragment implements ResponseCallback {
 
     public ArrayList<VideoItem> videos;
 
@@ -31,30 +31,30 @@ public class VideoListFragment2 extends androidx.fragment.app.n implements Respo
     }
 
     @Override
-    public void onSuccess(Object tag, org.json.c response) {
+    public void onSuccess(Object tag, org.json.JSONObject response) {
         try {
-            org.json.a allJsonArray = response.e("ALL_IN_ONE_VIDEO");
-            for (int i = 0; i < allJsonArray.g(); i++) {
-                org.json.c jObj = allJsonArray.d(i);
+            org.json.JSONArray allJsonArray = response.getJSONArray("ALL_IN_ONE_VIDEO");
+            for (int i = 0; i < allJsonArray.length(); i++) {
+                org.json.JSONObject jObj = allJsonArray.getJSONObject(i);
                 VideoItem pm = new VideoItem();
-                pm.id = jObj.a("id").toString();
-                pm.categoryName = jObj.a("category_name").toString();
-                jObj.a("cat_id").toString();
-                jObj.a("video_url").toString();
-                pm.videoId = jObj.a("video_id").toString();
-                pm.title = jObj.a("video_title").toString();
-                pm.duration = jObj.a("video_duration").toString();
-                pm.description = jObj.a("video_description").toString();
-                pm.thumbnail = jObj.a("video_thumbnail_b").toString();
-                jObj.a("video_type").toString();
-                jObj.a("rate_avg").toString();
-                pm.views = jObj.a("totel_viewer").toString();
-                pm.premium = jObj.a("premium").toString();
-                pm.price = jObj.a("video_price").toString();
+                pm.id = jObj.get("id").toString();
+                pm.categoryName = jObj.get("category_name").toString();
+                jObj.get("cat_id").toString();
+                jObj.get("video_url").toString();
+                pm.videoId = jObj.get("video_id").toString();
+                pm.title = jObj.get("video_title").toString();
+                pm.duration = jObj.get("video_duration").toString();
+                pm.description = jObj.get("video_description").toString();
+                pm.thumbnail = jObj.get("video_thumbnail_b").toString();
+                jObj.get("video_type").toString();
+                jObj.get("rate_avg").toString();
+                pm.views = jObj.get("totel_viewer").toString();
+                pm.premium = jObj.get("premium").toString();
+                pm.price = jObj.get("video_price").toString();
 
                 videos.add(pm);
             }
-        } catch (org.json.b e) {
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
             String noSongFoundData = getString(R.string.no_data);
             Toast.makeText(getActivity(), noSongFoundData,
@@ -100,7 +100,7 @@ public class VideoListFragment2 extends androidx.fragment.app.n implements Respo
         super.onResume();
     }
 
-    public class VideoListViewHolder extends RecyclerView.b0 {
+    public class VideoListViewHolder extends RecyclerView.ViewHolder {
 
         public ImageView thumbnail;
         public TextView titleText;

@@ -9,6 +9,9 @@ public class ApiConstants {
 
     public static String BASE_URL = System.getProperty("landelia.baseUrl", "http://127.0.0.1:8080/");
 
+    /** the version the app must have at least */
+    public static String appVersionUrl = BASE_URL + "api/app_version";
+
     // home and video lists
     public static String homeVideosUrl = BASE_URL + "api/home";
     public static String allVideosUrl = BASE_URL + "api/videos";
@@ -18,6 +21,13 @@ public class ApiConstants {
     public static String categoryByIdUrl = BASE_URL + "api/category_videos?cat_id=";
     /** the user id is appended */
     public static String favoriteListUrl = BASE_URL + "api/favourites?user_id=";
+    /** the query is appended */
+    public static String searchUrl = BASE_URL + "api/search?q=";
+    /** the video id is appended, then "&user_id=" and "&user_token=" of the user */
+    public static String videoDetailsUrl = BASE_URL + "api/video?video_id=";
+    /** the video id is appended, then "&action=add" or "remove", the user id and token */
+    public static String favouriteUrl = BASE_URL + "api/favourite?video_id=";
+    public static String notificationsUrl = BASE_URL + "api/notifications";
 
     // the user's account: the user id is appended, then "&user_token=" and the token
     public static String userStatusUrl = BASE_URL + "api/user_status?user_id=";
@@ -26,6 +36,8 @@ public class ApiConstants {
     public static String userLoginUrl = BASE_URL + "api/login?name=";
     public static String userRegisterUrl = BASE_URL + "api/register?name=";
     public static String socialLoginUrl = BASE_URL + "api/social_login?name=";
+    /** the email is appended */
+    public static String forgotPasswordUrl = BASE_URL + "api/forgot_password?email=";
     /** the user id is appended, then the profile's fields */
     public static String UPDATE_PROFILE = BASE_URL + "api/update_profile?user_id=";
 

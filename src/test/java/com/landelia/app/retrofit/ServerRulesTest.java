@@ -65,21 +65,26 @@ public class ServerRulesTest {
         assertEquals("logged out", 0, account(ApiConstants.userStatusUrl + "2&user_token=" + vikramToken).getInt("success"));
     }
 
+    private JSONObject register(String name) throws Exception {
+        return account(ApiConstants.userRegisterUrl + name + "&email=" + name + System.nanoTime() + "@example.com&token=t&password=secret&phone=9876500000&promocode=&pkg=p");
+    }
+
     @Test
     public void favouritesStayPerUser() throws Exception {
-        String ashaToken = login("asha@example.com", "asha1234").getString("user_token");
-        String vikramToken = login("vikram@example.com", "vikram1234").getString("user_token");
-        String add = ApiConstants.BASE_URL + "api/favourite?action=add&video_id=";
+        JSONObject first = register("first");
+        JSONObject second = register("second");
+        String add = ApiConstants.favouriteUrl;
 
-        assertEquals(1, account(add + "3&user_id=1&user_token=" + ashaToken).getInt("success"));
-        assertEquals(1, account(add + "5&user_id=2&user_token=" + vikramToken).getInt("success"));
-        assertEquals("another user's token", 0, account(add + "6&user_id=2&user_token=" + ashaToken).getInt("success"));
+        assertEquals(1, account(add + "3&action=add&user_id=" + first.getString("user_id") + "&user_token=" + first.getString("user_token")).getInt("success"));
+        assertEquals(1, account(add + "5&action=add&user_id=" + second.getString("user_id") + "&user_token=" + second.getString("user_token")).getInt("success"));
+        assertEquals("another user's token", 0,
+                account(add + "6&action=add&user_id=" + second.getString("user_id") + "&user_token=" + first.getString("user_token")).getInt("success"));
 
-        JSONArray asha = call(ApiConstants.favoriteListUrl + "1").getJSONArray("ALL_IN_ONE_VIDEO");
-        JSONArray vikram = call(ApiConstants.favoriteListUrl + "2").getJSONArray("ALL_IN_ONE_VIDEO");
-        assertEquals(1, asha.length());
-        assertEquals("3", asha.getJSONObject(0).getString("video_id"));
-        assertEquals(1, vikram.length());
-        assertEquals("5", vikram.getJSONObject(0).getString("video_id"));
+        JSONArray firstList = call(ApiConstants.favoriteListUrl + first.getString("user_id")).getJSONArray("ALL_IN_ONE_VIDEO");
+        JSONArray secondList = call(ApiConstants.favoriteListUrl + second.getString("user_id")).getJSONArray("ALL_IN_ONE_VIDEO");
+        assertEquals(1, firstList.length());
+        assertEquals("3", firstList.getJSONObject(0).getString("video_id"));
+        assertEquals(1, secondList.length());
+        assertEquals("5", secondList.getJSONObject(0).getString("video_id"));
     }
 }

@@ -29,13 +29,16 @@ import com.razorpay.Checkout;
 import com.razorpay.PaymentResultListener;
 
 import dev.android.oneupi.OneUPIPayment;
+import dev.android.oneupi.listener.PaymentStatusListener;
+import dev.android.oneupi.model.PaymentApp;
+import dev.android.oneupi.model.TransactionDetails;
 
 import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class IndividualPayment extends AppCompatActivity implements ResponseCallback, dev.android.oneupi.listener.a, PaymentResultListener {
+public class IndividualPayment extends AppCompatActivity implements ResponseCallback, PaymentStatusListener, PaymentResultListener {
 
     public static final int DEFAULT_CODE = 0;
     public VideoItem video;
@@ -52,7 +55,7 @@ public class IndividualPayment extends AppCompatActivity implements ResponseCall
 
         try {
 
-            int success = response.d("success");
+            int success = response.getInt("success");
 
             if (success == 1 && !requestUrl.equals(ApiConstants.orderUrl)) {
                 Log.i("TAG", "onSuccessCallBack: status" + success);
@@ -60,6 +63,8 @@ public class IndividualPayment extends AppCompatActivity implements ResponseCall
                 Intent intent = new Intent(IndividualPayment.this, ActivityTrailerDetails.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
+            } else if (success == 1) {
+                orderId = response.getString(ApiConstants.infoTitle);
             }
 
         } catch (JSONException e) {
@@ -93,6 +98,11 @@ public class IndividualPayment extends AppCompatActivity implements ResponseCall
         session = new SessionManager(getApplicationContext());
         Gson gson = new Gson();
         video = gson.fromJson(getIntent().getStringExtra(("IndividualVideoKey")), VideoItem.class);
+        // the Razorpay order the checkout pays into; its id arrives in onSuccess
+        HashMap<String, String> order = new HashMap<>();
+        order.put("txnid", String.valueOf(System.currentTimeMillis()));
+        order.put("amount", String.valueOf(Integer.parseInt(video.price) * 100));
+        apiClient.post(ApiConstants.orderUrl, ApiConstants.orderUrl, order, false);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_videos);
         toolbar.setNavigationIcon(R.drawable.back_button_icon);
@@ -128,13 +138,13 @@ public class IndividualPayment extends AppCompatActivity implements ResponseCall
                     }
                     Log.e("TAG", "amount value");
                     JSONObject options = new JSONObject();
-                    options.x("name", "STREAMBOX");
-                    options.x("description", "Single Video Purchase");
-                    options.x("order_id", orderId);
-                    options.x("currency", "INR");
-                    options.x("amount", num); //pass amount in currency subunits
-                    options.x("prefill.email", email);
-                    options.x("prefill.contact", phone);
+                    options.put("name", "STREAMBOX");
+                    options.put("description", "Single Video Purchase");
+                    options.put("order_id", orderId);
+                    options.put("currency", "INR");
+                    options.put("amount", num); //pass amount in currency subunits
+                    options.put("prefill.email", email);
+                    options.put("prefill.contact", phone);
                     checkout.open(IndividualPayment.this, options);
                 } catch (Exception e) {
                     Log.e("TAG", "Error in starting Razorpay Checkout", e);
@@ -150,23 +160,23 @@ public class IndividualPayment extends AppCompatActivity implements ResponseCall
 
                 String transactionId = "TID" + System.currentTimeMillis();
                 String transactionRefId = transactionId;
-                dev.android.oneupi.model.b modes = dev.android.oneupi.model.b.ALL;
-                OneUPIPayment.a builder = new OneUPIPayment.a(IndividualPayment.this);
+                PaymentApp modes = PaymentApp.ALL;
+                OneUPIPayment.Builder builder = new OneUPIPayment.Builder(IndividualPayment.this);
 
-                builder.a = modes;
-                builder.b_3 = ApiConstants.merchantId;
-                builder.c = getResources().getString(R.string.app_name);
-                builder.e = transactionId;
-                builder.f = transactionRefId;
-                builder.d = ApiConstants.apiKey;
-                builder.g = "Streambox Single Video";
-                builder.h = "" + Double.parseDouble(video.price);
+                builder.setPaymentApp(modes);
+                builder.setPayeeVpa(ApiConstants.merchantId);
+                builder.setPayeeName(getResources().getString(R.string.app_name));
+                builder.setTransactionId(transactionId);
+                builder.setTransactionRefId(transactionRefId);
+                builder.setPayeeMerchantCode(ApiConstants.apiKey);
+                builder.setDescription("Streambox Single Video");
+                builder.setAmount("" + Double.parseDouble(video.price));
 
                 try {
-                    oneUpiPayment = builder.a();
+                    oneUpiPayment = builder.build();
                     // Register this activity to receive the transaction result
-                    dev.android.oneupi.b.a = IndividualPayment.this;
-                    oneUpiPayment.a();
+                    oneUpiPayment.setPaymentStatusListener(IndividualPayment.this);
+                    oneUpiPayment.startPayment();
                 } catch (Exception e) {
                     e.printStackTrace();
                     showToast("Error: " + e.getMessage());
@@ -201,14 +211,14 @@ public class IndividualPayment extends AppCompatActivity implements ResponseCall
     }
 
     @Override
-    public void s(dev.android.oneupi.model.c details) {
+    public void onTransactionCompleted(TransactionDetails details) {
 
         progressBar.setVisibility(View.GONE);
         Log.d("TransactionDetails", details.toString());
-        switch (details.d_3) {
+        switch (details.getTransactionStatus()) {
             case SUCCESS:
                 showToast("Payment Success");
-                recordPurchase(details.a_4, "OneUpi");
+                recordPurchase(details.getTransactionId(), "OneUpi");
                 break;
             case FAILURE:
                 showToast("Payment Failed");
@@ -219,7 +229,7 @@ public class IndividualPayment extends AppCompatActivity implements ResponseCall
     }
 
     @Override
-    public void A() {
+    public void onTransactionCancelled() {
 
         progressBar.setVisibility(View.GONE);
         showToast("Cancelled by user");
@@ -250,7 +260,7 @@ public class IndividualPayment extends AppCompatActivity implements ResponseCall
         params2.putString("currency", currency);
         params2.putDouble("value", Double.parseDouble(price));
         params2.putString("transaction_id", transactionId);
-        AppController.analytics.a("purchase", params2);
+        AppController.analytics.logEvent("purchase", params2);
 
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", session.getString("user_id"));

@@ -26,11 +26,15 @@ import com.landelia.app.sessions.SessionManager
 import com.google.gson.Gson
 
 import dev.android.oneupi.OneUPIPayment
+import dev.android.oneupi.listener.PaymentStatusListener
+import dev.android.oneupi.model.PaymentApp
+import dev.android.oneupi.model.TransactionDetails
+import dev.android.oneupi.model.TransactionStatus
 
 import kotlin.properties.Delegates
 
 class OneUpiActivity : AppCompatActivity(), View.OnClickListener,
-    dev.android.oneupi.listener.a, ResponseCallback {
+    PaymentStatusListener, ResponseCallback {
 
     lateinit var btnUpi: ImageView
     lateinit var progressBar: ProgressBar
@@ -44,26 +48,26 @@ class OneUpiActivity : AppCompatActivity(), View.OnClickListener,
     lateinit var apiRequest: RequestManager
     var orderId =""
 
-    override fun s(transactionCompletedResponse: dev.android.oneupi.model.c) {
+    override fun onTransactionCompleted(transactionCompletedResponse: TransactionDetails) {
         progressBar.visibility = View.GONE
-        when (transactionCompletedResponse.d_3) {
-            dev.android.oneupi.model.d.SUCCESS -> {
+        when (transactionCompletedResponse.transactionStatus) {
+            TransactionStatus.SUCCESS -> {
 
                 showToast("Payment Success")
 
                 if (isFromSubscribtion) {
 
-                    val id = transactionCompletedResponse.a_4
-                    trackPurchase(id, plan.amount)
+                    val id = transactionCompletedResponse.transactionId
+                    trackPurchase(id, plan.url)
                     val param = HashMap<String, String?>()
                     param["user_id"] = session.getString("user_id")
                     param["name"] = session.getString("name")
-                    param["planid"] = plan.planId
-                    param["addamount"] = plan.amount
+                    param["planid"] = plan.videoId
+                    param["addamount"] = plan.url
                     param["status"] = "Payment Success"
                     param["payment_gateway"] = "OneUpi"
                     param["payment_source"] = "Android"
-                    param["days"] = plan.days
+                    param["days"] = plan.thumbnail
                     param["instaorderid"] = orderId
                     param["instatxnid"] = id
                     param["instapaymentid"] = id
@@ -71,23 +75,23 @@ class OneUpiActivity : AppCompatActivity(), View.OnClickListener,
                     val urlPostSubscription: String = ApiConstants.paymentPageUrl
                     apiRequest.post(urlPostSubscription, urlPostSubscription, param, true)
                 } else {
-                    trackPurchase(transactionCompletedResponse.a_4, video.price)
+                    trackPurchase(transactionCompletedResponse.transactionId, video.price)
                     val params = HashMap<String, String?>()
                     params["user_id"] = session.getString("user_id")
-                    params["video_id"] = video.id
+                    params["video_id"] = video.videoId
                     params["payment_gateway"] = "OneUpi"
                     params["payment_source"] = "Android"
                     val url: String = ApiConstants.paymentUrl
                     apiRequest.post(url, url, params, true)
                 }
             }
-            dev.android.oneupi.model.d.FAILURE -> showToast("Payment Failed")
+            TransactionStatus.FAILURE -> showToast("Payment Failed")
             else -> {}
         }
 
     }
 
-    override fun A() {
+    override fun onTransactionCancelled() {
         progressBar.visibility = View.GONE
         showToast("Transaction Cancelled")
     }
@@ -98,7 +102,7 @@ class OneUpiActivity : AppCompatActivity(), View.OnClickListener,
             R.id.btn_oneUPI -> {
                 progressBar.visibility = View.VISIBLE
                 if (isFromSubscribtion) {
-                    startPayment(plan.amount, plan.planName)
+                    startPayment(plan.url, plan.title)
                 } else {
                     startPayment(video.price, "Streamly Single video")
                 }
@@ -121,23 +125,23 @@ class OneUpiActivity : AppCompatActivity(), View.OnClickListener,
 
     }
 
-    override fun onSuccess(context: Any?, response: org.json.c) {
+    override fun onSuccess(context: Any?, response: org.json.JSONObject) {
         try {
-            if (response.d("success") == 1) {
+            if (response.getInt("success") == 1) {
                 if (isFromSubscribtion) {
-                    val planid = response.a("planid").toString()
+                    val planid = response.get("planid").toString()
                     session.editor.putString("planid", planid)
                     session.editor.commit()
-                    val planactive = response.a("planactive").toString()
+                    val planactive = response.get("planactive").toString()
                     session.editor.putString("planactive", planactive)
                     session.editor.commit()
-                    val plandays = response.a("plandays").toString()
+                    val plandays = response.get("plandays").toString()
                     session.editor.putString("plandays", plandays)
                     session.editor.commit()
-                    val planstart = response.a("planstart").toString()
+                    val planstart = response.get("planstart").toString()
                     session.editor.putString("planstart", planstart)
                     session.editor.commit()
-                    val planend = response.a("planend").toString()
+                    val planend = response.get("planend").toString()
                     session.editor.putString("planend", planend)
                     session.editor.commit()
                     // Start a new activity
@@ -148,7 +152,7 @@ class OneUpiActivity : AppCompatActivity(), View.OnClickListener,
                     Toast.makeText(this, "Payment done. Enjoy !", Toast.LENGTH_LONG)
                         .show()
                 } else {
-                    ApiConstants.userImage = video.id
+                    ApiConstants.userImage = video.videoId
                     val i = Intent(this, ActivityTrailerDetails::class.java)
                     i.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                     startActivity(i)
@@ -168,22 +172,22 @@ class OneUpiActivity : AppCompatActivity(), View.OnClickListener,
     private fun startPayment(amount: String, packName: String){
         val uniqueId = "TID" + System.currentTimeMillis()
 
-        val paymentType = dev.android.oneupi.model.b.ALL
-        val upi = OneUPIPayment.a(this)
-        upi.a = paymentType
-        upi.b_3 = ApiConstants.merchantId
-        upi.c = resources.getString(R.string.app_name)//Merchant Name
-        upi.e = uniqueId//Transaction ID
-        upi.f = uniqueId//Transaction RefID
-        upi.d = ApiConstants.apiKey
-        upi.g = packName//Txn notes(Package name here)
-        upi.h = amount.toDouble().toString()//Amount
+        val paymentType = PaymentApp.ALL
+        val upi = OneUPIPayment.Builder(this)
+        upi.setPaymentApp(paymentType)
+        upi.setPayeeVpa(ApiConstants.merchantId)
+        upi.setPayeeName(resources.getString(R.string.app_name))//Merchant Name
+        upi.setTransactionId(uniqueId)//Transaction ID
+        upi.setTransactionRefId(uniqueId)//Transaction RefID
+        upi.setPayeeMerchantCode(ApiConstants.apiKey)
+        upi.setDescription(packName)//Txn notes(Package name here)
+        upi.setAmount(amount.toDouble().toString())//Amount
 
         try {
-            val oneUpiPayment = upi.a()
+            val oneUpiPayment = upi.build()
             payment = oneUpiPayment
-            dev.android.oneupi.b.a = this
-            oneUpiPayment.a()
+            oneUpiPayment.setPaymentStatusListener(this)
+            oneUpiPayment.startPayment()
 
         } catch (e: Exception) {
             e.printStackTrace()

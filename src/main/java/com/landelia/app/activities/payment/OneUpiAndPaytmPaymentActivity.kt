@@ -25,10 +25,15 @@ import com.landelia.app.retrofit.RequestManager
 import com.landelia.app.retrofit.ResponseCallback
 import com.landelia.app.sessions.SessionManager
 import com.google.gson.Gson
-import com.paytm.pgsdk.j
-import com.paytm.pgsdk.p
+import com.paytm.pgsdk.PaytmOrder
+import com.paytm.pgsdk.PaytmPaymentTransactionCallback
+import com.paytm.pgsdk.TransactionManager
 
 import dev.android.oneupi.OneUPIPayment
+import dev.android.oneupi.listener.PaymentStatusListener
+import dev.android.oneupi.model.PaymentApp
+import dev.android.oneupi.model.TransactionDetails
+import dev.android.oneupi.model.TransactionStatus
 
 import kotlin.properties.Delegates
 
@@ -56,8 +61,8 @@ class OneUpiAndPaytmPaymentActivity : AppCompatActivity(), View.OnClickListener,
         }
     }
 
-    val paytmCallback = object : j{
-        override fun e(bundle:Bundle?) {
+    val paytmCallback = object : PaytmPaymentTransactionCallback{
+        override fun onTransactionResponse(bundle:Bundle?) {
             if(bundle != null){
 
                 if(bundle.get("STATUS") == "TXN_SUCCESS"){
@@ -74,46 +79,46 @@ class OneUpiAndPaytmPaymentActivity : AppCompatActivity(), View.OnClickListener,
 
 
         }
-        override fun a(message: String?) {
+        override fun clientAuthenticationFailed(message: String?) {
         }
-        override fun b() {
+        override fun networkNotAvailable() {
 
         }
-        override fun c(code: Int, message: String?, detail: String?) {
+        override fun onErrorLoadingWebPage(code: Int, message: String?, detail: String?) {
 
         }
-        override fun d(message: String?, extras: Bundle?) {
+        override fun onTransactionCancel(message: String?, extras: Bundle?) {
 
         }
-        override fun f(message: String?) {
+        override fun someUIErrorOccurred(message: String?) {
 
         }
     }
 
-    val oneUpiListener = object : dev.android.oneupi.listener.a {
-        override fun s(transactionCompletedResponse: dev.android.oneupi.model.c) {
+    val oneUpiListener = object : PaymentStatusListener {
+        override fun onTransactionCompleted(transactionCompletedResponse: TransactionDetails) {
 
-            Log.i(tag, "onTransactionCompleted: "+transactionCompletedResponse.d_3)
+            Log.i(tag, "onTransactionCompleted: "+transactionCompletedResponse.transactionStatus)
 
-            when (transactionCompletedResponse.d_3) {
-                dev.android.oneupi.model.d.SUCCESS -> {
+            when (transactionCompletedResponse.transactionStatus) {
+                TransactionStatus.SUCCESS -> {
 
                     showToast(this@OneUpiAndPaytmPaymentActivity,"Payment Success")
 
                     if (isFromSubscribtion) {
-                        sendSubscriptionRequest(transactionCompletedResponse.a_4,"OneUpi")
+                        sendSubscriptionRequest(transactionCompletedResponse.transactionId,"OneUpi")
                     } else {
-                        sendVideoPurchaseRequest(transactionCompletedResponse.a_4, "OneUpi")
+                        sendVideoPurchaseRequest(transactionCompletedResponse.transactionId, "OneUpi")
                     }
 
                 }
-                dev.android.oneupi.model.d.FAILURE -> showToast(this@OneUpiAndPaytmPaymentActivity,"Payment Failed")
+                TransactionStatus.FAILURE -> showToast(this@OneUpiAndPaytmPaymentActivity,"Payment Failed")
                 else -> {}
             }
 
         }
 
-        override fun A() {
+        override fun onTransactionCancelled() {
             showToast(this@OneUpiAndPaytmPaymentActivity,"Transaction Cancelled")
         }
     }
@@ -121,22 +126,22 @@ class OneUpiAndPaytmPaymentActivity : AppCompatActivity(), View.OnClickListener,
     private fun startPayment(amount: String, packName: String){
         val uniqueId = "TID" + System.currentTimeMillis()
 
-        val paymentType = dev.android.oneupi.model.b.ALL
-        val upi = OneUPIPayment.a(this)
-        upi.a = paymentType
-        upi.b_3 = ApiConstants.merchantId
-        upi.c = resources.getString(R.string.app_name)//Merchant Name
-        upi.e = uniqueId//Transaction ID
-        upi.f = uniqueId//Transaction RefID
-        upi.d = ApiConstants.apiKey
-        upi.g = packName//Txn notes(Package name here)
-        upi.h = amount.toDouble().toString()//Amount
+        val paymentType = PaymentApp.ALL
+        val upi = OneUPIPayment.Builder(this)
+        upi.setPaymentApp(paymentType)
+        upi.setPayeeVpa(ApiConstants.merchantId)
+        upi.setPayeeName(resources.getString(R.string.app_name))//Merchant Name
+        upi.setTransactionId(uniqueId)//Transaction ID
+        upi.setTransactionRefId(uniqueId)//Transaction RefID
+        upi.setPayeeMerchantCode(ApiConstants.apiKey)
+        upi.setDescription(packName)//Txn notes(Package name here)
+        upi.setAmount(amount.toDouble().toString())//Amount
 
         try {
-            val oneUpiPayment = upi.a()
+            val oneUpiPayment = upi.build()
             payment = oneUpiPayment
-            dev.android.oneupi.b.a = oneUpiListener
-            oneUpiPayment.a()
+            oneUpiPayment.setPaymentStatusListener(oneUpiListener)
+            oneUpiPayment.startPayment()
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -155,16 +160,16 @@ class OneUpiAndPaytmPaymentActivity : AppCompatActivity(), View.OnClickListener,
     }
 
     private fun sendSubscriptionRequest(transactionId: String?,paymentSource: String){
-        trackPurchase(transactionId, plan.amount)
+        trackPurchase(transactionId, plan.url)
         val param = HashMap<String, String?>()
         param["user_id"] = session.getString("user_id")
         param["name"] = session.getString("name")
-        param["planid"] = plan.planId
-        param["addamount"] = plan.amount
+        param["planid"] = plan.videoId
+        param["addamount"] = plan.url
         param["status"] = "Payment Success"
         param["payment_gateway"] = paymentSource
         param["payment_source"] = "Android"
-        param["days"] = plan.days
+        param["days"] = plan.thumbnail
         param["instaorderid"] = orderId
         param["instatxnid"] = transactionId
         param["instapaymentid"] = transactionId
@@ -180,7 +185,7 @@ class OneUpiAndPaytmPaymentActivity : AppCompatActivity(), View.OnClickListener,
         params["user_id"] = session.getString("user_id")
         params["payment_gateway"] = paymentSource
         params["payment_source"] = "Android"
-        params["video_id"] = video.id
+        params["video_id"] = video.videoId
         val url = ApiConstants.paymentUrl
         apiRequest.post(url, url, params, true)
     }
@@ -198,7 +203,7 @@ class OneUpiAndPaytmPaymentActivity : AppCompatActivity(), View.OnClickListener,
             }
             R.id.btn_oneUPI -> {
                 if (isFromSubscribtion) {
-                    startPayment(amount, plan.planName)
+                    startPayment(amount, plan.title)
                 } else {
                     startPayment(amount, "Streamly Single video")
                 }
@@ -222,48 +227,48 @@ class OneUpiAndPaytmPaymentActivity : AppCompatActivity(), View.OnClickListener,
     }
 
     private val amount: String
-        get() = if (isFromSubscribtion) plan.amount else video.price
+        get() = if (isFromSubscribtion) plan.url else video.price
 
-    override fun onSuccess(context: Any?, response: org.json.c) {
+    override fun onSuccess(context: Any?, response: org.json.JSONObject) {
         try {
-            if (response.d("success") == 1) {
+            if (response.getInt("success") == 1) {
                 if (context == ApiConstants.paytmUrl) {
 
-                    Log.i(tag, "onSuccessCallBack: "+response.a("orderId").toString())
-                    orderId = response.a("orderId").toString()
+                    Log.i(tag, "onSuccessCallBack: "+response.get("orderId").toString())
+                    orderId = response.get("orderId").toString()
 
                     val mid  = ApiConstants.paytmMerchantKey
-                    val orderId = response.a("orderId").toString()
+                    val orderId = response.get("orderId").toString()
                     val amount = amount
-                    val txnToken = response.a("txnToken").toString()
+                    val txnToken = response.get("txnToken").toString()
                     val callBackUrl = "https://securegw.paytm.in/theia/paytmCallback?ORDER_ID=$orderId"
 
-                    val pgOrder  = com.paytm.pgsdk.d(orderId, mid, txnToken, amount, callBackUrl)
-                    val transactionManager = p(pgOrder, paytmCallback)
-                    transactionManager.c = true
-                    transactionManager.c(this, paytmRequestCode)
+                    val pgOrder  = PaytmOrder(orderId, mid, txnToken, amount, callBackUrl)
+                    val transactionManager = TransactionManager(pgOrder, paytmCallback)
+                    transactionManager.setAppInvokeEnabled(true)
+                    transactionManager.startTransaction(this, paytmRequestCode)
 
 
                 } else if (context == ApiConstants.paymentUrl) {
 
-                    ApiConstants.userImage = video.id
+                    ApiConstants.userImage = video.videoId
                     val i = Intent(this, ActivityTrailerDetails::class.java)
                     i.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                     startActivity(i)
                 } else if (context == ApiConstants.paymentPageUrl){
-                    val planid = response.a("planid").toString()
+                    val planid = response.get("planid").toString()
                     session.editor.putString("planid", planid)
                     session.editor.commit()
-                    val planactive = response.a("planactive").toString()
+                    val planactive = response.get("planactive").toString()
                     session.editor.putString("planactive", planactive)
                     session.editor.commit()
-                    val plandays = response.a("plandays").toString()
+                    val plandays = response.get("plandays").toString()
                     session.editor.putString("plandays", plandays)
                     session.editor.commit()
-                    val planstart = response.a("planstart").toString()
+                    val planstart = response.get("planstart").toString()
                     session.editor.putString("planstart", planstart)
                     session.editor.commit()
-                    val planend = response.a("planend").toString()
+                    val planend = response.get("planend").toString()
                     session.editor.putString("planend", planend)
                     session.editor.commit()
 
@@ -332,16 +337,16 @@ class OneUpiAndPaytmPaymentActivity : AppCompatActivity(), View.OnClickListener,
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == paytmRequestCode && data != null){
             try {
-                val response = org.json.c(data.getStringExtra("response"))
+                val response = org.json.JSONObject(data.getStringExtra("response"))
                 Log.i(tag, "onActivityResult: $response")
                 when {
 
-                    response.a("STATUS") == "TXN_SUCCESS" -> {
+                    response.get("STATUS") == "TXN_SUCCESS" -> {
 
                         if (isFromSubscribtion) {
-                            sendSubscriptionRequest(response.a("TXNID").toString(),"Paytm")
+                            sendSubscriptionRequest(response.get("TXNID").toString(),"Paytm")
                         } else {
-                            sendVideoPurchaseRequest(response.a("TXNID").toString(), "Paytm")
+                            sendVideoPurchaseRequest(response.get("TXNID").toString(), "Paytm")
                         }
                     }
                     else -> {

@@ -29,13 +29,16 @@ import com.razorpay.Checkout;
 import com.razorpay.PaymentResultListener;
 
 import dev.android.oneupi.OneUPIPayment;
+import dev.android.oneupi.listener.PaymentStatusListener;
+import dev.android.oneupi.model.PaymentApp;
+import dev.android.oneupi.model.TransactionDetails;
 
 import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PaymentActivity extends AppCompatActivity implements dev.android.oneupi.listener.a, ResponseCallback, PaymentResultListener, View.OnClickListener {
+public class PaymentActivity extends AppCompatActivity implements PaymentStatusListener, ResponseCallback, PaymentResultListener, View.OnClickListener {
 
 
     public static final int DEFAULT_CODE = 0;
@@ -53,15 +56,15 @@ public class PaymentActivity extends AppCompatActivity implements dev.android.on
 
 
     @Override
-    public void s(dev.android.oneupi.model.c details) {
+    public void onTransactionCompleted(TransactionDetails details) {
 
         Log.d("TransactionDetails", details.toString());
         progressBar.setVisibility(View.GONE);
-        switch (details.d_3) {
+        switch (details.getTransactionStatus()) {
             case SUCCESS:
                 showToast("Payment Success");
-                amount = details.f;
-                recordSubscriptionPayment(details.a_4, "OneUpi");
+                amount = details.getAmount();
+                recordSubscriptionPayment(details.getTransactionId(), "OneUpi");
                 break;
             case FAILURE:
                 showToast("Payment Failed");
@@ -72,7 +75,7 @@ public class PaymentActivity extends AppCompatActivity implements dev.android.on
     }
 
     @Override
-    public void A() {
+    public void onTransactionCancelled() {
 
         progressBar.setVisibility(View.GONE);
         showToast("Cancelled by user");
@@ -85,32 +88,32 @@ public class PaymentActivity extends AppCompatActivity implements dev.android.on
         try {
 
             Log.e("TAG", " status :" + response);
-            successCode = response.d("success");
+            successCode = response.getInt("success");
 
             if (requestUrl.equals(ApiConstants.orderUrl) && successCode == 1) {
-                razorpayOrderId = response.h(ApiConstants.infoTitle);
+                razorpayOrderId = response.getString(ApiConstants.infoTitle);
             } else if (successCode == 1 && !requestUrl.equals(ApiConstants.orderUrl)) {
 
-                if (requestUrl.equals(ApiConstants.planPageUrl)) {
+                if (requestUrl.equals(ApiConstants.paymentPageUrl)) {
 
-                    String planId = response.a("planid").toString();
+                    String planId = response.get("planid").toString();
                     session.editor.putString("planid", planId);
                     session.editor.commit();
 
-                    String planActive = response.a("planactive").toString();
+                    String planActive = response.get("planactive").toString();
                     session.editor.putString("planactive", planActive);
                     session.editor.commit();
 
 
-                    String planDays = response.a("plandays").toString();
+                    String planDays = response.get("plandays").toString();
                     session.editor.putString("plandays", planDays);
                     session.editor.commit();
 
-                    String planstart = response.a("planstart").toString();
+                    String planstart = response.get("planstart").toString();
                     session.editor.putString("planstart", planstart);
                     session.editor.commit();
 
-                    String planend = response.a("planend").toString();
+                    String planend = response.get("planend").toString();
                     session.editor.putString("planend", planend);
                     session.editor.commit();
 
@@ -145,7 +148,7 @@ public class PaymentActivity extends AppCompatActivity implements dev.android.on
         params2.putString("currency", currency);
         params2.putDouble("value", Double.parseDouble(price));
         params2.putString("transaction_id", transactionId);
-        AppController.analytics.a("purchase", params2);
+        AppController.analytics.logEvent("purchase", params2);
 
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", session.getString("user_id"));
@@ -160,7 +163,7 @@ public class PaymentActivity extends AppCompatActivity implements dev.android.on
         params.put("instatxnid", transactionId);
         params.put("instapaymentid", orderId);
         params.put("instatoken", "MID");
-        apiClient.post(ApiConstants.planPageUrl, ApiConstants.planPageUrl, params, true);
+        apiClient.post(ApiConstants.paymentPageUrl, ApiConstants.paymentPageUrl, params, true);
     }
 
     public final void showToast(String msg) {
@@ -178,24 +181,24 @@ public class PaymentActivity extends AppCompatActivity implements dev.android.on
                 VideoItem2 product = plan;
                 String transactionId = "TID" + System.currentTimeMillis();
                 String transactionRefId = transactionId;
-                dev.android.oneupi.model.b modes = dev.android.oneupi.model.b.ALL;
+                PaymentApp modes = PaymentApp.ALL;
 
                 amount = product.url;
-                OneUPIPayment.a builder = new OneUPIPayment.a(this);
-                builder.a = modes;
-                builder.b_3 = ApiConstants.merchantId;
-                builder.c = getResources().getString(R.string.app_name);
-                builder.e = transactionId;
-                builder.f = transactionRefId;
-                builder.d = ApiConstants.apiKey;
-                builder.g = product.title;
-                builder.h = "" + Double.parseDouble(product.url);
+                OneUPIPayment.Builder builder = new OneUPIPayment.Builder(this);
+                builder.setPaymentApp(modes);
+                builder.setPayeeVpa(ApiConstants.merchantId);
+                builder.setPayeeName(getResources().getString(R.string.app_name));
+                builder.setTransactionId(transactionId);
+                builder.setTransactionRefId(transactionRefId);
+                builder.setPayeeMerchantCode(ApiConstants.apiKey);
+                builder.setDescription(product.title);
+                builder.setAmount("" + Double.parseDouble(product.url));
 
                 try {
-                    oneUpiPayment = builder.a();
+                    oneUpiPayment = builder.build();
                     // Register this activity to receive the transaction result
-                    dev.android.oneupi.b.a = this;
-                    oneUpiPayment.a();
+                    oneUpiPayment.setPaymentStatusListener(this);
+                    oneUpiPayment.startPayment();
                 } catch (Exception e) {
                     e.printStackTrace();
                     showToast("Error: " + e.getMessage());
@@ -236,13 +239,13 @@ public class PaymentActivity extends AppCompatActivity implements dev.android.on
                     }
                     this.amount = amount;
                     JSONObject options = new JSONObject();
-                    options.x("name", "STREAMBOX");
-                    options.x("description", "Subscription Plan");
-                    options.x("order_id", orderId);
-                    options.x("currency", "INR");
-                    options.x("amount", num); //pass amount in currency subunits
-                    options.x("prefill.email", email);
-                    options.x("prefill.contact", phone);
+                    options.put("name", "STREAMBOX");
+                    options.put("description", "Subscription Plan");
+                    options.put("order_id", orderId);
+                    options.put("currency", "INR");
+                    options.put("amount", num); //pass amount in currency subunits
+                    options.put("prefill.email", email);
+                    options.put("prefill.contact", phone);
                     checkout.open(this, options);
 
                 } catch (Exception e) {
@@ -298,6 +301,11 @@ public class PaymentActivity extends AppCompatActivity implements dev.android.on
 
         Gson gson = new Gson();
         plan = gson.fromJson(getIntent().getStringExtra("subKey"), VideoItem2.class);
+        // the Razorpay order the checkout pays into; its id arrives in onSuccess
+        HashMap<String, String> order = new HashMap<>();
+        order.put("txnid", String.valueOf(System.currentTimeMillis()));
+        order.put("amount", String.valueOf(Integer.parseInt(plan.url) * 100));
+        apiClient.post(ApiConstants.orderUrl, ApiConstants.orderUrl, order, false);
     }
 
     @Override

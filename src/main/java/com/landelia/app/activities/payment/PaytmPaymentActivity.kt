@@ -80,20 +80,20 @@ class PaytmPaymentActivity : AppCompatActivity(), View.OnClickListener, Response
 
     override fun onSuccess(tag: Any?, response: JSONObject) {
         try {
-            if (response.d("success") == 1) {
+            if (response.getInt("success") == 1) {
                 if (tag==ApiConstants.paytmUrl){
-                    Log.i(logTag, "onSuccessCallBack: " + response.a("orderId").toString())
-                    orderId = response.a("orderId").toString()
+                    Log.i(logTag, "onSuccessCallBack: " + response.get("orderId").toString())
+                    orderId = response.get("orderId").toString()
                     val orderId = this.orderId
                     val mId = ApiConstants.paytmMerchantKey
-                    val txnToken = response.a("txnToken").toString()
+                    val txnToken = response.get("txnToken").toString()
                     val amount = paymentAmount()
                     val callBackUrl =
                             "https://securegw.paytm.in/theia/paytmCallback?ORDER_ID=$orderId"
                     val paytmOrder = PaytmOrder(orderId, mId, txnToken, amount, callBackUrl)
                     val service = TransactionManager(paytmOrder, paymentCallback)
 
-                    service.c = true
+                    service.setAppInvokeEnabled(true)
                     /*
              *  Start the Paytm payment process.
              *  The result comes back in onActivityResult with requestCode
@@ -107,26 +107,26 @@ class PaytmPaymentActivity : AppCompatActivity(), View.OnClickListener, Response
                     intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                     startActivity(intent)
                 } else if (tag==ApiConstants.paymentPageUrl) {
-                    sessionManager.editor.putString("planid", response.a("planid").toString())
+                    sessionManager.editor.putString("planid", response.get("planid").toString())
                     sessionManager.editor.commit()
                     sessionManager.editor.putString(
                         "planactive",
-                        response.a("planactive").toString()
+                        response.get("planactive").toString()
                     )
                     sessionManager.editor.commit()
                     sessionManager.editor.putString(
                         "plandays",
-                        response.a("plandays").toString()
+                        response.get("plandays").toString()
                     )
                     sessionManager.editor.commit()
                     sessionManager.editor.putString(
                         "planstart",
-                        response.a("planstart").toString()
+                        response.get("planstart").toString()
                     )
                     sessionManager.editor.commit()
                     sessionManager.editor.putString(
                         "planend",
-                        response.a("planend").toString()
+                        response.get("planend").toString()
                     )
                     sessionManager.editor.commit()
 
@@ -170,7 +170,7 @@ class PaytmPaymentActivity : AppCompatActivity(), View.OnClickListener, Response
 
     val paymentCallback = object : PaytmPaymentTransactionCallback {
 
-        override fun b() {
+        override fun networkNotAvailable() {
 
         }
 
@@ -178,7 +178,7 @@ class PaytmPaymentActivity : AppCompatActivity(), View.OnClickListener, Response
 
         }
 
-        override fun f(inErrorMessage: String?) {
+        override fun someUIErrorOccurred(inErrorMessage: String?) {
 
         }
 
@@ -193,7 +193,7 @@ class PaytmPaymentActivity : AppCompatActivity(), View.OnClickListener, Response
             }
         }
 
-        override fun a(message: String?) {
+        override fun clientAuthenticationFailed(message: String?) {
         }
 
         override fun onTransactionCancel(message: String?, bundle: Bundle?) {
@@ -234,12 +234,12 @@ class PaytmPaymentActivity : AppCompatActivity(), View.OnClickListener, Response
             try {
                 val response = JSONObject(data.getStringExtra("response"))
                 Log.i(logTag, "onActivityResult: $response")
-                if (response.a("STATUS") == "TXN_SUCCESS") {
+                if (response.get("STATUS") == "TXN_SUCCESS") {
                     //Payment Success......
                     if (isFromSubscription)
-                        submitSubscriptionPayment(response.a("TXNID").toString(), "Paytm")
+                        submitSubscriptionPayment(response.get("TXNID").toString(), "Paytm")
                     else
-                        submitVideoPayment(response.a("TXNID").toString(), "Paytm")
+                        submitVideoPayment(response.get("TXNID").toString(), "Paytm")
                 } else {
                     Toast.makeText(
                         this,

@@ -99,14 +99,14 @@ class RazorPayActivity : AppCompatActivity(), ResponseCallback, View.OnClickList
 
 
             val options = JSONObject()
-            options.x("name", "STREAMIX")
-            options.x("description", title)
-            options.x("order_id", id)
-            options.x("currency", "INR")
+            options.put("name", "STREAMIX")
+            options.put("description", title)
+            options.put("order_id", id)
+            options.put("currency", "INR")
             Log.i("RazorPay", "makepayment: " + newPrice)
-            options.x("amount", newPrice)
-            options.x("prefill.email", email)
-            options.x("prefill.contact", mobileNo)
+            options.put("amount", newPrice)
+            options.put("prefill.email", email)
+            options.put("prefill.contact", mobileNo)
             co.open(activity, options)
         } catch (e: Exception) {
             Log.e("TAG", "Error in starting Razorpay Checkout", e)
@@ -124,9 +124,9 @@ class RazorPayActivity : AppCompatActivity(), ResponseCallback, View.OnClickList
 
     override fun onSuccess(tag: Any?, response: JSONObject) {
         try {
-            if (response.d("success") == 1) {
+            if (response.getInt("success") == 1) {
                 if (tag == orderTag) {
-                    orderId = response.h(ApiConstants.infoTitle)
+                    orderId = response.getString(ApiConstants.infoTitle)
                     if (isFromSubscription) {
                         startRazorpayCheckout(subscriptionPlan.title, subscriptionPlan.url, orderId)
                     } else {
@@ -143,26 +143,26 @@ class RazorPayActivity : AppCompatActivity(), ResponseCallback, View.OnClickList
                     intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                     startActivity(intent)
                 } else if (tag == ApiConstants.paymentPageUrl) {
-                    sessionManager.editor.putString("planid", response.a("planid").toString())
+                    sessionManager.editor.putString("planid", response.get("planid").toString())
                     sessionManager.editor.commit()
                     sessionManager.editor.putString(
                         "planactive",
-                        response.a("planactive").toString()
+                        response.get("planactive").toString()
                     )
                     sessionManager.editor.commit()
                     sessionManager.editor.putString(
                         "plandays",
-                        response.a("plandays").toString()
+                        response.get("plandays").toString()
                     )
                     sessionManager.editor.commit()
                     sessionManager.editor.putString(
                         "planstart",
-                        response.a("planstart").toString()
+                        response.get("planstart").toString()
                     )
                     sessionManager.editor.commit()
                     sessionManager.editor.putString(
                         "planend",
-                        response.a("planend").toString()
+                        response.get("planend").toString()
                     )
                     sessionManager.editor.commit()
 

@@ -23,12 +23,12 @@ import com.landelia.app.retrofit.RequestManager
 import com.landelia.app.retrofit.ResponseCallback
 import com.landelia.app.sessions.SessionManager
 import com.google.gson.Gson
-import com.paytm.pgsdk.d
-import com.paytm.pgsdk.j
-import com.paytm.pgsdk.p
+import com.paytm.pgsdk.PaytmOrder
+import com.paytm.pgsdk.PaytmPaymentTransactionCallback
+import com.paytm.pgsdk.TransactionManager
 import com.razorpay.Checkout
 import com.razorpay.PaymentResultListener
-import org.json.c
+import org.json.JSONObject
 import kotlin.properties.Delegates
 
 class RazorpayAndPaytmActivity : AppCompatActivity(), ResponseCallback, View.OnClickListener,
@@ -85,27 +85,27 @@ class RazorpayAndPaytmActivity : AppCompatActivity(), ResponseCallback, View.OnC
 
     override fun onLoadingChanged(isLoading: Boolean) {}
 
-    override fun onSuccess(event: Any?, response: c) {
+    override fun onSuccess(event: Any?, response: JSONObject) {
         try {
-            if (response.d("success") == 1) {
+            if (response.getInt("success") == 1) {
                 when (event) {
                     ApiConstants.paytmUrl -> {
-                        val orderID = response.a("orderId").toString()
-                        val txnToken = response.a("txnToken").toString()
+                        val orderID = response.get("orderId").toString()
+                        val txnToken = response.get("txnToken").toString()
                         val amount = if (isFromSubscribtion) subscription.url else individualVideo.price
-                        val paytmOrder = d(
+                        val paytmOrder = PaytmOrder(
                             orderID,
                             ApiConstants.paytmMerchantKey,
                             txnToken,
                             amount,
                             "https://securegw.paytm.in/theia/paytmCallback?ORDER_ID=$orderID"
                         )
-                        val transactionManager = p(paytmOrder, paytmCallback)
-                        transactionManager.c = true
-                        transactionManager.c(this@RazorpayAndPaytmActivity, paytmRequestCode)
+                        val transactionManager = TransactionManager(paytmOrder, paytmCallback)
+                        transactionManager.setAppInvokeEnabled(true)
+                        transactionManager.startTransaction(this@RazorpayAndPaytmActivity, paytmRequestCode)
                     }
                     razorpayOrderKey -> {
-                        orderId = response.h(ApiConstants.infoTitle)
+                        orderId = response.getString(ApiConstants.infoTitle)
                         if (isFromSubscribtion) {
                             startRazorpayCheckout(subscription.title, subscription.url, orderId)
                         } else {
@@ -119,11 +119,11 @@ class RazorpayAndPaytmActivity : AppCompatActivity(), ResponseCallback, View.OnC
                         startActivity(trailerIntent)
                     }
                     ApiConstants.paymentPageUrl -> {
-                        session.editor.putString("planid", response.a("planid").toString()).commit()
-                        session.editor.putString("planactive", response.a("planactive").toString()).commit()
-                        session.editor.putString("plandays", response.a("plandays").toString()).commit()
-                        session.editor.putString("planstart", response.a("planstart").toString()).commit()
-                        session.editor.putString("planend", response.a("planend").toString()).commit()
+                        session.editor.putString("planid", response.get("planid").toString()).commit()
+                        session.editor.putString("planactive", response.get("planactive").toString()).commit()
+                        session.editor.putString("plandays", response.get("plandays").toString()).commit()
+                        session.editor.putString("planstart", response.get("planstart").toString()).commit()
+                        session.editor.putString("planend", response.get("planend").toString()).commit()
                         val intent = Intent(this, MainActivity::class.java)
                         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                         startActivity(intent)
@@ -144,12 +144,12 @@ class RazorpayAndPaytmActivity : AppCompatActivity(), ResponseCallback, View.OnC
         if (requestCode == paytmRequestCode) {
             if (data != null) {
                 try {
-                    val paytmResult = c(data.getStringExtra("response"))
-                    if (paytmResult.a("STATUS") == "TXN_SUCCESS") {
+                    val paytmResult = JSONObject(data.getStringExtra("response"))
+                    if (paytmResult.get("STATUS") == "TXN_SUCCESS") {
                         if (isFromSubscribtion) {
-                            submitSubscriptionPayment(paytmResult.a("TXNID").toString(), "Paytm")
+                            submitSubscriptionPayment(paytmResult.get("TXNID").toString(), "Paytm")
                         } else {
-                            submitVideoPayment(paytmResult.a("TXNID").toString(), "Paytm")
+                            submitVideoPayment(paytmResult.get("TXNID").toString(), "Paytm")
                         }
 
                     } else {
@@ -167,7 +167,7 @@ class RazorpayAndPaytmActivity : AppCompatActivity(), ResponseCallback, View.OnC
         when (event.id) {
             R.id.btn_paytm -> {
                 val amount = if (isFromSubscribtion) subscription.url else individualVideo.price
-                val userId = session.getValue("user_id")
+                val userId = session.getString("user_id")
                 val url = ApiConstants.paytmUrl
                 networkClient.post(url, url, hashMapOf("userId" to userId, "amount" to amount), true)
             }
@@ -198,10 +198,10 @@ class RazorpayAndPaytmActivity : AppCompatActivity(), ResponseCallback, View.OnC
 
     override fun onPaymentError(i: Int, txnMsg: String?) = Toast.makeText(this, "Payment Failed", Toast.LENGTH_SHORT).show()
 
-    val paytmCallback = object : j {
-        override fun d(p0: String?, p1: Bundle?) {}
+    val paytmCallback = object : PaytmPaymentTransactionCallback {
+        override fun onTransactionCancel(p0: String?, p1: Bundle?) {}
 
-        override fun e(bundle: Bundle?) {
+        override fun onTransactionResponse(bundle: Bundle?) {
             if (bundle != null) {
                 if (bundle["STATUS"] == "TXN_SUCCESS") {
                     if (isFromSubscribtion) submitSubscriptionPayment(bundle.getString("TXNID"), "Paytm")
@@ -210,10 +210,10 @@ class RazorpayAndPaytmActivity : AppCompatActivity(), ResponseCallback, View.OnC
             }
         }
 
-        override fun f(p0: String?) {}
-        override fun a(p0: String?) {}
-        override fun b() {}
-        override fun c(p0: Int, p1: String?, p2: String?) {}
+        override fun someUIErrorOccurred(p0: String?) {}
+        override fun clientAuthenticationFailed(p0: String?) {}
+        override fun networkNotAvailable() {}
+        override fun onErrorLoadingWebPage(p0: Int, p1: String?, p2: String?) {}
     }
 
     // Helper functions....
@@ -222,17 +222,17 @@ class RazorpayAndPaytmActivity : AppCompatActivity(), ResponseCallback, View.OnC
         checkout.setKeyID("YOUR_RAZORPAY_KEY_ID")
         checkout.setImage(R.drawable.logofile)
         try {
-            val userEmail: String = session.getValue("email")
-            val userContact: String = session.getValue("phone")
+            val userEmail: String = session.getString("email")
+            val userContact: String = session.getString("phone")
             val finalAmount = amount.toFloat() * 100 // Pass the amount in currency subunits
-            val options = c()
-            options.x("name", "Streamix")
-            options.x("description", title)
-            options.x("order_id", orderId)
-            options.x("currency", "INR")
-            options.x("amount", finalAmount)
-            options.x("prefill.email", userEmail)
-            options.x("prefill.contact", userContact)
+            val options = JSONObject()
+            options.put("name", "Streamix")
+            options.put("description", title)
+            options.put("order_id", orderId)
+            options.put("currency", "INR")
+            options.put("amount", finalAmount)
+            options.put("prefill.email", userEmail)
+            options.put("prefill.contact", userContact)
             checkout.open(this, options)
         } catch (e: Exception) {
             Log.e("TAG", "Error in starting Razorpay Checkout", e)
@@ -242,8 +242,8 @@ class RazorpayAndPaytmActivity : AppCompatActivity(), ResponseCallback, View.OnC
     fun submitSubscriptionPayment(transactionId: String?, paymentGateway: String) {
         paymentEvents(transactionId, subscription.url)
         val payload = HashMap<String, String?>()
-        payload["user_id"] = session.getValue("user_id")
-        payload["name"] = session.getValue("name")
+        payload["user_id"] = session.getString("user_id")
+        payload["name"] = session.getString("name")
         payload["planid"] = subscription.videoId
         payload["addamount"] = subscription.url
         payload["status"] = "Payment Success"
@@ -261,7 +261,7 @@ class RazorpayAndPaytmActivity : AppCompatActivity(), ResponseCallback, View.OnC
     fun submitVideoPayment(transactionId: String?, paymentGateway: String) {
         paymentEvents(transactionId, individualVideo.price)
         val payload = HashMap<String, String?>()
-        payload["user_id"] = session.getValue("user_id")
+        payload["user_id"] = session.getString("user_id")
         payload["video_id"] = individualVideo.videoId
         payload["payment_gateway"] = paymentGateway
         payload["payment_source"] = "Android"
