@@ -48,14 +48,11 @@ public class AppHost {
         }
     }
 
-    public interface ScreenListener {
-        void onScreen(Activity activity);
-    }
-
+    /** Answers another app gives instead of running the screen an intent names, when not null. */
+    public java.util.function.Function<Intent, Intent> answers = intent -> null;
     public final List<Entry> stack = new ArrayList<>();
     /** Intents the app sent to other apps. */
     public final List<Intent> outside = new ArrayList<>();
-    public ScreenListener screenListener;
 
     public Activity launch(Intent intent) {
         return start(intent, null, -1);
@@ -98,8 +95,12 @@ public class AppHost {
             changed = false;
             ShadowActivity.IntentForResult next;
             while (top() != null && (next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
-                Entry caller = stack.get(stack.size() - 1);
-                start(next.intent, caller, next.requestCode);
+                Intent answer = answers.apply(next.intent);
+                if (answer != null) {
+                    shadowOf(top()).receiveResult(next.intent, Activity.RESULT_OK, answer);
+                } else {
+                    start(next.intent, stack.get(stack.size() - 1), next.requestCode);
+                }
                 changed = true;
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
@@ -141,9 +142,6 @@ public class AppHost {
         if (below != null) {
             below.controller.stop();
         }
-        if (screenListener != null) {
-            screenListener.onScreen(entry.controller.get());
-        }
         return entry.controller.get();
     }
 
@@ -161,9 +159,6 @@ public class AppHost {
             stack.get(stack.size() - 1).controller.restart().start().resume();
         }
         done.controller.stop().destroy();
-        if (wasTop && !stack.isEmpty() && screenListener != null) {
-            screenListener.onScreen(top());
-        }
     }
 
     @SuppressWarnings("unchecked")

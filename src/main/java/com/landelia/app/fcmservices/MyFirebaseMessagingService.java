@@ -74,7 +74,7 @@ public class MyFirebaseMessagingService extends com.google.firebase.messaging.Fi
             String url = this.imageUrl;
             NotificationHelper helper = new NotificationHelper(applicationContext);
             helper.notificationManager = (NotificationManager) applicationContext.getSystemService("notification");
-            helper.contentIntent = PendingIntent.getActivity(helper.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            helper.contentIntent = PendingIntent.getActivity(helper.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             helper.builder = new Notification.Builder(helper.context);
             if (isImage) {
                 PendingIntent contentIntent = helper.contentIntent;
