@@ -55,6 +55,8 @@ public class StandInServer {
     private final Map<String, JsonObject> subscriptions = new HashMap<>();
     /** every payment recorded, in order */
     public final List<Map<String, String>> payments = new ArrayList<>();
+    /** the headers of every licence request the DRM licence server refused, in order */
+    public final List<Map<String, String>> licenceRequests = new ArrayList<>();
     private final AtomicInteger counter = new AtomicInteger(1000);
     private HttpServer http;
 
@@ -104,6 +106,10 @@ public class StandInServer {
             String path = exchange.getRequestURI().getPath();
             if (path.startsWith("/media/")) {
                 serveMedia(exchange, path.substring("/media/".length()));
+                return;
+            }
+            if (path.equals("/drm/license")) {
+                refuseLicence(exchange);
                 return;
             }
             Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
@@ -527,14 +533,43 @@ public class StandInServer {
         return params;
     }
 
+    /**
+     * The DRM licence server's part: it grants no licence. Every request (a key request, a renewal
+     * or a site validation) gets the JSON error the SDK expects from a refusing server.
+     */
+    private synchronized void refuseLicence(HttpExchange exchange) throws IOException {
+        Map<String, String> headers = new LinkedHashMap<>();
+        exchange.getRequestHeaders().forEach((name, values) -> headers.put(name.toLowerCase(), values.get(0)));
+        licenceRequests.add(headers);
+        exchange.getRequestBody().readAllBytes();
+        send(exchange, 403, "application/json",
+                "{\"errorCode\":4003,\"message\":\"This licence server grants no licences\"}".getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A media file, or its tail from the byte a "Range: bytes=N-" header names. */
     private void serveMedia(HttpExchange exchange, String name) throws IOException {
         File file = new File(mediaDir, name);
         if (name.contains("..") || !file.isFile()) {
             send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        String type = name.endsWith(".png") ? "image/png" : name.endsWith(".wav") ? "audio/wav" : "application/octet-stream";
-        send(exchange, 200, type, Files.readAllBytes(file.toPath()));
+        String type = name.endsWith(".png") ? "image/png" : name.endsWith(".wav") ? "audio/wav"
+                : name.endsWith(".mpd") ? "application/dash+xml" : "application/octet-stream";
+        byte[] content = Files.readAllBytes(file.toPath());
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        if (range == null || !range.matches("bytes=\\d+-")) {
+            send(exchange, 200, type, content);
+            return;
+        }
+        int from = Integer.parseInt(range.substring("bytes=".length(), range.length() - 1));
+        if (from >= content.length) {
+            exchange.getResponseHeaders().set("Content-Range", "bytes */" + content.length);
+            exchange.sendResponseHeaders(416, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (content.length - 1) + "/" + content.length);
+        send(exchange, 206, type, java.util.Arrays.copyOfRange(content, from, content.length));
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {

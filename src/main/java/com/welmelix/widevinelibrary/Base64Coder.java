@@ -41,7 +41,7 @@ class Base64Coder {
     // --- methods ---
 
     public static boolean isBase64Char(byte c) {
-        return c == PAD_BYTE || DECODE_TABLE[c] != -1;
+        return c == PAD_BYTE || (c >= 0 && DECODE_TABLE[c] != -1);
     }
 
     public static byte[] encode(byte[] input) {

@@ -37,7 +37,7 @@ class ContentLicense {
         return Base64.decode(keySetId, Base64.NO_WRAP);
     }
 
-    public String describe() {
+    public String getInfo() {
 
         String s = "";
 

@@ -130,7 +130,7 @@ class RsaPssSigner {
         if (zbits != 0) {
             encoded[0] &= 0xff >> (8 - zbits);
         }
-        encoded[modLen - 1] = (byte) 0xBC;
+        encoded[off + modLen - 1] = (byte) 0xBC;
         return encoded;
     }
 

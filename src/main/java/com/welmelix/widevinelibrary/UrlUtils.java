@@ -18,7 +18,7 @@ class UrlUtils {
   public static final String LOG_TAG = "welmelix_util";
 
   /** Returns the part of the path before the last slash. */
-  public static String parentDirectory(String path) {
+  public static String getBaseUrl(String path) {
     return path.substring(0, path.lastIndexOf("/"));
   }
 
@@ -28,7 +28,7 @@ class UrlUtils {
    * @param path The full path of the file.
    * @return The name of the file. Returns the full path if the name cannot be determined.
    */
-  public static String fileName(String path) {
+  public static String toFileName(String path) {
     path = path.replace('\\', '/');
     String[] splits = path.split("/");
     if (splits.length < 1) {
@@ -43,7 +43,7 @@ class UrlUtils {
    * @param path Directory to create.
    * @return Boolean. True if the directories were created, otherwise false.
    */
-  public static boolean makeDirs(String path) {
+  public static boolean createDirectory(String path) {
     File targetDir = new File(path);
 
     return targetDir.mkdirs();

@@ -188,7 +188,7 @@ public class WelmelixDownloadTask extends AsyncTask<Void, Object, Void> {
                                 if (!downloadUrl(initUrl, -1, -1)) {
                                     return;
                                 }
-                                int lastSegmentNum = multiSegmentRpresentation.getSegmentCount(manifest.getPeriodDurationUs(i));
+                                long lastSegmentNum = multiSegmentRpresentation.getFirstSegmentNum() + multiSegmentRpresentation.getSegmentCount(manifest.getPeriodDurationUs(i)) - 1;
                                 long firstSegmentNum = multiSegmentRpresentation.getFirstSegmentNum();
                                 // 이미 다운로드된 segment 를 건너뛰기 위해 시작 번호를 찾음.
                                 for (long startNum = firstSegmentNum; startNum <= lastSegmentNum; startNum++) {

@@ -15,10 +15,10 @@ public interface WelmelixWVMSDK {
 	}
 	
 	void init(Context context, Handler eventHandler, String siteId, String siteKey) throws WelmelixDrmException;
-	DrmSessionManager<FrameworkMediaCrypto> createDrmSessionManager(UUID UUID_WIDEVINE_DRM, String cid, Uri licenseUrl, String userId, String drmType, String opl, boolean offlineDrmSession) throws WelmelixDrmException;
-	DrmSessionManager<FrameworkMediaCrypto> createDrmSessionManagerByToken(UUID UUID_WIDEVINE_DRM, String cid, Uri licenseUrl, String userId, String token, String drmType, boolean offlineDrmSession) throws WelmelixDrmException;
-	DrmSessionManager<FrameworkMediaCrypto> createDrmSessionManagerByCustomData(UUID UUID_WIDEVINE_DRM, String cid, Uri licenseUrl, String custom_data, boolean offlineDrmSession) throws WelmelixDrmException;
-	DrmSessionManager<FrameworkMediaCrypto> createDrmSessionManagerByProxy(UUID UUID_WIDEVINE_DRM, String cid, Uri licenseUrl, String customData, boolean offlineDrmSession) throws WelmelixDrmException;
+	DrmSessionManager createDrmSessionManager(UUID UUID_WIDEVINE_DRM, String cid, Uri licenseUrl, String userId, String drmType, String opl, boolean offlineDrmSession) throws WelmelixDrmException;
+	DrmSessionManager createDrmSessionManagerByToken(UUID UUID_WIDEVINE_DRM, String cid, Uri licenseUrl, String userId, String token, String drmType, boolean offlineDrmSession) throws WelmelixDrmException;
+	DrmSessionManager createDrmSessionManagerByCustomData(UUID UUID_WIDEVINE_DRM, String cid, Uri licenseUrl, String custom_data, boolean offlineDrmSession) throws WelmelixDrmException;
+	DrmSessionManager createDrmSessionManagerByProxy(UUID UUID_WIDEVINE_DRM, String cid, Uri licenseUrl, String customData, boolean offlineDrmSession) throws WelmelixDrmException;
 	String getCustomData(String cid, String userId, String drmType) throws WelmelixDrmException;
 	void downloadLicense(UUID UUID_WIDEVINE_DRM, String cid, Uri licenseUrl, String userId, String drmType, String token) throws WelmelixDrmException, WelmelixServerResponseException;
 	void downloadLicenseByToken(UUID UUID_WIDEVINE_DRM, String cid, Uri licenseUrl, String userId) throws WelmelixDrmException, WelmelixServerResponseException;

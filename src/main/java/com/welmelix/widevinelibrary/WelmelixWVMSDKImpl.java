@@ -11,7 +11,9 @@ import android.util.Pair;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.drm.DrmSession;
+import com.google.android.exoplayer2.drm.DrmSessionEventListener;
 import com.google.android.exoplayer2.drm.DrmSessionManager;
+import com.google.android.exoplayer2.drm.ExoMediaDrm;
 import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
 import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
 import com.google.android.exoplayer2.drm.OfflineLicenseHelper;
@@ -152,9 +154,9 @@ class WelmelixWVMSDKImpl implements WelmelixWVMSDK {
 
     // This method should be called after init
     @Override
-    public DrmSessionManager<FrameworkMediaCrypto> createDrmSessionManager(UUID drmSchemeUuid, String drmLicenseUrl, Uri uri, String userId, String cid, String oid, boolean multiSession) throws WelmelixDrmException {
+    public DrmSessionManager createDrmSessionManager(UUID drmSchemeUuid, String drmLicenseUrl, Uri uri, String userId, String cid, String oid, boolean multiSession) throws WelmelixDrmException {
         if (this.initialized) {
-            DrmSessionManager<FrameworkMediaCrypto> drmSessionManager = null;
+            DrmSessionManager drmSessionManager = null;
             WelmelixLog.log(" Parameter \n drmSchemeUuid = " + drmSchemeUuid + "\n drmLicenseUrl = " + drmLicenseUrl + "\n uri\t\t  = " + uri + "\n userId\t  = " + userId + "\n cid\t\t  = " + cid + "\n oid\t\t  = " + oid + "\n multiSession  = " + multiSession);
             if (drmSchemeUuid != null) {
                 String customData = null;
@@ -192,10 +194,10 @@ class WelmelixWVMSDKImpl implements WelmelixWVMSDK {
     }
 
     @Override
-    public DrmSessionManager<FrameworkMediaCrypto> createDrmSessionManagerByProxy(UUID drmSchemeUuid, String drmLicenseUrl, Uri uri, String cid, boolean multiSession) throws WelmelixDrmException {
+    public DrmSessionManager createDrmSessionManagerByProxy(UUID drmSchemeUuid, String drmLicenseUrl, Uri uri, String cid, boolean multiSession) throws WelmelixDrmException {
         if (this.initialized) {
             if (cid != null && cid.length() >= 1) {
-                DrmSessionManager<FrameworkMediaCrypto> drmSessionManager = null;
+                DrmSessionManager drmSessionManager = null;
                 WelmelixLog.log(" Parameter \n drmSchemeUuid = " + drmSchemeUuid + "\n drmLicenseUrl = " + drmLicenseUrl + "\n uri\t\t  = " + uri + "\n cid\t\t  = " + cid + "\n multiSession  = " + multiSession);
                 if (drmSchemeUuid != null) {
                     try {
@@ -223,9 +225,9 @@ class WelmelixWVMSDKImpl implements WelmelixWVMSDK {
     }
 
     @Override
-    public DrmSessionManager<FrameworkMediaCrypto> createDrmSessionManagerByCustomData(UUID drmSchemeUuid, String drmLicenseUrl, Uri uri, String customData, boolean multiSession) throws WelmelixDrmException {
+    public DrmSessionManager createDrmSessionManagerByCustomData(UUID drmSchemeUuid, String drmLicenseUrl, Uri uri, String customData, boolean multiSession) throws WelmelixDrmException {
         if (this.initialized) {
-            DrmSessionManager<FrameworkMediaCrypto> drmSessionManager = null;
+            DrmSessionManager drmSessionManager = null;
             WelmelixLog.log(" Parameter \n drmSchemeUuid = " + drmSchemeUuid + "\n drmLicenseUrl = " + drmLicenseUrl + "\n uri           = " + uri + "\n customData\t= " + customData + "\n multiSession  = " + multiSession);
             if (drmSchemeUuid != null) {
                 String cid = null;
@@ -260,9 +262,9 @@ class WelmelixWVMSDKImpl implements WelmelixWVMSDK {
     }
 
     @Override
-    public DrmSessionManager<FrameworkMediaCrypto> createDrmSessionManagerByToken(UUID drmSchemeUuid, String drmLicenseUrl, Uri uri, String userId, String cid, String token, boolean multiSession) throws WelmelixDrmException {
+    public DrmSessionManager createDrmSessionManagerByToken(UUID drmSchemeUuid, String drmLicenseUrl, Uri uri, String userId, String cid, String token, boolean multiSession) throws WelmelixDrmException {
         if (this.initialized) {
-            DrmSessionManager<FrameworkMediaCrypto> drmSessionManager = null;
+            DrmSessionManager drmSessionManager = null;
             WelmelixLog.log(" Parameter \n drmSchemeUuid = " + drmSchemeUuid + "\n drmLicenseUrl = " + drmLicenseUrl + "\n uri\t\t  = " + uri + "\n userId\t  = " + userId + "\n cid\t\t  = " + cid + "\n token\t\t  = " + token + "\n multiSession  = " + multiSession);
             if (drmSchemeUuid != null) {
 
@@ -372,18 +374,18 @@ class WelmelixWVMSDKImpl implements WelmelixWVMSDK {
                         dataSourceFactory.getDefaultRequestProperties().set("Cookie", this.cookie);
                     }
                     LicenseDrmCallback drmCallback = new LicenseDrmCallback(context, drmLicenseUrl, dataSourceFactory);
-                    OfflineLicenseHelper<FrameworkMediaCrypto> offlineLicenseHelper = null;
+                    OfflineLicenseHelper offlineLicenseHelper = null;
                     byte[] keySetId = null;
                     Pair<Long, Long> playbackDurationAndLicenseDuration;
                     try {
-                        offlineLicenseHelper = new OfflineLicenseHelper<>(drmSchemeUuid,
-                                FrameworkMediaDrm.newInstance(C.WIDEVINE_UUID),
+                        offlineLicenseHelper = new OfflineLicenseHelper(drmSchemeUuid,
+                                new ExoMediaDrm.AppManagedProvider(FrameworkMediaDrm.newInstance(C.WIDEVINE_UUID)),
                                 drmCallback,
-                                null);
+                                null, new DrmSessionEventListener.EventDispatcher());
 
                         DashManifest dashManifest = DashUtil.loadManifest(dataSourceFactory.createDataSource(), uri);
                         keySetId = offlineLicenseHelper.downloadLicense(
-                                DashUtil.loadDrmInitData(dataSourceFactory.createDataSource(), dashManifest.getPeriod(0)));
+                                DashUtil.loadFormatWithDrmInitData(dataSourceFactory.createDataSource(), dashManifest.getPeriod(0)));
                         if (keySetId == null) {
                             throw new WelmelixDrmException("Failed to acquire license.");
                         } else {
@@ -401,8 +403,6 @@ class WelmelixWVMSDKImpl implements WelmelixWVMSDK {
                     } catch (UnsupportedDrmException e) {
                         throw new WelmelixDrmException(e);
                     } catch (IOException e) {
-                        throw new WelmelixDrmException(e);
-                    } catch (InterruptedException e) {
                         throw new WelmelixDrmException(e);
                     }
 
@@ -596,20 +596,20 @@ class WelmelixWVMSDKImpl implements WelmelixWVMSDK {
             dataSourceFactory.getDefaultRequestProperties().set("Cookie", this.cookie);
         }
         LicenseDrmCallback drmCallback = new LicenseDrmCallback(context, drmLicenseUrl, dataSourceFactory, keyRequestProperties);
-        OfflineLicenseHelper<FrameworkMediaCrypto> offlineLicenseHelper = null;
+        OfflineLicenseHelper offlineLicenseHelper = null;
 
         byte[] keySetId = null;
         Pair<Long, Long> playbackDurationAndLicenseDuration;
         try {
-            offlineLicenseHelper = new OfflineLicenseHelper<>(drmSchemeUuid,
-                    FrameworkMediaDrm.newInstance(C.WIDEVINE_UUID),
+            offlineLicenseHelper = new OfflineLicenseHelper(drmSchemeUuid,
+                    new ExoMediaDrm.AppManagedProvider(FrameworkMediaDrm.newInstance(C.WIDEVINE_UUID)),
                     drmCallback,
-                    keyRequestProperties);
+                    keyRequestProperties, new DrmSessionEventListener.EventDispatcher());
 
             DashManifest dashManifest = DashUtil.loadManifest(dataSourceFactory.createDataSource(), uri);
 
             keySetId = offlineLicenseHelper.downloadLicense(
-                    DashUtil.loadDrmInitData(dataSourceFactory.createDataSource(), dashManifest.getPeriod(0)));
+                    DashUtil.loadFormatWithDrmInitData(dataSourceFactory.createDataSource(), dashManifest.getPeriod(0)));
             if (keySetId == null) {
                 throw new WelmelixDrmException("Failed to acquire license.");
             }
@@ -626,8 +626,6 @@ class WelmelixWVMSDKImpl implements WelmelixWVMSDK {
         } catch (UnsupportedDrmException e) {
             throw new WelmelixDrmException(e);
         } catch (IOException e) {
-            throw new WelmelixDrmException(e);
-        } catch (InterruptedException e) {
             throw new WelmelixDrmException(e);
         }
 
@@ -680,7 +678,7 @@ class WelmelixWVMSDKImpl implements WelmelixWVMSDK {
                 Object key = keys.next();
                 stringBuffer.append(JSONObject.quote(key.toString()));
                 stringBuffer.append(':');
-                stringBuffer.append(JSONObject.valueToString(object.get(key)));
+                stringBuffer.append(object.get(key) == null ? "null" : JSONObject.quote(object.get(key).toString()));
             }
             stringBuffer.append('}');
             data = stringBuffer.toString();
@@ -713,7 +711,7 @@ class WelmelixWVMSDKImpl implements WelmelixWVMSDK {
         }
     }
 
-    private DrmSessionManager<FrameworkMediaCrypto> buildDrmSessionManager(UUID uuid,
+    private DrmSessionManager buildDrmSessionManager(UUID uuid,
                                                                           String licenseUrl, String cid, Map<String, String> keyRequestProperties,
                                                                           Uri mediaUri, boolean multiSession) throws UnsupportedDrmException {
         Log.d(LOG_TAG, "buildWideVineDrmSessionManager");
@@ -760,12 +758,12 @@ class WelmelixWVMSDKImpl implements WelmelixWVMSDK {
 
         licenseDatabase.deleteLicense(cid, siteId);
 
-        OfflineLicenseHelper<FrameworkMediaCrypto> offlineLicenseHelper = null;
+        OfflineLicenseHelper offlineLicenseHelper = null;
         try {
-            offlineLicenseHelper = new OfflineLicenseHelper<>(drmSchemeUuid,
-                    FrameworkMediaDrm.newInstance(C.WIDEVINE_UUID),
+            offlineLicenseHelper = new OfflineLicenseHelper(drmSchemeUuid,
+                    new ExoMediaDrm.AppManagedProvider(FrameworkMediaDrm.newInstance(C.WIDEVINE_UUID)),
                     drmCallback,
-                    keyRequestProperties);
+                    keyRequestProperties, new DrmSessionEventListener.EventDispatcher());
             offlineLicenseHelper.releaseLicense(contentLicense.getKeySetId());
         } catch (UnsupportedDrmException e) {
             throw new WelmelixDrmException(e);

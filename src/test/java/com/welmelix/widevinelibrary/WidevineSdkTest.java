@@ -1,0 +1,239 @@
+package com.welmelix.widevinelibrary;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Base64;
+
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.drm.DrmInitData;
+import com.google.android.exoplayer2.drm.DrmSession;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
+import com.google.android.exoplayer2.util.MimeTypes;
+import com.landelia.app.TestServer;
+import com.landelia.app.retrofit.ApiConstants;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** The Widevine SDK's public calls, against the stand-in device and the refusing licence server. */
+@RunWith(RobolectricTestRunner.class)
+public class WidevineSdkTest {
+
+    private static final String SITE_KEY = "0123456789abcdef0123456789abcdef";
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private WelmelixWVMSDK sdk;
+    private String licenseUrl;
+
+    @Before
+    public void setUp() throws Exception {
+        TestServer.start();
+        licenseUrl = ApiConstants.BASE_URL + "drm/license";
+        sdk = WelmelixWVMSDKFactory.getInstance(context);
+        sdk.init(context, null, "SITE01", SITE_KEY);
+    }
+
+    @After
+    public void tearDown() {
+        sdk.release();
+        System.clearProperty("welmelix.timeServer");
+    }
+
+    private Uri media(String name) {
+        return Uri.parse(ApiConstants.BASE_URL + "media/" + name);
+    }
+
+    @Test
+    public void initMakesCustomDataAndReleaseEndsTheSdk() throws Exception {
+        assertTrue(sdk.isInitialized());
+        JSONObject customData = new JSONObject(new String(Base64.decode(sdk.getCustomData("user7", "cid-1", "order-9"), Base64.NO_WRAP)));
+        assertEquals("SITE01", customData.getString("site_id"));
+        assertEquals("VOD", customData.getString("content_type"));
+        JSONObject data = new JSONObject(new WelmelixEncrypter(SITE_KEY, "0123456789abcdef").decrypt(customData.getString("data")));
+        assertEquals("cid-1", data.getString("cid"));
+        assertEquals("user7", data.getString("user_id"));
+
+        sdk.release();
+        assertFalse(sdk.isInitialized());
+        try {
+            sdk.getTokenInformation("e30=");
+            sdk.existDownloadedLicense("cid-1");
+            fail("a released SDK refuses");
+        } catch (WelmelixDrmException expected) {
+        }
+        sdk.init(context, null, "SITE01", SITE_KEY);
+    }
+
+    @Test
+    public void sessionManagersCarryTheCustomDataAndMeetTheRefusal() throws Exception {
+        String customData = sdk.getCustomData("user7", "cid-2", "order-1");
+        String token = Base64.encodeToString("{\"drm_type\":\"WideVine\",\"site_id\":\"SITE01\",\"cid\":\"cid-2\",\"token\":\"tk\"}".getBytes(), Base64.NO_WRAP);
+        DrmSessionManager[] managers = {
+                sdk.createDrmSessionManager(C.WIDEVINE_UUID, licenseUrl, media("dash/protected.mpd"), "user7", "cid-2", "order-1", false),
+                sdk.createDrmSessionManagerByToken(C.WIDEVINE_UUID, licenseUrl, media("dash/protected.mpd"), "user7", "cid-2", token, false),
+                sdk.createDrmSessionManagerByCustomData(C.WIDEVINE_UUID, licenseUrl, media("dash/protected.mpd"), customData, false),
+                sdk.createDrmSessionManagerByProxy(C.WIDEVINE_UUID, licenseUrl, media("dash/protected.mpd"), "cid-2", false),
+        };
+        String[] sent = {null, token, customData, null};
+        Format format = new Format.Builder().setSampleMimeType(MimeTypes.VIDEO_H264)
+                .setDrmInitData(new DrmInitData(new DrmInitData.SchemeData(C.WIDEVINE_UUID, MimeTypes.VIDEO_MP4, new byte[] {1, 2, 3}))).build();
+        for (int i = 0; i < managers.length; i++) {
+            int before = TestServer.server.licenceRequests.size();
+            managers[i].prepare();
+            DrmSession session = managers[i].acquireSession(Looper.getMainLooper(), null, format);
+            TestServer.await(() -> session.getState() == DrmSession.STATE_ERROR);
+            WelmelixServerResponseException refusal = (WelmelixServerResponseException) session.getError().getCause();
+            assertEquals(4003, refusal.getErrorCode());
+            Map<String, String> headers = TestServer.server.licenceRequests.get(TestServer.server.licenceRequests.size() - 1);
+            assertEquals(before + 1, TestServer.server.licenceRequests.size());
+            if (i == 0) {
+                JSONObject decoded = new JSONObject(new String(Base64.decode(headers.get("welmelix-customdata-v2"), Base64.NO_WRAP)));
+                assertEquals("SITE01", decoded.getString("site_id"));
+            } else {
+                assertEquals(sent[i], headers.get("welmelix-customdata-v2"));
+            }
+            session.release(null);
+            managers[i].release();
+        }
+    }
+
+    @Test
+    public void offlineDownloadMeetsTheRefusalAndStoresNothing() throws Exception {
+        try {
+            sdk.downloadLicense(C.WIDEVINE_UUID, licenseUrl, media("dash/protected.mpd"), "user7", "cid-3", "order-2");
+            fail("the licence server refuses");
+        } catch (WelmelixServerResponseException refusal) {
+            assertEquals(4003, refusal.getErrorCode());
+            assertEquals("This licence server grants no licences", refusal.getMessage());
+        }
+        assertFalse(sdk.existDownloadedLicense("cid-3"));
+    }
+
+    private void store(String cid, String siteId) {
+        LicenseDatabase database = new LicenseDatabase(context);
+        ContentLicense license = new ContentLicense();
+        license.cid = cid;
+        license.siteId = siteId;
+        license.setKeySetId(new byte[] {9, 8, 7});
+        license.playbackDuration = "3600";
+        license.licenseDuration = "86400";
+        license.registeredDate = "202612181200";
+        database.insertLicense(license);
+        database.close();
+    }
+
+    @Test
+    public void licencesAreListedAndRemovedFromTheDatabase() throws Exception {
+        for (String cid : new String[] {"a", "b", "c", "d"}) {
+            store(cid, "SITE01");
+        }
+        store("a", "OTHER");
+        assertTrue(sdk.existDownloadedLicense("a"));
+        sdk.removeLicense(C.WIDEVINE_UUID, licenseUrl, null, "user7", "a", "o");
+        sdk.removeLicenseByCustomData(C.WIDEVINE_UUID, licenseUrl, null, sdk.getCustomData("user7", "b", "o"));
+        sdk.removeLicenseByProxy(C.WIDEVINE_UUID, licenseUrl, null, "c");
+        assertFalse(sdk.existDownloadedLicense("a"));
+        assertFalse(sdk.existDownloadedLicense("b"));
+        assertFalse(sdk.existDownloadedLicense("c"));
+        assertTrue(sdk.existDownloadedLicense("d"));
+        sdk.removeAllLicenseInDataBase();
+        assertFalse(sdk.existDownloadedLicense("d"));
+        LicenseDatabase database = new LicenseDatabase(context);
+        assertArrayEquals("another site's licence stays", new byte[] {9, 8, 7}, database.getLicense("a", "OTHER").getKeySetId());
+        database.close();
+    }
+
+    /** Runs a download task to its end and returns the folder of the downloaded content. */
+    private File download(String name, String contentName) throws Exception {
+        List<String> events = new ArrayList<>();
+        WelmelixDownloadTask task = new WelmelixDownloadTask(context, media(name), contentName, new WelmelixDownloadTask.WelmelixDownloadEventListener() {
+            public void onCancelled() { events.add("cancelled"); }
+            public void onNetworkError(NetworkConnectedException e) { events.add("network error " + e); }
+            public void onWelmelixDownloadError(WelmelixDownloadException e) { events.add("error " + e); }
+            public void onPostExecute() { events.add("done"); }
+            public void onPreExecute() { }
+            public void onProgressUpdate(String contentName, int totalCount, int currentCount, int percent) { }
+            public void onProgressUpdate(String contentName, long downloadedBytes, long totalBytes, int percent, int totalCount, int currentCount) { }
+        }, new Handler(Looper.getMainLooper()), (WelmelixDownloadTask.WelmelixDownloadCallback) null);
+        task.execute();
+        TestServer.await(() -> !events.isEmpty());
+        assertEquals("done", events.get(0));
+        assertTrue(task.isDownloadCompleted());
+        return new File(context.getExternalFilesDir(null), contentName);
+    }
+
+    private static byte[] served(String name) throws Exception {
+        return Files.readAllBytes(new File(server.StandInServer.DEFAULT_DATA).getParentFile().toPath().resolve("media/" + name));
+    }
+
+    @Test
+    public void downloadTaskFetchesADashStreamAndResumesAFileWithRange() throws Exception {
+        File dash = download("dash/stream.mpd", "trailer-dash");
+        for (String file : new String[] {"stream.mpd", "init.mp4", "seg-0.m4s", "seg-1.m4s", "seg-2.m4s"}) {
+            assertArrayEquals(file, served("dash/" + file), Files.readAllBytes(new File(dash, file).toPath()));
+        }
+        assertFalse("segments start at 0: there is no fourth", new File(dash, "seg-3.m4s").exists());
+
+        File partial = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "movie/movie.wav");
+        partial.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(partial)) {
+            out.write(served("movie.wav"), 0, 1000);
+        }
+        File single = download("movie.wav", "movie");
+        assertArrayEquals(served("movie.wav"), Files.readAllBytes(new File(single, "movie.wav").toPath()));
+    }
+
+    @Test
+    public void deviceTimeBehindTheTimeServerIsDetected() throws Exception {
+        System.setProperty("welmelix.timeServer", ApiConstants.BASE_URL);
+        UrlUtils.checkDeviceTime(context);
+        LicenseDatabase database = new LicenseDatabase(context);
+        assertEquals("admin", database.getTimeWindow().label);
+        database.close();
+
+        // a time server two days ahead of this device's clock
+        try (ServerSocket ahead = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Thread answer = new Thread(() -> {
+                try (Socket client = ahead.accept()) {
+                    client.getInputStream().read(new byte[1024]);
+                    String date = DateTimeFormatter.RFC_1123_DATE_TIME.format(ZonedDateTime.now(ZoneOffset.UTC).plusDays(2));
+                    client.getOutputStream().write(("HTTP/1.1 200 OK\r\nDate: " + date + "\r\nContent-Length: 0\r\n\r\n").getBytes());
+                } catch (java.io.IOException ignored) {
+                }
+            });
+            answer.start();
+            System.setProperty("welmelix.timeServer", "http://127.0.0.1:" + ahead.getLocalPort() + "/");
+            UrlUtils.checkDeviceTime(context);
+            fail("a clock two days behind the time server is detected");
+        } catch (DetectedDeviceTimeModifiedException expected) {
+        }
+    }
+}
