@@ -119,6 +119,11 @@ public class StandInServer {
                 }
             }
             String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
+            if (path.equals("/index.php/rest_api/courses/course/on_request_create_video_link")) {
+                for (String header : new String[] {"device_id", "user_id", "account_id"}) {
+                    params.put("header_" + header, exchange.getRequestHeaders().getFirst(header));
+                }
+            }
             JsonObject reply = answer(path, params, base);
             if (reply == null) {
                 send(exchange, 404, "application/json", "{\"success\":0,\"msg\":\"Not found\"}".getBytes(StandardCharsets.UTF_8));
@@ -202,6 +207,34 @@ public class StandInServer {
                     }
                 }
                 reply.add("related", related);
+                return reply;
+            }
+            case "/index.php/rest_api/courses/course/on_request_create_video_link": {
+                // the video-link server of the video crypt SDK: a link to the named video's stream
+                JsonObject reply = new JsonObject();
+                JsonObject v = null;
+                for (JsonElement e : videos) {
+                    String name = p.getOrDefault("name", "");
+                    if (e.getAsJsonObject().get("title").getAsString().equalsIgnoreCase(name) || e.getAsJsonObject().get("id").getAsString().equals(name)) {
+                        v = e.getAsJsonObject();
+                    }
+                }
+                JsonObject user = findUser("user_id", p.get("header_user_id"));
+                if (p.get("header_device_id") == null || p.get("header_account_id") == null || user == null || v == null) {
+                    reply.addProperty("status", false);
+                    reply.addProperty("message", v == null ? "No such video" : "Unknown device or user");
+                    return reply;
+                }
+                boolean entitled = "N".equalsIgnoreCase(v.get("premium").getAsString()) || planActive(user)
+                        || purchases.getOrDefault(user.get("user_id").getAsString(), new LinkedHashSet<>()).contains(v.get("id").getAsString());
+                reply.addProperty("status", entitled);
+                reply.addProperty("message", entitled ? "Link created" : "This video needs a plan or a purchase");
+                if (entitled) {
+                    JsonObject data = new JsonObject();
+                    data.addProperty("name", v.get("title").getAsString());
+                    data.addProperty("link", base + v.get("stream").getAsString());
+                    reply.add("data", data);
+                }
                 return reply;
             }
             case "/api/notifications":

@@ -1,7 +1,7 @@
 /*
  * Ignores every view and dialog click, for use wherever a listener is required but no action is
- * wanted. The static block builds a FixedTrackSelection.Factory and a RandomTrackSelection.Factory
- * once at class load and discards them.
+ * wanted. The static block builds a RandomTrackSelection.Factory once at class load and discards
+ * it.
  */
 package com.pelsalin.videocryptsdk;
 
@@ -13,7 +13,6 @@ import com.google.android.exoplayer2.trackselection.RandomTrackSelection;
 
 public final class NoOpClickListener implements View.OnClickListener, DialogInterface.OnClickListener {
     static {
-        new FixedTrackSelection.Factory();
         new RandomTrackSelection.Factory();
     }
 

@@ -222,6 +222,21 @@ public class AppHost {
         }
     }
 
+    /** Gives the device an H.264 video decoder, as a phone has (Robolectric's device has none). */
+    public static void addVideoDecoder() {
+        android.media.MediaCodecInfo.CodecProfileLevel baseline = new android.media.MediaCodecInfo.CodecProfileLevel();
+        baseline.profile = android.media.MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline;
+        baseline.level = android.media.MediaCodecInfo.CodecProfileLevel.AVCLevel41;
+        org.robolectric.shadows.ShadowMediaCodecList.addCodec(org.robolectric.shadows.MediaCodecInfoBuilder.newBuilder()
+                .setName("device.avc.decoder")
+                .setCapabilities(org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(android.media.MediaFormat.createVideoFormat(android.media.MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080))
+                        .setProfileLevels(new android.media.MediaCodecInfo.CodecProfileLevel[] {baseline})
+                        .setColorFormats(new int[] {android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible})
+                        .build())
+                .build());
+    }
+
     /** Taps the item at the position of a laid-out list, as a finger would. */
     public static void tap(androidx.recyclerview.widget.RecyclerView list, int position) {
         View item = list.getLayoutManager().findViewByPosition(position);

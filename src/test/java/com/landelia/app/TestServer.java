@@ -29,7 +29,9 @@ public final class TestServer {
     public static synchronized StandInServer start() throws Exception {
         if (server == null) {
             server = new StandInServer(new File(StandInServer.DEFAULT_DATA));
-            System.setProperty("landelia.baseUrl", "http://127.0.0.1:" + server.start(0) + "/");
+            String base = "http://127.0.0.1:" + server.start(0) + "/";
+            System.setProperty("landelia.baseUrl", base);
+            System.setProperty("videocrypt.baseUrl", base);
         }
         return server;
     }
