@@ -4,8 +4,9 @@
  * settings) that does the real work the app asks of its server. It checks logins, registers users
  * and hands out session tokens, checks those tokens for the status and logout calls, lists and
  * filters the videos, keeps each user's favourites, records payments (a subscription activates its
- * plan for the plan's days, a single purchase unlocks one video) and answers the configured app
- * version. State changes live in memory only; the data file is never written.
+ * plan for the plan's days, a single purchase unlocks one video), answers the configured app
+ * version and the payment SDK's UPI status checks. State changes live in memory only; the data
+ * file is never written.
  *
  * Run alone: mvn -q compile exec:java -Dexec.mainClass=server.StandInServer [-Dlandelia.serverPort=8080]
  */
@@ -57,6 +58,8 @@ public class StandInServer {
     public final List<Map<String, String>> payments = new ArrayList<>();
     /** the headers of every licence request the DRM licence server refused, in order */
     public final List<Map<String, String>> licenceRequests = new ArrayList<>();
+    public final Map<String, Integer> upiChecks = new HashMap<>();
+    public static final int UPI_PENDING_CHECKS = 2;
     private final AtomicInteger counter = new AtomicInteger(1000);
     private HttpServer http;
 
@@ -110,6 +113,10 @@ public class StandInServer {
             }
             if (path.equals("/drm/license")) {
                 refuseLicence(exchange);
+                return;
+            }
+            if (path.startsWith("/upi/")) {
+                answerUpiStatus(exchange, path);
                 return;
             }
             Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
@@ -577,6 +584,19 @@ public class StandInServer {
         exchange.getRequestBody().readAllBytes();
         send(exchange, 403, "application/json",
                 "{\"errorCode\":4003,\"message\":\"This licence server grants no licences\"}".getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The payment SDK's UPI status server: no UPI payment is made here, so a payment stays pending
+     * for its first UPI_PENDING_CHECKS checks (unless a check forces the answer) and then ends as
+     * failed; finishing a payment ends it at once.
+     */
+    private synchronized void answerUpiStatus(HttpExchange exchange, String path) throws IOException {
+        JsonObject request = new JsonParser().parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        int checks = upiChecks.merge(request.get("payuId").getAsString(), 1, Integer::sum);
+        boolean pending = path.equals("/upi/verify") && checks <= UPI_PENDING_CHECKS
+                && !(request.has("force") && request.get("force").getAsBoolean());
+        send(exchange, 200, "application/json", ("{\"result\":\"" + (pending ? "pending" : "failure") + "\"}").getBytes(StandardCharsets.UTF_8));
     }
 
     /** A media file, or its tail from the byte a "Range: bytes=N-" header names. */

@@ -32,6 +32,7 @@ public final class TestServer {
             String base = "http://127.0.0.1:" + server.start(0) + "/";
             System.setProperty("landelia.baseUrl", base);
             System.setProperty("videocrypt.baseUrl", base);
+            System.setProperty("payu.pushServiceUrl", base.substring(0, base.length() - 1));
         }
         return server;
     }

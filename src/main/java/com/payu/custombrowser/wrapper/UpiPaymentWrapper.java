@@ -119,6 +119,7 @@ public class UpiPaymentWrapper extends l {
                     customBrowserResultData.setPaymentOption(PaymentOption.PHONEPE);
                     DebugLog.debug("Class Name: " + this.getClass().getCanonicalName() + "paymentoptioninitsuccess  type>> " + customBrowserResultData.getPaymentOption());
                     customBrowserResultData.setPaymentOptionAvailable(true);
+                    BrowserSingleton.SINGLETON.setPaymentOption(PaymentOption.PHONEPE);
                     PayUCustomBrowserCallback isAvaCbUpi = (PayUCustomBrowserCallback) b_3;
                     if (isAvaCbUpi != null) {
                         isAvaCbUpi.isPaymentOptionAvailable(customBrowserResultData);
@@ -129,8 +130,8 @@ public class UpiPaymentWrapper extends l {
                     DebugLog.debug("Class Name: " + this.getClass().getCanonicalName() + "paymentoption available cb type>> " + objects[1] + (Boolean) objects[0]);
                     // Expects objects[0] to be the Boolean availability and objects[1] the type
                     // label. Labels are compared exactly and case-sensitively: "PPINTENT" maps to
-                    // PHONEPE, "SAMPAY" to SAMSUNGPAY and "Tez" to TEZ. Any other label sets no
-                    // option, yet getPaymentOption() is still stored in the singleton and sent on.
+                    // PHONEPE, "SAMPAY" to SAMSUNGPAY and "Tez" to TEZ. Only an available option is
+                    // stored in the singleton; any other label sets no option.
                     if (objects[1].toString().equals("PPINTENT")) {
                         customBrowserResultData.setPaymentOption(PaymentOption.PHONEPE);
                     } else if (objects[1].toString().equals("SAMPAY")) {
@@ -139,7 +140,9 @@ public class UpiPaymentWrapper extends l {
                         customBrowserResultData.setPaymentOption(PaymentOption.TEZ);
                     }
                     customBrowserResultData.setPaymentOptionAvailable((Boolean) objects[0]);
-                    BrowserSingleton.SINGLETON.setPaymentOption(customBrowserResultData.getPaymentOption());
+                    if ((Boolean) objects[0]) {
+                        BrowserSingleton.SINGLETON.setPaymentOption(customBrowserResultData.getPaymentOption());
+                    }
                     // The type label also serves as the error message, so a "SAMPAY" event reaches
                     // the callback with errorMessage "SAMPAY".
                     customBrowserResultData.setErrorMessage("" + objects[1]);
@@ -150,9 +153,7 @@ public class UpiPaymentWrapper extends l {
                 }
 
                 // This is a separate if, not part of the chain above, so it is checked after that
-                // chain. The names handled above don't match here, so
-                // onPaymentOptionInitialisationSuccess is the only event that reaches two
-                // branches.
+                // chain. The names handled above don't match here.
                 if (method.getName().equalsIgnoreCase("onPaymentFailure")) {
                     DebugLog.debug("Class Name: " + this.getClass().getCanonicalName() + "onPayment Failure UpiWrapper Cb " + objects[0]);
                     if (browserConfig != null) {
@@ -185,13 +186,6 @@ public class UpiPaymentWrapper extends l {
                 } else if (method.getName().equalsIgnoreCase("onPaymentTerminate")) {
                     DebugLog.debug("Class Name: " + this.getClass().getCanonicalName() + "onPaymentTerminate UpiWrapper Cb " + "");
                     ((PayUCustomBrowserCallback) b_3).onPaymentTerminate();
-                } else if (method.getName().equalsIgnoreCase("onPaymentOptionInitialisationSuccess")) {
-                    DebugLog.debug("Class Name: " + this.getClass().getCanonicalName() + "PAYMENT_OPTION_INIT_SUCCESS");
-                    CustomBrowserResultData customBrowserResultData = new CustomBrowserResultData();
-                    customBrowserResultData.setPaymentOption(PaymentOption.PHONEPE);
-                    customBrowserResultData.setPaymentOptionAvailable(true);
-                    ((PayUCustomBrowserCallback) b_3).isPaymentOptionAvailable(customBrowserResultData);
-                    BrowserSingleton.SINGLETON.setPaymentOption(PaymentOption.PHONEPE);
                 } else if (method.getName().equalsIgnoreCase("onPaymentOptionInitialisationFailure")) {
                     DebugLog.debug("Class Name: " + this.getClass().getCanonicalName() + "PAYMENT_OPTION_INIT_FAILURE type>> " + objects[1]);
                     CustomBrowserResultData customBrowserResultData = new CustomBrowserResultData();
@@ -295,10 +289,9 @@ public class UpiPaymentWrapper extends l {
             loadUpiWrapper();
             // If loading failed, upiWrapper is null, getClass throws, and the catch below logs it.
             Method methodToAvail = upiWrapper.getClass().getMethod("checkForPaymentAvailability", Context.class, String.class, String.class, String.class, String.class);
-            // Arguments go in the order context, key, merchant id, payment type, txn id, which
-            // differs from this method's own parameter order. It must stay in step with the SDK
-            // method's five-parameter signature.
-            methodToAvail.invoke(upiWrapper, activity, mKey, mMerchantId, paymentType, mTxnId);
+            // Arguments go in this method's own order, which the SDK method's five-parameter
+            // signature shares: context, key, txn id, merchant id, payment type.
+            methodToAvail.invoke(upiWrapper, activity, mKey, mTxnId, mMerchantId, paymentType);
         } catch (Exception e) {
             DebugLog.debug("Class Name: " + UpiPaymentWrapper.class.getCanonicalName() + " Exception catch " + e.getMessage());
             e.printStackTrace();

@@ -3,6 +3,7 @@ package com.payu.socketverification.polling;
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.payu.payuanalytics.analytics.model.PayUAnalytics;
 import com.payu.socketverification.bean.PayUNetworkAsyncTaskData;
@@ -50,6 +51,9 @@ public class UpiPollingTask extends BaseSocketVerification implements PayuNetwor
 	}
 
 	public UpiPollingTask() {
+		this.networkTaskListener = this;
+		this.finishHandler = new Handler(Looper.getMainLooper());
+		this.verifyHandler = new Handler(Looper.getMainLooper());
 		this.finishRunnable = new Runnable() {
 			@Override
 			public void run() {
