@@ -33,6 +33,8 @@ class LicenseDrmCallback implements MediaDrmCallback {
     private final String licenseUrl;
     private final HttpDataSource.Factory dataSourceFactory;
     private final Map<String, String> keyRequestProperties;
+    /** The last refusal, for a caller whose session lost it (see WelmelixWVMSDKImpl.downloadLicense). */
+    volatile WelmelixServerResponseException refusal;
 
     public LicenseDrmCallback(Context context, String licenseUrl, HttpDataSource.Factory dataSourceFactory) {
         this(context, licenseUrl, dataSourceFactory, null);
@@ -61,6 +63,7 @@ class LicenseDrmCallback implements MediaDrmCallback {
         byte[] response = post(url, request.getData(), headers);
         WelmelixServerResponseException refusal = refusal(response);
         if (refusal != null) {
+            this.refusal = refusal;
             // the session keeps what the callback throws as the cause of its error
             throw LicenseDrmCallback.<RuntimeException>sneakyThrow(refusal);
         }

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.util.Pair;
 
 import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.drm.DrmSession;
 import com.google.android.exoplayer2.drm.DrmSessionEventListener;
 import com.google.android.exoplayer2.drm.DrmSessionManager;
@@ -384,7 +385,7 @@ class WelmelixWVMSDKImpl implements WelmelixWVMSDK {
                                 null, new DrmSessionEventListener.EventDispatcher());
 
                         DashManifest dashManifest = DashUtil.loadManifest(dataSourceFactory.createDataSource(), uri);
-                        keySetId = offlineLicenseHelper.downloadLicense(
+                        keySetId = downloadLicense(offlineLicenseHelper, drmCallback,
                                 DashUtil.loadFormatWithDrmInitData(dataSourceFactory.createDataSource(), dashManifest.getPeriod(0)));
                         if (keySetId == null) {
                             throw new WelmelixDrmException("Failed to acquire license.");
@@ -586,6 +587,22 @@ class WelmelixWVMSDKImpl implements WelmelixWVMSDK {
         return createCustomData(userId, cid, oid, false);
     }
 
+    /**
+     * ExoPlayer 2.14's helper asserts a key set id where 2.10's returned null, and it may read the
+     * session before the session records its error: the callback's refusal then stands.
+     */
+    private static byte[] downloadLicense(OfflineLicenseHelper helper, LicenseDrmCallback callback, Format format)
+            throws DrmSession.DrmSessionException {
+        try {
+            return helper.downloadLicense(format);
+        } catch (NullPointerException e) {
+            if (callback.refusal != null) {
+                throw new DrmSession.DrmSessionException(callback.refusal);
+            }
+            return null;
+        }
+    }
+
     private void downloadAndStoreLicense(UUID drmSchemeUuid, String drmLicenseUrl,
                                          Uri uri, String customData, String cid) throws WelmelixDrmException, WelmelixServerResponseException {
         WelmelixLog.log(" Parameter \n drmSchemeUuid = " + drmSchemeUuid + "\n drmLicenseUrl = " + drmLicenseUrl + "\n uri\t\t\t= " + uri + "\n customData\t= " + customData + "\n cid\t\t\t= " + cid);
@@ -608,7 +625,7 @@ class WelmelixWVMSDKImpl implements WelmelixWVMSDK {
 
             DashManifest dashManifest = DashUtil.loadManifest(dataSourceFactory.createDataSource(), uri);
 
-            keySetId = offlineLicenseHelper.downloadLicense(
+            keySetId = downloadLicense(offlineLicenseHelper, drmCallback,
                     DashUtil.loadFormatWithDrmInitData(dataSourceFactory.createDataSource(), dashManifest.getPeriod(0)));
             if (keySetId == null) {
                 throw new WelmelixDrmException("Failed to acquire license.");
