@@ -56,66 +56,66 @@ class AddCardFragment : androidx.fragment.app.n(), FragmentMarker,
     private val cardGroupSize = 5
     private val expiryGroupSize = 3
     private val expirySeparator = '/'
-    private var activityViewModel: ChargesViewModel? = null
-    private var cardViewModel: PaymentViewModel? = null
-    private var expiryEditText: EditText? = null
-    private var expiryErrorText: TextView? = null
-    private var cvvEditText: EditText? = null
-    private var cvvErrorText: TextView? = null
-    private var offerText: TextView? = null
-    private var issuerImage: ImageView? = null
-    private var cvvTooltipIcon: ImageView? = null
-    private var bottomSheet: CardDeleteSheet? = null
-    private var cardNumberEditText: MonitoringEditText? = null
-    private var expiryTooltipIcon: ImageView? = null
+    var activityViewModel: ChargesViewModel? = null
+    var cardViewModel: PaymentViewModel? = null
+    var expiryEditText: EditText? = null
+    var expiryErrorText: TextView? = null
+    var cvvEditText: EditText? = null
+    var cvvErrorText: TextView? = null
+    var offerText: TextView? = null
+    var issuerImage: ImageView? = null
+    var cvvTooltipIcon: ImageView? = null
+    var emiWidget: CardDeleteSheet? = null
+    var cardNumberEditText: MonitoringEditText? = null
+    var expiryTooltipIcon: ImageView? = null
     private var expiryWatcher: CardInputFormatter? = null
     private var cvvWatcher: CardInputFormatter? = null
     private var nameOnCardWatcher: CardInputFormatter? = null
     private var mobileNumberWatcher: CardInputFormatter? = null
     private var bajajCardNumberWatcher: CardInputFormatter? = null
     private var nameOnCardEditText: EditText? = null
-    private var payButton: Button? = null
-    private var saveCardSwitch: SwitchCompat? = null
-    private var addNewCardTitle: TextView? = null
-    private var transparentOverlay: View? = null
-    private var addCardLayout: LinearLayout? = null
-    private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
-    private var addCardScrollView: NestedScrollView? = null
-    private var activityScrollView: NestedScrollView? = null
-    private var emiInstallmentLayout: RelativeLayout? = null
-    private var emiTenuresLayout: RelativeLayout? = null
-    private var emiOptions: ArrayList<PaymentOption>? = null
-    private var cardNumberLabel: TextView? = null
-    private var selectInstallmentText: TextView? = null
-    private var emiInterestText: TextView? = null
-    private var emiTenureAdapter: EmiTenureAdapter? = null
-    private var consentText: TextView? = null
-    private var networkAlertShown = false
-    private var nameOnCardLayout: LinearLayout? = null
-    private val focusDelayMillis = 500L
-    private var cardSaveEnabled = false
+    var payButton: Button? = null
+    var saveCardSwitch: SwitchCompat? = null
+    var addNewCardTitle: TextView? = null
+    var transparentOverlay: View? = null
+    var addCardLayout: LinearLayout? = null
+    var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+    var addCardScrollView: NestedScrollView? = null
+    var activityScrollView: NestedScrollView? = null
+    var emiInstallmentLayout: RelativeLayout? = null
+    var emiTenuresLayout: RelativeLayout? = null
+    var emiOptions: ArrayList<PaymentOption>? = null
+    var cardNumberLabel: TextView? = null
+    var selectInstallmentText: TextView? = null
+    var emiInterestText: TextView? = null
+    var emiTenureAdapter: EmiTenureAdapter? = null
+    var consentText: TextView? = null
+    var networkAlertShown = false
+    @JvmField var nameOnCardLayout: LinearLayout? = null
+    val focusDelayMillis = 500L
+    @JvmField var cardSaveEnabled = false
     private var cardSaveTogglePending = false
-    private var amountValue: Double? = 0.0
+    var amountValue: Double? = 0.0
     private var paymentState: PaymentState? = null
-    private var mobileNumberLabel: TextView? = null
-    private var mobileNumberLayout: RelativeLayout? = null
-    private var cvvExpiryLayout: LinearLayout? = null
-    private var mobileNumberError: TextView? = null
+    var mobileNumberLabel: TextView? = null
+    var mobileNumberLayout: RelativeLayout? = null
+    var cvvExpiryLayout: LinearLayout? = null
+    var mobileNumberError: TextView? = null
     private var mobileNumberEditText: EditText? = null
-    private var bajajCardNumberEditText: EditText? = null
-    private var mobileVerifyProgress: ProgressBar? = null
-    private var cardNumberLayout: RelativeLayout? = null
-    private var verifyErrorLayout: RelativeLayout? = null
-    private var cvvLayout: RelativeLayout? = null
-    private var verifyErrorText: TextView? = null
-    private var expiryLayout: RelativeLayout? = null
-    private var selectEmiInstallmentText: TextView? = null
-    private var emiIcon: ImageView? = null
-    private var footerEmiNameText: TextView? = null
-    private var emiFooterLayout: LinearLayout? = null
+    var bajajCardNumberEditText: EditText? = null
+    var mobileVerifyProgress: ProgressBar? = null
+    var cardNumberLayout: RelativeLayout? = null
+    var verifyErrorLayout: RelativeLayout? = null
+    var cvvLayout: RelativeLayout? = null
+    var verifyErrorText: TextView? = null
+    var expiryLayout: RelativeLayout? = null
+    var selectEmiInstallmentText: TextView? = null
+    var emiIcon: ImageView? = null
+    var footerEmiNameText: TextView? = null
+    var emiFooterLayout: LinearLayout? = null
     private var initiatedFrom: String = "Cards"
-    private var siSummaryTitle: TextView? = null
-    private var siSummaryTitleLayout: RelativeLayout? = null
+    var siSummaryTitle: TextView? = null
+    var siSummaryTitleLayout: RelativeLayout? = null
 
     /**
      * Method to perform UI actions after on Create View has been executed
@@ -124,7 +124,7 @@ class AddCardFragment : androidx.fragment.app.n(), FragmentMarker,
      * @param view: Field which has to be focused
      *
      */
-    private fun afterOnCreateViewUI(view: View?) {
+    fun afterOnCreateViewUI(view: View?) {
         view?.requestFocus()
         cardViewModel?.onCardNumberFocusChanged(true)
         // Focus the field again with a delayed runnable
@@ -687,7 +687,7 @@ class AddCardFragment : androidx.fragment.app.n(), FragmentMarker,
             OnGoingStatusObserver(activity, this)
         )
         // Add Observer for emi layout
-        cardViewModel?.cardNumberError?.observe(this, EmiLayoutObserver(view = emiIcon))
+        cardViewModel?.cardNumberError?.observe(this, EmiLayoutObserver(view = emiIcon, f = this))
         // Add Observer for Name on card error text
         cardViewModel?.nameOnCardError?.observe(
             this,
@@ -746,10 +746,10 @@ class AddCardFragment : androidx.fragment.app.n(), FragmentMarker,
                 tooltipLayout = view
             )
         )
-        cardViewModel?.dismissToolTip?.observe(this, ProgressObserver)
+        cardViewModel?.dismissToolTip?.observe(this, ProgressObserver.INSTANCE)
         cardViewModel?.showNameOnCard?.observe(
             this, NumberOfCardLimitObserver(
-                labelView = cardNumberLabel
+                labelView = cardNumberLabel, f = this
             )
         )
         cardViewModel?.payButtonText?.observe(this, ChargeAndTaxUpdateObserver(f = this))
@@ -766,7 +766,7 @@ class AddCardFragment : androidx.fragment.app.n(), FragmentMarker,
         )
         (cardViewModel as? EmiViewModel)?.selectedTenureText?.observe(
             this,
-            EmiTenureAdapterObserver(emiOptions = emiOptions)
+            EmiTenureAdapterObserver(emiOptions = emiOptions, f = this)
         )
         (cardViewModel as? EmiViewModel)?.showInterest?.observe(
             this,

@@ -9,6 +9,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import com.payu.base.models.CardBinInfo
 import com.payu.base.models.CardType
+import com.payu.base.models.PaymentOption
 import com.payu.ui.DrawableRes
 import com.payu.ui.R
 import com.payu.ui.StringRes
@@ -138,7 +139,7 @@ class FormUpdateObserver<T>(val fragment: AddCardFragment, val index: Int) : Obs
             }
             13 -> {
                 fragment.cardNumberEditText?.isEnabled = !(t as Boolean)
-                if (t) {
+                if (t as Boolean) {
                     fragment.cardNumberLayout?.setBackgroundResource(DrawableRes.payu_rounded_corner_image_for_edittext)
                     fragment.offerText?.visibility = View.GONE
                     fragment.cardNumberEditText?.alpha = 0.5f
@@ -154,9 +155,9 @@ class FormUpdateObserver<T>(val fragment: AddCardFragment, val index: Int) : Obs
             }
             14 -> {
                 fragment.selectInstallmentText?.isEnabled = !(t as Boolean)
-                fragment.emiInstallmentLayout?.isEnabled = !(t)
+                fragment.emiInstallmentLayout?.isEnabled = !(t as Boolean)
 
-                if (t) {
+                if (t as Boolean) {
                     fragment.selectEmiInstallmentText?.alpha = 0.5f
                     fragment.emiInstallmentLayout?.alpha = 0.5f
                     fragment.selectInstallmentText?.alpha = 0.5f
@@ -192,7 +193,7 @@ class FormUpdateObserver<T>(val fragment: AddCardFragment, val index: Int) : Obs
                 }
             }
             16 -> {
-                fragment.emiOptions = t as ArrayList<PaymentInstrument.Installment>
+                fragment.emiOptions = t as ArrayList<PaymentOption>
             }
             17 -> {
                 if(t as Boolean) {

@@ -260,12 +260,12 @@ class ForwardingObserver<T> (val fragment: AddCardFragment, val caseToForward: I
 
             // A null model does nothing. The activity is unwrapped with !! before the alive check,
             // so the fragment must be attached when a model arrives. The tooltip shows the model's
-            // title and message, anchored on infoTooltipIcon.
+            // title and message, anchored on expiryTooltipIcon.
             15 -> {
                 val toolTipModel = data as ToolTipModel?
                 if (toolTipModel != null) {
                     val activity: Activity = fragment.activity!!
-                    val anchorView = fragment.infoTooltipIcon
+                    val anchorView = fragment.expiryTooltipIcon
                     if (!activity.isFinishing && !activity.isDestroyed) {
                         DialogHelper.setToolTip(
                             activity,
@@ -324,9 +324,9 @@ class ForwardingObserver<T> (val fragment: AddCardFragment, val caseToForward: I
             19 ->  if (data as Boolean) { fragment.emiTenureAdapter?.selectedPosition = -1 }
 
             // True moves focus to the Bajaj card-number field through the fragment's
-            // focusFieldAndNotify.
+            // afterOnCreateViewUI.
             20 -> if (data as Boolean) {
-                fragment.focusFieldAndNotify(fragment.bajajCardNumberEditText)
+                fragment.afterOnCreateViewUI(fragment.bajajCardNumberEditText)
             }
 
             // Unlike cases 8 and 12, an empty string hides the error here just as null does.

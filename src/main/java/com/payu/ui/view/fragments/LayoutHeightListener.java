@@ -24,7 +24,7 @@ public final class LayoutHeightListener implements ViewTreeObserver.OnGlobalLayo
         }
         PaymentDetailsFragment f_fragment = this.fragment;
         f_fragment.globalLayoutListener = this;
-        if (f_fragment.mshowMoreSavedCardClicked) {
+        if (f_fragment.savedCardsViewModel != null && Boolean.TRUE.equals(f_fragment.savedCardsViewModel.isViewMoreExpanded().getValue())) {
             int expandedLayoutHeight = DialogHelper.expandedLayoutHeight;
             if (expandedLayoutHeight > 0) {
                 if (f_fragment.savedCardsViewModel != null) {

@@ -56,29 +56,49 @@ class PaymentDetailsFragment : Fragment(), View.OnClickListener, CardDeleteSheet
     SavedCardsAdapterListener {
 
     var savedCardsRecycler: RecyclerView? = null
+    @JvmField
     var transparentOverlay: RelativeLayout? = null
+    @JvmField
     var viewMoreCardsLayout: RelativeLayout? = null
+    @JvmField
     var savedCardsHeaderLayout: RelativeLayout? = null
+    @JvmField
     var savedCardTitleText: TextView? = null
+    @JvmField
     var accessSavedOptionText: TextView? = null
+    @JvmField
     var addNewCardLayout: RelativeLayout? = null
+    @JvmField
     var manageCardsButton: TextView? = null
+    @JvmField
     var manageSavedOptionsLayout: RelativeLayout? = null
+    @JvmField
     var savedCardsAdapter: PaymentModeAdapter2? = null
+    @JvmField
     var cardDeleteSheet: CardDeleteSheet? = null
+    @JvmField
     var viewMoreCardsText: TextView? = null
+    @JvmField
     var siSummaryTitle: TextView? = null
+    @JvmField
     var siSummaryTitleLayout: RelativeLayout? = null
+    @JvmField
     var selectedCardIndex: Int? = null
 
+    @JvmField
     var paymentViewModel: ChargesViewModel? = null
+    @JvmField
     var savedCardsViewModel: PaymentViewModel2? = null
 
+    @JvmField
     var globalLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     var savedCards = ArrayList<PaymentMode>()
+    @JvmField
     var shouldHideAddCard = false
+    @JvmField
     var shouldShowManageCards = false
+    @JvmField
     var initiatedFrom = "Cards"
 
     class ImageLoadListener(val imageView: ImageView) : OnFetchImageListener {
@@ -461,6 +481,7 @@ class PaymentDetailsFragment : Fragment(), View.OnClickListener, CardDeleteSheet
     }
 
     override fun bindCardView(v: View, sheet: CardDeleteSheet) {
+        cardDeleteSheet = sheet
         val cardLogo = v.findViewById<ImageView>(IdRes.ivCardIssuerIcon)
         val deleteCardBankName = v.findViewById<TextView>(IdRes.tvBankName)
         val deleteCardScheme = v.findViewById<TextView>(IdRes.tvCardScheme)

@@ -67,7 +67,7 @@ public final class PaymentOptionsFragment extends androidx.fragment.app.n implem
             PaymentModeResult paymentModeResult;
             ArrayList<PaymentMode> paymentModes;
             // Any null along view model, LiveData or current value leaves paymentModes null.
-            if (chargesViewModel != null && (quickOptions = chargesViewModel.quickOptions) != null && (paymentModeResult = (PaymentModeResult) quickOptions.d()) != null) {
+            if (chargesViewModel != null && (quickOptions = chargesViewModel.quickOptions) != null && (paymentModeResult = (PaymentModeResult) quickOptions.getValue()) != null) {
                 paymentModes = paymentModeResult.paymentModes;
             } else {
                 paymentModes = null;
@@ -99,7 +99,7 @@ public final class PaymentOptionsFragment extends androidx.fragment.app.n implem
         this.quickOptionsList = recyclerView;
         if (recyclerView != null) {
             getContext();
-            recyclerView.setLayoutManager(new LinearLayoutManager(0, false));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         }
         RecyclerView recyclerView2 = (RecyclerView) inflate.findViewById(IdRes.rv_other_options);
         this.otherOptionsList = recyclerView2;
@@ -130,20 +130,20 @@ public final class PaymentOptionsFragment extends androidx.fragment.app.n implem
                 if (liveData != null) {
                     // Observer indexes 0, 1 and 2 go with quickOptions, otherOptions and
                     // unlockSavedOptions, matching the branch each instance takes.
-                    liveData.e(getViewLifecycleOwner(), new PaymentOptionsObserver<>(this, 0));
+                    liveData.observe(getViewLifecycleOwner(), new PaymentOptionsObserver<>(this, 0));
                 }
                 ChargesViewModel chargesViewModel = this.viewModel;
                 if (chargesViewModel != null) {
                     LiveData liveData2 = chargesViewModel.otherOptions;
                     if (liveData2 != null) {
-                        liveData2.e(getViewLifecycleOwner(), new PaymentOptionsObserver<>(this, 1));
+                        liveData2.observe(getViewLifecycleOwner(), new PaymentOptionsObserver<>(this, 1));
                     }
                 }
                 ChargesViewModel chargesViewModel2 = this.viewModel;
                 if (chargesViewModel2 != null) {
                     LiveData liveData3 = chargesViewModel2.unlockSavedOptions;
                     if (liveData3 != null) {
-                        liveData3.e(getViewLifecycleOwner(), new PaymentOptionsObserver<>(this, 2));
+                        liveData3.observe(getViewLifecycleOwner(), new PaymentOptionsObserver<>(this, 2));
                     }
                 }
                 ChargesViewModel chargesViewModel3 = this.viewModel;
@@ -152,7 +152,7 @@ public final class PaymentOptionsFragment extends androidx.fragment.app.n implem
                     if (liveData4 != null) {
                         // siSummaryDetails uses androidx.core.content.c built on this fragment
                         // instead of an indexed observer.
-                        liveData4.e(getViewLifecycleOwner(), new androidx.core.content.c(this));
+                        liveData4.observe(getViewLifecycleOwner(), new androidx.core.content.c(this));
                     }
                 }
                 return inflate;

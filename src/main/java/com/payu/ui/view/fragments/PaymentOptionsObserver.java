@@ -56,7 +56,7 @@ public final class PaymentOptionsObserver<T> implements Observer {
             case 1:
                 ArrayList<PaymentMode> savedPaymentModeList = (ArrayList<PaymentMode>) t;
                 if (savedPaymentModeList == null) {
-                    LinearLayout linearLayout = this.fragment.savedOptionsLayout;
+                    LinearLayout linearLayout = this.fragment.otherOptionsLayout;
                     if (linearLayout != null) {
                         linearLayout.setVisibility(View.GONE);
                     }
@@ -67,23 +67,23 @@ public final class PaymentOptionsObserver<T> implements Observer {
                         }
                     }
                 } else {
-                    RelativeLayout relativeLayout = this.fragment.savedOptionsContainer;
+                    RelativeLayout relativeLayout = this.fragment.checkoutOptionsLayout;
                     if (relativeLayout != null) {
                         relativeLayout.setVisibility(View.VISIBLE);
                     }
-                    RecyclerView recyclerView = this.fragment.savedOptionsRecyclerView;
+                    RecyclerView recyclerView = this.fragment.otherOptionsList;
                     if (recyclerView != null) {
-                        recyclerView.setAdapter(new SavedOptionsAdapter(this.fragment.paymentOptionsViewModel, savedPaymentModeList));
+                        recyclerView.setAdapter(new SavedOptionsAdapter(this.fragment.viewModel, savedPaymentModeList));
                     }
                 }
                 return;
             default:
                 String titleText = ((String) t);
-                TextView textView_title = this.fragment.titleTextView;
+                TextView textView_title = this.fragment.siSummaryTitle;
                 if (textView_title != null) {
                     textView_title.setVisibility(View.VISIBLE);
                 }
-                TextView textView_title1 = this.fragment.titleTextView;
+                TextView textView_title1 = this.fragment.siSummaryTitle;
                 if (textView_title1 != null) {
                     textView_title1.setText(titleText);
                     return;
@@ -99,28 +99,28 @@ public final class PaymentOptionsObserver<T> implements Observer {
                             if (relativeLayout2 != null) {
                                 relativeLayout2.setVisibility(View.GONE);
                             }
-                            RecyclerView optionsRecyclerView = this.fragment.paymentOptionsRecyclerView;
+                            RecyclerView optionsRecyclerView = this.fragment.quickOptionsList;
                             if (optionsRecyclerView != null) {
                                 optionsRecyclerView.setVisibility(View.VISIBLE);
                             }
                             ArrayList<PaymentMode> arrayList = paymentModeResult.paymentModes;
                             // At most three options are listed; the rest is reachable through the "more" view.
                             if (arrayList != null && arrayList.size() > 3) {
-                                TextView textView3 = this.fragment.moreOptionsTextView;
+                                TextView textView3 = this.fragment.viewAllButton;
                                 if (textView3 != null) {
                                     textView3.setVisibility(View.VISIBLE);
                                 }
                                 arrayList = (ArrayList<PaymentMode>) o.F(paymentModeResult.paymentModes, 3);
                             } else {
-                                TextView textView4 = this.fragment.moreOptionsTextView;
+                                TextView textView4 = this.fragment.viewAllButton;
                                 if (textView4 != null) {
                                     textView4.setVisibility(View.GONE);
                                 }
                                 arrayList = paymentModeResult.paymentModes;
                             }
-                            RecyclerView recyclerView2 = this.fragment.paymentOptionsRecyclerView;
+                            RecyclerView recyclerView2 = this.fragment.quickOptionsList;
                             if (recyclerView2 != null) {
-                                recyclerView2.setAdapter(new PaymentModeAdapter(this.fragment.getContext(), this.fragment.paymentOptionsViewModel, arrayList));
+                                recyclerView2.setAdapter(new PaymentModeAdapter(this.fragment.getContext(), this.fragment.viewModel, arrayList));
                                 return;
                             }
                             return;
@@ -129,7 +129,7 @@ public final class PaymentOptionsObserver<T> implements Observer {
                         if (relativeLayout3 != null) {
                             relativeLayout3.setVisibility(View.VISIBLE);
                         }
-                        TextView textView6 = this.fragment.moreOptionsTextView;
+                        TextView textView6 = this.fragment.viewAllButton;
                         if (textView6 != null) {
                             textView6.setVisibility(View.GONE);
                         }
@@ -196,7 +196,7 @@ public final class PaymentOptionsObserver<T> implements Observer {
                         return;
                     }
                 }
-                LinearLayout optionsLayout = this.fragment.paymentOptionsLayout;
+                LinearLayout optionsLayout = this.fragment.quickOptionsLayout;
                 if (optionsLayout != null) {
                     optionsLayout.setVisibility(View.GONE);
                 }

@@ -1,0 +1,26 @@
+package androidx.core.content;
+
+import android.view.View;
+
+import androidx.lifecycle.Observer;
+
+import com.payu.ui.view.fragments.PaymentOptionsFragment;
+
+/**
+ * Shows the standing-instruction summary of the checkout's options screen in its title.
+ */
+public final class c implements Observer<String> {
+    private final PaymentOptionsFragment fragment;
+
+    public c(PaymentOptionsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onChanged(String summary) {
+        if (fragment.siSummaryTitle != null && summary != null && !summary.isEmpty()) {
+            fragment.siSummaryTitle.setVisibility(View.VISIBLE);
+            fragment.siSummaryTitle.setText(summary);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.payu.base.listeners;
+
+import android.graphics.Bitmap;
+
+/**
+ * Receives a payment option's logo.
+ */
+public interface OnFetchImageListener {
+    void onImageGenerated(Bitmap bitmap);
+}

@@ -1,0 +1,56 @@
+package com.payu.ui.viewmodel
+
+import android.app.Application
+import androidx.lifecycle.q
+import com.payu.base.models.CardType
+import com.payu.base.models.EMIOption
+import com.payu.base.models.PaymentOption
+import com.payu.base.models.PaymentState
+import com.payu.ui.R
+import com.payu.ui.model.utils.AmountFormatter
+import java.util.ArrayList
+
+/**
+ * The card EMI form: the card as on the add-card form, plus a tenure picked from the plans
+ * ("emiList") on a bottom sheet. It pays with the chosen plan.
+ */
+open class EmiViewModel(application: Application, arguments: Map<String, *>) : PaymentViewModel(application, arguments) {
+    val emiList = q<ArrayList<PaymentOption>>(emiList(arguments))
+    val isEmiInstallmentClicked = q<Boolean>()
+    val bottomSheetLayout = q<Int>()
+    val closeBottomSheet = q<Boolean>()
+    val selectedTenureText = q<String>()
+    val showInterest = q<Boolean>()
+    val interestText = q<String>()
+    val showSelectedTenure = q<Boolean>()
+    var selectedEmiOption: EMIOption? = null
+
+    init {
+        // the form shows the tenure picker in place of the save-card switch
+        cardType.j(CardType.CC)
+    }
+
+    /** A plan picked on the tenure sheet. */
+    fun selectTenure(option: EMIOption) {
+        selectedEmiOption = option
+        selectedTenureText.j(appContext.getString(R.string.payu_emi_tenure, option.months))
+        interestText.j(appContext.getString(R.string.payu_emi_interest, AmountFormatter.format(option.emiAmount.toString()), option.interestRate.toString()))
+        showInterest.j(true)
+        showSelectedTenure.j(true)
+        closeBottomSheet.j(true)
+        updatePayButtonState()
+    }
+
+    override val isPayable: Boolean
+        get() = super.isPayable && selectedEmiOption != null
+
+    override fun makePayment() {
+        val option = selectedEmiOption
+        if (option == null) {
+            isEmiInstallmentClicked.j(true)
+            bottomSheetLayout.j(R.layout.layout_emi_tenure)
+            return
+        }
+        if (isPayable) pay(option, PaymentState.FULL_CARD_DETAILS) else super.makePayment()
+    }
+}

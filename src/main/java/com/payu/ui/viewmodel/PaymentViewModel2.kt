@@ -1,0 +1,120 @@
+package com.payu.ui.viewmodel
+
+import android.app.Application
+import android.content.Context
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.q
+import com.payu.base.listeners.OnDeleteSavedOptionListener
+import com.payu.base.models.CardOption
+import com.payu.base.models.ErrorResponse
+import com.payu.base.models.PaymentMode
+import com.payu.base.models.PaymentType
+import com.payu.ui.R
+import com.payu.ui.view.fragments.NetworkState
+import com.payu.ui.view.fragments.SavedCardUpdateState
+import java.util.ArrayList
+
+/**
+ * The saved cards ("PayUSavedCards"): a preview of the first few, all of them on "view more",
+ * and the deletion of one after the payer confirms it.
+ */
+class PaymentViewModel2(@JvmField val application: Application, arguments: Map<String, *>) : ViewModel(),
+    OnDeleteSavedOptionListener {
+    @JvmField
+    val context: Context = application
+    val cardList: ArrayList<PaymentMode> =
+        ArrayList((arguments["PayUSavedCards"] as? ArrayList<*>)?.filterIsInstance<PaymentMode>() ?: emptyList())
+    @JvmField
+    var allSavedCards = ArrayList<PaymentMode>()
+    @JvmField
+    var previewSavedCards = ArrayList<PaymentMode>()
+    @JvmField
+    var selectedIndex: Int? = null
+    var selectedCard: CardOption? = null
+    private var layoutHeight: Int? = null
+    private var initiatedFrom: String? = null
+
+    val showManageCards = q<Boolean>()
+    val showSavedCards = q<Boolean>()
+    val showAddCard = q<Boolean>()
+    val showSiSummary = q<Boolean>()
+    val visibleCards = q<ArrayList<PaymentMode>>()
+    val cardListUpdates = q<Boolean>()
+    val pendingCardDelete = q<Boolean>()
+    val deleteInProgress = q<Boolean>()
+    val toastMessage = q<Int>()
+    val savedCardsUpdate = q<SavedCardUpdateState>()
+    val networkState = q<NetworkState>()
+    val errorMessage = q<String>()
+    val snackbarMessage = q<String>()
+    val isViewMoreExpanded = q<Boolean>()
+    val viewMoreLabel = q<String>()
+    val addNewCardText = q<String>()
+    val showAddNewCard = q<Boolean>()
+    @JvmField
+    val savedCardTitle = q<String>()
+    @JvmField
+    val customNote = q<String>()
+    @JvmField
+    val layoutStateLiveData: LiveData<Boolean> = q()
+
+    /** Shows the cards again from the start: the preview, with "view more" when there are more. */
+    fun refresh() = refreshSavedCards(selectedIndex, initiatedFrom)
+
+    /** The saved cards of the screen's kind (Sodexo cards, other cards, or all), keeping the selection. */
+    fun refreshSavedCards(index: Int?, initiatedFrom: String?) {
+        selectedIndex = index
+        this.initiatedFrom = initiatedFrom
+        allSavedCards = ArrayList(cardList.filter { mode ->
+            val type = mode.optionDetail.firstOrNull()?.paymentType
+            when (initiatedFrom) {
+                "Sodexo" -> type == PaymentType.SODEXO
+                "Cards" -> type != PaymentType.SODEXO
+                else -> true
+            }
+        })
+        previewSavedCards = ArrayList(allSavedCards.take(PREVIEW_SIZE))
+        val expanded = isViewMoreExpanded.value == true
+        // each is set only when it changes: the screen lays itself out again on every change
+        visibleCards.update(if (expanded) allSavedCards else previewSavedCards)
+        viewMoreLabel.update(
+            when {
+                allSavedCards.size <= PREVIEW_SIZE -> ""
+                expanded -> context.getString(R.string.payu_view_less_cards)
+                else -> context.getString(R.string.payu_view_more_cards)
+            }
+        )
+        showSavedCards.update(allSavedCards.isNotEmpty())
+    }
+
+    private fun <T> q<T>.update(value: T) {
+        if (this.value != value) j(value)
+    }
+
+    /** The list's laid-out height: a new one means the list is ready to be filled. */
+    fun updateLayoutHeight(height: Int?) {
+        if (height != layoutHeight) {
+            layoutHeight = height
+            (layoutStateLiveData as q<Boolean>).j(true)
+        }
+    }
+
+    override fun onDeleteSavedOptionResponse(error: ErrorResponse?) {
+        deleteInProgress.j(false)
+        if (error != null) {
+            errorMessage.j(error.errorMessage)
+            return
+        }
+        cardList.removeAll { it.optionDetail.firstOrNull() === selectedCard }
+        selectedCard = null
+        savedCardsUpdate.j(SavedCardUpdateState.CARD_DELETED)
+        toastMessage.j(R.string.payu_saved_card_deleted)
+        refresh()
+        cardListUpdates.j(true)
+    }
+
+    companion object {
+        const val PREVIEW_SIZE = 3
+    }
+}
