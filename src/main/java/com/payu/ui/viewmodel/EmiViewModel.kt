@@ -1,6 +1,7 @@
 package com.payu.ui.viewmodel
 
 import android.app.Application
+import android.content.Context
 import androidx.lifecycle.q
 import com.payu.base.models.CardType
 import com.payu.base.models.EMIOption
@@ -33,8 +34,8 @@ open class EmiViewModel(application: Application, arguments: Map<String, *>) : P
     /** A plan picked on the tenure sheet. */
     fun selectTenure(option: EMIOption) {
         selectedEmiOption = option
-        selectedTenureText.j(appContext.getString(R.string.payu_emi_tenure, option.months))
-        interestText.j(appContext.getString(R.string.payu_emi_interest, AmountFormatter.format(option.emiAmount.toString()), option.interestRate.toString()))
+        selectedTenureText.j(tenureText(appContext, option))
+        interestText.j(interestText(appContext, option))
         showInterest.j(true)
         showSelectedTenure.j(true)
         closeBottomSheet.j(true)
@@ -52,5 +53,17 @@ open class EmiViewModel(application: Application, arguments: Map<String, *>) : P
             return
         }
         if (isPayable) pay(option, PaymentState.FULL_CARD_DETAILS) else super.makePayment()
+    }
+
+    companion object {
+        /** The plan's tenure, as "6 months". */
+        @JvmStatic
+        fun tenureText(context: Context, plan: EMIOption): String = context.getString(R.string.payu_emi_tenure, plan.months)
+
+        /** The plan's monthly amount and yearly interest. */
+        @JvmStatic
+        fun interestText(context: Context, plan: EMIOption): String = context.getString(
+            R.string.payu_emi_interest, AmountFormatter.format(plan.emiAmount.toString()), plan.interestRate.toString()
+        )
     }
 }

@@ -10,8 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.payu.base.models.EMIOption;
 import com.payu.base.models.PaymentOption;
-import com.payu.ui.R;
-import com.payu.ui.model.utils.AmountFormatter;
 import com.payu.ui.viewmodel.EmiViewModel;
 
 import java.util.ArrayList;
@@ -56,8 +54,7 @@ public class EmiTenureAdapter extends RecyclerView.Adapter<EmiTenureAdapter.Tenu
     @Override
     public void onBindViewHolder(TenureViews holder, int position) {
         EMIOption plan = (EMIOption) paymentOptions.get(position);
-        holder.text.setText(context.getString(R.string.payu_emi_tenure, plan.getMonths()) + "  "
-                + context.getString(R.string.payu_emi_interest, AmountFormatter.INSTANCE.format(String.valueOf(plan.getEmiAmount())), String.valueOf(plan.getInterestRate())));
+        holder.text.setText(EmiViewModel.tenureText(context, plan) + "  " + EmiViewModel.interestText(context, plan));
         ((android.widget.Checkable) holder.text).setChecked(position == selectedPosition);
         holder.itemView.setOnClickListener(v -> {
             setSelectedPosition(holder.getAdapterPosition());
