@@ -2,7 +2,8 @@
  * Stand-in for the payment backend behind the checkout screens (a billing service that cannot be
  * had here). It serves the payer's saved cards and the merchant's payment modes from its own
  * lists, draws each option's logo as a plain coloured tile, deletes saved cards, answers EMI
- * eligibility and IFSC lookups from its data, records every payment and answers it unpaid.
+ * eligibility, IFSC lookups and wallet number or VPA checks from its data, records every payment
+ * and answers it unpaid.
  */
 package backend;
 
@@ -13,6 +14,7 @@ import com.payu.base.listeners.OnDeleteSavedOptionListener;
 import com.payu.base.listeners.OnEmiEligibilityListener;
 import com.payu.base.listeners.OnFetchImageListener;
 import com.payu.base.listeners.OnIFSCDetailsListener;
+import com.payu.base.listeners.OnVerifyNumberListener;
 import com.payu.base.models.BaseApiLayer;
 import com.payu.base.models.BaseConfig;
 import com.payu.base.models.CardBinInfo;
@@ -29,6 +31,8 @@ import com.payu.base.models.PaymentModel;
 import com.payu.base.models.PaymentOption;
 import com.payu.base.models.PaymentState;
 import com.payu.base.models.PaymentType;
+import com.payu.base.models.UPIOption;
+import com.payu.base.models.WalletOption;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,6 +52,7 @@ public class StandInApiLayer extends BaseApiLayer {
     private final ArrayList<PaymentMode> savedOptions = new ArrayList<>();
     private final ArrayList<PaymentMode> paymentModes = new ArrayList<>();
     private final Map<String, String> branches = new HashMap<>();
+    private final Map<String, String> accounts = new HashMap<>();
     public final List<PaymentModel> payments = new ArrayList<>();
 
     public StandInApiLayer(PayUPaymentParams params, ResultListener resultListener) {
@@ -61,6 +66,25 @@ public class StandInApiLayer extends BaseApiLayer {
         paymentModes.add(mode("Sodexo", PaymentType.SODEXO, new ArrayList<>()));
         paymentModes.add(mode("Card EMI", PaymentType.EMI, plans(PaymentState.FULL_CARD_DETAILS)));
         paymentModes.add(mode("Cardless EMI", PaymentType.EMI, plans(PaymentState.MOBILE_NUMBER)));
+        ArrayList<PaymentOption> banks = new ArrayList<>();
+        banks.add(bank("HDFC", "HDFC Bank", true, false));
+        banks.add(bank("ICIC", "ICICI Bank", true, false));
+        banks.add(bank("SBIN", "State Bank of India", true, false));
+        banks.add(bank("UTIB", "Axis Bank", false, false));
+        banks.add(bank("KKBK", "Kotak Mahindra Bank", false, true));
+        UPIOption upi = new UPIOption();
+        upi.setPaymentType(PaymentType.UPI);
+        upi.setBankName("UPI");
+        banks.add(upi);
+        paymentModes.add(mode("Net Banking", PaymentType.NB, banks));
+        ArrayList<PaymentOption> wallets = new ArrayList<>();
+        WalletOption wallet = new WalletOption();
+        wallet.setPaymentType(PaymentType.WALLET);
+        wallet.setBankName("Olamoney");
+        wallets.add(wallet);
+        paymentModes.add(mode("Olamoney", PaymentType.WALLET, wallets));
+        accounts.put("payer@upi", "A. Payer");
+        accounts.put(params.getPhone(), params.getFirstName());
         branches.put("HDFC0000001", "HDFC Bank, Fort, Mumbai");
         branches.put("ICIC0000002", "ICICI Bank, Bandra Kurla Complex, Mumbai");
     }
@@ -71,6 +95,16 @@ public class StandInApiLayer extends BaseApiLayer {
         mode.setType(type);
         mode.setOptionDetail(options);
         return mode;
+    }
+
+    private static PaymentOption bank(String code, String name, boolean popular, boolean down) {
+        PaymentOption bank = new PaymentOption();
+        bank.setPaymentType(PaymentType.NB);
+        bank.setBankName(name);
+        bank.setDisabled(down);
+        bank.getOptionData().put("bankCode", code);
+        bank.getOptionData().put("popular", popular);
+        return bank;
     }
 
     private static PaymentMode savedCard(String number, String bank, CardScheme scheme, CardType type, PaymentType paymentType) {
@@ -157,6 +191,13 @@ public class StandInApiLayer extends BaseApiLayer {
     public void fetchIFSCDetails(String ifscCode, OnIFSCDetailsListener listener) {
         String branch = branches.get(ifscCode);
         listener.onIFSCDetails(branch, branch == null ? new ErrorResponse("Unknown IFSC code") : null);
+    }
+
+    /** A wallet is known by the payer's phone number, UPI by the stand-in's one VPA. */
+    @Override
+    public void verifyNumber(PaymentOption paymentOption, String number, OnVerifyNumberListener listener) {
+        String holder = accounts.get(number);
+        listener.onNumberVerified(holder, holder == null ? new ErrorResponse("No account has " + number) : null);
     }
 
     /** Records the payment; no money moves here, so it is answered as failed. */

@@ -21,7 +21,8 @@ import backend.StandInApiLayer;
 /**
  * Example of the payment SDK's checkout screens (README): the options screen over the stand-in
  * backend, the card screen with the saved cards, and a new card paid for, which the backend
- * answers unpaid.
+ * answers unpaid; then net banking opened from the options screen, a bank paid with, and the UPI
+ * screen that its "Pay by UPI ID" header opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutExample {
@@ -50,5 +51,18 @@ public class CheckoutExample {
         System.out.println("Card form: " + AppHost.texts(host));
         host.findViewById(R.id.btnPay).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    
+        host = Robolectric.buildActivity(CheckoutHostActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        modes = host.findViewById(R.id.rv_other_options);
+        modes.findViewHolderForAdapterPosition(4).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("Net banking: " + AppHost.texts(host));
+        RecyclerView banks = host.findViewById(R.id.rvAllBanks);
+        banks.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        host.findViewById(R.id.rlHeaderAddNewCard).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("UPI screen: " + AppHost.texts(host));
     }
 }

@@ -9,4 +9,7 @@ public final class ColorRes {
 
     public static final int payu_color_de350b = R.color.payu_color_de350b;
     public static final int payu_color_ffffff = R.color.payu_color_ffffff;
+    public static final int one_payu_colorPrimary = R.color.one_payu_colorPrimary;
+    public static final int payu_color_0065ff = R.color.payu_color_0065ff;
+    public static final int payu_color_8f9dbd = R.color.payu_color_8f9dbd;
 }

@@ -7,4 +7,5 @@ public final class DimenRes {
     private DimenRes() {
     }
 
+    public static final int payu_dimen_8dp = R.dimen.payu_dimen_8dp;
 }

@@ -14,4 +14,7 @@ public final class DrawableRes {
     public static final int payu_rounded_corner_image_for_edittext_highlighted = R.drawable.payu_rounded_corner_image_for_edittext_highlighted;
     public static final int payu_rounded_corner_image_red = R.drawable.payu_rounded_corner_image_red;
     public static final int payu_unsuccessful = R.drawable.payu_unsuccessful;
+    public static final int payu_all_currencies = R.drawable.payu_all_currencies;
+    public static final int payu_cards = R.drawable.payu_cards;
+    public static final int payu_search_hint = R.drawable.payu_search_hint;
 }

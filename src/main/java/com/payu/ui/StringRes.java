@@ -24,4 +24,10 @@ public final class StringRes {
     public static final int payu_unlock_saved_options = R.string.payu_unlock_saved_options;
     public static final int payu_view_less_cards = R.string.payu_view_less_cards;
     public static final int payu_view_more_cards = R.string.payu_view_more_cards;
+    public static final int payu_choose_currency_to_pay = R.string.payu_choose_currency_to_pay;
+    public static final int payu_equivalent_to_amount = R.string.payu_equivalent_to_amount;
+    public static final int payu_invalid_ifsc_code = R.string.payu_invalid_ifsc_code;
+    public static final int payu_or_phone_number = R.string.payu_or_phone_number;
+    public static final int payu_pay_by_upi_id = R.string.payu_pay_by_upi_id;
+    public static final int payu_vpa_supported_text = R.string.payu_vpa_supported_text;
 }

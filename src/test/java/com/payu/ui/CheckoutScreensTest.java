@@ -14,7 +14,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.landelia.app.AppHost;
 import com.payu.base.models.CardOption;
 import com.payu.base.models.EMIOption;
+import com.payu.base.models.PayUBeneficiaryAccountType;
+import com.payu.base.models.PayUBeneficiaryDetail;
 import com.payu.base.models.PayUPaymentParams;
+import com.payu.base.models.PayUSIParams;
+import com.payu.base.models.PaymentOption;
+import com.payu.base.models.PaymentType;
+import com.payu.base.models.UPIOption;
+import com.payu.base.models.WalletOption;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,10 +46,12 @@ public class CheckoutScreensTest {
         PayUPaymentParams params = new PayUPaymentParams();
         params.setAmount("499");
         params.setPhone("9876543210");
+        params.setFirstName("Asha");
         backend = new StandInApiLayer(params, answers::add);
         CheckoutHostActivity.backend = backend;
         host = Robolectric.buildActivity(CheckoutHostActivity.class).setup().get();
-        idle();
+        // the wallet's pay button ignores taps within a second of the device's start
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
     private static void idle() {
@@ -177,5 +186,117 @@ public class CheckoutScreensTest {
         assertFalse(AppHost.texts(host).contains("This number is not eligible for EMI"));
         click(R.id.btnPay);
         assertEquals("9876543210", ((EMIOption) backend.payments.get(0).getPaymentOption()).getPhoneNumber());
+    }
+
+    private RecyclerView list(int id) {
+        return host.findViewById(id);
+    }
+
+    private String text(int id) {
+        return ((android.widget.TextView) host.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void netBankingListsAndSearchesBanksAndAPickReachesTheBackend() {
+        start();
+        tap(R.id.rv_other_options, 4);
+        assertEquals(5, list(R.id.rvAllBanks).getAdapter().getItemCount());
+        assertEquals(3, list(R.id.rv_quick_options).getAdapter().getItemCount());
+        androidx.appcompat.widget.SearchView search = host.findViewById(R.id.searchView);
+        search.setQuery("icici", false);
+        idle();
+        assertEquals(1, list(R.id.rvAllBanks).getAdapter().getItemCount());
+        search.setQuery("no such bank", false);
+        idle();
+        assertEquals(View.VISIBLE, host.findViewById(R.id.llSearchError).getVisibility());
+        assertEquals("No results found for no such bank", text(R.id.tvSearchErrorText));
+        search.setQuery("", false);
+        idle();
+        assertEquals(View.GONE, host.findViewById(R.id.llSearchError).getVisibility());
+
+        tap(R.id.rvAllBanks, 4);
+        assertTrue("a bank that is down is not paid with", backend.payments.isEmpty());
+        tap(R.id.rvAllBanks, 1);
+        PaymentOption bank = backend.payments.get(0).getPaymentOption();
+        assertEquals("ICICI Bank", bank.getBankName());
+        assertEquals(PaymentType.NB, bank.getPaymentType());
+        assertTrue(answers.get(0), answers.get(0).contains("\"status\":\"failure\""));
+    }
+
+    @Test
+    public void upiHeaderOpensTheWalletScreenForAVpaThatIsVerifiedBeforePaying() {
+        start();
+        tap(R.id.rv_other_options, 4);
+        assertEquals("Pay by UPI ID", text(R.id.tvAccessSavedOption));
+        click(R.id.rlHeaderAddNewCard);
+        assertEquals("UPI ID", text(R.id.tvPhoneNumberLabel));
+        type(R.id.etPhone, "someone@upi");
+        click(R.id.tvVerifyNumber);
+        assertEquals("No account has someone@upi", text(R.id.tvVerifiedText));
+        assertFalse(host.findViewById(R.id.btnPay).isEnabled());
+
+        type(R.id.etPhone, "payer@upi");
+        click(R.id.tvVerifyNumber);
+        assertEquals("A. Payer", text(R.id.tvVerifiedText));
+        click(R.id.btnPay);
+        assertEquals("payer@upi", ((UPIOption) backend.payments.get(0).getPaymentOption()).getVpa());
+    }
+
+    @Test
+    public void walletChecksTheNumberAsTypedAndPaysOnceVerified() {
+        start();
+        tap(R.id.rv_other_options, 5);
+        assertEquals("Olamoney", text(R.id.tvWalletName));
+        type(R.id.etPhone, "12345");
+        assertFalse(host.findViewById(R.id.tvVerifyNumber).isEnabled());
+        type(R.id.etPhone, "9876543210");
+        click(R.id.tvVerifyNumber);
+        assertEquals("Asha", text(R.id.tvVerifiedText));
+        click(R.id.btnPay);
+        assertEquals("9876543210", ((WalletOption) backend.payments.get(0).getPaymentOption()).getPhoneNumber());
+        assertTrue(answers.get(0), answers.get(0).contains("\"payment_type\":\"WALLET\""));
+    }
+
+    @Test
+    public void hintPickerFillsTheWalletNumberAndVerifiesIt() {
+        start();
+        tap(R.id.rv_other_options, 5);
+        android.content.Intent picker = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(com.google.android.gms.auth.api.credentials.HintPickerActivity.class.getName(), picker.getComponent().getClassName());
+        android.app.Activity pickerScreen = Robolectric.buildActivity(com.google.android.gms.auth.api.credentials.HintPickerActivity.class, picker).create().get();
+        shadowOf(host).receiveResult(picker, shadowOf(pickerScreen).getResultCode(), shadowOf(pickerScreen).getResultIntent());
+        idle();
+        assertEquals("9876543210", text(R.id.etPhone));
+        assertEquals("Asha", text(R.id.tvVerifiedText));
+        assertTrue(host.findViewById(R.id.btnPay).isEnabled());
+    }
+
+    @Test
+    public void bankAccountFormLooksUpTheIfscAndPaysWithTheAccountPicked() {
+        start();
+        backend.getPayUPaymentParams().setPayUSIParams(new PayUSIParams());
+        tap(R.id.rv_other_options, 4);
+        tap(R.id.rvAllBanks, 0);
+        type(R.id.et_account_number, "50100012345678");
+        type(R.id.et_account_holder_name, "Asha Rao");
+        type(R.id.etIfsc, "HDFC0000009");
+        assertEquals("Enter a valid IFSC code", text(R.id.tvIfscError));
+        type(R.id.etIfsc, "HDFC0000001");
+        assertEquals("HDFC Bank, Fort, Mumbai", text(R.id.tvIfscError));
+        click(R.id.et_account_type);
+        ((android.widget.RadioButton) inSheet(R.id.rb_current)).performClick();
+        idle();
+        assertFalse(host.findViewById(R.id.btnPay).isEnabled());
+        click(R.id.et_verification_mode);
+        inSheet(R.id.rb_net_banking).performClick();
+        idle();
+        assertEquals("Net banking", text(R.id.et_verification_mode));
+        click(R.id.btnPay);
+        assertEquals("HDFC Bank", backend.payments.get(0).getPaymentOption().getBankName());
+        PayUBeneficiaryDetail account = backend.getPayUPaymentParams().getPayUSIParams().getBeneficiaryDetail();
+        assertEquals("50100012345678", account.getBeneficiaryAccountNumber());
+        assertEquals("HDFC0000001", account.getBeneficiaryIfsc());
+        assertEquals(PayUBeneficiaryAccountType.CURRENT, account.getBeneficiaryAccountType());
+        assertEquals("NET_BANKING", account.getVerificationMode());
     }
 }

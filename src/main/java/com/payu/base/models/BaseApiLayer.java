@@ -4,6 +4,7 @@ import com.payu.base.listeners.OnDeleteSavedOptionListener;
 import com.payu.base.listeners.OnEmiEligibilityListener;
 import com.payu.base.listeners.OnFetchImageListener;
 import com.payu.base.listeners.OnIFSCDetailsListener;
+import com.payu.base.listeners.OnVerifyNumberListener;
 
 import java.util.ArrayList;
 
@@ -30,6 +31,9 @@ public abstract class BaseApiLayer {
     public abstract void verifyEligibilityAPI(EMIOption emiOption, OnEmiEligibilityListener listener);
 
     public abstract void fetchIFSCDetails(String ifscCode, OnIFSCDetailsListener listener);
+
+    /** Checks that the wallet number or VPA of the option belongs to an account. */
+    public abstract void verifyNumber(PaymentOption paymentOption, String number, OnVerifyNumberListener listener);
 
     /** Pays with the option and its charges; the backend tells the merchant's app the result. */
     public abstract void makePayment(PaymentModel paymentModel, PaymentCharges charges);

@@ -11,6 +11,7 @@ public class PayUPaymentParams extends BaseModel {
     private String firstName;
     private String email;
     private String phone;
+    private PayUSIParams payUSIParams;
 
     public String getKey() {
         return key;
@@ -66,5 +67,13 @@ public class PayUPaymentParams extends BaseModel {
 
     public void setPhone(String phone) {
         this.phone = phone;
+    }
+
+    public PayUSIParams getPayUSIParams() {
+        return payUSIParams;
+    }
+
+    public void setPayUSIParams(PayUSIParams payUSIParams) {
+        this.payUSIParams = payUSIParams;
     }
 }

@@ -6,20 +6,25 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.payu.base.models.PaymentFlowState;
 import com.payu.base.models.PaymentMode;
+import com.payu.base.models.PaymentModel;
 import com.payu.base.models.PaymentOption;
 import com.payu.base.models.PaymentState;
 import com.payu.base.models.PaymentType;
 import com.payu.ui.model.models.PaymentModeResult;
 import com.payu.ui.view.fragments.AddCardFragment;
+import com.payu.ui.view.fragments.NetBankingFragment;
 import com.payu.ui.view.fragments.PaymentDetailsFragment;
+import com.payu.ui.view.fragments.WalletFragment;
 import com.payu.ui.viewmodel.ChargesViewModel;
 
 import java.util.ArrayList;
 
 /**
  * The checkout's payment modes; a tap opens the mode's screen: the saved cards (with "add card")
- * for cards and Sodexo, the card form with the plans for EMI.
+ * for cards and Sodexo, the card form with the plans for EMI, the banks for net banking, and the
+ * wallet screen for a wallet.
  */
 public class SavedOptionsAdapter extends RecyclerView.Adapter<OptionViews> {
     private final ChargesViewModel viewModel;
@@ -66,6 +71,15 @@ public class SavedOptionsAdapter extends RecyclerView.Adapter<OptionViews> {
             arguments.putParcelableArrayList("emiList", plans);
             arguments.putSerializable("paymentState", state instanceof PaymentState ? (PaymentState) state : PaymentState.FULL_CARD_DETAILS);
             screen = new AddCardFragment();
+        } else if (mode.getType() == PaymentType.NB) {
+            arguments.putParcelableArrayList("allBanksList", mode.getOptionDetail());
+            arguments.putSerializable("paymentType", PaymentType.NB);
+            screen = new NetBankingFragment();
+        } else if (mode.getType() == PaymentType.WALLET && !mode.getOptionDetail().isEmpty()) {
+            PaymentFlowState flowState = new PaymentFlowState();
+            flowState.setPaymentState(PaymentState.MOBILE_NUMBER);
+            arguments.putParcelable("paymentModel", new PaymentModel(mode.getOptionDetail().get(0), flowState));
+            screen = new WalletFragment();
         } else {
             return null;
         }

@@ -13,6 +13,9 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import android.widget.Toast
 import com.google.android.material.snackbar.Snackbar
+import com.payu.base.models.PaymentCharges
+import com.payu.base.models.PaymentType
+import com.payu.ui.SdkUiInitializer
 import com.payu.ui.model.models.ToolTipModel
 import com.payu.ui.model.widgets.WidgetRefreshListener
 import com.payu.ui.model.widgets.WidgetRegistry
@@ -48,6 +51,13 @@ object DialogHelper {
         val manager = context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager? ?: return false
         return manager.activeNetworkInfo?.isConnected == true
     }
+
+    /** The merchant's amount with the option's convenience fee. */
+    fun getChargesDetail(context: Context, additionalCharge: Double?, paymentType: PaymentType?) =
+        buildPaymentParams(SdkUiInitializer.getApiLayer()?.getPayUPaymentParams()?.amount, additionalCharge, null)
+
+    fun buildPaymentParams(amount: String?, additionalCharge: Double?, gst: Double?) =
+        PaymentCharges(amount, additionalCharge, gst)
 
     /** A snackbar with the message and its icon over the activity. */
     fun showSnackBar(message: String, icon: Int, activity: Activity?): Snackbar? {

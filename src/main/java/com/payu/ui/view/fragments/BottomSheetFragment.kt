@@ -79,17 +79,24 @@ class BottomSheetFragment : n(), View.OnFocusChangeListener, View.OnClickListene
     var accountHolderInput: EditText? = null
     var ifscInput: EditText? = null
     var ifscErrorText: TextView? = null
+    @JvmField
     var ifscProgress: ProgressBar? = null
     var accountTypeInput: EditText? = null
     var bankImage: ImageView? = null
     var accountNumberLayout: RelativeLayout? = null
+    @JvmField
     var accountHolderLayout: RelativeLayout? = null
+    @JvmField
     var ifscLayout: RelativeLayout? = null
+    @JvmField
     var accountTypeLayout: RelativeLayout? = null
     var accountNumberLabel: TextView? = null
     var payButton: Button? = null
+    @JvmField
     var consentText: TextView? = null
+    @JvmField
     var accountNumberErrorText: TextView? = null
+    @JvmField
     var verificationModeLayout: RelativeLayout? = null
     var verificationModeContainer: LinearLayout? = null
     var verificationModeInput: EditText? = null

@@ -13,7 +13,7 @@ import com.payu.ui.ColorRes
  *
  * This class updates the UI in the bottom sheet based on different observed values,
  * such as updating texts, enabling or disabling buttons, showing error messages,
- * setting images or applying bottom sheet tags.
+ * setting images or opening the picker sheets under their tags.
  *
  * @property fragment The fragment instance whose UI will be updated.
  * @property kind An integer representing the type of UI update to perform.
@@ -30,21 +30,21 @@ class BottomSheetObserver<T>(val fragment: BottomSheetFragment, val kind: Int) :
     override fun onChanged(value: T) {
         when (kind) {
 
-            // 0: Update bottom sheet tag for account type selection
+            // 0: Open the account type sheet with the given layout
             0 -> {
-                BottomSheetFragment.applyTag(fragment, value as Int?, "AccountType_Bottom_Sheet_Tag")
+                BottomSheetFragment.showBottomSheet(fragment, value as Int, "AccountType_Bottom_Sheet_Tag")
             }
 
             // 1: Enable or disable the confirm button
             1 -> {
                 val isValid = value as Boolean
                 if (isValid) {
-                    fragment.confirmButton?.apply {
+                    fragment.payButton?.apply {
                         alpha = 1f
                         isEnabled = true
                     }
                 } else {
-                    fragment.confirmButton?.apply {
+                    fragment.payButton?.apply {
                         alpha = 0.5f
                         isEnabled = false
                     }
@@ -54,44 +54,44 @@ class BottomSheetObserver<T>(val fragment: BottomSheetFragment, val kind: Int) :
             // 2: Invoke the bottom sheet dialog's action when true
             2 -> {
                 if (value as Boolean) {
-                    fragment.bottomSheetDialog?.Y()
+                    fragment.bottomSheet?.Y()
                 }
             }
 
             // 3: Show the message in the error color, or hide it when null
             3 -> {
                 (value as String?)?.let {
-                    fragment.messageText?.text = it
-                    fragment.messageText?.setTextColor(
+                    fragment.ifscErrorText?.text = it
+                    fragment.ifscErrorText?.setTextColor(
                         ContextCompat.getColor(
                             fragment.context!!,
                             ColorRes.payu_color_de350b
                         )
                     )
-                    fragment.messageText?.visibility = View.VISIBLE
+                    fragment.ifscErrorText?.visibility = View.VISIBLE
                 } ?: run {
-                    fragment.messageText?.visibility = View.GONE
+                    fragment.ifscErrorText?.visibility = View.GONE
                 }
             }
 
             // 4: Show the message in the info color
             4 -> {
                 (value as String?).let {
-                    fragment.messageText?.text = it
-                    fragment.messageText?.setTextColor(
+                    fragment.ifscErrorText?.text = it
+                    fragment.ifscErrorText?.setTextColor(
                         ContextCompat.getColor(
                             fragment.context!!,
                             ColorRes.payu_color_0065ff
                         )
                     )
-                    fragment.messageText?.visibility = View.VISIBLE
+                    fragment.ifscErrorText?.visibility = View.VISIBLE
                 }
             }
 
             // 5: Update the info text
             5 -> {
                 (value as String?).let {
-                    fragment.infoText?.text = it
+                    fragment.accountNumberLabel?.text = it
                 }
             }
 
@@ -99,8 +99,8 @@ class BottomSheetObserver<T>(val fragment: BottomSheetFragment, val kind: Int) :
             6 -> {
                 (value as String?)?.let {
                     if (it.isNotEmpty()) {
-                        fragment.helperLayout?.visibility = View.VISIBLE
-                        fragment.helperText?.text = it
+                        fragment.siSummaryLayout?.visibility = View.VISIBLE
+                        fragment.siSummaryTitle?.text = it
                     }
                 }
             }
@@ -108,14 +108,14 @@ class BottomSheetObserver<T>(val fragment: BottomSheetFragment, val kind: Int) :
             // 7: Set the input field text
             7 -> {
                 (value as String?).let {
-                    fragment.inputField?.setText(it)
+                    fragment.verificationModeInput?.setText(it)
                 }
             }
 
             // 8: Set the code image bitmap
             8 -> {
                 (value as Bitmap?).let {
-                    fragment.codeImage?.setImageBitmap(it)
+                    fragment.bankImage?.setImageBitmap(it)
                 }
             }
 
@@ -123,9 +123,9 @@ class BottomSheetObserver<T>(val fragment: BottomSheetFragment, val kind: Int) :
             9 -> {
                 (value as Boolean).let {
                     if (it) {
-                        fragment.contentLayout?.visibility = View.VISIBLE
+                        fragment.verificationModeContainer?.visibility = View.VISIBLE
                     } else {
-                        fragment.contentLayout?.visibility = View.GONE
+                        fragment.verificationModeContainer?.visibility = View.GONE
                     }
                 }
             }
@@ -161,13 +161,13 @@ class BottomSheetObserver<T>(val fragment: BottomSheetFragment, val kind: Int) :
             // 11: Set the background resource of the background layout
             11 -> {
                 (value as Int?).let {
-                    fragment.backgroundLayout?.setBackgroundResource(it!!)
+                    fragment.accountNumberLayout?.setBackgroundResource(it!!)
                 }
             }
 
-            // default: Update bottom sheet tag for verification mode
+            // default: Open the verification mode sheet with the given layout
             else -> {
-                BottomSheetFragment.applyTag(fragment, value as Int?, "VerificationMode_Bottom_Sheet_Tag")
+                BottomSheetFragment.showBottomSheet(fragment, value as Int, "VerificationMode_Bottom_Sheet_Tag")
             }
         }
     }

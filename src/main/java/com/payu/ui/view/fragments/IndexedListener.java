@@ -2,7 +2,7 @@
  * Applies values of NetBankingViewModel to the views of NetBankingFragment and forwards search
  * text back to the view model. The index picks the branch in h. Indexes 0 and 4 drive the all
  * banks label, 1 filters an adapter, 3 realigns the search icon and 5 requests focus. Every other
- * index toggles the add-new header. The methods a and b forward the query string to
+ * index toggles the add-new header. The query listener methods forward the query string to
  * onSearchQueryChanged.
  */
 package com.payu.ui.view.fragments;
@@ -19,7 +19,7 @@ import com.payu.ui.model.adapters.AllBanksAdapter;
 import com.payu.ui.model.adapters.BankOptionsAdapter;
 import com.payu.ui.viewmodel.NetBankingViewModel;
 
-public final class IndexedListener<T> implements androidx.lifecycle.r, SearchView.l {
+public final class IndexedListener<T> implements androidx.lifecycle.r, SearchView.OnQueryTextListener {
     // Selects which observed value of the net banking screen this instance handles.
     public final int index;
     /**
@@ -34,7 +34,7 @@ public final class IndexedListener<T> implements androidx.lifecycle.r, SearchVie
     }
 
     @Override
-    public final boolean a(String str) {
+    public final boolean onQueryTextChange(String str) {
         NetBankingViewModel netBankingViewModel = this.fragment.netBankingViewModel;
         if (netBankingViewModel == null) {
             return false;
@@ -44,7 +44,7 @@ public final class IndexedListener<T> implements androidx.lifecycle.r, SearchVie
     }
 
     @Override
-    public final boolean b(String str) {
+    public final boolean onQueryTextSubmit(String str) {
         NetBankingViewModel netBankingViewModel = this.fragment.netBankingViewModel;
         if (netBankingViewModel == null) {
             return false;

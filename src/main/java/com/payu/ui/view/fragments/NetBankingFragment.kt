@@ -36,19 +36,25 @@ import com.payu.ui.viewmodel.NetBankingViewModel
 class NetBankingFragment : Fragment(), View.OnClickListener, OnBankClickListener,
     OnOptionClickListener {
     var viewModel: ChargesViewModel? = null
+    @JvmField
     var allBanksLabel: TextView? = null
     var searchErrorLayout: LinearLayout? = null
     var searchErrorText: TextView? = null
+    @JvmField
     var netBankingViewModel: NetBankingViewModel? = null
     var searchView: SearchView? = null
+    @JvmField
     var searchEditText: EditText? = null
     var searchButton: ImageView? = null
     var searchCloseButton: ImageView? = null
     var otherOptionsLayout: LinearLayout? = null
+    @JvmField
     var addNewCardHeader: RelativeLayout? = null
+    @JvmField
     var savedOptionLabel: TextView? = null
     var addIcon: ImageView? = null
     var rightArrow: ImageView? = null
+    @JvmField
     var savedOptionDetails: TextView? = null
     var siSummaryTitle: TextView? = null
     var siSummaryTitleLayout: RelativeLayout? = null
@@ -60,7 +66,9 @@ class NetBankingFragment : Fragment(), View.OnClickListener, OnBankClickListener
     var paymentType: PaymentType? = null
     var paymentState: PaymentState? = null
     var bankRecyclerView: RecyclerView? = null
+    @JvmField
     var savedOptionsAdapter: BankOptionsAdapter? = null
+    @JvmField
     var allBanksAdapter: AllBanksAdapter? = null
 
 
@@ -125,6 +133,8 @@ class NetBankingFragment : Fragment(), View.OnClickListener, OnBankClickListener
             siSummaryTitleLayout = fragView.findViewById(R.id.tv_si_summary_title_layout)
 
             bankRecyclerView?.layoutManager = LinearLayoutManager(context)
+            quickOptionsRecyclerView?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+            quickOptionsRecyclerView?.adapter = BankOptionsAdapter(activity, this, paymentType, ArrayList<PaymentOption>(), paymentState)
 
             searchView = fragView.findViewById(R.id.searchView)
             searchEditText = searchView?.findViewById<EditText>(R.id.search_src_text)
@@ -136,6 +146,7 @@ class NetBankingFragment : Fragment(), View.OnClickListener, OnBankClickListener
             }
 
             searchEditText?.onFocusChangeListener = View.OnFocusChangeListener { view, hasFocus ->
+                FocusListener(this).onFocusChange(view, hasFocus)
                 if (!hasFocus)
                     clearSearchFocus()
                 else {
@@ -164,6 +175,12 @@ class NetBankingFragment : Fragment(), View.OnClickListener, OnBankClickListener
             })
             searchView?.setQuery("", false)
 
+            netBankingViewModel?.allBanks?.observe(this, PaymentFragmentObserver(this, 5))
+            netBankingViewModel?.searchQuery?.observe(this, IndexedListener<String>(this, 1))
+            netBankingViewModel?.showCloseSearch?.observe(this, PaymentFragmentObserver(this, 2))
+            netBankingViewModel?.showUpiHeader?.observe(this, IndexedListener<Boolean>(this, 6))
+            netBankingViewModel?.requestSearchFocus?.observe(this, IndexedListener<Boolean>(this, 5))
+            searchViewLayout?.setOnClickListener(ClickHandler(this, 1))
             netBankingViewModel?.updateBanksList()
 
             clearSearchFocus()
@@ -355,6 +372,7 @@ class NetBankingFragment : Fragment(), View.OnClickListener, OnBankClickListener
     }
 
     companion object {
+        @JvmStatic
         fun trackEvent(fragment: NetBankingFragment, bankCode: String) {
             fragment.activity?.let {
                 if (!it.isFinishing && fragment.paymentType != null) {

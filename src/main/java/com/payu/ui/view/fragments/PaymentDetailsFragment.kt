@@ -306,6 +306,8 @@ class PaymentDetailsFragment : Fragment(), View.OnClickListener, CardDeleteSheet
             cardDeleteSheet?.onSavedCardDeletionFailed()
         }
 
+        savedCardsViewModel?.customNote?.observe(this, SwitchObserver<String>(this, 3))
+
         savedCardsViewModel?.snackbarMessage?.observe(this) { message ->
             snackbar = DialogHelper.showSnackBar(
                 message,

@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-public final class ViewStateObserver<T> implements androidx.lifecycle.r {
+public final class ViewStateObserver<T> implements androidx.lifecycle.r<T> {
     // Selects which observed value of the bottom sheet this instance handles.
     public final int index;
     /**

@@ -10,10 +10,8 @@ package com.payu.ui.view.fragments;
 
 import android.app.PendingIntent;
 import android.content.Context;
-import android.content.Intent;
 import android.content.IntentSender;
 import android.graphics.Bitmap;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.TranslateAnimation;
 import android.widget.EditText;
@@ -24,13 +22,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.auth.api.credentials.CredentialPickerConfig;
+import com.google.android.gms.auth.api.credentials.Credentials;
+import com.google.android.gms.auth.api.credentials.CredentialsOptions;
 import com.google.android.gms.auth.api.credentials.HintRequest;
 import com.payu.ui.ColorRes;
 import com.payu.ui.viewmodel.WalletViewModel;
 
-import java.util.Objects;
-
-public final class WalletEventObserver<T> implements androidx.lifecycle.r {
+public final class WalletEventObserver<T> implements androidx.lifecycle.r<T> {
     // Selects which observed value of the wallet screen this instance handles.
     public final int index;
     /**
@@ -123,34 +121,13 @@ public final class WalletEventObserver<T> implements androidx.lifecycle.r {
                     if (walletViewModel != null && !walletViewModel.hintPickerShown) {
                         Context context = walletFragment3.getContext();
                         if (context != null) {
-                            CredentialPickerConfig pickerConfig = new CredentialPickerConfig(2, false, true, false, 1);
-                            // The hint request is later written into the picker intent under the
-                            // "com.google.android.gms.credentials.HintRequest" key.
-                            HintRequest hintRequest = new HintRequest(2, pickerConfig, false, true, new String[0], false, (String) null, (String) null);
-                            com.google.android.gms.auth.api.credentials.b.a optionsBuilder = new com.google.android.gms.auth.api.credentials.b.a();
-                            optionsBuilder.a_4 = Boolean.TRUE;
-                            com.google.android.gms.auth.api.credentials.b options = new com.google.android.gms.auth.api.credentials.b(optionsBuilder);
-                            com.google.android.gms.common.api.c credentialsClient = new com.google.android.gms.auth.api.credentials.a(context, options);
-                            // The client's context and log session id are read back from the
-                            // credentials client just built, not from the fragment.
-                            Context clientContext = credentialsClient.a_4;
-                            String logSessionId = ((com.google.android.gms.auth.api.a.a_2) credentialsClient.d_3).c;
-                            com.google.android.gms.common.internal.q.i(clientContext, "context must not be null");
-                            // An empty or null session id is replaced by the value of
-                            // com.google.android.gms.internal.auth_api.b.a(). Otherwise the null
-                            // check cannot fail, because a null id would already have taken the
-                            // first branch.
-                            if (TextUtils.isEmpty(logSessionId)) {
-                                logSessionId = com.google.android.gms.internal.auth_api.b.a();
-                            } else {
-                                Objects.requireNonNull(logSessionId, "null reference");
-                            }
-                            Intent pickerIntent = new Intent("com.google.android.gms.auth.api.credentials.PICKER").putExtra("claimedCallingPackage", (String) null);
-                            pickerIntent.putExtra("logSessionId", logSessionId);
-                            com.google.android.gms.common.internal.safeparcel.e.a(hintRequest, pickerIntent, "com.google.android.gms.credentials.HintRequest");
-                            // The pending intent uses request code 2000 and combines the flag
-                            // value c.a with 134217728.
-                            PendingIntent activity = PendingIntent.getActivity(clientContext, 2000, pickerIntent, com.google.android.gms.internal.auth_api.c.a | 134217728);
+                            HintRequest hintRequest = new HintRequest.Builder()
+                                    .setHintPickerConfig(new CredentialPickerConfig.Builder().setShowCancelButton(true).build())
+                                    .setPhoneNumberIdentifierSupported(true)
+                                    .setIdTokenRequested(false)
+                                    .build();
+                            PendingIntent activity = Credentials.getClient(context, new CredentialsOptions.Builder().forceEnableSaveDialog().build())
+                                    .getHintPickerIntent(hintRequest);
                             try {
                                 // The picker result comes back to the fragment tagged with
                                 // credentialRequestCode. hintPickerShown is set only after the

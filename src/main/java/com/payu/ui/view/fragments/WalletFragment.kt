@@ -38,22 +38,37 @@ import java.util.HashMap
 
 class WalletFragment : Fragment(), View.OnClickListener,
     View.OnFocusChangeListener {
+    @JvmField
     var viewModel: WalletViewModel? = null
     var paymentModel: PaymentModel? = null
+    @JvmField
     var walletIcon: ImageView? = null
+    @JvmField
     var walletName: TextView? = null
+    @JvmField
     var walletFooter: LinearLayout? = null
+    @JvmField
     var footerWalletName: TextView? = null
+    @JvmField
     var phoneNumberLabel: TextView? = null
+    @JvmField
     var phoneNumberLayout: RelativeLayout? = null
+    @JvmField
     var phoneNumberInput: EditText? = null
+    @JvmField
     var verifyNumberText: TextView? = null
+    @JvmField
     var verifyProgress: ProgressBar? = null
     var verifiedIcon: ImageView? = null
+    @JvmField
     var verifiedText: TextView? = null
+    @JvmField
     var consentText: TextView? = null
+    @JvmField
     var siSummaryTitleLayout: RelativeLayout? = null
+    @JvmField
     var siSummaryTitle: TextView? = null
+    @JvmField
     var payButton: Button? = null
     var lastClickTime = 0L
     fun showNoInternetError() {
@@ -73,6 +88,7 @@ class WalletFragment : Fragment(), View.OnClickListener,
     }
 
     // Request code of the phone number hint picker
+    @JvmField
     val credentialRequestCode = 1000
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -314,7 +330,7 @@ class WalletFragment : Fragment(), View.OnClickListener,
 
                             SdkUiInitializer.apiLayer?.run {
                                 val model = PaymentModel().apply {
-                                    paymentOption = upiOption
+                                    this.paymentOption = upiOption
                                     paymentFlowState = walletViewModel.paymentFlowState
                                 }
                                 makePayment(
