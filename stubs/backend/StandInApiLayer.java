@@ -33,6 +33,7 @@ import com.payu.base.models.PaymentState;
 import com.payu.base.models.PaymentType;
 import com.payu.base.models.UPIOption;
 import com.payu.base.models.WalletOption;
+import com.payu.ui.view.fragments.UiConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -102,7 +103,7 @@ public class StandInApiLayer extends BaseApiLayer {
         bank.setPaymentType(PaymentType.NB);
         bank.setBankName(name);
         bank.setDisabled(down);
-        bank.getOptionData().put("bankCode", code);
+        bank.getOptionData().put(UiConstants.BANK_CODE, code);
         bank.getOptionData().put("popular", popular);
         return bank;
     }

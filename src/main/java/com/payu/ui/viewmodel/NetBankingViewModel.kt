@@ -5,19 +5,16 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.q
 import com.payu.base.models.PayUOfferDetails
 import com.payu.base.models.PaymentOption
-import com.payu.base.models.PaymentState
 import com.payu.base.models.PaymentType
 import java.util.ArrayList
 
 /**
- * The net-banking screen ("allBanksList", "offersList", "paymentType", "paymentState"): the
- * banks, the popular ones first, the UPI header when the list holds UPI, and the search.
+ * The net-banking screen ("allBanksList", "offersList"): the banks, the popular ones first, the
+ * UPI header when the list holds UPI, and the search.
  */
-class NetBankingViewModel(@JvmField val application: Application, arguments: Map<String, *>) : ViewModel() {
+class NetBankingViewModel(application: Application, arguments: Map<String, *>) : ViewModel() {
     private val options = (arguments["allBanksList"] as? ArrayList<*>)?.filterIsInstance<PaymentOption>() ?: emptyList()
     private val offers = (arguments["offersList"] as? ArrayList<*>)?.filterIsInstance<PayUOfferDetails>() ?: emptyList()
-    val paymentType = arguments["paymentType"] as? PaymentType
-    val paymentState = arguments["paymentState"] as? PaymentState
     private val banks = options.filter { it.paymentType != PaymentType.UPI }
 
     val quickOptions = q<ArrayList<PaymentOption>>()
@@ -74,7 +71,6 @@ class NetBankingViewModel(@JvmField val application: Application, arguments: Map
         val text = query?.trim().orEmpty()
         searchQuery.j(text)
         showCloseSearch.j(text.isNotEmpty())
-        isSearchActive.j(text.isNotEmpty())
         showSearchError.j(text.isNotEmpty() && banks.none { it.bankName.contains(text, ignoreCase = true) })
     }
 

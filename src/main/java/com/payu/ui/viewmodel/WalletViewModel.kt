@@ -118,7 +118,10 @@ class WalletViewModel(application: Application, arguments: Map<String, *>) : Vie
         }
     }
 
-    /** A focused, empty phone field offers the phone numbers of the device once. */
+    /**
+     * A focused phone field that the picker has not filled offers the device's phone numbers,
+     * once until the picker answers.
+     */
     fun setPhoneFieldFocused(focused: Boolean) {
         keyboardVisible.j(
             if (focused) DrawableRes.payu_rounded_corner_image_for_edittext_highlighted
