@@ -125,6 +125,7 @@ public class FavoriteVideosFragment extends androidx.fragment.app.Fragment imple
                 }
 
                 mainHolder.viewsText.setText(CountFormatter.formatCount(Integer.parseInt(category.views)));
+                mainHolder.premiumLayout.setVisibility(View.GONE);
                 if (category.premium.equalsIgnoreCase("Y")) {
                     mainHolder.premiumLayout.setVisibility(View.VISIBLE);
                 }

@@ -38,6 +38,7 @@ public class LatestVideoAdapter extends BaseFilterableAdapter<VideoItem, HomeFra
         }
 
         mainHolder.viewCountText.setText(CountFormatter.formatCount(Integer.parseInt(category.views)));
+        mainHolder.premiumLayout.setVisibility(View.GONE);
         if (category.premium.equalsIgnoreCase("Y")) {
             mainHolder.premiumLayout.setVisibility(View.VISIBLE);
         }

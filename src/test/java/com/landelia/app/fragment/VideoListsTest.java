@@ -93,6 +93,27 @@ public class VideoListsTest {
     }
 
     @Test
+    public void aRowReusedForAFreeVideoShowsNoPremiumBadge() throws Exception {
+        openMain();
+        main.findViewById(R.id.btn_latest_video).performClick();
+        host.run(300);
+        list().setItemViewCacheSize(0); // rows leaving the screen are rebound at once, as in a long list
+        int freeRows = 0;
+        for (int step = 0; step < 20; step++) {
+            list().scrollBy(0, 60);
+            host.run(50);
+            for (int i = 0; i < list().getChildCount(); i++) {
+                View child = list().getChildAt(i);
+                if (child.findViewById(R.id.text_price).getVisibility() == View.GONE) {
+                    freeRows++;
+                    assertEquals(View.GONE, child.findViewById(R.id.premium).getVisibility());
+                }
+            }
+        }
+        assertTrue(freeRows > 3);
+    }
+
+    @Test
     public void favouritesListTheSignedInUsersVideos() throws Exception {
         openMain();
         main.findViewById(R.id.menu_favorite).performClick();
