@@ -13,6 +13,7 @@ import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -123,6 +124,7 @@ public class ActivityTrailerDetails extends AppCompatActivity implements Respons
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         setContentView(R.layout.activity_trailer_details);
         Toolbar toolbar = findViewById(R.id.toolbar_videos);
         toolbar.setNavigationIcon(R.drawable.back_button_icon);
@@ -305,6 +307,12 @@ public class ActivityTrailerDetails extends AppCompatActivity implements Respons
 
     @Override
     public void onLoadingChanged(boolean isLoading) {
+    }
+
+    @Override
+    public void onStop() {
+        player.setPlayWhenReady(false);
+        super.onStop();
     }
 
     @Override

@@ -19,6 +19,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The notices the server has sent to the app's users, newest first: a title, a text and a date.
  */
@@ -44,8 +47,12 @@ public class NotificationActivity extends AppCompatActivity implements ResponseC
     public void onSuccess(Object tag, JSONObject response) {
         try {
             JSONArray notices = response.getJSONArray("ALL_IN_ONE_VIDEO");
+            List<JSONObject> rows = new ArrayList<>();
             for (int i = 0; i < notices.length(); i++) {
-                JSONObject notice = notices.getJSONObject(i);
+                rows.add(notices.getJSONObject(i));
+            }
+            rows.sort((first, second) -> second.optString("date").compareTo(first.optString("date")));
+            for (JSONObject notice : rows) {
                 View row = LayoutInflater.from(this).inflate(R.layout.row_notification, listLayout, false);
                 ((TextView) row.findViewById(R.id.title)).setText(notice.getString("title"));
                 ((TextView) row.findViewById(R.id.text)).setText(notice.getString("msg"));

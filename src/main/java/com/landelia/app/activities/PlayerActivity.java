@@ -1,6 +1,7 @@
 package com.landelia.app.activities;
 
 import android.os.Bundle;
+import android.view.WindowManager;
 import androidx.appcompat.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ public class PlayerActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         setContentView(R.layout.activity_player);
         ((TextView) findViewById(R.id.text)).setText(getIntent().getStringExtra(EXTRA_TITLE));
         PlayerView playerView = findViewById(R.id.player_view);
@@ -45,6 +47,12 @@ public class PlayerActivity extends AppCompatActivity {
             menu.setOnMenuItemClickListener(new PlayerSpeedMenuListener(this));
             menu.show();
         });
+    }
+
+    @Override
+    public void onStop() {
+        player.setPlayWhenReady(false);
+        super.onStop();
     }
 
     @Override

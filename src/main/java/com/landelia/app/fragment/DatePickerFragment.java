@@ -66,6 +66,7 @@ public class DatePickerFragment extends Fragment implements ResponseCallback {
         } catch (ParseException e) {
             // no date of birth stored yet
         }
+        calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE), 0, 0, 0);
         dateText.setOnClickListener(new DatePickerClickListener(this, new DateSetListener(this)));
         view.findViewById(R.id.btn_submit).setOnClickListener(new TaggedClickListener(this));
         return view;

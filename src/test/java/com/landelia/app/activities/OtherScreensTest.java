@@ -82,7 +82,7 @@ public class OtherScreensTest {
         form.getView().findViewById(R.id.btn_submit).performClick();
         host.runUntil(() -> "Profile updated".equals(ShadowToast.getTextOfLatestToast()));
         SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
-        assertTrue(session.getString("dob").startsWith("1990-05-01 "));
+        assertEquals("1990-05-01 00:00:00", session.getString("dob"));
         assertEquals("Vikram S", session.getString("name"));
     }
 
@@ -108,6 +108,7 @@ public class OtherScreensTest {
         assertTrue(texts.contains("New this week"));
         assertTrue(texts.contains("The yearly plan now includes every premium video."));
         assertEquals(2, notices.listLayout.getChildCount());
+        assertEquals("newest first", "2026-12-14", ((TextView) notices.listLayout.getChildAt(0).findViewById(R.id.date)).getText().toString());
         assertEquals("Notifications", ((androidx.appcompat.widget.Toolbar) notices.findViewById(R.id.toolbar_videos)).getTitle().toString());
     }
 }

@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.PopupMenu;
 
 import com.google.android.exoplayer2.Player;
 import com.landelia.app.AppHost;
+import com.landelia.app.R;
 import com.landelia.app.TestServer;
 import com.landelia.app.activities.payment.RazorPayActivity;
 import com.landelia.app.model.VideoItem;
@@ -76,6 +78,26 @@ public class TrailerDetailsTest {
         ActivityTrailerDetails next = host.top(ActivityTrailerDetails.class);
         host.runUntil(() -> next.video != null);
         assertEquals("Night Relay", next.video.title);
+    }
+
+    @Test
+    public void leavingAVideoPausesItAndItsWindowIsSecure() throws Exception {
+        ActivityTrailerDetails details = open("1");
+        View play = details.findViewById(R.id.exo_play);
+        assertTrue(play.isShown());
+        play.performClick();
+        assertTrue(details.player.getPlayWhenReady());
+        details.playButton.performClick();
+        host.run(100);
+        assertFalse("the trailer stops under the player", details.player.getPlayWhenReady());
+
+        PlayerActivity player = host.top(PlayerActivity.class);
+        assertTrue(player.player.getPlayWhenReady());
+        host.stack.get(host.stack.size() - 1).controller.pause().stop(); // Home
+        assertFalse(player.player.getPlayWhenReady());
+        for (android.app.Activity screen : new android.app.Activity[] {details, player}) {
+            assertTrue((screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
+        }
     }
 
     @Test
