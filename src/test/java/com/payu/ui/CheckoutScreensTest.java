@@ -43,11 +43,16 @@ public class CheckoutScreensTest {
     private CheckoutHostActivity host;
 
     private void start() {
+        start(backend -> { });
+    }
+
+    private void start(java.util.function.Consumer<StandInApiLayer> setUp) {
         PayUPaymentParams params = new PayUPaymentParams();
         params.setAmount("499");
         params.setPhone("9876543210");
         params.setFirstName("Asha");
         backend = new StandInApiLayer(params, answers::add);
+        setUp.accept(backend);
         CheckoutHostActivity.backend = backend;
         host = Robolectric.buildActivity(CheckoutHostActivity.class).setup().get();
         // the wallet's pay button ignores taps within a second of the device's start
@@ -58,15 +63,20 @@ public class CheckoutScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void tap(int listId, int position) {
-        RecyclerView list = host.findViewById(listId);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    /** Taps a view as a payer can: only one that is shown and enabled. */
+    private static void press(View view) {
+        assertTrue("shown and enabled", view.isShown() && view.isEnabled());
+        view.performClick();
         idle();
     }
 
+    private void tap(int listId, int position) {
+        RecyclerView list = host.findViewById(listId);
+        press(list.findViewHolderForAdapterPosition(position).itemView);
+    }
+
     private void click(int id) {
-        host.findViewById(id).performClick();
-        idle();
+        press(host.findViewById(id));
     }
 
     private void type(int id, String text) {
@@ -81,8 +91,7 @@ public class CheckoutScreensTest {
     }
 
     private static void tapInSheet(int listId, int position) {
-        ((RecyclerView) inSheet(listId)).findViewHolderForAdapterPosition(position).itemView.performClick();
-        idle();
+        press(((RecyclerView) inSheet(listId)).findViewHolderForAdapterPosition(position).itemView);
     }
 
     @Test
@@ -96,26 +105,37 @@ public class CheckoutScreensTest {
     }
 
     @Test
-    public void savedCardDeletedOnlyAfterYesOnTheConfirmationSheet() {
+    public void aTappedSavedCardIsPaidWith() {
+        start();
+        tap(R.id.rv_quick_options, 2);
+        assertEquals("3782XXXXXXX0005", ((CardOption) backend.payments.get(0).getPaymentOption()).getCardNumber());
+        tap(R.id.rv_other_options, 0);
+        tap(R.id.rcvSavedCards, 1);
+        assertEquals("5123XXXXXXXX2346", ((CardOption) backend.payments.get(1).getPaymentOption()).getCardNumber());
+        assertTrue(answers.get(1), answers.get(1).contains("\"status\":\"failure\""));
+    }
+
+    @Test
+    public void savedCardDeletedFromManageOnlyAfterYesOnTheConfirmationSheet() {
         start();
         tap(R.id.rv_other_options, 0);
-        click(R.id.rlManageSavedOptions);
+        assertEquals(1, java.util.Collections.frequency(AppHost.texts(host), "Add new card"));
+        click(R.id.tvManage);
+        assertEquals("Done", text(R.id.tvManage));
         RecyclerView cards = host.findViewById(R.id.rcvSavedCards);
-        cards.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btnDeleteCard).performClick();
-        idle();
+        View delete = cards.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btnDeleteCard);
+        press(delete);
         assertTrue(AppHost.texts(host).toString(), AppHost.texts(host).containsAll(List.of("Delete this card?", "5123 XXXX XXXX 2346", "Debit card")));
-        inSheet(R.id.btnNo).performClick();
-        idle();
+        press(inSheet(R.id.btnNo));
         assertTrue(AppHost.texts(host).contains("5123XXXXXXXX2346"));
 
-        cards.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btnDeleteCard).performClick();
-        idle();
-        inSheet(R.id.tvYes).performClick();
-        idle();
+        press(delete);
+        press(inSheet(R.id.tvYes));
         assertEquals("Saved card deleted", AppHost.latestToast());
         List<String> shown = AppHost.texts(host);
         assertFalse(shown.toString(), shown.contains("5123XXXXXXXX2346"));
         assertTrue(shown.containsAll(List.of("4111XXXXXXXX1111", "3782XXXXXXX0005")));
+        assertTrue(backend.payments.isEmpty());
     }
 
     @Test
@@ -138,21 +158,36 @@ public class CheckoutScreensTest {
         assertTrue(shown.toString(), shown.containsAll(List.of("3782 822463 10005", "12/30", "1234", "Pay now \u20b9499.00")));
         assertFalse(shown.contains("Enter a valid CVV"));
         click(R.id.btnPay);
+        type(R.id.et_add_card, "30569309025904");
+        type(R.id.etCvv, "123");
+        click(R.id.btnPay);
         CardOption paid = (CardOption) backend.payments.get(0).getPaymentOption();
         assertEquals("378282246310005", paid.getCardNumber());
         assertEquals("2030", paid.getExpiryYear());
+        assertEquals("a 14-digit Diners card", "30569309025904", ((CardOption) backend.payments.get(1).getPaymentOption()).getCardNumber());
         assertTrue(answers.get(0), answers.get(0).contains("\"status\":\"failure\""));
     }
 
     @Test
-    public void sodexoShowsItsOwnCardsAndAFormWithoutSaving() {
+    public void sodexoShowsItsOwnCardsOrItsFormWhenThereAreNone() {
         start();
         tap(R.id.rv_other_options, 1);
         List<String> shown = AppHost.texts(host);
-        assertTrue(shown.toString(), shown.containsAll(List.of("Add new Sodexo card", "6375XXXXXXXX0012")));
+        assertTrue(shown.toString(), shown.contains("6375XXXXXXXX0012"));
         assertFalse(shown.contains("4111XXXXXXXX1111"));
-        click(R.id.rlHeaderAddNewCard);
+
+        start(backend -> backend.getSavedOptions().removeIf(card -> card.getOptionDetail().get(0).getPaymentType() == PaymentType.SODEXO));
+        tap(R.id.rv_other_options, 1);
         assertEquals(View.GONE, host.findViewById(R.id.switchSaveCard).getVisibility());
+        type(R.id.et_add_card, "4111111111111111");
+        type(R.id.etExpiry, "12/30");
+        type(R.id.etCvv, "123");
+        click(R.id.btnPay);
+        assertTrue("a Visa card is not a Sodexo card", backend.payments.isEmpty());
+        type(R.id.et_add_card, "6375130000000017");
+        click(R.id.btnPay);
+        assertEquals(PaymentType.SODEXO, backend.payments.get(0).getPaymentOption().getPaymentType());
+        assertTrue(answers.get(0), answers.get(0).contains("\"payment_type\":\"SODEXO\""));
     }
 
     @Test
@@ -169,6 +204,7 @@ public class CheckoutScreensTest {
         EMIOption plan = (EMIOption) backend.payments.get(0).getPaymentOption();
         assertEquals(6, plan.getMonths());
         assertEquals("4111111111111111", plan.getCardNumber());
+        assertEquals("the backend's own plan keeps no card", null, ((EMIOption) backend.getPaymentModes().get(2).getOptionDetail().get(1)).getCardNumber());
     }
 
     @Test
@@ -179,13 +215,14 @@ public class CheckoutScreensTest {
         type(R.id.et_bajaj_card_no, "2030400200000000");
         type(R.id.etMobileNumber, "9123456789");
         assertTrue(AppHost.texts(host).contains("This number is not eligible for EMI"));
-        click(R.id.btnPay);
-        assertTrue(backend.payments.isEmpty());
+        assertFalse(host.findViewById(R.id.btnPay).isEnabled());
 
         type(R.id.etMobileNumber, "9876543210");
         assertFalse(AppHost.texts(host).contains("This number is not eligible for EMI"));
         click(R.id.btnPay);
-        assertEquals("9876543210", ((EMIOption) backend.payments.get(0).getPaymentOption()).getPhoneNumber());
+        EMIOption plan = (EMIOption) backend.payments.get(0).getPaymentOption();
+        assertEquals("9876543210", plan.getPhoneNumber());
+        assertEquals("no expiry was entered", null, plan.getExpiryYear());
     }
 
     private RecyclerView list(int id) {
@@ -284,12 +321,10 @@ public class CheckoutScreensTest {
         type(R.id.etIfsc, "HDFC0000001");
         assertEquals("HDFC Bank, Fort, Mumbai", text(R.id.tvIfscError));
         click(R.id.et_account_type);
-        ((android.widget.RadioButton) inSheet(R.id.rb_current)).performClick();
-        idle();
+        press(inSheet(R.id.rb_current));
         assertFalse(host.findViewById(R.id.btnPay).isEnabled());
         click(R.id.et_verification_mode);
-        inSheet(R.id.rb_net_banking).performClick();
-        idle();
+        press(inSheet(R.id.rb_net_banking));
         assertEquals("Net banking", text(R.id.et_verification_mode));
         click(R.id.btnPay);
         assertEquals("HDFC Bank", backend.payments.get(0).getPaymentOption().getBankName());

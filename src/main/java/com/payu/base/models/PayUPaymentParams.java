@@ -7,7 +7,6 @@ public class PayUPaymentParams extends BaseModel {
     private String key;
     private String transactionId;
     private String amount;
-    private String productInfo;
     private String firstName;
     private String email;
     private String phone;
@@ -35,14 +34,6 @@ public class PayUPaymentParams extends BaseModel {
 
     public void setAmount(String amount) {
         this.amount = amount;
-    }
-
-    public String getProductInfo() {
-        return productInfo;
-    }
-
-    public void setProductInfo(String productInfo) {
-        this.productInfo = productInfo;
     }
 
     public String getFirstName() {

@@ -5,16 +5,21 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.q
+import com.payu.base.models.PaymentFlowState
 import com.payu.base.models.PaymentMode
+import com.payu.base.models.PaymentModel
+import com.payu.base.models.PaymentOption
 import com.payu.ui.SdkUiInitializer
 import com.payu.ui.model.models.FragmentHolder
 import com.payu.ui.model.models.PaymentModeResult
 import com.payu.ui.model.utils.AmountFormatter
+import com.payu.ui.model.utils.DialogHelper
 import java.util.ArrayList
 
 /**
  * The checkout's hub, shared by its screens through the host activity: the options from the
- * backend, the screen to show next, the loader, and the amount with its charges.
+ * backend, the screen to show next, the loader, the amount with its charges, and payments with a
+ * saved option.
  */
 class ChargesViewModel(application: Application) : AndroidViewModel(application) {
     private val apiLayer = SdkUiInitializer.getApiLayer()
@@ -38,7 +43,6 @@ class ChargesViewModel(application: Application) : AndroidViewModel(application)
     val updateEvent = q<Boolean>()
 
     val loaderVisible = q<Boolean?>()
-    val optionsLoaded = q<Boolean>()
 
     /** The amount to pay, with the charges of the chosen option. */
     val amountText = q(AmountFormatter.format(apiLayer?.getPayUPaymentParams()?.amount))
@@ -52,7 +56,13 @@ class ChargesViewModel(application: Application) : AndroidViewModel(application)
 
     fun showLoader(show: Boolean) = loaderVisible.j(show)
 
-    fun paymentOptionsLoaded(loaded: Boolean) = optionsLoaded.j(loaded)
+    fun paymentOptionsLoaded(loaded: Boolean) = updateEvent.j(loaded)
+
+    /** Pays with a saved option as it is, through the backend. */
+    fun payWithSavedOption(option: PaymentOption) = apiLayer?.makePayment(
+        PaymentModel(option, PaymentFlowState()),
+        DialogHelper.buildPaymentParams(apiLayer.getPayUPaymentParams()?.amount, option.additionalCharge, option.gst)
+    )
 
     /** The amount less an offer's discount. */
     fun updateAmount(amount: Double?, offerAmount: Double?) =

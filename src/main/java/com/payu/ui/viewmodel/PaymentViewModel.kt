@@ -3,8 +3,10 @@ package com.payu.ui.viewmodel
 import android.app.Application
 import android.content.Context
 import android.graphics.Bitmap
+import android.os.Parcel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.q
+import com.payu.base.models.BaseModel
 import com.payu.base.models.CardBinInfo
 import com.payu.base.models.CardOption
 import com.payu.base.models.CardScheme
@@ -23,9 +25,9 @@ import java.util.ArrayList
 import java.util.Calendar
 
 /**
- * The add-card form: it checks the card number (scheme, length and Luhn check), the expiry
- * (a month from now on) and the CVV (four digits for Amex, else three), and pays with the card
- * through the backend once all of them hold.
+ * The add-card form: it checks the card number (scheme, the scheme's lengths and Luhn check;
+ * a Sodexo card alone on the Sodexo form), the expiry (a month from now on) and the CVV (four
+ * digits for Amex, else three), and pays with the card through the backend once all of them hold.
  */
 open class PaymentViewModel(application: Application, arguments: Map<String, *>) : ViewModel() {
     @JvmField
@@ -102,8 +104,8 @@ open class PaymentViewModel(application: Application, arguments: Map<String, *>)
             cvvMaxLength.j(if (scheme == CardScheme.AMEX) 4 else 3)
             paymentOption.cardBinInfo = (paymentOption.cardBinInfo ?: CardBinInfo()).apply { cardScheme = scheme }
         }
-        val length = if (scheme == CardScheme.AMEX) 15 else 16
-        isCardNumberValid = number.length == length && luhn(number)
+        val lengths = scheme?.lengths ?: intArrayOf(16)
+        isCardNumberValid = number.length in lengths && luhn(number) && (isSodexo.value != true || scheme == CardScheme.SODEXO)
         if (isCardNumberValid) {
             cardNumberError.j(null)
             showNameOnCard.j(true)
@@ -157,15 +159,23 @@ open class PaymentViewModel(application: Application, arguments: Map<String, *>)
         pay(paymentOption, PaymentState.FULL_CARD_DETAILS)
     }
 
+    /** Pays with a copy of the option that carries what was entered, so each payment has its own. */
     protected fun pay(option: CardOption, state: PaymentState) {
-        option.cardNumber = digits
-        option.expiryMonth = expiry.substringBefore("/")
-        option.expiryYear = "20" + expiry.substringAfter("/", "")
-        option.cvv = cvv
+        val parcel = Parcel.obtain()
+        option.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val paid = BaseModel.CREATOR.createFromParcel(parcel) as CardOption
+        parcel.recycle()
+        paid.cardNumber = digits
+        if (expiry.isNotEmpty()) {
+            paid.expiryMonth = expiry.substringBefore("/")
+            paid.expiryYear = "20" + expiry.substringAfter("/", "")
+        }
+        paid.cvv = cvv
         val params = SdkUiInitializer.getApiLayer()?.getPayUPaymentParams()
         SdkUiInitializer.getApiLayer()?.makePayment(
-            PaymentModel(option, PaymentFlowState().apply { paymentState = state }),
-            PaymentCharges(params?.amount, option.additionalCharge, option.gst)
+            PaymentModel(paid, PaymentFlowState().apply { paymentState = state }),
+            PaymentCharges(params?.amount, paid.additionalCharge, paid.gst)
         )
     }
 

@@ -56,6 +56,9 @@ class PaymentViewModel2(@JvmField val application: Application, arguments: Map<S
     val savedCardTitle = q<String>()
     @JvmField
     val customNote = q<String>()
+    /** True when the screen's kind has no saved cards: the screen then gives way to the card form. */
+    @JvmField
+    val noSavedCards = q<Boolean>()
     @JvmField
     val layoutStateLiveData: LiveData<Boolean> = q()
 
@@ -86,6 +89,7 @@ class PaymentViewModel2(@JvmField val application: Application, arguments: Map<S
             }
         )
         showSavedCards.update(allSavedCards.isNotEmpty())
+        noSavedCards.update(allSavedCards.isEmpty())
     }
 
     private fun <T> q<T>.update(value: T) {

@@ -1,20 +1,17 @@
 package com.payu.ui.model.adapters;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.payu.base.models.PaymentMode;
-import com.payu.ui.view.fragments.PaymentDetailsFragment;
 import com.payu.ui.viewmodel.ChargesViewModel;
 
 import java.util.ArrayList;
 
 /**
- * The checkout's quick options, the payer's saved ones; a tap opens them on the saved-options
- * screen.
+ * The checkout's quick options, the payer's saved ones; a tap pays with the option tapped.
  */
 public class PaymentModeAdapter extends RecyclerView.Adapter<OptionViews> {
     private final ChargesViewModel viewModel;
@@ -32,15 +29,8 @@ public class PaymentModeAdapter extends RecyclerView.Adapter<OptionViews> {
 
     @Override
     public void onBindViewHolder(OptionViews holder, int position) {
-        holder.bind(paymentModes.get(position), v -> {
-            PaymentDetailsFragment screen = new PaymentDetailsFragment();
-            Bundle arguments = new Bundle();
-            arguments.putParcelableArrayList("PayUSavedCards", paymentModes);
-            arguments.putBoolean("should_hide_add_card", true);
-            arguments.putString("initiated_from", "viewAll");
-            screen.setArguments(arguments);
-            viewModel.loadFragment(screen, null);
-        });
+        PaymentMode mode = paymentModes.get(position);
+        holder.bind(mode, v -> viewModel.payWithSavedOption(mode.getOptionDetail().get(0)));
     }
 
     @Override

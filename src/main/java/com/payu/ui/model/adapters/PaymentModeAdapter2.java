@@ -22,8 +22,9 @@ import com.payu.ui.viewmodel.PaymentViewModel2;
 import java.util.ArrayList;
 
 /**
- * The saved cards of the saved-cards screen. In manage mode each card has a delete button, which
- * asks on a bottom sheet (filled by the screen) before the card is deleted.
+ * The saved cards of the saved-cards screen. A tap on a card pays with it. In manage mode each card
+ * has a delete button, which asks on a bottom sheet (filled by the screen) before the card is
+ * deleted.
  */
 public class PaymentModeAdapter2 extends RecyclerView.Adapter<PaymentModeAdapter2.CardViews> {
 
@@ -42,10 +43,12 @@ public class PaymentModeAdapter2 extends RecyclerView.Adapter<PaymentModeAdapter
     public ArrayList<PaymentMode> paymentModes;
     public boolean showAll;
     public final ChangeNotifier b_3 = new ChangeNotifier();
+    private final ChargesViewModel viewModel;
     private final SavedCardsAdapterListener listener;
     private boolean showManageCards;
 
     public PaymentModeAdapter2(Context context, ChargesViewModel viewModel, SavedCardsAdapterListener listener, ArrayList<PaymentMode> paymentModes) {
+        this.viewModel = viewModel;
         this.listener = listener;
         this.paymentModes = paymentModes;
     }
@@ -78,6 +81,7 @@ public class PaymentModeAdapter2 extends RecyclerView.Adapter<PaymentModeAdapter
         holder.bank.setText(option != null ? option.getBankName() : "");
         holder.delete.setVisibility(showManageCards && option instanceof CardOption ? View.VISIBLE : View.GONE);
         holder.delete.setOnClickListener(v -> askToDelete((CardOption) option, holder.getAdapterPosition()));
+        holder.itemView.setOnClickListener(v -> viewModel.payWithSavedOption(option));
     }
 
     @Override

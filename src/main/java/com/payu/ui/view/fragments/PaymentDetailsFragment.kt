@@ -120,9 +120,9 @@ class PaymentDetailsFragment : Fragment(), View.OnClickListener, CardDeleteSheet
                         arguments = Bundle().apply {
                             putParcelableArrayList(
                                 "PayUSavedCards",
-                                savedCardsViewModel?.cardList
+                                this@PaymentDetailsFragment.savedCardsViewModel?.cardList
                             )
-                            putBoolean("should_hide_add_card", shouldHideAddCard)
+                            putBoolean("should_hide_add_card", this@PaymentDetailsFragment.shouldHideAddCard)
                             putBoolean("should_show_manage_cards", true)
                         }
                     }
@@ -237,9 +237,9 @@ class PaymentDetailsFragment : Fragment(), View.OnClickListener, CardDeleteSheet
                     arguments = Bundle().apply {
                         putParcelableArrayList(
                             "PayUSavedCards",
-                            savedCardsViewModel?.cardList
+                            this@PaymentDetailsFragment.savedCardsViewModel?.cardList
                         )
-                        putBoolean("should_hide_add_card", shouldHideAddCard)
+                        putBoolean("should_hide_add_card", this@PaymentDetailsFragment.shouldHideAddCard)
                     }
                 }
             }
@@ -307,6 +307,7 @@ class PaymentDetailsFragment : Fragment(), View.OnClickListener, CardDeleteSheet
         }
 
         savedCardsViewModel?.customNote?.observe(this, SwitchObserver<String>(this, 3))
+        savedCardsViewModel?.noSavedCards?.observe(this, FragmentStateObserver<Boolean>(this, 7))
 
         savedCardsViewModel?.snackbarMessage?.observe(this) { message ->
             snackbar = DialogHelper.showSnackBar(
