@@ -12,7 +12,7 @@ import com.google.android.exoplayer2.drm.DrmSessionManager;
 import com.google.android.exoplayer2.util.MimeTypes;
 import com.landelia.app.TestServer;
 import com.landelia.app.retrofit.ApiConstants;
-import com.welmelix.widevinelibrary.WelmelixServerResponseException;
+import com.welmelix.widevinelibrary.WelmelixDrmException;
 import com.welmelix.widevinelibrary.WelmelixWVMSDK;
 import com.welmelix.widevinelibrary.WelmelixWVMSDKFactory;
 
@@ -23,8 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Example of the Widevine DRM SDK (README): the SDK instance after the device check, a streaming
- * session manager asking the licence server for keys, and an offline licence download. The
- * stand-in licence server refuses both, so the example shows the SDK's error path.
+ * session manager asking for keys, and an offline licence download. Both stop at the SDK's site
+ * check (the SDK key this build carries cannot prepare it), so the example shows the SDK's error
+ * path, and no request reaches the licence server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidevineExample {
@@ -52,10 +53,11 @@ public class WidevineExample {
 
         try {
             sdk.downloadLicense(C.WIDEVINE_UUID, licenseUrl, manifest, "user7", "cid-1", "order-1");
-        } catch (WelmelixServerResponseException refusal) {
-            System.out.println("Offline licence: refused (" + refusal.getErrorCode() + ") " + refusal.getMessage());
+        } catch (WelmelixDrmException stopped) {
+            System.out.println("Offline licence: " + stopped.getCause().getCause());
         }
         System.out.println("Offline licence stored: " + sdk.existDownloadedLicense("cid-1"));
+        System.out.println("Requests that reached the licence server: " + TestServer.server.licenceRequests.size());
         sdk.release();
     }
 }

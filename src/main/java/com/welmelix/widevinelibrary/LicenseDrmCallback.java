@@ -23,9 +23,12 @@ import java.util.UUID;
 
 /**
  * Sends the CDM's requests to the licence server: a key request is POSTed to the licence URL with
- * the key request properties as headers (the "welmelix-customdata-v2" custom data), after the SDK
- * asks the server to validate its site (LicenseSession). A JSON error reply ({message, errorCode})
- * raises a WelmelixServerResponseException, which the DRM session keeps as the cause of its error.
+ * the key request properties as headers (the "welmelix-customdata-v2" custom data), once the server
+ * has validated the SDK's site (LicenseSession). A site check that fails or is refused stops the key
+ * request: with the SDK key this build carries, LicenseSession cannot be prepared, so every key
+ * request stops there. A JSON error reply ({message, errorCode}) raises a
+ * WelmelixServerResponseException; that and a failed site check are what the DRM session keeps as
+ * the cause of its error.
  */
 class LicenseDrmCallback implements MediaDrmCallback {
 
@@ -33,8 +36,8 @@ class LicenseDrmCallback implements MediaDrmCallback {
     private final String licenseUrl;
     private final HttpDataSource.Factory dataSourceFactory;
     private final Map<String, String> keyRequestProperties;
-    /** The last refusal, for a caller whose session lost it (see WelmelixWVMSDKImpl.downloadLicense). */
-    volatile WelmelixServerResponseException refusal;
+    /** The last refusal or failed site check, for a caller whose session lost it (see WelmelixWVMSDKImpl.downloadLicense). */
+    volatile Exception refusal;
 
     public LicenseDrmCallback(Context context, String licenseUrl, HttpDataSource.Factory dataSourceFactory) {
         this(context, licenseUrl, dataSourceFactory, null);
@@ -70,7 +73,7 @@ class LicenseDrmCallback implements MediaDrmCallback {
         return response;
     }
 
-    /** Asks the licence server to validate this app's site; a session that cannot be prepared skips it. */
+    /** Asks the licence server to validate this app's site; a check that fails or is refused stops the key request. */
     private void validateSite(String url) {
         LicenseSession session = new LicenseSession(context, keyRequestProperties);
         try {
@@ -79,7 +82,9 @@ class LicenseDrmCallback implements MediaDrmCallback {
                 session.requestSiteValidation(url, dataSourceFactory.createDataSource());
             }
         } catch (Exception e) {
-            WelmelixLog.log(" Site validation did not complete \n reason = " + e);
+            WelmelixLog.log(" Site validation failed \n reason = " + e);
+            refusal = e;
+            throw LicenseDrmCallback.<RuntimeException>sneakyThrow(e);
         } finally {
             session.close();
         }

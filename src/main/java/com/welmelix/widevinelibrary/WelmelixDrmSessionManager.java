@@ -20,8 +20,9 @@ import java.util.UUID;
 
 /**
  * The SDK's DRM session manager: it plays the content's stored offline licence when the licence
- * database holds one for (cid, site), and otherwise streams the licence through the callback. DRM
- * events reach the WelmelixEventListener on the handler (the main thread without one).
+ * database holds one for (cid, site) as its first session is acquired, and otherwise streams the
+ * licence through the callback. DRM events reach the player's listeners and the
+ * WelmelixEventListener, on the handler (the main thread without one).
  *
  * @param <T> the media crypto type of its sessions
  */
@@ -32,6 +33,11 @@ class WelmelixDrmSessionManager<T extends ExoMediaCrypto> implements DrmSessionM
     private final Context context;
     private final String cid;
     private final String siteId;
+    private final Handler handler;
+    /** Hands the sessions' events to the WelmelixEventListener; null without one. */
+    private final DrmSessionEventListener welmelixEvents;
+    private boolean modeChosen;
+    private volatile DrmSession lastSession;
 
     public WelmelixDrmSessionManager(UUID uuid, ExoMediaDrm mediaDrm, MediaDrmCallback callback, HashMap<String, String> optionalKeyRequestParameters,
                                      Handler handler, final WelmelixEventListener eventListener, boolean multiSession,
@@ -44,28 +50,30 @@ class WelmelixDrmSessionManager<T extends ExoMediaCrypto> implements DrmSessionM
                 .setKeyRequestParameters(optionalKeyRequestParameters)
                 .setMultiSession(multiSession)
                 .build(callback);
-        if (eventListener != null) {
-            events.addEventListener(handler != null ? handler : new Handler(Looper.getMainLooper()), new DrmSessionEventListener() {
-                @Override
-                public void onDrmKeysLoaded(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
-                    eventListener.onDrmKeysLoaded(new HashMap<>());
-                }
+        this.handler = handler != null ? handler : new Handler(Looper.getMainLooper());
+        welmelixEvents = eventListener == null ? null : new DrmSessionEventListener() {
+            @Override
+            public void onDrmKeysLoaded(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
+                eventListener.onDrmKeysLoaded(lastSession.queryKeyStatus());
+            }
 
-                @Override
-                public void onDrmKeysRestored(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
-                    eventListener.onDrmKeysRestored();
-                }
+            @Override
+            public void onDrmKeysRestored(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
+                eventListener.onDrmKeysRestored();
+            }
 
-                @Override
-                public void onDrmKeysRemoved(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
-                    eventListener.onDrmKeysRemoved();
-                }
+            @Override
+            public void onDrmKeysRemoved(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
+                eventListener.onDrmKeysRemoved();
+            }
 
-                @Override
-                public void onDrmSessionManagerError(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, Exception error) {
-                    eventListener.onDrmSessionManagerError(error);
-                }
-            });
+            @Override
+            public void onDrmSessionManagerError(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, Exception error) {
+                eventListener.onDrmSessionManagerError(error);
+            }
+        };
+        if (welmelixEvents != null) {
+            events.addEventListener(this.handler, welmelixEvents);
         }
     }
 
@@ -81,18 +89,30 @@ class WelmelixDrmSessionManager<T extends ExoMediaCrypto> implements DrmSessionM
 
     @Override
     public DrmSession acquireSession(Looper playbackLooper, DrmSessionEventListener.EventDispatcher eventDispatcher, Format format) {
-        ContentLicense stored = null;
-        try {
-            LicenseDatabase database = new LicenseDatabase(context);
-            stored = database.getLicense(cid, siteId);
-            database.close();
-        } catch (Exception e) {
-            WelmelixLog.log(" Licence database unavailable \n reason = " + e);
+        // the mode can only be set before the first session
+        if (!modeChosen) {
+            modeChosen = true;
+            ContentLicense stored = null;
+            try {
+                LicenseDatabase database = new LicenseDatabase(context);
+                stored = database.getLicense(cid, siteId);
+                database.close();
+            } catch (Exception e) {
+                WelmelixLog.log(" Licence database unavailable \n reason = " + e);
+            }
+            if (stored != null) {
+                delegate.setMode(DefaultDrmSessionManager.MODE_PLAYBACK, stored.getKeySetId());
+            }
         }
-        if (stored != null) {
-            delegate.setMode(DefaultDrmSessionManager.MODE_PLAYBACK, stored.getKeySetId());
+        if (eventDispatcher == null) {
+            eventDispatcher = events;
+        } else if (welmelixEvents != null) {
+            // the player's dispatcher carries the SDK's listener too, once
+            eventDispatcher.removeEventListener(welmelixEvents);
+            eventDispatcher.addEventListener(handler, welmelixEvents);
         }
-        return delegate.acquireSession(playbackLooper, events, format);
+        lastSession = delegate.acquireSession(playbackLooper, eventDispatcher, format);
+        return lastSession;
     }
 
     @Override

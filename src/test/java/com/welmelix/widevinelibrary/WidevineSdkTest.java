@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
+import android.media.MediaDrm;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -17,7 +18,9 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.drm.DrmInitData;
 import com.google.android.exoplayer2.drm.DrmSession;
+import com.google.android.exoplayer2.drm.DrmSessionEventListener;
 import com.google.android.exoplayer2.drm.DrmSessionManager;
+import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.util.MimeTypes;
 import com.landelia.app.TestServer;
 import com.landelia.app.retrofit.ApiConstants;
@@ -43,7 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** The Widevine SDK's public calls, against the stand-in device and the refusing licence server. */
+/** The Widevine SDK's public calls, against the stand-in device, with its site check in force. */
 @RunWith(RobolectricTestRunner.class)
 public class WidevineSdkTest {
 
@@ -92,57 +95,79 @@ public class WidevineSdkTest {
         sdk.init(context, null, "SITE01", SITE_KEY);
     }
 
-    @Test
-    public void sessionManagersCarryTheCustomDataAndMeetTheRefusal() throws Exception {
-        String customData = sdk.getCustomData("user7", "cid-2", "order-1");
-        String token = Base64.encodeToString("{\"drm_type\":\"WideVine\",\"site_id\":\"SITE01\",\"cid\":\"cid-2\",\"token\":\"tk\"}".getBytes(), Base64.NO_WRAP);
-        DrmSessionManager[] managers = {
-                sdk.createDrmSessionManager(C.WIDEVINE_UUID, licenseUrl, media("dash/protected.mpd"), "user7", "cid-2", "order-1", false),
-                sdk.createDrmSessionManagerByToken(C.WIDEVINE_UUID, licenseUrl, media("dash/protected.mpd"), "user7", "cid-2", token, false),
-                sdk.createDrmSessionManagerByCustomData(C.WIDEVINE_UUID, licenseUrl, media("dash/protected.mpd"), customData, false),
-                sdk.createDrmSessionManagerByProxy(C.WIDEVINE_UUID, licenseUrl, media("dash/protected.mpd"), "cid-2", false),
-        };
-        String[] sent = {null, token, customData, null};
-        Format format = new Format.Builder().setSampleMimeType(MimeTypes.VIDEO_H264)
-                .setDrmInitData(new DrmInitData(new DrmInitData.SchemeData(C.WIDEVINE_UUID, MimeTypes.VIDEO_MP4, new byte[] {1, 2, 3}))).build();
-        for (int i = 0; i < managers.length; i++) {
-            int before = TestServer.server.licenceRequests.size();
-            managers[i].prepare();
-            DrmSession session = managers[i].acquireSession(Looper.getMainLooper(), null, format);
-            TestServer.await(() -> session.getState() == DrmSession.STATE_ERROR);
-            WelmelixServerResponseException refusal = (WelmelixServerResponseException) session.getError().getCause();
-            assertEquals(4003, refusal.getErrorCode());
-            Map<String, String> headers = TestServer.server.licenceRequests.get(TestServer.server.licenceRequests.size() - 1);
-            assertEquals(before + 1, TestServer.server.licenceRequests.size());
-            if (i == 0) {
-                JSONObject decoded = new JSONObject(new String(Base64.decode(headers.get("welmelix-customdata-v2"), Base64.NO_WRAP)));
-                assertEquals("SITE01", decoded.getString("site_id"));
-            } else {
-                assertEquals(sent[i], headers.get("welmelix-customdata-v2"));
-            }
-            session.release(null);
-            managers[i].release();
-        }
+    private static final Format FORMAT = new Format.Builder().setSampleMimeType(MimeTypes.VIDEO_H264)
+            .setDrmInitData(new DrmInitData(new DrmInitData.SchemeData(C.WIDEVINE_UUID, MimeTypes.VIDEO_MP4, new byte[] {1, 2, 3}))).build();
+
+    /** A player's dispatcher and the SDK's listener, each writing what it hears to the list. */
+    private DrmSessionEventListener.EventDispatcher listenBoth(List<String> heard) {
+        sdk.setWelmelixEventListener(new WelmelixEventListener() {
+            public void onDrmKeysLoaded(Map<String, String> licenseProperties) { heard.add("sdk: keys loaded " + licenseProperties); }
+            public void onDrmKeysRestored() { heard.add("sdk: keys restored"); }
+            public void onDrmKeysRemoved() { heard.add("sdk: keys removed"); }
+            public void onDrmSessionManagerError(Exception e) { heard.add("sdk: error " + e.getClass().getSimpleName()); }
+        });
+        DrmSessionEventListener.EventDispatcher player = new DrmSessionEventListener.EventDispatcher();
+        player.addEventListener(new Handler(Looper.getMainLooper()), new DrmSessionEventListener() {
+            public void onDrmKeysRestored(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) { heard.add("player: keys restored"); }
+            public void onDrmSessionManagerError(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, Exception e) { heard.add("player: error " + e.getClass().getSimpleName()); }
+        });
+        return player;
     }
 
     @Test
-    public void offlineDownloadMeetsTheRefusalAndStoresNothing() throws Exception {
+    public void licenceRequestsStopAtTheSiteCheck() throws Exception {
+        List<String> heard = new ArrayList<>();
+        DrmSessionEventListener.EventDispatcher player = listenBoth(heard);
+        int before = TestServer.server.licenceRequests.size();
+        DrmSessionManager manager = sdk.createDrmSessionManager(C.WIDEVINE_UUID, licenseUrl, media("dash/protected.mpd"), "user7", "cid-2", "order-1", false);
+        manager.prepare();
+        DrmSession session = manager.acquireSession(Looper.getMainLooper(), player, FORMAT);
+        TestServer.await(() -> session.getState() == DrmSession.STATE_ERROR && heard.size() == 2);
+        assertTrue(session.getError().getCause() instanceof WelmelixEncrypterException);
+        assertTrue(heard.toString(), heard.containsAll(List.of("player: error WelmelixEncrypterException", "sdk: error WelmelixEncrypterException")));
+        session.release(player);
+        manager.release();
+
         try {
             sdk.downloadLicense(C.WIDEVINE_UUID, licenseUrl, media("dash/protected.mpd"), "user7", "cid-3", "order-2");
-            fail("the licence server refuses");
-        } catch (WelmelixServerResponseException refusal) {
-            assertEquals(4003, refusal.getErrorCode());
-            assertEquals("This licence server grants no licences", refusal.getMessage());
+            fail("the site check stops the download");
+        } catch (WelmelixDrmException stopped) {
+            assertTrue(String.valueOf(stopped.getCause()), stopped.getCause().getCause() instanceof WelmelixEncrypterException);
         }
         assertFalse(sdk.existDownloadedLicense("cid-3"));
+        assertEquals("no key request reached the licence server", before, TestServer.server.licenceRequests.size());
+    }
+
+    @Test
+    public void storedLicencePlaysInEachSessionAndBothListenersHearIt() throws Exception {
+        MediaDrm device = new MediaDrm(C.WIDEVINE_UUID);
+        byte[] deviceSession = device.openSession();
+        device.getKeyRequest(deviceSession, new byte[] {1, 2, 3}, MimeTypes.VIDEO_MP4, MediaDrm.KEY_TYPE_OFFLINE, null);
+        store("cid-5", "SITE01", device.provideKeyResponse(deviceSession, new byte[] {1}));
+        List<String> heard = new ArrayList<>();
+        DrmSessionEventListener.EventDispatcher player = listenBoth(heard);
+        DrmSessionManager manager = sdk.createDrmSessionManager(C.WIDEVINE_UUID, licenseUrl, media("dash/protected.mpd"), "user7", "cid-5", "order-1", true);
+        manager.prepare();
+        DrmSession first = manager.acquireSession(Looper.getMainLooper(), player, FORMAT);
+        DrmSession second = manager.acquireSession(Looper.getMainLooper(), player, FORMAT);
+        TestServer.await(() -> second.getState() == DrmSession.STATE_OPENED_WITH_KEYS && heard.size() == 2);
+        assertEquals("True", first.queryKeyStatus().get("PlayAllowed"));
+        assertTrue(heard.toString(), heard.containsAll(List.of("player: keys restored", "sdk: keys restored")));
+        first.release(player);
+        second.release(player);
+        manager.release();
     }
 
     private void store(String cid, String siteId) {
+        store(cid, siteId, new byte[] {9, 8, 7});
+    }
+
+    private void store(String cid, String siteId, byte[] keySetId) {
         LicenseDatabase database = new LicenseDatabase(context);
         ContentLicense license = new ContentLicense();
         license.cid = cid;
         license.siteId = siteId;
-        license.setKeySetId(new byte[] {9, 8, 7});
+        license.setKeySetId(keySetId);
         license.playbackDuration = "3600";
         license.licenseDuration = "86400";
         license.registeredDate = "202612181200";
