@@ -3,6 +3,7 @@ package com.payu.ui.viewmodel
 import android.app.Application
 import android.content.Context
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.q
 import com.payu.base.listeners.OnDeleteSavedOptionListener
@@ -58,7 +59,7 @@ class PaymentViewModel2(@JvmField val application: Application, arguments: Map<S
     val customNote = q<String>()
     /** True when the screen's kind has no saved cards: the screen then gives way to the card form. */
     @JvmField
-    val noSavedCards = q<Boolean>()
+    val noSavedCards: LiveData<Boolean> = Transformations.map(showSavedCards) { !it }
     @JvmField
     val layoutStateLiveData: LiveData<Boolean> = q()
 
@@ -89,7 +90,6 @@ class PaymentViewModel2(@JvmField val application: Application, arguments: Map<S
             }
         )
         showSavedCards.update(allSavedCards.isNotEmpty())
-        noSavedCards.update(allSavedCards.isEmpty())
     }
 
     private fun <T> q<T>.update(value: T) {
