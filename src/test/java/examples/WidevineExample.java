@@ -47,14 +47,14 @@ public class WidevineExample {
                 .setDrmInitData(new DrmInitData(new DrmInitData.SchemeData(C.WIDEVINE_UUID, MimeTypes.VIDEO_MP4, new byte[] {1}))).build();
         DrmSession session = manager.acquireSession(Looper.getMainLooper(), null, format);
         TestServer.await(() -> session.getState() == DrmSession.STATE_ERROR);
-        System.out.println("Streaming licence: " + session.getError().getCause());
+        System.out.println("Streaming licence stopped at the site check: " + session.getError().getCause());
         session.release(null);
         manager.release();
 
         try {
             sdk.downloadLicense(C.WIDEVINE_UUID, licenseUrl, manifest, "user7", "cid-1", "order-1");
         } catch (WelmelixDrmException stopped) {
-            System.out.println("Offline licence: " + stopped.getCause().getCause());
+            System.out.println("Offline licence stopped at the site check: " + stopped.getCause().getCause());
         }
         System.out.println("Offline licence stored: " + sdk.existDownloadedLicense("cid-1"));
         System.out.println("Requests that reached the licence server: " + TestServer.server.licenceRequests.size());
