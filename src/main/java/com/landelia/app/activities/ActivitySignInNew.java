@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -214,6 +215,7 @@ public class ActivitySignInNew extends AppCompatActivity implements ResponseCall
                         public void onComplete(Task<String> task) {
                             if (!task.isSuccessful()) {
                                 Log.w("GOOGLE LOGIN", "Fetching FCM registration token failed", task.getException());
+                                showToast(ActivitySignInNew.this, "Something went wrong. Please try again!");
                                 return;
                             }
                             fcmToken = task.getResult();
@@ -247,6 +249,7 @@ public class ActivitySignInNew extends AppCompatActivity implements ResponseCall
                         public void onComplete(Task<String> task) {
                             if (!task.isSuccessful()) {
                                 Log.w("GOOGLE LOGIN", "Fetching FCM registration token failed", task.getException());
+                                showToast(ActivitySignInNew.this, "Something went wrong. Please try again!");
                                 return;
                             }
                             fcmToken = task.getResult();
@@ -257,11 +260,7 @@ public class ActivitySignInNew extends AppCompatActivity implements ResponseCall
             }
         });
         ImageView backButton = findViewById(R.id.back_icon);
-        backButton.setOnClickListener((v) -> {
-            Intent intent = new Intent(ActivitySignInNew.this, ActivitySignInNew.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent);
-        });
+        backButton.setOnClickListener((v) -> finish());
         FacebookCallback<LoginResult> facebookCallback = new FacebookCallback<LoginResult>() {
             @Override
             public void onError(FacebookException exception) {
@@ -307,7 +306,7 @@ public class ActivitySignInNew extends AppCompatActivity implements ResponseCall
     }
     public static void loginUser(ActivitySignInNew activity, final String phone, final String email, final String password, final String name, final String promocode, final String reg_type, final String photo) {
         try {
-            String url = ApiConstants.userLoginUrl + name + "&email=" + email + "&token=" + activity.fcmToken + "&password=" + password + "&phone=" + phone + "&promocode=" + promocode + "&pkg=" + activity.getPackageName();
+            String url = ApiConstants.userLoginUrl + Uri.encode(name) + "&email=" + Uri.encode(email) + "&token=" + activity.fcmToken + "&password=" + Uri.encode(password) + "&phone=" + Uri.encode(phone) + "&promocode=" + Uri.encode(promocode) + "&pkg=" + activity.getPackageName();
             activity.apiClient.get(url, ApiConstants.userLoginUrl, true);
         } catch (Exception e) {
             e.printStackTrace();
@@ -316,7 +315,7 @@ public class ActivitySignInNew extends AppCompatActivity implements ResponseCall
     }
     public static void registerUser(ActivitySignInNew activity, final String phone, final String email, final String password, final String name, final String promocode, final String reg_type, final String photo) {
         try {
-            String url = ApiConstants.userRegisterUrl + name + "&email=" + email + "&token=" + activity.fcmToken + "&password=" + password + "&phone=" + phone + "&promocode=" + promocode + "&pkg=" + activity.getPackageName();
+            String url = ApiConstants.userRegisterUrl + Uri.encode(name) + "&email=" + Uri.encode(email) + "&token=" + activity.fcmToken + "&password=" + Uri.encode(password) + "&phone=" + Uri.encode(phone) + "&promocode=" + Uri.encode(promocode) + "&pkg=" + activity.getPackageName();
             activity.apiClient.get(url, ApiConstants.userRegisterUrl, true);
         } catch (Exception e) {
             e.printStackTrace();
@@ -384,6 +383,8 @@ public class ActivitySignInNew extends AppCompatActivity implements ResponseCall
                 }
             } catch (org.json.JSONException e) {
                 e.printStackTrace();
+                showToast(this, "Something went wrong. Please try again!");
+                return;
             }
             onLoginSuccess();
         } else {
@@ -433,6 +434,8 @@ public class ActivitySignInNew extends AppCompatActivity implements ResponseCall
                 }
             } catch (org.json.JSONException e) {
                 e.printStackTrace();
+                showToast(this, "Something went wrong. Please try again!");
+                return;
             }
             onLoginSuccess();
         }
@@ -489,7 +492,7 @@ public class ActivitySignInNew extends AppCompatActivity implements ResponseCall
                         }
             }
             if (IsConnected) {
-                String url = ApiConstants.socialLoginUrl + full_name + "&email=" + email + "&social_id=" + token + "&register_type=" + reg_type + "&token=" + fcmToken;
+                String url = ApiConstants.socialLoginUrl + Uri.encode(full_name) + "&email=" + Uri.encode(email) + "&social_id=" + Uri.encode(token) + "&register_type=" + reg_type + "&token=" + fcmToken;
                 apiClient.get(url, ApiConstants.socialLoginUrl, true);
             }
         } catch (Exception e) {

@@ -101,9 +101,12 @@ public class SplashActivity extends AppCompatActivity implements ConnectivityRec
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
+            } else {
+                this.handler.postDelayed(this.navigateToMainRunnable, (long) 1000);
             }
         } catch (org.json.JSONException e) {
             e.printStackTrace();
+            this.handler.postDelayed(this.navigateToMainRunnable, (long) 1000);
         }
     }
 

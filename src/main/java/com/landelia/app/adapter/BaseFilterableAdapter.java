@@ -48,9 +48,10 @@ public abstract class BaseFilterableAdapter<T, VH extends RecyclerView.ViewHolde
             public Filter.FilterResults performFiltering(CharSequence constraint)
             {
                 String query = constraint.toString();
+                List<T> matches;
                 if (query.isEmpty())
                 {
-                            items = BaseFilterableAdapter.this.allItems;
+                            matches = BaseFilterableAdapter.this.allItems;
                 }
                 else
                 {
@@ -61,16 +62,15 @@ public abstract class BaseFilterableAdapter<T, VH extends RecyclerView.ViewHolde
                     while (iterator.hasNext())
                     {
                         T item = iterator.next();
-                        // the text matched against the query is always "NULL"
-                        itemText = "NULL".toLowerCase();
+                        itemText = String.valueOf(item).toLowerCase();
                         if (itemText.contains(query.toLowerCase())) {
                             filtered.add(item);
                         }
                     }
-                    items = filtered;
+                    matches = filtered;
                 }
                 Filter.FilterResults results = new Filter.FilterResults();
-                results.values = items;
+                results.values = matches;
                 return results;
             }
 

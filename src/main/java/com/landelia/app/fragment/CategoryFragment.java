@@ -79,6 +79,9 @@ public class CategoryFragment extends Fragment implements ResponseCallback {
 
     @Override
     public void onFailure(Object response, Throwable throwable) {
+        if (getActivity() == null) {
+            return;
+        }
         String land_no_access = getString(R.string.no_data);
         Toast.makeText(getActivity(), land_no_access,
                 Toast.LENGTH_LONG).show();

@@ -93,6 +93,9 @@ public class DatePickerFragment extends Fragment implements ResponseCallback {
 
     @Override
     public void onFailure(Object tag, Throwable error) {
+        if (getActivity() == null) {
+            return;
+        }
         Toast.makeText(context, getString(R.string.no_data), Toast.LENGTH_LONG).show();
     }
 

@@ -80,6 +80,9 @@ public class FavoriteVideosFragment extends androidx.fragment.app.Fragment imple
 
     @Override
     public void onFailure(Object tag, Throwable error) {
+        if (getActivity() == null) {
+            return;
+        }
         String noSongFoundData = getString(R.string.no_data);
         Toast.makeText(getActivity(), noSongFoundData,
                 Toast.LENGTH_LONG).show();

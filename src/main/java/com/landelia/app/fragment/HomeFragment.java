@@ -584,6 +584,9 @@ public class HomeFragment extends Fragment implements ResponseCallback {
 
     @Override
     public void onFailure(Object tag, Throwable error) {
+        if (getActivity() == null) {
+            return;
+        }
 
         Toast.makeText(getActivity(), getString(R.string.no_data), Toast.LENGTH_LONG).show();
     }

@@ -69,6 +69,9 @@ public class VideoListFragment2 extends androidx.fragment.app.Fragment implement
 
     @Override
     public void onFailure(Object tag, Throwable error) {
+        if (getActivity() == null) {
+            return;
+        }
         String noSongFoundData = getString(R.string.no_data);
         Toast.makeText(getActivity(), noSongFoundData,
                 Toast.LENGTH_LONG).show();

@@ -66,6 +66,23 @@ public class SignInTest {
     }
 
     @Test
+    public void typedTextWithQueryCharactersReachesTheServerWhole() throws Exception {
+        signIn.toggleModeText.performClick();
+        signIn.nameInput.setText("Ravi & Sons");
+        String email = "ravi+" + System.nanoTime() + "@example.com";
+        signIn.emailInput.setText(email);
+        signIn.passwordInput.setText("ravi#1234");
+        signIn.phoneInput.setText("9812345670");
+        signIn.termsCheckBox.setChecked(true);
+        signIn.gdprCheckBox.setChecked(true);
+        signIn.actionButton.performClick();
+        host.runUntil(() -> host.top() != signIn);
+        assertEquals("Ravi & Sons", session.getString("name"));
+        assertEquals(email, session.getString("email"));
+        assertEquals("9812345670", session.getString("phone"));
+    }
+
+    @Test
     public void invalidPhoneIsRefusedBeforeAnyRequest() throws Exception {
         register("1234567890");
         assertEquals("Enter Valid Mobile Number", ShadowToast.getTextOfLatestToast());

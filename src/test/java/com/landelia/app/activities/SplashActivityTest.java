@@ -15,6 +15,7 @@ import com.landelia.app.AppHost;
 import com.landelia.app.TestServer;
 import com.landelia.app.retrofit.ApiConstants;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -68,6 +69,13 @@ public class SplashActivityTest {
         host.run(100);
         assertEquals("market://details?id=com.landelia.app", host.outside.get(0).getDataString());
         assertNull(host.top());
+    }
+
+    @Test
+    public void aReplyWithAnotherStatusStillGoesToTheMainScreen() throws Exception {
+        SplashActivity splash = (SplashActivity) host.launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        splash.onSuccess(ApiConstants.appVersionUrl, new JSONObject("{\"status\":\"0\",\"msg\":\"No version\"}"));
+        host.runUntil(() -> host.top(MainActivity.class) != null);
     }
 
     @Test

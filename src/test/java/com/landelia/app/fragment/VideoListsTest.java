@@ -2,9 +2,13 @@ package com.landelia.app.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -13,9 +17,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.landelia.app.AppHost;
 import com.landelia.app.R;
 import com.landelia.app.TestServer;
+import com.landelia.app.adapter.BaseFilterableAdapter;
 import com.landelia.app.activities.ActivityTrailerDetails;
 import com.landelia.app.activities.MainActivity;
 import com.landelia.app.retrofit.ApiConstants;
+
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,6 +99,42 @@ public class VideoListsTest {
         host.run(100);
         assertEquals("6", ApiConstants.userImage);
         assertTrue(host.top() instanceof ActivityTrailerDetails);
+    }
+
+    @Test
+    public void aFailureThatArrivesAfterTheListIsLeftIsDropped() throws Exception {
+        openMain();
+        main.findViewById(R.id.menu_category).performClick();
+        host.run(300);
+        AppHost.tap(list(), 1);
+        host.run(300);
+        VideoListFragment category = (VideoListFragment) shown();
+        host.stack.get(0).controller.pause().stop().destroy();
+        category.onFailure(ApiConstants.categoryByIdUrl, new java.io.IOException("timed out"));
+    }
+
+    @Test
+    public void theFilterMatchesEachItemsTextAndChangesTheListWhenItPublishes() throws Exception {
+        BaseFilterableAdapter<String, RecyclerView.ViewHolder> adapter = new BaseFilterableAdapter<String, RecyclerView.ViewHolder>(
+                RuntimeEnvironment.getApplication(), Arrays.asList("Harbour Chase", "Night Relay", "Office Picnic")) {
+            @Override
+            public void bindItem(RecyclerView.ViewHolder holder, int position, List<String> list) {
+            }
+
+            @Override
+            public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+                return null;
+            }
+        };
+        Filter filter = adapter.getFilter();
+        // the half of filter() that runs on its worker thread leaves the shown list alone
+        Method performFiltering = filter.getClass().getMethod("performFiltering", CharSequence.class);
+        performFiltering.setAccessible(true);
+        performFiltering.invoke(filter, "RELAY");
+        assertEquals(3, adapter.getItemCount());
+        filter.filter("RELAY");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Night Relay"), adapter.items);
     }
 
     @Test

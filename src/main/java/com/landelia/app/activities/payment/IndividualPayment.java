@@ -101,7 +101,7 @@ public class IndividualPayment extends AppCompatActivity implements ResponseCall
         // the Razorpay order the checkout pays into; its id arrives in onSuccess
         HashMap<String, String> order = new HashMap<>();
         order.put("txnid", String.valueOf(System.currentTimeMillis()));
-        order.put("amount", String.valueOf(Integer.parseInt(video.price) * 100));
+        order.put("amount", String.valueOf(Math.round(Double.parseDouble(video.price) * 100)));
         apiClient.post(ApiConstants.orderUrl, ApiConstants.orderUrl, order, false);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_videos);
@@ -131,7 +131,7 @@ public class IndividualPayment extends AppCompatActivity implements ResponseCall
 
                     Integer num = null;
                     try {
-                        num = Integer.valueOf(amount) * 100;
+                        num = (int) Math.round(Double.parseDouble(amount) * 100);
                         System.out.println(num);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();

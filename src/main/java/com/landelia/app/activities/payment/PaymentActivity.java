@@ -232,7 +232,7 @@ public class PaymentActivity extends AppCompatActivity implements PaymentStatusL
                     Log.d(phone, "order id : " + orderId);
                     Integer num = null;
                     try {
-                        num = Integer.valueOf(amount) * 100;
+                        num = (int) Math.round(Double.parseDouble(amount) * 100);
                         System.out.println(num);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
@@ -304,7 +304,7 @@ public class PaymentActivity extends AppCompatActivity implements PaymentStatusL
         // the Razorpay order the checkout pays into; its id arrives in onSuccess
         HashMap<String, String> order = new HashMap<>();
         order.put("txnid", String.valueOf(System.currentTimeMillis()));
-        order.put("amount", String.valueOf(Integer.parseInt(plan.url) * 100));
+        order.put("amount", String.valueOf(Math.round(Double.parseDouble(plan.url) * 100)));
         apiClient.post(ApiConstants.orderUrl, ApiConstants.orderUrl, order, false);
     }
 

@@ -199,7 +199,7 @@ class RazorPayActivity : AppCompatActivity(), ResponseCallback, View.OnClickList
                 else
                     individualVideo.price
 
-                val subMap = hashMapOf("txnid" to System.currentTimeMillis().toString(),"amount" to "${price.toInt() * 100}")
+                val subMap = hashMapOf("txnid" to System.currentTimeMillis().toString(),"amount" to "${Math.round(price.toDouble() * 100)}")
                 apiClient.post(ApiConstants.orderUrl, orderTag, subMap, true)
 
             }

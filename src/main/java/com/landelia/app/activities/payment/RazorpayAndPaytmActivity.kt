@@ -175,7 +175,7 @@ class RazorpayAndPaytmActivity : AppCompatActivity(), ResponseCallback, View.OnC
             R.id.btn_razorPay -> {
                 val amount = if (isFromSubscribtion) subscription.url else individualVideo.price
                 val txnId = System.currentTimeMillis().toString()
-                val totalAmount = (amount.toInt() * 100).toString()
+                val totalAmount = Math.round(amount.toDouble() * 100).toString()
                 val postObject = hashMapOf("txnid" to txnId, "amount" to totalAmount)
                 networkClient.post(ApiConstants.orderUrl, razorpayOrderKey, postObject, true)
             }

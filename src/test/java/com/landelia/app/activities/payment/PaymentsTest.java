@@ -125,6 +125,28 @@ public class PaymentsTest {
     }
 
     @Test
+    public void aPriceWithPaiseIsChargedInPaise() throws Exception {
+        Intent[] screens = {video(RazorPayActivity.class, "6", "99.50"), video(RazorpayAndPaytmActivity.class, "6", "99.50"),
+                plan(PaymentActivity.class).putExtra("subKey", "{\"videoId\":\"1\",\"url\":\"99.50\"}"), video(IndividualPayment.class, "6", "99.50")};
+        int[] buttons = {R.id.btn_rezorpay, R.id.btn_razorPay, R.id.btn_paytm, R.id.btn_paytm};
+        java.util.List<String> charged = new java.util.ArrayList<>();
+        Checkout.answer = (activity, keyId, options, listener) -> {
+            charged.add(options.optString("amount"));
+            Checkout.UNPAID.answer(activity, keyId, options, listener);
+        };
+        for (int i = 0; i < screens.length; i++) {
+            Activity screen = host.launch(screens[i]);
+            host.run(300);
+            screen.findViewById(buttons[i]).performClick();
+            int paid = i + 1;
+            host.runUntil(() -> charged.size() == paid);
+            assertEquals(9950, (int) Double.parseDouble(charged.get(i)));
+            screen.finish();
+            host.run(100);
+        }
+    }
+
+    @Test
     public void paidSubscriptionIsRecordedAndThePlanIsActive() throws Exception {
         Checkout.answer = (activity, keyId, options, listener) -> {
             assertTrue(options.optString("order_id").startsWith("order_"));
