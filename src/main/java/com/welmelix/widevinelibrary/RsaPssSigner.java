@@ -236,13 +236,12 @@ class RsaPssSigner {
     public byte[] sign(byte[] data) {
         BigInteger m, s;
         MessageDigest digest;
-        BigInteger n = privateKey.getModulus();
-        int modLen = ((n.bitLength() - 1) / 8) + 1;
-
         if (privateKey == null) {
             Util2.logError("Private key is invalid");
             return null;
         }
+        BigInteger n = privateKey.getModulus();
+        int modLen = ((n.bitLength() - 1) / 8) + 1;
 
         try {
             digest = MessageDigest.getInstance("SHA-1");
@@ -276,13 +275,12 @@ class RsaPssSigner {
     public boolean verify(byte[] data, byte[] sig) {
         BigInteger m, s;
         MessageDigest digest;
-        BigInteger n = publicKey.getModulus();
-        int modLen = ((n.bitLength() - 1) / 8) + 1;
-
         if (publicKey == null) {
             Util2.logError("Public key is invalid");
             return false;
         }
+        BigInteger n = publicKey.getModulus();
+        int modLen = ((n.bitLength() - 1) / 8) + 1;
 
         try {
             digest = MessageDigest.getInstance("SHA-1");
@@ -297,7 +295,7 @@ class RsaPssSigner {
 
         byte[] tmp = m.toByteArray();
         int off = 0;
-        while (tmp[off] == 0)
+        while (off < tmp.length && tmp[off] == 0)
             off++;
 
         byte[] result = new byte[modLen];

@@ -63,17 +63,18 @@ class Util2 {
         }
 
         if(!parentDir.exists()) {
-            parentDir.mkdirs();
+            return parentDir.mkdirs();
         }
 
         return true;
     }
 
     public static boolean matchesWildcard(String str, String wild) {
-        String[] parts = wild.split("\\*");
-        for (String part : parts) {
-            int idx = str.indexOf(part);
-            if (idx == -1) {
+        String[] parts = wild.split("\\*", -1);
+        for (int i = 0; i < parts.length; i++) {
+            String part = parts[i];
+            int idx = i == parts.length - 1 ? str.lastIndexOf(part) : str.indexOf(part);
+            if (idx == -1 || i == 0 && idx != 0 || i == parts.length - 1 && idx + part.length() != str.length()) {
                 return false;
             }
             str = str.substring(idx + part.length());

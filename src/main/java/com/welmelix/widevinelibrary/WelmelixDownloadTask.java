@@ -81,7 +81,7 @@ public class WelmelixDownloadTask extends AsyncTask<Void, Object, Void> {
 
     private Context context;
 
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     private Handler handler = null;
 
@@ -572,7 +572,11 @@ public class WelmelixDownloadTask extends AsyncTask<Void, Object, Void> {
             throw new NetworkConnectedException(new IOException("download path is outside of download directory : " + currentUrl));
         }
         if (this.downloadCallback != null) {
-            return this.downloadCallback.downloadFile(currentUrl, totalCount, currentCount, filePath);
+            if (!this.downloadCallback.downloadFile(currentUrl, totalCount, currentCount, filePath)) {
+                this.cancelled = true;
+                throw new NetworkConnectedException(new IOException("download failed : " + currentUrl));
+            }
+            return true;
         }
         HttpURLConnection connection = null;
         InputStream input = null;
@@ -589,10 +593,12 @@ public class WelmelixDownloadTask extends AsyncTask<Void, Object, Void> {
                 throw new WelmelixDownloadException("can't make dirs");
             }
             // 이미 받은 크기부터 이어서 받음.
-            long downloadedSize = (int) targetPathFile.length();
+            long downloadedSize = targetPathFile.length();
             connection.setRequestProperty("Cookie", this.cookie);
             connection.setRequestMethod("GET");
             connection.setRequestProperty("Range", "bytes=" + downloadedSize + "-");
+            connection.setReadTimeout(3000);
+            connection.setConnectTimeout(3000);
             connection.connect();
             responseCode = connection.getResponseCode();
             Log.d(LOG_TAG, "responseCode : " + responseCode + " : " + url.getFile());
@@ -603,8 +609,12 @@ public class WelmelixDownloadTask extends AsyncTask<Void, Object, Void> {
                 }
                 return true;
             }
+            // a server that ignores the range sends the whole file again
+            if (responseCode == HttpURLConnection.HTTP_OK) {
+                downloadedSize = 0;
+            }
             int fileLength = connection.getContentLength();
-            if (fileLength <= 0) {
+            if (fileLength == 0) {
                 Log.d(LOG_TAG, UrlUtils.toFileName(url.getFile()) + " is already downloaded");
                 if (currentCount != -1) {
                     publishProgress(new DownloadProgress(100, downloadedSize, downloadedSize, totalCount, currentCount, contentName));
@@ -612,8 +622,6 @@ public class WelmelixDownloadTask extends AsyncTask<Void, Object, Void> {
                 return true;
             }
             long totalBytes = ((long) fileLength) + downloadedSize;
-            connection.setReadTimeout(3000);
-            connection.setConnectTimeout(3000);
             input = connection.getInputStream();
             bufferedinput = new BufferedInputStream(input);
             FileOutputStream = new FileOutputStream(targetPathFile, downloadedSize != 0);
@@ -663,6 +671,9 @@ public class WelmelixDownloadTask extends AsyncTask<Void, Object, Void> {
                 }
                 if (bufferedinput != null) {
                     bufferedinput.close();
+                }
+                if (connection != null) {
+                    connection.disconnect();
                 }
                 Log.d(LOG_TAG, "complete to release download resource!");
             } catch (IOException ignored) {

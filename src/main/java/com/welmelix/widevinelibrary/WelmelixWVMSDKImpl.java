@@ -148,7 +148,9 @@ class WelmelixWVMSDKImpl implements WelmelixWVMSDK {
             mediaDrm.release();
             WelmelixLog.log(" SECURITY_LEVEL_PROPERTY for checking security level\n securityProperty = " + securityLevel);
             return SECURITY_LEVEL_L1.equals(securityLevel);
-        } catch (MediaCodecUtil.DecoderQueryException | UnsupportedSchemeException e) {
+        } catch (UnsupportedSchemeException e) {
+            return false;
+        } catch (MediaCodecUtil.DecoderQueryException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -376,11 +378,13 @@ class WelmelixWVMSDKImpl implements WelmelixWVMSDK {
                     }
                     LicenseDrmCallback drmCallback = new LicenseDrmCallback(context, drmLicenseUrl, dataSourceFactory);
                     OfflineLicenseHelper offlineLicenseHelper = null;
+                    FrameworkMediaDrm mediaDrm = null;
                     byte[] keySetId = null;
                     Pair<Long, Long> playbackDurationAndLicenseDuration;
                     try {
+                        mediaDrm = FrameworkMediaDrm.newInstance(C.WIDEVINE_UUID);
                         offlineLicenseHelper = new OfflineLicenseHelper(drmSchemeUuid,
-                                new ExoMediaDrm.AppManagedProvider(FrameworkMediaDrm.newInstance(C.WIDEVINE_UUID)),
+                                new ExoMediaDrm.AppManagedProvider(mediaDrm),
                                 drmCallback,
                                 null, new DrmSessionEventListener.EventDispatcher());
 
@@ -405,6 +409,8 @@ class WelmelixWVMSDKImpl implements WelmelixWVMSDK {
                         throw new WelmelixDrmException(e);
                     } catch (IOException e) {
                         throw new WelmelixDrmException(e);
+                    } finally {
+                        release(offlineLicenseHelper, mediaDrm);
                     }
 
                     contentLicense = new ContentLicense();
@@ -587,6 +593,16 @@ class WelmelixWVMSDKImpl implements WelmelixWVMSDK {
         return createCustomData(userId, cid, oid, false);
     }
 
+    /** Ends a licence helper's thread and drops this SDK's hold on its DRM instance. */
+    private static void release(OfflineLicenseHelper helper, FrameworkMediaDrm mediaDrm) {
+        if (helper != null) {
+            helper.release();
+        }
+        if (mediaDrm != null) {
+            mediaDrm.release();
+        }
+    }
+
     /**
      * ExoPlayer 2.14's helper asserts a key set id where 2.10's returned null, and it may read the
      * session before the session records its error: the callback's refusal then stands.
@@ -614,12 +630,14 @@ class WelmelixWVMSDKImpl implements WelmelixWVMSDK {
         }
         LicenseDrmCallback drmCallback = new LicenseDrmCallback(context, drmLicenseUrl, dataSourceFactory, keyRequestProperties);
         OfflineLicenseHelper offlineLicenseHelper = null;
+        FrameworkMediaDrm mediaDrm = null;
 
         byte[] keySetId = null;
         Pair<Long, Long> playbackDurationAndLicenseDuration;
         try {
+            mediaDrm = FrameworkMediaDrm.newInstance(C.WIDEVINE_UUID);
             offlineLicenseHelper = new OfflineLicenseHelper(drmSchemeUuid,
-                    new ExoMediaDrm.AppManagedProvider(FrameworkMediaDrm.newInstance(C.WIDEVINE_UUID)),
+                    new ExoMediaDrm.AppManagedProvider(mediaDrm),
                     drmCallback,
                     keyRequestProperties, new DrmSessionEventListener.EventDispatcher());
 
@@ -644,6 +662,8 @@ class WelmelixWVMSDKImpl implements WelmelixWVMSDK {
             throw new WelmelixDrmException(e);
         } catch (IOException e) {
             throw new WelmelixDrmException(e);
+        } finally {
+            release(offlineLicenseHelper, mediaDrm);
         }
 
         ContentLicense contentLicense = new ContentLicense();
@@ -776,9 +796,11 @@ class WelmelixWVMSDKImpl implements WelmelixWVMSDK {
         licenseDatabase.deleteLicense(cid, siteId);
 
         OfflineLicenseHelper offlineLicenseHelper = null;
+        FrameworkMediaDrm mediaDrm = null;
         try {
+            mediaDrm = FrameworkMediaDrm.newInstance(C.WIDEVINE_UUID);
             offlineLicenseHelper = new OfflineLicenseHelper(drmSchemeUuid,
-                    new ExoMediaDrm.AppManagedProvider(FrameworkMediaDrm.newInstance(C.WIDEVINE_UUID)),
+                    new ExoMediaDrm.AppManagedProvider(mediaDrm),
                     drmCallback,
                     keyRequestProperties, new DrmSessionEventListener.EventDispatcher());
             offlineLicenseHelper.releaseLicense(contentLicense.getKeySetId());
@@ -786,6 +808,8 @@ class WelmelixWVMSDKImpl implements WelmelixWVMSDK {
             throw new WelmelixDrmException(e);
         } catch (DrmSession.DrmSessionException e) {
             throw new WelmelixDrmException(e);
+        } finally {
+            release(offlineLicenseHelper, mediaDrm);
         }
         Log.d(LOG_TAG, "license has been released!");
     }

@@ -56,6 +56,7 @@ class WidevineChecker {
                     } else {
                         WidevineChecker.setState(WidevineChecker.this, STATE_UNSUPPORTED);
                     }
+                    media_drm.release();
                 } catch (UnsupportedSchemeException e) {
                     WidevineChecker.setState(WidevineChecker.this, STATE_UNSUPPORTED);
                     e.printStackTrace();

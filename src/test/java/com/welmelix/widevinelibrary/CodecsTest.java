@@ -24,7 +24,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-/** The SDK's encrypter, Base64 codecs and RSA-PSS signer against the JDK's own. */
+/** The SDK's encrypter, Base64 codecs and RSA-PSS signer against the JDK's own, and its wildcard match. */
 @RunWith(RobolectricTestRunner.class)
 public class CodecsTest {
 
@@ -56,6 +56,18 @@ public class CodecsTest {
         assertTrue(Base64Coder.isBase64("QUJD".getBytes()));
         assertFalse("a byte above 127 is no Base64 character", Base64Coder.isBase64Char((byte) 0xC3));
         assertFalse(Base64Coder.isBase64(new byte[] {'Q', 'U', (byte) 0xC3, '='}));
+    }
+
+    @Test
+    public void wildcardPatternsMatchTheWholeString() {
+        assertTrue(Util2.matchesWildcard("stream.mpd", "stream.mpd"));
+        assertFalse(Util2.matchesWildcard("old-stream.mpd.bak", "stream.mpd"));
+        assertTrue(Util2.matchesWildcard("dash/stream.mpd", "*.mpd"));
+        assertFalse(Util2.matchesWildcard("dash/stream.mpd.bak", "*.mpd"));
+        assertTrue(Util2.matchesWildcard("seg-1.m4s", "seg-*"));
+        assertFalse(Util2.matchesWildcard("init-seg-1.m4s", "seg-*"));
+        assertTrue(Util2.matchesWildcard("seg-12.m4s", "seg*.m4s"));
+        assertTrue(Util2.matchesWildcard("a.m4s.m4s", "a*.m4s"));
     }
 
     @Test

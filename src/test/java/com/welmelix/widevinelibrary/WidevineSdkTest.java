@@ -135,7 +135,15 @@ public class WidevineSdkTest {
             assertTrue(String.valueOf(stopped.getCause()), stopped.getCause().getCause() instanceof WelmelixEncrypterException);
         }
         assertFalse(sdk.existDownloadedLicense("cid-3"));
+        try {
+            sdk.downloadLicenseByProxy(C.WIDEVINE_UUID, licenseUrl, media("dash/protected.mpd"), "cid-4", null);
+            fail("the site check stops the proxy's download too");
+        } catch (WelmelixDrmException stopped) {
+            assertTrue(String.valueOf(stopped.getCause()), stopped.getCause().getCause() instanceof WelmelixEncrypterException);
+        }
         assertEquals("no key request reached the licence server", before, TestServer.server.licenceRequests.size());
+        // each download's licence helper is released with its thread
+        TestServer.await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("ExoPlayer:OfflineLicenseHelper")));
     }
 
     @Test
@@ -198,8 +206,19 @@ public class WidevineSdkTest {
 
     /** Runs a download task to its end and returns the folder of the downloaded content. */
     private File download(String name, String contentName) throws Exception {
+        return download(media(name), contentName);
+    }
+
+    private File download(Uri uri, String contentName) throws Exception {
+        List<String> events = run(uri, contentName, null);
+        assertEquals("done", events.get(0));
+        return new File(context.getExternalFilesDir(null), contentName);
+    }
+
+    /** Runs a download task until its listener hears the first event, and returns what it heard. */
+    private List<String> run(Uri uri, String contentName, WelmelixDownloadTask.WelmelixDownloadCallback callback) throws Exception {
         List<String> events = new ArrayList<>();
-        WelmelixDownloadTask task = new WelmelixDownloadTask(context, media(name), contentName, new WelmelixDownloadTask.WelmelixDownloadEventListener() {
+        WelmelixDownloadTask task = new WelmelixDownloadTask(context, uri, contentName, new WelmelixDownloadTask.WelmelixDownloadEventListener() {
             public void onCancelled() { events.add("cancelled"); }
             public void onNetworkError(NetworkConnectedException e) { events.add("network error " + e); }
             public void onWelmelixDownloadError(WelmelixDownloadException e) { events.add("error " + e); }
@@ -207,12 +226,52 @@ public class WidevineSdkTest {
             public void onPreExecute() { }
             public void onProgressUpdate(String contentName, int totalCount, int currentCount, int percent) { }
             public void onProgressUpdate(String contentName, long downloadedBytes, long totalBytes, int percent, int totalCount, int currentCount) { }
-        }, new Handler(Looper.getMainLooper()), (WelmelixDownloadTask.WelmelixDownloadCallback) null);
+        }, new Handler(Looper.getMainLooper()), callback);
         task.execute();
-        TestServer.await(() -> !events.isEmpty());
-        assertEquals("done", events.get(0));
-        assertTrue(task.isDownloadCompleted());
-        return new File(context.getExternalFilesDir(null), contentName);
+        TestServer.await(() -> task.getStatus() == android.os.AsyncTask.Status.FINISHED);
+        assertEquals(events.get(0).equals("done"), task.isDownloadCompleted());
+        return events;
+    }
+
+    /** A server that answers each request with the given head and body, as a server that ignores Range would. */
+    private static Uri serve(ServerSocket socket, String head, byte[] body) {
+        new Thread(() -> {
+            while (!socket.isClosed()) {
+                try (Socket client = socket.accept()) {
+                    client.getInputStream().read(new byte[4096]);
+                    client.getOutputStream().write(head.getBytes());
+                    client.getOutputStream().write(body);
+                } catch (java.io.IOException ignored) {
+                }
+            }
+        }).start();
+        return Uri.parse("http://127.0.0.1:" + socket.getLocalPort() + "/movie.wav");
+    }
+
+    @Test
+    public void aServerThatSendsTheWholeFileOrNoLengthStillGivesTheWholeFile() throws Exception {
+        byte[] movie = served("movie.wav");
+        File partial = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "whole/movie.wav");
+        partial.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(partial)) {
+            out.write(movie, 0, 1000);
+        }
+        try (ServerSocket socket = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            Uri uri = serve(socket, "HTTP/1.1 200 OK\r\nContent-Length: " + movie.length + "\r\nConnection: close\r\n\r\n", movie);
+            assertArrayEquals(movie, Files.readAllBytes(new File(download(uri, "whole"), "movie.wav").toPath()));
+        }
+        try (ServerSocket socket = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            Uri uri = serve(socket, "HTTP/1.1 200 OK\r\nConnection: close\r\n\r\n", movie);
+            assertArrayEquals(movie, Files.readAllBytes(new File(download(uri, "unsized"), "movie.wav").toPath()));
+        }
+    }
+
+    @Test
+    public void aDownloadTheCallbackFailsIsReportedAndNotMoved() throws Exception {
+        List<String> events = run(media("movie.wav"), "refused", (url, totalCount, currentCount, filePath) -> false);
+        assertEquals(1, events.size());
+        assertTrue(events.toString(), events.get(0).startsWith("network error"));
+        assertFalse(new File(context.getExternalFilesDir(null), "refused").exists());
     }
 
     private static byte[] served(String name) throws Exception {
