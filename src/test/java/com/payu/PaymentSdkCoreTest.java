@@ -22,6 +22,8 @@ import com.payu.custombrowser.PayUCustomBrowserCallback;
 import com.payu.custombrowser.bean.BrowserSingleton;
 import com.payu.custombrowser.bean.CustomBrowserResultData;
 import com.payu.custombrowser.wrapper.UpiPaymentWrapper;
+import com.payu.socketverification.bean.SocketListenerHolder;
+import com.payu.socketverification.interfaces.PayUSocketEventListener;
 import com.payu.socketverification.polling.UpiPollingTask;
 import com.payu.socketverification.socket.SocketPaymentResponse;
 import com.payu.upisdk.PaymentOption;
@@ -128,11 +130,40 @@ public class PaymentSdkCoreTest {
         UpiPollingTask.paymentResponse = new SocketPaymentResponse(referenceId, "1");
         task.verifyResponseListener = (verified, message) -> events.add(message);
         task.sendRequest("VERIFY");
+        awaitEvent();
+    }
+
+    private void awaitEvent() throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         while (events.isEmpty() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
+    }
+
+    @Test
+    public void aFinishRequestThatGetsNoReplyIsReportedAsAnError() throws Exception {
+        String service = System.getProperty("payu.pushServiceUrl");
+        System.setProperty("payu.pushServiceUrl", "http://127.0.0.1:1");
+        UpiPollingTask.paymentResponse = new SocketPaymentResponse("payu-3", "1");
+        if (service == null) {
+            System.clearProperty("payu.pushServiceUrl");
+        } else {
+            System.setProperty("payu.pushServiceUrl", service);
+        }
+        SocketListenerHolder.SINGLETON.listener = new PayUSocketEventListener() {
+            public void errorReceived(int errorCode, String errorMessage) { events.add(errorCode + " " + errorMessage); }
+            public void transactionCancelled() { }
+        };
+        try {
+            UpiPollingTask task = new UpiPollingTask();
+            task.verifyResponseListener = (verified, message) -> events.add(message);
+            task.sendRequest("FINISH");
+            awaitEvent();
+        } finally {
+            SocketListenerHolder.SINGLETON.listener = null;
+        }
+        assertEquals(Collections.singletonList("1003 Server Error while finishing"), events);
     }
 
     @Test

@@ -9,12 +9,11 @@ public final class EventId {
     new UUID(0L, 0L);
   }
 
-  public final UUID id = UUID.randomUUID();
+  public final UUID id;
 
-  public EventId() {}
+  public EventId() { this(UUID.randomUUID()); }
 
-  // The given UUID is not used; the id is always random.
-  public EventId(UUID uuid) {}
+  public EventId(UUID uuid) { this.id = uuid; }
 
   // The UUID without its dashes.
   public String toString() {

@@ -287,7 +287,8 @@ public class UpiPaymentWrapper extends l {
             // Called every time, so each availability check replaces any earlier upiWrapper with a
             // new instance.
             loadUpiWrapper();
-            // If loading failed, upiWrapper is null, getClass throws, and the catch below logs it.
+            // If loading failed, upiWrapper is null, getClass throws, and the catch below reports
+            // the option as not available.
             Method methodToAvail = upiWrapper.getClass().getMethod("checkForPaymentAvailability", Context.class, String.class, String.class, String.class, String.class);
             // Arguments go in this method's own order, which the SDK method's five-parameter
             // signature shares: context, key, txn id, merchant id, payment type.
@@ -295,6 +296,12 @@ public class UpiPaymentWrapper extends l {
         } catch (Exception e) {
             DebugLog.debug("Class Name: " + UpiPaymentWrapper.class.getCanonicalName() + " Exception catch " + e.getMessage());
             e.printStackTrace();
+            CustomBrowserResultData customBrowserResultData = new CustomBrowserResultData();
+            customBrowserResultData.setPaymentOptionAvailable(false);
+            customBrowserResultData.setErrorMessage(paymentType);
+            if (b_3 != null) {
+                ((PayUCustomBrowserCallback) b_3).isPaymentOptionAvailable(customBrowserResultData);
+            }
         }
     }
 }

@@ -183,6 +183,9 @@ public class UpiPollingTask extends BaseSocketVerification implements PayuNetwor
 				forceCount = 1;
 				Logger.log("Finish response " + networkResponse);
 				try {
+					if (null == networkResponse) {
+						throw new b("No response");
+					}
 					c result = new c(networkResponse);
 					if (result.a.containsKey("result")) {
 						if (PayUNetworkConstant.PENDING_STATUS_LIST.contains(result.a("result")

@@ -87,10 +87,13 @@ public class GpayWrapper extends l {
 
         } catch (Exception e) {
             // A missing method, or an exception thrown inside the module and wrapped by invoke,
-            // ends here and is only logged. No callback is told, so the caller receives no
-            // availability answer in that case.
+            // ends here: it is logged and the callback hears that the option is not available.
             UpiLogger.log("Class Name: " + GpayWrapper.class.getCanonicalName() + "checkForPaymentOptionAvailability exception " + e.getMessage());
             e.printStackTrace();
+            PayUUPICallback callback = (PayUUPICallback) b_3;
+            if (callback != null) {
+                callback.isPaymentOptionAvailable(false, PaymentOption.TEZ.getPaymentName());
+            }
         }
     }
 

@@ -87,10 +87,14 @@ public class PhonePeWrapper extends l {
 
         } catch (Exception e) {
             // For an exception thrown inside the module, invoke wraps it in an
-            // InvocationTargetException, so getCause logs the module's own exception. No callback
-            // is notified on this path.
+            // InvocationTargetException, so getCause logs the module's own exception. The
+            // callback hears that PhonePe is not available.
             UpiLogger.log("Class Name: " + PhonePeWrapper.class.getCanonicalName() + "checkForPaymentOptionAvailability exception " + e.getCause());
             e.printStackTrace();
+            PayUUPICallback callback = (PayUUPICallback) b_3;
+            if (callback != null) {
+                callback.isPaymentOptionAvailable(false, PaymentOption.PHONEPE);
+            }
         }
     }
 

@@ -31,8 +31,8 @@ public class SamsungPayWrapper extends l {
     }
 
     /**
-     * Unlike the other wrappers, loading and the availability call happen in one try block, so any
-     * failure at any step is only logged.
+     * Unlike the other wrappers, loading and the availability call happen in one try block, so a
+     * failure at any step is logged and reported to the callback as Samsung Pay not available.
      */
     @Override
     public void e(Context context, String paymentOptionHash, String merchantKey, String userCredentials) {
@@ -65,6 +65,10 @@ public class SamsungPayWrapper extends l {
         } catch (Exception e) {
             UpiLogger.log("Class Name: " + SamsungPayWrapper.class.getCanonicalName() + "Sampay ca exception "+e.getMessage());
             e.printStackTrace();
+            PayUUPICallback callback = (PayUUPICallback) b_3;
+            if (callback != null) {
+                callback.isPaymentOptionAvailable(false, PaymentOption.SAMSUNGPAY);
+            }
         }
     }
 
