@@ -25,6 +25,7 @@ import com.payu.base.models.WalletOption;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -116,6 +117,33 @@ public class CheckoutScreensTest {
     }
 
     @Test
+    public void viewLessShowsTheFirstCardsAgain() {
+        start();
+        click(R.id.tvViewAll);
+        RecyclerView cards = host.findViewById(R.id.rcvSavedCards);
+        assertEquals(3, cards.getAdapter().getItemCount());
+        click(R.id.viewMoreCards);
+        assertEquals(4, cards.getAdapter().getItemCount());
+        assertEquals("View less cards", text(R.id.viewMoreCardsText));
+        click(R.id.viewMoreCards);
+        assertEquals(3, cards.getAdapter().getItemCount());
+        assertEquals("View more cards", text(R.id.viewMoreCardsText));
+    }
+
+    @Test
+    public void aSavedCardsScreenShownAgainFromTheBackStackAnswersOnce() {
+        start();
+        tap(R.id.rv_other_options, 0);
+        click(R.id.tvManage);
+        click(R.id.tvManage);
+        host.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        press(((RecyclerView) host.findViewById(R.id.rcvSavedCards)).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btnDeleteCard));
+        press(inSheet(R.id.tvYes));
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
     public void savedCardDeletedFromManageOnlyAfterYesOnTheConfirmationSheet() {
         start();
         tap(R.id.rv_other_options, 0);
@@ -127,6 +155,7 @@ public class CheckoutScreensTest {
         press(delete);
         assertTrue(AppHost.texts(host).toString(), AppHost.texts(host).containsAll(List.of("Delete this card?", "5123 XXXX XXXX 2346", "Debit card")));
         press(inSheet(R.id.btnNo));
+        assertFalse("No closes the sheet", ShadowDialog.getLatestDialog().isShowing());
         assertTrue(AppHost.texts(host).contains("5123XXXXXXXX2346"));
 
         press(delete);

@@ -94,7 +94,7 @@ public final class CardInputFormatter implements TextWatcher {
                 String validMonth = sequenceMonth.toString();
 
                 if (!isValidMonth(validMonth)) {
-                    editable.replace(0, 2, "");
+                    editable.clear();
                 }
             } else if (editable.length() == 3) {
                 CharSequence sequenceMonth = editable.subSequence(0, 2);
@@ -232,7 +232,7 @@ public final class CardInputFormatter implements TextWatcher {
     public final boolean isValidMonth(String validMonth) {
 
         if ((validMonth.length() == 1 && (Integer.parseInt(validMonth) < 2))
-                | ((validMonth.length() == 2) && (Integer.parseInt(validMonth) < 13))) {
+                | ((validMonth.length() == 2) && (Integer.parseInt(validMonth) > 0) && (Integer.parseInt(validMonth) < 13))) {
             return true;
         }
         return false;

@@ -400,6 +400,7 @@ class AddCardFragment : androidx.fragment.app.n(), FragmentMarker,
                         R.drawable.payu_no_internet,
                         activity
                     )
+                    networkAlertShown = true
                 }
             }
         }
@@ -654,20 +655,20 @@ class AddCardFragment : androidx.fragment.app.n(), FragmentMarker,
 
         // Add Observer for Card Scheme
         cardViewModel?.cardScheme?.observe(
-            this, UpdatePayButtonObserver(
+            viewLifecycleOwner, UpdatePayButtonObserver(
                 view = payButton,
                 f = this
             )
         )
         cardViewModel?.offerAmount?.observe(
-            this, EnableDisableObserver(
+            viewLifecycleOwner, EnableDisableObserver(
                 view = cvvErrorText,
                 f = this
             )
         )
         // Add Observer for Image in Card Number
         cardViewModel?.chargesAmount?.observe(
-            this,
+            viewLifecycleOwner,
             BankImageObserver(
                 imageView = issuerImage,
                 f = this
@@ -675,7 +676,7 @@ class AddCardFragment : androidx.fragment.app.n(), FragmentMarker,
         )
         // Add Observer for Offer Text
         cardViewModel?.offerVisibility?.observe(
-            this,
+            viewLifecycleOwner,
             OfferObserver(
                 text = offerText,
                 f = this
@@ -683,111 +684,111 @@ class AddCardFragment : androidx.fragment.app.n(), FragmentMarker,
         )
         // Add Observer for OnGoingStatusObserver
         cardViewModel?.cardNumberBackground?.observe(
-            this,
+            viewLifecycleOwner,
             OnGoingStatusObserver(activity, this)
         )
         // Add Observer for emi layout
-        cardViewModel?.cardNumberError?.observe(this, EmiLayoutObserver(view = emiIcon, f = this))
+        cardViewModel?.cardNumberError?.observe(viewLifecycleOwner, EmiLayoutObserver(view = emiIcon, f = this))
         // Add Observer for Name on card error text
         cardViewModel?.nameOnCardError?.observe(
-            this,
+            viewLifecycleOwner,
             NameOnCardErrorObserver(
                 nameOnCardEditText = nameOnCardEditText,
                 f = this
             )
         )
         // Add Observer for bin type
-        cardViewModel?.customNoteText?.observe(this, BinTypeObserver(view = consentText, f = this))
+        cardViewModel?.customNoteText?.observe(viewLifecycleOwner, BinTypeObserver(view = consentText, f = this))
         // Add Observer for Expiry error
         cardViewModel?.expiryError?.observe(
-            this, BankNameObserver(
+            viewLifecycleOwner, BankNameObserver(
                 view = selectInstallmentText,
                 f = this
             )
         )
         // Add Observer for CVV error
         cardViewModel?.cvvError?.observe(
-            this, BankNameObserver(
+            viewLifecycleOwner, BankNameObserver(
                 view = selectEmiInstallmentText,
                 f = this
             )
         )
         // Add Observer for Text Color of Error Text
-        cardViewModel?.showCardNumberHint?.observe(this, TextColorObserver(expiryErrorText, this))
+        cardViewModel?.showCardNumberHint?.observe(viewLifecycleOwner, TextColorObserver(expiryErrorText, this))
         // Add Observer for Text Color of Error Text
-        cardViewModel?.isCardNumberHighlighted?.observe(this, TextColorObserver(cvvErrorText, this))
+        cardViewModel?.isCardNumberHighlighted?.observe(viewLifecycleOwner, TextColorObserver(cvvErrorText, this))
         // Add Observer for Error Text for Expiry
         cardViewModel?.isExpiryHighlighted?.observe(
-            this,
+            viewLifecycleOwner,
             ExpiryErrorTextObserver(expiryErrorText, this)
         )
         // Add Observer for Error Text for Cvv
-        cardViewModel?.isCvvHighlighted?.observe(this, CvvErrorTextObserver(cvvErrorText, this))
+        cardViewModel?.isCvvHighlighted?.observe(viewLifecycleOwner, CvvErrorTextObserver(cvvErrorText, this))
         // Add Observer for UI Hints
-        cardViewModel?.showExpiryHint?.observe(this, ExpiryErrorObserver(expiryErrorText, this))
+        cardViewModel?.showExpiryHint?.observe(viewLifecycleOwner, ExpiryErrorObserver(expiryErrorText, this))
         // Add Observer for UI Hints
-        cardViewModel?.showCvvHint?.observe(this, CvvErrorObserver(cvvErrorText, this))
+        cardViewModel?.showCvvHint?.observe(viewLifecycleOwner, CvvErrorObserver(cvvErrorText, this))
         // Add Observer for Error Text
         cardViewModel?.cvvMaxLength?.observe(
-            this,
+            viewLifecycleOwner,
             CvvDynamicErrorObserver(cvvErrorText, this)
         )
         // Add Observer for Tooltip
         cardViewModel?.showToolTip?.observe(
-            this,
+            viewLifecycleOwner,
             ToolTipVisibilityObserver(transparentOverlay, this)
         )
         cardViewModel?.expiryToolTip?.observe(
-            this,
+            viewLifecycleOwner,
             ToolTipCVVObserver(tooltipLayout = view)
         )
         cardViewModel?.cvvToolTip?.observe(
-            this, ToolTipCVVObserver(
+            viewLifecycleOwner, ToolTipCVVObserver(
                 tooltipLayout = view
             )
         )
-        cardViewModel?.dismissToolTip?.observe(this, ProgressObserver.INSTANCE)
+        cardViewModel?.dismissToolTip?.observe(viewLifecycleOwner, ProgressObserver.INSTANCE)
         cardViewModel?.showNameOnCard?.observe(
-            this, NumberOfCardLimitObserver(
+            viewLifecycleOwner, NumberOfCardLimitObserver(
                 labelView = cardNumberLabel, f = this
             )
         )
-        cardViewModel?.payButtonText?.observe(this, ChargeAndTaxUpdateObserver(f = this))
+        cardViewModel?.payButtonText?.observe(viewLifecycleOwner, ChargeAndTaxUpdateObserver(f = this))
         // Add observers for EMI tenure bottom sheet
         (cardViewModel as? EmiViewModel)?.bottomSheetLayout?.observe(
-            this,
+            viewLifecycleOwner,
             EmiTenureLayoutObserver(
                 f = this
             )
         )
         (cardViewModel as? EmiViewModel)?.closeBottomSheet?.observe(
-            this,
+            viewLifecycleOwner,
             EmiTenurePlaceHoldersObserver(f = this)
         )
         (cardViewModel as? EmiViewModel)?.selectedTenureText?.observe(
-            this,
+            viewLifecycleOwner,
             EmiTenureAdapterObserver(emiOptions = emiOptions, f = this)
         )
         (cardViewModel as? EmiViewModel)?.showInterest?.observe(
-            this,
+            viewLifecycleOwner,
             EmiTenureSelectCardTypeObserver(emiOptions = emiOptions, f = this)
         )
         (cardViewModel as? EmiViewModel)?.interestText?.observe(
-            this,
+            viewLifecycleOwner,
             EmiTenureSelectionObserver(emiOptions = emiOptions, f = this)
         )
         (cardViewModel as? EmiViewModel)?.showSelectedTenure?.observe(
-            this,
+            viewLifecycleOwner,
             EmiTenureLabelObserver(f = this)
         )
         (cardViewModel as? EmiViewModel)?.isEmiInstallmentClicked?.observe(
-            this,
+            viewLifecycleOwner,
             EmiTenurePaymentButtonObserver(payButton, this)
         )
 
         cardViewModel?.cardNumberLabelText?.let {
             it.observe(
-                this@AddCardFragment,
+                viewLifecycleOwner,
                 BajajLabelUpdateObserver(cardNumberLabel, cardViewModel)
             )
         }
@@ -795,7 +796,7 @@ class AddCardFragment : androidx.fragment.app.n(), FragmentMarker,
         // Add observer for card save layout updates based on emi fragment
         cardViewModel?.cardType?.let { saveCardLayoutData ->
             saveCardLayoutData.observe(
-                this@AddCardFragment,
+                viewLifecycleOwner,
                 SaveCardFragmentLayoutUpdateObserver(
                     siTitle = siSummaryTitle,
                     siTitleLayout = siSummaryTitleLayout,
@@ -827,7 +828,7 @@ class AddCardFragment : androidx.fragment.app.n(), FragmentMarker,
 
         cardViewModel?.showFullCardDetails?.let { saveCardLayoutData ->
             saveCardLayoutData.observe(
-                this@AddCardFragment,
+                viewLifecycleOwner,
                 SaveCardFragmentLayoutUpdateObserver(
                     siTitle = siSummaryTitle,
                     siTitleLayout = siSummaryTitleLayout,
@@ -849,64 +850,64 @@ class AddCardFragment : androidx.fragment.app.n(), FragmentMarker,
         }
 
         cardViewModel?.isSodexo?.observe(
-            this,
+            viewLifecycleOwner,
             SodexoLayoutObserver(f = this)
         )
         cardViewModel?.showSaveCard?.observe(
-            this,
+            viewLifecycleOwner,
             SaveCardVisibilityObserver(saveCardSwitch, this)
         )
 
         (cardViewModel as? EmiMobileViewModel)?.showExpiry?.observe(
-            this,
+            viewLifecycleOwner,
             EnableDisableObserver(expiryLayout, this)
         )
         (cardViewModel as? EmiMobileViewModel)?.showCvvExpiry?.observe(
-            this,
+            viewLifecycleOwner,
             EnableDisableObserver(cvvExpiryLayout, this)
         )
         (cardViewModel as? EmiMobileViewModel)?.cardNumberHint?.observe(
-            this,
+            viewLifecycleOwner,
             CardNumberVisibilityObserver(cardNumberLayout, this)
         )
 
         (cardViewModel as? EmiMobileViewModel)?.showMobileNumber?.observe(
-            this,
+            viewLifecycleOwner,
             ParentObserver(mobileNumberLayout, this)
         )
 
         (cardViewModel as? EmiMobileViewModel)?.mobileNumberErrorText?.observe(
-            this,
+            viewLifecycleOwner,
             ShowDynamicMobileObserver(mobileNumberError, this)
         )
 
         (cardViewModel as? EmiMobileViewModel)?.mobileNumberBackground?.observe(
-            this,
+            viewLifecycleOwner,
             MobileNumberErrorBackgroundObserver(
                 mobileNumberLayout,
                 this
             )
         )
         (cardViewModel as? EmiMobileViewModel)?.showCardLogo?.observe(
-            this,
+            viewLifecycleOwner,
             BinLogoObserver(
                 issuerImage,
                 this
             )
         )
         (cardViewModel as? EmiMobileViewModel)?.isMobileNumberEnabled?.observe(
-            this,
+            viewLifecycleOwner,
             MobileNumberEditTextStateObserver(
                 payButton,
                 this
             )
         )
         (cardViewModel as? EmiMobileViewModel)?.isVerifyingEligibility?.observe(
-            this,
+            viewLifecycleOwner,
             EnableDisableObserver(mobileVerifyProgress, this)
         )
         (cardViewModel as? EmiViewModel)?.emiList?.observe(
-            this,
+            viewLifecycleOwner,
             EMIFragmentLayoutUpdateObserver(
                 addNewCardTitle = addNewCardTitle,
                 consentText = consentText,
@@ -915,28 +916,28 @@ class AddCardFragment : androidx.fragment.app.n(), FragmentMarker,
         )
 
         (cardViewModel as? EmiMobileViewModel)?.verifyErrorMessage?.observe(
-            this,
+            viewLifecycleOwner,
             VerifyErrorTextObserver(
                 verifyErrorText,
                 this
             )
         )
         (cardViewModel as? EmiMobileViewModel)?.showVerifyError?.observe(
-            this,
+            viewLifecycleOwner,
             EnableDisableObserver(
                 verifyErrorLayout,
                 this
             )
         )
         (cardViewModel as? EmiMobileViewModel)?.showCvv?.observe(
-            this,
+            viewLifecycleOwner,
             EnableDisableObserver(
                 cvvLayout,
                 this
             )
         )
         (cardViewModel as? EmiMobileViewModel)?.verifiedMobileNumber?.observe(
-            this,
+            viewLifecycleOwner,
             EnableDisableObserver(
                 mobileNumberEditText,
                 this
@@ -944,14 +945,14 @@ class AddCardFragment : androidx.fragment.app.n(), FragmentMarker,
         )
 
         (cardViewModel as? EmiMobileViewModel)?.showMobileNumberLayout?.observe(
-            this,
+            viewLifecycleOwner,
             MobileNumberAdapterObserver(
                 layout = mobileNumberLayout,
                 f = this
             )
         )
         cardViewModel?.issuerBitmap?.observe(
-            this,
+            viewLifecycleOwner,
             SiLayoutVisibilityObserver(
                 siTitle = siSummaryTitle,
                 siTitleLayout = siSummaryTitleLayout,
@@ -959,7 +960,7 @@ class AddCardFragment : androidx.fragment.app.n(), FragmentMarker,
             )
         )
         cardViewModel?.issuerName?.observe(
-            this,
+            viewLifecycleOwner,
             SiLayoutVisibilityObserver(
                 siTitle = siSummaryTitle,
                 siTitleLayout = siSummaryTitleLayout,
@@ -967,7 +968,7 @@ class AddCardFragment : androidx.fragment.app.n(), FragmentMarker,
             )
         )
         cardViewModel?.showIssuerImage?.observe(
-            this,
+            viewLifecycleOwner,
             SiLayoutVisibilityObserver(
                 siTitle = siSummaryTitle,
                 siTitleLayout = siSummaryTitleLayout,
@@ -975,21 +976,21 @@ class AddCardFragment : androidx.fragment.app.n(), FragmentMarker,
             )
         )
         cardViewModel?.cardNumberValidity?.observe(
-            this,
+            viewLifecycleOwner,
             InstrumentNameObserver(
                 fragment = this,
                 activityScrollView = activityScrollView
             )
         )
         cardViewModel?.cvvValidity?.observe(
-            this,
+            viewLifecycleOwner,
             AddCardScrollObserver(
                 fragment = this,
                 activityScrollView = activityScrollView
             )
         )
         cardViewModel?.expiryValidity?.observe(
-            this,
+            viewLifecycleOwner,
             AddCardScrollObserver(
                 fragment = this,
                 activityScrollView = activityScrollView

@@ -76,7 +76,7 @@ class BottomSheetObserver<T>(val fragment: BottomSheetFragment, val kind: Int) :
 
             // 4: Show the message in the info color
             4 -> {
-                (value as String?).let {
+                (value as String?)?.let {
                     fragment.ifscErrorText?.text = it
                     fragment.ifscErrorText?.setTextColor(
                         ContextCompat.getColor(
@@ -85,6 +85,8 @@ class BottomSheetObserver<T>(val fragment: BottomSheetFragment, val kind: Int) :
                         )
                     )
                     fragment.ifscErrorText?.visibility = View.VISIBLE
+                } ?: run {
+                    fragment.ifscErrorText?.visibility = View.GONE
                 }
             }
 

@@ -50,6 +50,7 @@ class FormUpdateObserver<T>(val fragment: AddCardFragment, val index: Int) : Obs
             }
             3 -> {
                 if (t == null) {
+                    fragment.cardNumberLayout?.setBackgroundResource(DrawableRes.payu_rounded_corner_image_for_edittext)
                     fragment.offerText?.text = fragment.resources.getString(StringRes.payu_offer_s)
                     fragment.offerText?.visibility = View.GONE
                     fragment.offerText?.setTextColor(

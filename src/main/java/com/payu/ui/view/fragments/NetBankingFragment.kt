@@ -112,8 +112,6 @@ class NetBankingFragment : Fragment(), View.OnClickListener, OnBankClickListener
                     throw Exception("Invalid Activity")
                 }
 
-            adjustSearchIconMargin()
-
             bankRecyclerView = fragView.findViewById(R.id.rvAllBanks)
 
             addNewCardHeader = fragView.findViewById(R.id.rlHeaderAddNewCard)
@@ -139,6 +137,7 @@ class NetBankingFragment : Fragment(), View.OnClickListener, OnBankClickListener
             searchView = fragView.findViewById(R.id.searchView)
             searchEditText = searchView?.findViewById<EditText>(R.id.search_src_text)
             searchButton = searchView?.findViewById<ImageView>(R.id.search_button)
+            adjustSearchIconMargin()
             searchCloseButton = searchView?.findViewById<ImageView>(R.id.search_close_btn)
 
             searchCloseButton?.setOnClickListener { view ->

@@ -198,7 +198,7 @@ class PaymentDetailsFragment : Fragment(), View.OnClickListener, CardDeleteSheet
 
         // Layout listener on the transparent overlay
         transparentOverlay?.viewTreeObserver?.addOnGlobalLayoutListener(LayoutHeightListener(this))
-        savedCardsViewModel?.showManageCards?.observe(this) { show ->
+        savedCardsViewModel?.showManageCards?.observe(viewLifecycleOwner) { show ->
             val deleteIcon = view.findViewById<AppCompatImageView>(IdRes.ivDeleteIcon)
             if (show.not()) {
                 deleteIcon.visibility = View.GONE
@@ -210,15 +210,15 @@ class PaymentDetailsFragment : Fragment(), View.OnClickListener, CardDeleteSheet
                 requireContext().getString(if (show) StringRes.payu_done else StringRes.payu_manage)
             savedCardsAdapter?.showManageCards = show
         }
-        savedCardsViewModel?.showSavedCards?.observe(this, Observer { show ->
+        savedCardsViewModel?.showSavedCards?.observe(viewLifecycleOwner, Observer { show ->
             savedCardsHeaderLayout?.visibility = if (show) View.VISIBLE else View.GONE
         })
-        savedCardsViewModel?.showSiSummary?.observe(this, Observer { visible ->
+        savedCardsViewModel?.showSiSummary?.observe(viewLifecycleOwner, Observer { visible ->
             siSummaryTitle?.visibility = if (visible) View.VISIBLE else View.GONE
             siSummaryTitleLayout?.visibility = if (visible) View.VISIBLE else View.GONE
         })
 
-        savedCardsViewModel?.showAddCard?.observe(this, Observer { showAddCard ->
+        savedCardsViewModel?.showAddCard?.observe(viewLifecycleOwner, Observer { showAddCard ->
             addNewCardLayout?.visibility =
                 if (showAddCard) View.VISIBLE else View.GONE
         })
@@ -231,7 +231,7 @@ class PaymentDetailsFragment : Fragment(), View.OnClickListener, CardDeleteSheet
             onCardListUpdated()
         })
 
-        savedCardsViewModel?.pendingCardDelete?.observe(this, Observer {
+        savedCardsViewModel?.pendingCardDelete?.observe(viewLifecycleOwner, Observer {
             val fragmentHolder = FragmentHolder().apply {
                 fragment = PaymentDetailsFragment().apply {
                     arguments = Bundle().apply {
@@ -246,14 +246,14 @@ class PaymentDetailsFragment : Fragment(), View.OnClickListener, CardDeleteSheet
             paymentViewModel?.fragmentHolder?.j(fragmentHolder)
         })
 
-        savedCardsViewModel?.deleteInProgress?.observe(this) { inProgress ->
+        savedCardsViewModel?.deleteInProgress?.observe(viewLifecycleOwner) { inProgress ->
             if (inProgress) {
                 DialogHelper.hideSoftKeyboard(view)
             }
             paymentViewModel?.showLoader(inProgress)
         }
 
-        savedCardsViewModel?.toastMessage?.observe(this) { toast ->
+        savedCardsViewModel?.toastMessage?.observe(viewLifecycleOwner) { toast ->
             if (toast == StringRes.payu_txn_cancel_cancelled) {
                 cardDeleteSheet?.Y()
             } else if (toast == StringRes.payu_saved_card_deleted) {
@@ -264,7 +264,7 @@ class PaymentDetailsFragment : Fragment(), View.OnClickListener, CardDeleteSheet
             }
         }
 
-        savedCardsViewModel?.savedCardsUpdate?.observe(this) { update ->
+        savedCardsViewModel?.savedCardsUpdate?.observe(viewLifecycleOwner) { update ->
             when (update) {
                 SavedCardUpdateState.CARD_DELETION_REQUESTED -> {
                     paymentViewModel?.showLoader(true)
@@ -275,7 +275,7 @@ class PaymentDetailsFragment : Fragment(), View.OnClickListener, CardDeleteSheet
             }
         }
 
-        savedCardsViewModel?.networkState?.observe(this) { networkState ->
+        savedCardsViewModel?.networkState?.observe(viewLifecycleOwner) { networkState ->
             when (networkState) {
                 NetworkState.NETWORK_AVAILABLE -> {
                     DialogHelper.dismissSnackBar()
@@ -301,15 +301,15 @@ class PaymentDetailsFragment : Fragment(), View.OnClickListener, CardDeleteSheet
             }
         }
 
-        savedCardsViewModel?.errorMessage?.observe(this) { error ->
+        savedCardsViewModel?.errorMessage?.observe(viewLifecycleOwner) { error ->
             cardDeleteSheet?.updateErrorMessage(error)
             cardDeleteSheet?.onSavedCardDeletionFailed()
         }
 
-        savedCardsViewModel?.customNote?.observe(this, SwitchObserver<String>(this, 3))
-        savedCardsViewModel?.noSavedCards?.observe(this, FragmentStateObserver<Boolean>(this, 7))
+        savedCardsViewModel?.customNote?.observe(viewLifecycleOwner, SwitchObserver<String>(this, 3))
+        savedCardsViewModel?.noSavedCards?.observe(viewLifecycleOwner, FragmentStateObserver<Boolean>(this, 7))
 
-        savedCardsViewModel?.snackbarMessage?.observe(this) { message ->
+        savedCardsViewModel?.snackbarMessage?.observe(viewLifecycleOwner) { message ->
             snackbar = DialogHelper.showSnackBar(
                 message,
                 DrawableRes.payu_unsuccessful,
@@ -318,13 +318,13 @@ class PaymentDetailsFragment : Fragment(), View.OnClickListener, CardDeleteSheet
             ++snackbarCount
         }
 
-        savedCardsViewModel?.isViewMoreExpanded?.observe(this) { expanded ->
+        savedCardsViewModel?.isViewMoreExpanded?.observe(viewLifecycleOwner) { expanded ->
             if (expanded) {
                 cardDeleteSheet?.Y()
             }
         }
 
-        savedCardsViewModel?.viewMoreLabel?.observe(this, Observer { text ->
+        savedCardsViewModel?.viewMoreLabel?.observe(viewLifecycleOwner, Observer { text ->
             if (TextUtils.isEmpty(text)) {
                 viewMoreCardsLayout?.visibility = View.GONE
             } else {
@@ -338,11 +338,11 @@ class PaymentDetailsFragment : Fragment(), View.OnClickListener, CardDeleteSheet
             }
         })
 
-        savedCardsViewModel?.addNewCardText?.observe(this, Observer {
+        savedCardsViewModel?.addNewCardText?.observe(viewLifecycleOwner, Observer {
             savedCardTitleText?.text = it
         })
 
-        savedCardsViewModel?.showAddNewCard?.observe(this, Observer {
+        savedCardsViewModel?.showAddNewCard?.observe(viewLifecycleOwner, Observer {
             when {
                 shouldShowManageCards -> {
                     manageSavedOptionsLayout?.visibility = View.VISIBLE
