@@ -48,8 +48,10 @@ public final class TaggedClickListener implements View.OnClickListener {
                 TrackSelectionFragment trackSelectionFragment = (TrackSelectionFragment) this.target;
                 // -1 is DialogInterface.BUTTON_POSITIVE, so the fragment's positive listener runs
                 // as if the dialog's OK button were pressed, and only then is the dialog
-                // dismissed.
-                trackSelectionFragment.positiveListener.onClick(trackSelectionFragment.getDialog(), -1);
+                // dismissed. A dialog made before the tracks were known has none.
+                if (trackSelectionFragment.positiveListener != null) {
+                    trackSelectionFragment.positiveListener.onClick(trackSelectionFragment.getDialog(), -1);
+                }
                 trackSelectionFragment.dismiss();
                 return;
             case 1:

@@ -49,8 +49,8 @@ public class TrackSelectionFragment extends DialogFragment {
      */
     public final ArrayList<Integer> rendererTypes = new ArrayList<>();
     /**
-     * newInstance sets both listeners only when the selector has mapped track info; otherwise they
-     * stay null.
+     * newInstance sets the positive listener only when the selector has mapped track info;
+     * otherwise it stays null. The dismiss listener is always the one supplied.
      */
     public DialogInterface.OnClickListener positiveListener;
     public DialogInterface.OnDismissListener dismissListener;
@@ -154,19 +154,18 @@ public class TrackSelectionFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        // This runs after the superclass handling and assumes dismissListener was set. A fragment
-        // built when no mapped track info existed has none.
+        // This runs after the superclass handling.
         dismissListener.onDismiss(dialog);
     }
 
     public static TrackSelectionFragment newInstance(DefaultTrackSelector trackSelector, DialogInterface.OnDismissListener onDismissListener) {
         TrackSelectionFragment trackSelectionFragment = new TrackSelectionFragment();
-        // With no mapped track info yet, the fragment is returned with no tabs and no listeners.
+        trackSelectionFragment.dismissListener = onDismissListener;
+        // With no mapped track info yet, the fragment is returned with no tabs and no positive listener.
         if (trackSelector.getCurrentMappedTrackInfo() != null) {
             MappingTrackSelector.MappedTrackInfo mappedTrackInfo = Assertions.checkNotNull(trackSelector.getCurrentMappedTrackInfo());
             DefaultTrackSelector.Parameters parameters = trackSelector.getParameters();
             trackSelectionFragment.positiveListener = new TrackSelectionClickListener(parameters, mappedTrackInfo, trackSelectionFragment, trackSelector);
-            trackSelectionFragment.dismissListener = onDismissListener;
             for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
                 TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(i);
                 // Only non-empty video renderers are shown

@@ -117,6 +117,20 @@ public class VideoCryptSdkTest {
     }
 
     @Test
+    public void aTrackDialogOpenedBeforeTheTracksAreKnownClosesOnOk() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        List<String> dismissed = new ArrayList<>();
+        TrackSelectionFragment dialog = TrackSelectionFragment.newInstance(new DefaultTrackSelector(host), d -> dismissed.add("dismissed"));
+        dialog.show(host.getSupportFragmentManager(), null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View ok = dialog.getView().findViewById(Ids.track_selection_dialog_ok_button);
+        assertTrue(ok.isShown() && ok.isEnabled());
+        ok.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, dismissed.size());
+    }
+
+    @Test
     public void taggedClickListenerKindsDoWhatTheirCaseDoes() throws Exception {
         AppHost host = new AppHost();
         for (Class<? extends android.app.Activity> screen : new Class[] {OneUpiActivity.class, PaymentActivity.class, RazorPayActivity.class}) {
