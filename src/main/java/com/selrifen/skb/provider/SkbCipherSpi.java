@@ -514,6 +514,7 @@ final class SkbCipherSpi extends CipherSpi {
     @Override
     public void engineInit(int opmode, Key key, SecureRandom random) throws InvalidKeyException {
         iv = null;
+        this.params = null;
 
         init(opmode, key);
     }
@@ -521,6 +522,7 @@ final class SkbCipherSpi extends CipherSpi {
     @Override
     public void engineInit(int opmode, Key key, AlgorithmParameterSpec params, SecureRandom random) throws InvalidKeyException, InvalidAlgorithmParameterException {
         iv = null;
+        this.params = null;
 
         if (params instanceof SkbEcParameterSpec) {
             SkbEcParameterSpec eccParameterSpec = (SkbEcParameterSpec)params;

@@ -131,6 +131,7 @@ final class SkbSignatureSpi extends SignatureSpi {
             extendedParams = new RsaPssParameters(DIGEST_LENGTH_MAP.get(digestAlgorithm), null);
             signTransformParams.setExtension(extendedParams);
         } else if (EC_ALGS.contains(algorithm)) {
+            extendedParams = ecParams;
             if (ecParams == null) {
                 int keyBitSize = skbKey.getSize() * 8;
                 if (keyBitSize == 0) {
@@ -140,10 +141,9 @@ final class SkbSignatureSpi extends SignatureSpi {
                     if (keyBitSize == 528) {
                         keyBitSize = 521;
                     }
-                    ecParams = new SkbEcParameterSpec(keyBitSize).getEccParameters();
+                    extendedParams = new SkbEcParameterSpec(keyBitSize).getEccParameters();
                 }
             }
-            extendedParams = ecParams;
             signTransformParams.setExtension(extendedParams);
         }
         try {

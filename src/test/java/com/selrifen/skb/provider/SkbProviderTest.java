@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
+import java.security.AlgorithmParameters;
 import java.security.Key;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -59,6 +60,18 @@ public class SkbProviderTest {
             skb.init(Cipher.DECRYPT_MODE, importKey(raw), iv);
             assertArrayEquals(transformation, plain, skb.doFinal(encrypted));
         }
+        // re-initialised with an IV after AlgorithmParameters, the cipher takes the new IV
+        byte[] raw = random(16);
+        AlgorithmParameters first = AlgorithmParameters.getInstance("AES");
+        first.init(new IvParameterSpec(random(16)));
+        IvParameterSpec second = new IvParameterSpec(random(16));
+        Cipher cbc = Cipher.getInstance("AES/CBC/NoPadding", SKB);
+        cbc.init(Cipher.ENCRYPT_MODE, importKey(raw), first);
+        cbc.init(Cipher.ENCRYPT_MODE, importKey(raw), second);
+        Cipher jdk = Cipher.getInstance("AES/CBC/NoPadding");
+        jdk.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(raw, "AES"), second);
+        byte[] plain = random(32);
+        assertArrayEquals(jdk.doFinal(plain), cbc.doFinal(plain));
         // without an IV, encryption makes one up and hands it out
         Cipher skb = Cipher.getInstance("AES/CBC/NoPadding", SKB);
         skb.init(Cipher.ENCRYPT_MODE, importKey(random(16)));
