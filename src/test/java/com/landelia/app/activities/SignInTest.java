@@ -44,10 +44,14 @@ public class SignInTest {
     }
 
     private void register(String phone) {
+        register("Meera Das", "meera" + System.nanoTime() + "@example.com", "meera1234", phone);
+    }
+
+    private void register(String name, String email, String password, String phone) {
         signIn.toggleModeText.performClick();
-        signIn.nameInput.setText("Meera Das");
-        signIn.emailInput.setText("meera" + System.nanoTime() + "@example.com");
-        signIn.passwordInput.setText("meera1234");
+        signIn.nameInput.setText(name);
+        signIn.emailInput.setText(email);
+        signIn.passwordInput.setText(password);
         signIn.phoneInput.setText(phone);
         signIn.termsCheckBox.setChecked(true);
         signIn.gdprCheckBox.setChecked(true);
@@ -67,15 +71,8 @@ public class SignInTest {
 
     @Test
     public void typedTextWithQueryCharactersReachesTheServerWhole() throws Exception {
-        signIn.toggleModeText.performClick();
-        signIn.nameInput.setText("Ravi & Sons");
         String email = "ravi+" + System.nanoTime() + "@example.com";
-        signIn.emailInput.setText(email);
-        signIn.passwordInput.setText("ravi#1234");
-        signIn.phoneInput.setText("9812345670");
-        signIn.termsCheckBox.setChecked(true);
-        signIn.gdprCheckBox.setChecked(true);
-        signIn.actionButton.performClick();
+        register("Ravi & Sons", email, "ravi#1234", "9812345670");
         host.runUntil(() -> host.top() != signIn);
         assertEquals("Ravi & Sons", session.getString("name"));
         assertEquals(email, session.getString("email"));
