@@ -135,7 +135,7 @@ public class VideoCryptSdkTest {
         AppHost host = new AppHost();
         for (Class<? extends android.app.Activity> screen : new Class[] {OneUpiActivity.class, PaymentActivity.class, RazorPayActivity.class}) {
             android.app.Activity activity = host.launch(new Intent(RuntimeEnvironment.getApplication(), screen)
-                    .putExtra("isFromSub", true).putExtra("subKey", "{\"videoId\":\"1\",\"title\":\"Monthly\",\"url\":\"199\",\"thumbnail\":\"30\"}"));
+                    .putExtra("isFromSub", true).putExtra("subKey", "{\"planId\":\"1\",\"title\":\"Monthly\",\"price\":\"199\",\"days\":\"30\"}"));
             TaggedClickListener back = screen == OneUpiActivity.class ? new TaggedClickListener((OneUpiActivity) activity)
                     : screen == PaymentActivity.class ? new TaggedClickListener((PaymentActivity) activity) : new TaggedClickListener((RazorPayActivity) activity);
             back.onClick(null);

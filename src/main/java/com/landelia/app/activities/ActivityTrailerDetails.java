@@ -1,5 +1,5 @@
 /*
- * Details of the video whose id is in ApiConstants.userImage: its trailer, its facts, a favourite
+ * Details of the video whose id is in ApiConstants.selectedVideoId: its trailer, its facts, a favourite
  * button and the related videos of its category. Play opens the full video in PlayerActivity, but a
  * premium video ("premium" = "Y") plays only for a user whose plan is active or who bought it, and
  * only when the server hands out its stream. Otherwise a dialog offers to buy this one video (the
@@ -172,7 +172,7 @@ public class ActivityTrailerDetails extends AppCompatActivity implements Respons
         playButton.setOnClickListener(v -> play());
         favouriteButton.setOnClickListener(v -> toggleFavourite());
 
-        apiClient.get(ApiConstants.videoDetailsUrl + ApiConstants.userImage + "&user_id=" + session.getString("user_id")
+        apiClient.get(ApiConstants.videoDetailsUrl + ApiConstants.selectedVideoId + "&user_id=" + session.getString("user_id")
                 + "&user_token=" + session.getString("user_token"), ApiConstants.videoDetailsUrl, true);
     }
 

@@ -210,9 +210,9 @@ public class MainActivity extends AppCompatActivity implements ResponseCallback 
 
 
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        bubbleTabBar = (BubbleTabBar) findViewById(R.id.bubbleTabBar);
-        navigationView = (NavigationView) findViewById(R.id.navigation_view);
+        toolbar = findViewById(R.id.toolbar);
+        bubbleTabBar = findViewById(R.id.bubbleTabBar);
+        navigationView = findViewById(R.id.navigation_view);
 
 
         // AppController.instance is a shared static instance; the login checks in this class read
@@ -230,7 +230,7 @@ public class MainActivity extends AppCompatActivity implements ResponseCallback 
         // made with apiClient arrives in onSuccess, onFailure or onLoadingChanged here.
         apiClient = new RequestManager(this, this);
         sessionManager = new SessionManager(MainActivity.this);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         // The toggle links the toolbar's navigation button to the drawer, and syncState matches
         // its icon to the drawer's current open or closed state.
         ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);

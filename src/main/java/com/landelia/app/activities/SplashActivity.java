@@ -123,7 +123,7 @@ public class SplashActivity extends AppCompatActivity implements ConnectivityRec
         window.addFlags(Integer.MIN_VALUE);
         window.setFlags(8192, 8192);
         setContentView(R.layout.activity_splash);
-        ImageView gifContainer = (ImageView) findViewById(R.id.splash_img);
+        ImageView gifContainer = findViewById(R.id.splash_img);
         Glide.with(this).asGif().load(R.raw.splash_gif).error(R.raw.splash_gif).placeholder(R.raw.splash_gif).into(gifContainer);
         this.versionChecker = new RequestManager(this, this);
         this.handler = new Handler();

@@ -35,7 +35,7 @@ import com.landelia.app.activities.payment.RazorPayActivity;
 import com.landelia.app.activities.payment.RazorpayAndPaytmActivity;
 import com.landelia.app.adapter.BaseFilterableAdapter;
 import com.landelia.app.helper.RecyclerItemClickListener;
-import com.landelia.app.model.VideoItem2;
+import com.landelia.app.model.SubscriptionPlan;
 import com.landelia.app.retrofit.ApiConstants;
 import com.landelia.app.retrofit.RequestManager;
 import com.landelia.app.retrofit.ResponseCallback;
@@ -50,12 +50,12 @@ import java.util.List;
 public class SubcriptionActivity extends AppCompatActivity implements ResponseCallback {
     public RequestManager apiClient;
     public RecyclerView recyclerView;
-    public BaseFilterableAdapter<VideoItem2, SubscriptionViewHolder> adapter;
+    public BaseFilterableAdapter<SubscriptionPlan, SubscriptionViewHolder> adapter;
     /**
      * Set by a row tap before the gateway request is sent, and read by openPaymentActivity when
      * the reply arrives; until a row is tapped it is null.
      */
-    public VideoItem2 selectedPlan;
+    public SubscriptionPlan selectedPlan;
     /**
      * Raw plan array from the last plans reply; null until that reply has been handled.
      */
@@ -65,7 +65,7 @@ public class SubcriptionActivity extends AppCompatActivity implements ResponseCa
      * The same instance is handed to the adapter, so rows appended here in onSuccess are the rows
      * the adapter shows.
      */
-    public List<VideoItem2> listOfPlans = new ArrayList<>();
+    public List<SubscriptionPlan> listOfPlans = new ArrayList<>();
     /**
      * Static, and assigned in onCreate before the plans request is posted, so it is already set
      * when onSuccess writes to session.editor.
@@ -112,7 +112,7 @@ public class SubcriptionActivity extends AppCompatActivity implements ResponseCa
         // Replaced before the adapter is built, so the adapter and onSuccess work on the same list
         // object.
         listOfPlans = new ArrayList<>();
-        adapter = new BaseFilterableAdapter<VideoItem2, SubscriptionViewHolder>(this, listOfPlans) {
+        adapter = new BaseFilterableAdapter<SubscriptionPlan, SubscriptionViewHolder>(this, listOfPlans) {
             @Override
             public SubscriptionViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
                 View itemView = LayoutInflater.from(SubcriptionActivity.this).inflate(R.layout.subcription_list_row, parent, false);
@@ -120,14 +120,14 @@ public class SubcriptionActivity extends AppCompatActivity implements ResponseCa
             }
 
             @Override
-            public void bindItem(SubscriptionViewHolder holder, int position, List<VideoItem2> filteredItems) {
+            public void bindItem(SubscriptionViewHolder holder, int position, List<SubscriptionPlan> filteredItems) {
                 SubscriptionViewHolder subscriptionHolder = (SubscriptionViewHolder) holder;
-                VideoItem2 video = filteredItems.get(subscriptionHolder.getAdapterPosition());
+                SubscriptionPlan video = filteredItems.get(subscriptionHolder.getAdapterPosition());
                 subscriptionHolder.titleView.setText(video.title);
                 // onSuccess stores the price in url and the day count in thumbnail, so price "199"
                 // and days "30" show as "INR 199" and "for 30 Days".
-                subscriptionHolder.genreView.setText("INR " + video.url);
-                subscriptionHolder.yearView.setText("for " + video.thumbnail + " Days");
+                subscriptionHolder.genreView.setText("INR " + video.price);
+                subscriptionHolder.yearView.setText("for " + video.days + " Days");
             }
         };
 
@@ -189,7 +189,7 @@ public class SubcriptionActivity extends AppCompatActivity implements ResponseCa
     @Override
     public void onSuccess(Object request, org.json.JSONObject jsonObject) {
         try {
-            VideoItem2 video;
+            SubscriptionPlan video;
             Log.e("TAG", " status :" + jsonObject);
 
             // The gateway reply is checked for success as the string "1". If it fails this check
@@ -243,11 +243,11 @@ public class SubcriptionActivity extends AppCompatActivity implements ResponseCa
                         plansJson = jsonObject.getJSONArray("rajanr");
                         for (int count = 0; count < plansJson.length(); count++) {
                             org.json.JSONObject plan = plansJson.getJSONObject(count);
-                            video = new VideoItem2();
-                            video.videoId = plan.get("planid").toString();
+                            video = new SubscriptionPlan();
+                            video.planId = plan.get("planid").toString();
                             video.title = plan.get("name").toString();
-                            video.url = plan.get("price").toString();
-                            video.thumbnail = plan.get("days").toString();
+                            video.price = plan.get("price").toString();
+                            video.days = plan.get("days").toString();
                             // Rows are appended without clearing first, so each plans reply adds
                             // to the rows already listed.
                             listOfPlans.add(video);

@@ -1,6 +1,6 @@
 /*
  * Opens the trailer details screen for one search result. The movie's videoId is handed over
- * through the static ApiConstants.userImage instead of the intent, so it must be written before
+ * through the static ApiConstants.selectedVideoId instead of the intent, so it must be written before
  * startActivity, and every later click overwrites it.
  */
 package com.landelia.app.activities;
@@ -22,7 +22,7 @@ public class TrailerClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ApiConstants.userImage = movie.videoId;
+        ApiConstants.selectedVideoId = movie.videoId;
         Intent intent = new Intent(searchAdapter.searchActivity, ActivityTrailerDetails.class);
         searchAdapter.searchActivity.startActivity(intent);
     }

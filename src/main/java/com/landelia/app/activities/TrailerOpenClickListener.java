@@ -17,7 +17,7 @@ public class TrailerOpenClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        ApiConstants.userImage = this.video.videoId;
+        ApiConstants.selectedVideoId = this.video.videoId;
             Intent intent = new Intent(detailsHolder.details, ActivityTrailerDetails.class);
             detailsHolder.details.startActivity(intent);
 

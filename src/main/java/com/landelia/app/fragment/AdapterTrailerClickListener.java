@@ -18,7 +18,7 @@ public class AdapterTrailerClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ApiConstants.userImage = video.id;
+        ApiConstants.selectedVideoId = video.id;
         Intent intent = new Intent(adapter.fragment.getContext(), ActivityTrailerDetails.class);
         adapter.fragment.startActivity(intent);
     }

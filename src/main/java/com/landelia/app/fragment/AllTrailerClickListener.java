@@ -20,7 +20,7 @@ public class AllTrailerClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ApiConstants.userImage = videos.id;
+        ApiConstants.selectedVideoId = videos.id;
         Intent trailerDetails = new Intent(holder.owner.getContext(), ActivityTrailerDetails.class);
         holder.owner.startActivity(trailerDetails);
     }

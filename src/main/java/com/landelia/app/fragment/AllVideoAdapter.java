@@ -14,18 +14,18 @@ import com.landelia.app.model.VideoItem;
 
 import java.util.List;
 
-public class AllVideoAdapter extends BaseFilterableAdapter<VideoItem, VideoListFragment2.VideoListViewHolder> {
+public class AllVideoAdapter extends BaseFilterableAdapter<VideoItem, LatestVideosFragment.VideoListViewHolder> {
 
-    public final VideoListFragment2 owner;
+    public final LatestVideosFragment owner;
 
-    public AllVideoAdapter(VideoListFragment2 owner, Context context, List<VideoItem> items) {
+    public AllVideoAdapter(LatestVideosFragment owner, Context context, List<VideoItem> items) {
         super(context, items);
         this.owner = owner;
     }
 
     @Override
-    public void bindItem(VideoListFragment2.VideoListViewHolder viewHolder, int position, List<VideoItem> items) {
-        VideoListFragment2.VideoListViewHolder mainHolder = (VideoListFragment2.VideoListViewHolder) viewHolder; // holder
+    public void bindItem(LatestVideosFragment.VideoListViewHolder viewHolder, int position, List<VideoItem> items) {
+        LatestVideosFragment.VideoListViewHolder mainHolder = (LatestVideosFragment.VideoListViewHolder) viewHolder; // holder
         VideoItem category = items.get(mainHolder.getAdapterPosition()); // list
         mainHolder.titleText.setText(category.title);
         mainHolder.categoryText.setText(category.categoryName);
@@ -55,7 +55,7 @@ public class AllVideoAdapter extends BaseFilterableAdapter<VideoItem, VideoListF
     }
 
     @Override
-    public VideoListFragment2.VideoListViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    public LatestVideosFragment.VideoListViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return owner.new VideoListViewHolder(LayoutInflater.from(owner.getActivity()).inflate(R.layout.row_all_video_item, parent, false), null);
     }
 }

@@ -113,14 +113,14 @@ public class CategoryFragment extends Fragment implements ResponseCallback {
             @Override
             public void onItemClick(View view, int position) {
                 selectedCategory = categories.get(position);
-                ApiConstants.userEmail = selectedCategory.key;
-                ApiConstants.userName = selectedCategory.value;
+                ApiConstants.selectedCategoryId = selectedCategory.key;
+                ApiConstants.selectedCategoryName = selectedCategory.value;
                 AppCompatActivity activity = (AppCompatActivity) view.getContext();
                 Fragment myFragment = new VideoListFragment();
                 FragmentManager fm = activity.getSupportFragmentManager();
                 androidx.fragment.app.FragmentTransaction fragmentTransaction = fm.beginTransaction();
-                fragmentTransaction.replace(R.id.Container, myFragment, ApiConstants.userName);
-                fragmentTransaction.addToBackStack(ApiConstants.userName);
+                fragmentTransaction.replace(R.id.Container, myFragment, ApiConstants.selectedCategoryName);
+                fragmentTransaction.addToBackStack(ApiConstants.selectedCategoryName);
                 fragmentTransaction.commit();
             }
 

@@ -18,15 +18,15 @@ public class CategoryOpenClickListener implements View.OnClickListener {
 
         @Override
         public void onClick(View view) {
-            System.out.println("Alex_hash" + ".getId()" + category.categoryName);
-            ApiConstants.userEmail=category.categoryName;
-            ApiConstants.userName=category.categoryId;
+            System.out.println("Alex_hash" + ".getId()" + category.id);
+            ApiConstants.selectedCategoryId=category.id;
+            ApiConstants.selectedCategoryName=category.title;
             VideoListFragment spef = new VideoListFragment();
             AppCompatActivity activity = (AppCompatActivity) view.getContext();
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
             androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.replace(R.id.Container, spef, ApiConstants.userName);
-            fragmentTransaction.addToBackStack(ApiConstants.userName);
+            fragmentTransaction.replace(R.id.Container, spef, ApiConstants.selectedCategoryName);
+            fragmentTransaction.addToBackStack(ApiConstants.selectedCategoryName);
             fragmentTransaction.commit();
 
         }

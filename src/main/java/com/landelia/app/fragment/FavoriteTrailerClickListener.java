@@ -17,7 +17,7 @@ public class FavoriteTrailerClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ApiConstants.userImage = category.id;
+        ApiConstants.selectedVideoId = category.id;
         Intent trailerDetails = new Intent(holder.fragment.getContext(), ActivityTrailerDetails.class);
         holder.fragment.startActivity(trailerDetails);
     }

@@ -101,8 +101,8 @@ public class FavoriteVideosFragment extends androidx.fragment.app.Fragment imple
 
         videos = new ArrayList<>();
         requestHelper = new RequestManager(getActivity(), FavoriteVideosFragment.this);
-        recyclerView = (RecyclerView) v.findViewById(R.id.rv_video);
-        emptyText = (TextView) v.findViewById(R.id.txt_no);
+        recyclerView = v.findViewById(R.id.rv_video);
+        emptyText = v.findViewById(R.id.txt_no);
         emptyText.setText(getResources().getString(R.string.no_fav));
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
@@ -177,15 +177,15 @@ public class FavoriteVideosFragment extends androidx.fragment.app.Fragment imple
 
         public VideoViewHolder(View view, BaseFilterableAdapter<?, ?> adapter) {
             super(view);
-            thumbnail = (ImageView) view.findViewById(R.id.image);
-            titleText = (TextView) view.findViewById(R.id.text);
+            thumbnail = view.findViewById(R.id.image);
+            titleText = view.findViewById(R.id.text);
 
-            rootLayout = (LinearLayout) view.findViewById(R.id.rootLayout);
-            premiumLayout = (LinearLayout) view.findViewById(R.id.premium);
-            categoryText = (TextView) view.findViewById(R.id.text_category);
-            timeText = (TextView) view.findViewById(R.id.text_time);
-            priceText = (TextView) view.findViewById(R.id.text_price);
-            viewsText = (TextView) view.findViewById(R.id.text_view);
+            rootLayout = view.findViewById(R.id.rootLayout);
+            premiumLayout = view.findViewById(R.id.premium);
+            categoryText = view.findViewById(R.id.text_category);
+            timeText = view.findViewById(R.id.text_time);
+            priceText = view.findViewById(R.id.text_price);
+            viewsText = view.findViewById(R.id.text_view);
         }
     }
 }

@@ -18,7 +18,7 @@ public class HolderTrailerClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ApiConstants.userImage = video.id;
+        ApiConstants.selectedVideoId = video.id;
         Intent intent = new Intent(holder.fragment.getContext(), ActivityTrailerDetails.class);
         holder.fragment.startActivity(intent);
     }

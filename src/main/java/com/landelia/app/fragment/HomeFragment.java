@@ -99,7 +99,7 @@ public class HomeFragment extends Fragment implements ResponseCallback {
         categorySections = new ArrayList<>();
         this.apiRequest = new RequestManager(getActivity(), this);
 
-        categoryListRecyclerView = (RecyclerView) view.findViewById(R.id.rv_cat_video_lis);
+        categoryListRecyclerView = view.findViewById(R.id.rv_cat_video_lis);
         categoryListRecyclerView.setHasFixedSize(true);
         categoryListRecyclerView.setNestedScrollingEnabled(false);
         RecyclerView.LayoutManager mLayoutManagerLatest = new LinearLayoutManager(getActivity());
@@ -115,33 +115,33 @@ public class HomeFragment extends Fragment implements ResponseCallback {
         latestVideos = new ArrayList<>();
         categories = new ArrayList<>();
         FragmentManager fragMgr = getChildFragmentManager();
-        ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        ScrollView scrollView = (ScrollView) view.findViewById(R.id.scrollView);
+        ProgressBar progressBar = view.findViewById(R.id.progressBar);
+        ScrollView scrollView = view.findViewById(R.id.scrollView);
 
-        viewPager = (EnchantedViewPager) view.findViewById(R.id.viewPager);
-        indicator = (CircleIndicator) view.findViewById(R.id.indicator_unselected_background);
+        viewPager = view.findViewById(R.id.viewPager);
+        indicator = view.findViewById(R.id.indicator_unselected_background);
 
-        latestRecyclerView = (RecyclerView) view.findViewById(R.id.rv_latest_video);
-        allRecyclerView = (RecyclerView) view.findViewById(R.id.rv_all_video);
-        categoryRecyclerView = (RecyclerView) view.findViewById(R.id.rv_cat_video);
+        latestRecyclerView = view.findViewById(R.id.rv_latest_video);
+        allRecyclerView = view.findViewById(R.id.rv_all_video);
+        categoryRecyclerView = view.findViewById(R.id.rv_cat_video);
 
-        latestSectionLayout = (LinearLayout) view.findViewById(R.id.lay_1);
-        allSectionLayout = (LinearLayout) view.findViewById(R.id.lay_2);
-        categorySectionLayout = (LinearLayout) view.findViewById(R.id.lay_3);
+        latestSectionLayout = view.findViewById(R.id.lay_1);
+        allSectionLayout = view.findViewById(R.id.lay_2);
+        categorySectionLayout = view.findViewById(R.id.lay_3);
 
-        latestVideoButton = (Button) view.findViewById(R.id.btn_latest_video);
-        allVideoButton = (Button) view.findViewById(R.id.btn_all_video);
-        categoryButton = (Button) view.findViewById(R.id.btn_cat_video);
+        latestVideoButton = view.findViewById(R.id.btn_latest_video);
+        allVideoButton = view.findViewById(R.id.btn_all_video);
+        categoryButton = view.findViewById(R.id.btn_cat_video);
 
-        latestCountText = (TextView) view.findViewById(R.id.txt_latest_video_no);
-        allCountText = (TextView) view.findViewById(R.id.txt_all_video_no);
-        categoryCountText = (TextView) view.findViewById(R.id.txt_cat_video_no);
+        latestCountText = view.findViewById(R.id.txt_latest_video_no);
+        allCountText = view.findViewById(R.id.txt_all_video_no);
+        categoryCountText = view.findViewById(R.id.txt_cat_video_no);
 
-        noDataText = (TextView) view.findViewById(R.id.txt_no);
+        noDataText = view.findViewById(R.id.txt_no);
 
-        latestLayout = (RelativeLayout) view.findViewById(R.id.lay_latest);
-        allLayout = (RelativeLayout) view.findViewById(R.id.lay_all);
-        categoryLayout = (RelativeLayout) view.findViewById(R.id.lay_cat);
+        latestLayout = view.findViewById(R.id.lay_latest);
+        allLayout = view.findViewById(R.id.lay_all);
+        categoryLayout = view.findViewById(R.id.lay_cat);
 
         latestRecyclerView.setNestedScrollingEnabled(false);
         latestRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
@@ -171,7 +171,7 @@ public class HomeFragment extends Fragment implements ResponseCallback {
             public void onClick(View v) {
 
                 Fragment fragment;
-                fragment = new VideoListFragment2();
+                fragment = new LatestVideosFragment();
                 AppCompatActivity activity = (AppCompatActivity) v.getContext();
                 FragmentManager fragmentManager = activity.getSupportFragmentManager();
                 androidx.fragment.app.FragmentTransaction ft = fragmentManager.beginTransaction();
@@ -291,7 +291,7 @@ public class HomeFragment extends Fragment implements ResponseCallback {
                                 .error(R.mipmap.ic_launcher)
                                 .into(videoViewHolder.thumbnailView);
 
-                        videoViewHolder.rootLayout.setOnClickListener(new TrailerClickListener2(this, mHolderItem));
+                        videoViewHolder.rootLayout.setOnClickListener(new SliderTrailerClickListener(this, mHolderItem));
                     }
 
                     @Override
@@ -384,8 +384,8 @@ public class HomeFragment extends Fragment implements ResponseCallback {
                         Category mHolderItem = (Category) mItem.get(categoryViewHolder.getAdapterPosition());
 
 
-                        categoryViewHolder.titleText.setText(mHolderItem.categoryId);
-                        categoryViewHolder.countText.setText(mHolderItem.categoryImage + " Videos");
+                        categoryViewHolder.titleText.setText(mHolderItem.title);
+                        categoryViewHolder.countText.setText(mHolderItem.videoCount + " Videos");
 
                         ArrayList<VideoItem> videosList = mHolderItem.videos;
                         LatestVideoAdapter mAdapter = new LatestVideoAdapter(this, getActivity(), videosList);
@@ -431,16 +431,16 @@ public class HomeFragment extends Fragment implements ResponseCallback {
                 public void onItemClick(View view, int position) {
 
                     selectedCategory = categories.get(position);
-                    ApiConstants.userEmail = selectedCategory.key;
-                    ApiConstants.userName = selectedCategory.value;
+                    ApiConstants.selectedCategoryId = selectedCategory.key;
+                    ApiConstants.selectedCategoryName = selectedCategory.value;
 
                     Fragment fragment;
                     fragment = new VideoListFragment();
                     AppCompatActivity activity = (AppCompatActivity) view.getContext();
                     FragmentManager fragmentManager = activity.getSupportFragmentManager();
                     androidx.fragment.app.FragmentTransaction ft = fragmentManager.beginTransaction();
-                    ft.replace(R.id.Container, fragment, ApiConstants.userName);
-                    ft.addToBackStack(ApiConstants.userName);
+                    ft.replace(R.id.Container, fragment, ApiConstants.selectedCategoryName);
+                    ft.addToBackStack(ApiConstants.selectedCategoryName);
                     ft.commit();
                 }
 
@@ -612,9 +612,9 @@ public class HomeFragment extends Fragment implements ResponseCallback {
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
             View myImageLayout = inflater.inflate(R.layout.row_slider_item, container, false);
-            ImageView myImage = (ImageView) myImageLayout.findViewById(R.id.image);
-            TextView tv = (TextView) myImageLayout.findViewById(R.id.text);
-            final LinearLayout rootLayout = (LinearLayout) myImageLayout.findViewById(R.id.rootLayout);
+            ImageView myImage = myImageLayout.findViewById(R.id.image);
+            TextView tv = myImageLayout.findViewById(R.id.text);
+            final LinearLayout rootLayout = myImageLayout.findViewById(R.id.rootLayout);
 
             Glide.with(getActivity())
                     .load(featuredVideos.get(position).thumbnailUrl)
@@ -627,7 +627,7 @@ public class HomeFragment extends Fragment implements ResponseCallback {
             rootLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ApiConstants.userImage = featuredVideos.get(position).id;
+                    ApiConstants.selectedVideoId = featuredVideos.get(position).id;
                     Intent intent = new Intent(requireActivity(), ActivityTrailerDetails.class);
                     startActivity(intent);
                 }
@@ -644,7 +644,7 @@ public class HomeFragment extends Fragment implements ResponseCallback {
 
     }
 
-    /** The adapter of the latest-videos row; its items open through TrailerClickListener2. */
+    /** The adapter of the latest-videos row; its items open through SliderTrailerClickListener. */
     public abstract class SliderHost extends BaseFilterableAdapter {
         public final HomeFragment fragment = HomeFragment.this;
 
@@ -679,14 +679,14 @@ public class HomeFragment extends Fragment implements ResponseCallback {
 
         VideoViewHolder(View itemView) {
             super(itemView);
-            thumbnailView = (ImageView) itemView.findViewById(R.id.image);
-            titleText = (TextView) itemView.findViewById(R.id.text);
-            rootLayout = (LinearLayout) itemView.findViewById(R.id.rootLayout);
-            premiumLayout = (LinearLayout) itemView.findViewById(R.id.premium);
-            categoryText = (TextView) itemView.findViewById(R.id.text_category);
-            timeText = (TextView) itemView.findViewById(R.id.text_time);
-            priceText = (TextView) itemView.findViewById(R.id.text_price);
-            viewCountText = (TextView) itemView.findViewById(R.id.text_view);
+            thumbnailView = itemView.findViewById(R.id.image);
+            titleText = itemView.findViewById(R.id.text);
+            rootLayout = itemView.findViewById(R.id.rootLayout);
+            premiumLayout = itemView.findViewById(R.id.premium);
+            categoryText = itemView.findViewById(R.id.text_category);
+            timeText = itemView.findViewById(R.id.text_time);
+            priceText = itemView.findViewById(R.id.text_price);
+            viewCountText = itemView.findViewById(R.id.text_view);
         }
     }
 
@@ -697,9 +697,9 @@ public class HomeFragment extends Fragment implements ResponseCallback {
 
         CategoryViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.image);
-            nameText = (TextView) itemView.findViewById(R.id.text);
-            LinearLayout rootLayout = (LinearLayout) itemView.findViewById(R.id.rootLayout);
+            imageView = itemView.findViewById(R.id.image);
+            nameText = itemView.findViewById(R.id.text);
+            LinearLayout rootLayout = itemView.findViewById(R.id.rootLayout);
         }
     }
 
@@ -712,10 +712,10 @@ public class HomeFragment extends Fragment implements ResponseCallback {
         public CategorySectionViewHolder(View itemView) {
             super(itemView);
 
-            titleText = (TextView) itemView.findViewById(R.id.txt_cat_video_lis);
-            countText = (TextView) itemView.findViewById(R.id.txt_cat_video_no_lis);
-            moreButton = (Button) itemView.findViewById(R.id.btn_cat_video_lis);
-            videoRecyclerView = (RecyclerView) itemView.findViewById(R.id.recycler_view_movie);
+            titleText = itemView.findViewById(R.id.txt_cat_video_lis);
+            countText = itemView.findViewById(R.id.txt_cat_video_no_lis);
+            moreButton = itemView.findViewById(R.id.btn_cat_video_lis);
+            videoRecyclerView = itemView.findViewById(R.id.recycler_view_movie);
         }
     }
 }

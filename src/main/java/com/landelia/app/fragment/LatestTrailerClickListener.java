@@ -18,7 +18,7 @@ public class LatestTrailerClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ApiConstants.userImage = category.id;
+        ApiConstants.selectedVideoId = category.id;
         Intent trailerDetails = new Intent(holder.owner.fragment.getContext(), ActivityTrailerDetails.class);
         holder.owner.fragment.startActivity(trailerDetails);
     }

@@ -19,7 +19,7 @@ public class TrailerClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ApiConstants.userImage = video.id;
+        ApiConstants.selectedVideoId = video.id;
 
         Intent intent = new Intent(fragment.getContext(), ActivityTrailerDetails.class);
         fragment.startActivity(intent);

@@ -101,7 +101,7 @@ public class VideoListFragment extends Fragment implements ResponseCallback {
         int spacingInPixels = requireActivity().getResources().getDimensionPixelSize(R.dimen.item_offset);
 
 
-        String uri = ApiConstants.categoryByIdUrl + ApiConstants.userEmail;
+        String uri = ApiConstants.categoryByIdUrl + ApiConstants.selectedCategoryId;
         ApisClient.get(uri, ApiConstants.categoryByIdUrl, true);
 
 

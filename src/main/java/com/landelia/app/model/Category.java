@@ -7,15 +7,15 @@ import java.util.ArrayList;
  * title, its category id, its video count, and its videos.
  */
 public class Category {
-    public String categoryId;
-    public String categoryName;
-    public String categoryImage;
+    public String title;
+    public String id;
+    public String videoCount;
     public ArrayList<VideoItem> videos;
 
-    public Category(String categoryId, String categoryName, String categoryImage, ArrayList<VideoItem> videos) {
-        this.categoryId = categoryId;
-        this.categoryName = categoryName;
-        this.categoryImage = categoryImage;
+    public Category(String title, String id, String videoCount, ArrayList<VideoItem> videos) {
+        this.title = title;
+        this.id = id;
+        this.videoCount = videoCount;
         this.videos = videos;
     }
 }

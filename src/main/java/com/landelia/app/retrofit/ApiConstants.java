@@ -62,9 +62,9 @@ public class ApiConstants {
     /** the "success" value of the last account reply */
     public static int userStatus;
     /** the id of the video that ActivityTrailerDetails shows */
-    public static String userImage;
+    public static String selectedVideoId;
     /** the id of the category that VideoListFragment lists */
-    public static String userEmail;
+    public static String selectedCategoryId;
     /** the name of that category, also its fragment's tag */
-    public static String userName;
+    public static String selectedCategoryName;
 }

@@ -55,7 +55,7 @@ public class OtherScreensTest {
 
         row.trailerButton.performClick();
         host.run(100);
-        assertEquals("6", ApiConstants.userImage);
+        assertEquals("6", ApiConstants.selectedVideoId);
         assertNotNull(host.top(ActivityTrailerDetails.class));
     }
 

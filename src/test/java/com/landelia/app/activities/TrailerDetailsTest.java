@@ -41,7 +41,7 @@ public class TrailerDetailsTest {
     }
 
     private ActivityTrailerDetails open(String videoId) throws InterruptedException {
-        ApiConstants.userImage = videoId;
+        ApiConstants.selectedVideoId = videoId;
         ActivityTrailerDetails details = (ActivityTrailerDetails) host.launch(new Intent(RuntimeEnvironment.getApplication(), ActivityTrailerDetails.class));
         host.runUntil(() -> details.video != null);
         return details;

@@ -72,7 +72,7 @@ public class HomeFragmentTest {
     public void moreButtonsOpenTheirLists() throws Exception {
         main.findViewById(R.id.btn_latest_video).performClick();
         host.run(300);
-        assertTrue(shown() instanceof VideoListFragment2);
+        assertTrue(shown() instanceof LatestVideosFragment);
         assertEquals("Latest Videos", AppHost.title(main));
 
         main.onBackPressed();
@@ -91,7 +91,7 @@ public class HomeFragmentTest {
         AppHost.tap(home.categoryRecyclerView, 2);
         host.run(300);
         assertTrue(shown() instanceof VideoListFragment);
-        assertEquals("3", ApiConstants.userEmail);
+        assertEquals("3", ApiConstants.selectedCategoryId);
         assertEquals("Drama", shown().getTag());
 
         main.onBackPressed();
@@ -102,7 +102,7 @@ public class HomeFragmentTest {
         action.moreButton.performClick();
         host.run(300);
         assertTrue(shown() instanceof VideoListFragment);
-        assertEquals("1", ApiConstants.userEmail);
+        assertEquals("1", ApiConstants.selectedCategoryId);
         assertEquals("Action", shown().getTag());
     }
 }

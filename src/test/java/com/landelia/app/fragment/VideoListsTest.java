@@ -97,7 +97,7 @@ public class VideoListsTest {
         assertEquals("newest first", "The Last Ferry", row(0, R.id.text));
         list().getLayoutManager().findViewByPosition(0).findViewById(R.id.rootLayout).performClick();
         host.run(100);
-        assertEquals("6", ApiConstants.userImage);
+        assertEquals("6", ApiConstants.selectedVideoId);
         assertTrue(host.top() instanceof ActivityTrailerDetails);
     }
 
@@ -167,7 +167,7 @@ public class VideoListsTest {
         assertEquals(View.VISIBLE, shown().getView().findViewById(R.id.txt_no).getVisibility());
 
         TestServer.signIn(host, "vikram@example.com", "vikram1234");
-        ApiConstants.userImage = "4";
+        ApiConstants.selectedVideoId = "4";
         ActivityTrailerDetails details = (ActivityTrailerDetails) host.launch(new Intent(main, ActivityTrailerDetails.class));
         host.runUntil(() -> details.video != null);
         if (!details.favourite) {

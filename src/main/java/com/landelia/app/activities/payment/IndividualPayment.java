@@ -59,7 +59,7 @@ public class IndividualPayment extends AppCompatActivity implements ResponseCall
 
             if (success == 1 && !requestUrl.equals(ApiConstants.orderUrl)) {
                 Log.i("TAG", "onSuccessCallBack: status" + success);
-                ApiConstants.userImage = video.videoId;
+                ApiConstants.selectedVideoId = video.videoId;
                 Intent intent = new Intent(IndividualPayment.this, ActivityTrailerDetails.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
@@ -104,7 +104,7 @@ public class IndividualPayment extends AppCompatActivity implements ResponseCall
         order.put("amount", String.valueOf(Math.round(Double.parseDouble(video.price) * 100)));
         apiClient.post(ApiConstants.orderUrl, ApiConstants.orderUrl, order, false);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_videos);
+        Toolbar toolbar = findViewById(R.id.toolbar_videos);
         toolbar.setNavigationIcon(R.drawable.back_button_icon);
         toolbar.setNavigationOnClickListener(new ButtonClickListener(IndividualPayment.this));
         toolbar.setTitle(getResources().getString(R.string.payment_toolbar));

@@ -18,7 +18,7 @@ import com.landelia.app.activities.ActivityTrailerDetails
 import com.landelia.app.activities.MainActivity
 import com.landelia.app.appcontroller.AppController
 import com.landelia.app.model.VideoItem
-import com.landelia.app.model.VideoItem2
+import com.landelia.app.model.SubscriptionPlan
 import com.landelia.app.retrofit.ApiConstants
 import com.landelia.app.retrofit.RequestManager
 import com.landelia.app.retrofit.ResponseCallback
@@ -40,7 +40,7 @@ class OneUpiActivity : AppCompatActivity(), View.OnClickListener,
     lateinit var progressBar: ProgressBar
     var payment: OneUPIPayment? = null
     var isFromSubscribtion by Delegates.notNull<Boolean>()
-    lateinit var plan: VideoItem2
+    lateinit var plan: SubscriptionPlan
     lateinit var video: VideoItem
     lateinit var callText: TextView
     lateinit var emailText: TextView
@@ -58,16 +58,16 @@ class OneUpiActivity : AppCompatActivity(), View.OnClickListener,
                 if (isFromSubscribtion) {
 
                     val id = transactionCompletedResponse.transactionId
-                    trackPurchase(id, plan.url)
+                    trackPurchase(id, plan.price)
                     val param = HashMap<String, String?>()
                     param["user_id"] = session.getString("user_id")
                     param["name"] = session.getString("name")
-                    param["planid"] = plan.videoId
-                    param["addamount"] = plan.url
+                    param["planid"] = plan.planId
+                    param["addamount"] = plan.price
                     param["status"] = "Payment Success"
                     param["payment_gateway"] = "OneUpi"
                     param["payment_source"] = "Android"
-                    param["days"] = plan.thumbnail
+                    param["days"] = plan.days
                     param["instaorderid"] = orderId
                     param["instatxnid"] = id
                     param["instapaymentid"] = id
@@ -102,7 +102,7 @@ class OneUpiActivity : AppCompatActivity(), View.OnClickListener,
             R.id.btn_oneUPI -> {
                 progressBar.visibility = View.VISIBLE
                 if (isFromSubscribtion) {
-                    startPayment(plan.url, plan.title)
+                    startPayment(plan.price, plan.title)
                 } else {
                     startPayment(video.price, "Streamly Single video")
                 }
@@ -152,7 +152,7 @@ class OneUpiActivity : AppCompatActivity(), View.OnClickListener,
                     Toast.makeText(this, "Payment done. Enjoy !", Toast.LENGTH_LONG)
                         .show()
                 } else {
-                    ApiConstants.userImage = video.videoId
+                    ApiConstants.selectedVideoId = video.videoId
                     val i = Intent(this, ActivityTrailerDetails::class.java)
                     i.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                     startActivity(i)
@@ -236,7 +236,7 @@ class OneUpiActivity : AppCompatActivity(), View.OnClickListener,
 
         isFromSubscribtion = bundle.getBooleanExtra("isFromSub", false)
         if (isFromSubscribtion) {
-            plan = gson.fromJson(bundle.getStringExtra("subKey"), VideoItem2::class.java)
+            plan = gson.fromJson(bundle.getStringExtra("subKey"), SubscriptionPlan::class.java)
         } else {
             video =
                 gson.fromJson(bundle.getStringExtra("IndividualVideoKey"), VideoItem::class.java)

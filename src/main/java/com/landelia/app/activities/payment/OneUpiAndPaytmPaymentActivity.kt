@@ -19,7 +19,7 @@ import com.landelia.app.activities.ActivityTrailerDetails
 import com.landelia.app.activities.MainActivity
 import com.landelia.app.appcontroller.AppController
 import com.landelia.app.model.VideoItem
-import com.landelia.app.model.VideoItem2
+import com.landelia.app.model.SubscriptionPlan
 import com.landelia.app.retrofit.ApiConstants
 import com.landelia.app.retrofit.RequestManager
 import com.landelia.app.retrofit.ResponseCallback
@@ -45,7 +45,7 @@ class OneUpiAndPaytmPaymentActivity : AppCompatActivity(), View.OnClickListener,
     lateinit var progressBar: ProgressBar
     var payment: OneUPIPayment? = null
     var isFromSubscribtion by Delegates.notNull<Boolean>()
-    lateinit var plan: VideoItem2
+    lateinit var plan: SubscriptionPlan
     lateinit var video: VideoItem
     lateinit var callText: TextView
     lateinit var emailText: TextView
@@ -160,16 +160,16 @@ class OneUpiAndPaytmPaymentActivity : AppCompatActivity(), View.OnClickListener,
     }
 
     private fun sendSubscriptionRequest(transactionId: String?,paymentSource: String){
-        trackPurchase(transactionId, plan.url)
+        trackPurchase(transactionId, plan.price)
         val param = HashMap<String, String?>()
         param["user_id"] = session.getString("user_id")
         param["name"] = session.getString("name")
-        param["planid"] = plan.videoId
-        param["addamount"] = plan.url
+        param["planid"] = plan.planId
+        param["addamount"] = plan.price
         param["status"] = "Payment Success"
         param["payment_gateway"] = paymentSource
         param["payment_source"] = "Android"
-        param["days"] = plan.thumbnail
+        param["days"] = plan.days
         param["instaorderid"] = orderId
         param["instatxnid"] = transactionId
         param["instapaymentid"] = transactionId
@@ -227,7 +227,7 @@ class OneUpiAndPaytmPaymentActivity : AppCompatActivity(), View.OnClickListener,
     }
 
     private val amount: String
-        get() = if (isFromSubscribtion) plan.url else video.price
+        get() = if (isFromSubscribtion) plan.price else video.price
 
     override fun onSuccess(context: Any?, response: org.json.JSONObject) {
         try {
@@ -251,7 +251,7 @@ class OneUpiAndPaytmPaymentActivity : AppCompatActivity(), View.OnClickListener,
 
                 } else if (context == ApiConstants.paymentUrl) {
 
-                    ApiConstants.userImage = video.videoId
+                    ApiConstants.selectedVideoId = video.videoId
                     val i = Intent(this, ActivityTrailerDetails::class.java)
                     i.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                     startActivity(i)
@@ -325,7 +325,7 @@ class OneUpiAndPaytmPaymentActivity : AppCompatActivity(), View.OnClickListener,
 
         isFromSubscribtion = bundle.getBooleanExtra("isFromSub", false)
         if (isFromSubscribtion) {
-            plan = gson.fromJson(bundle.getStringExtra("subKey"), VideoItem2::class.java)
+            plan = gson.fromJson(bundle.getStringExtra("subKey"), SubscriptionPlan::class.java)
         } else {
             video =
                 gson.fromJson(bundle.getStringExtra("IndividualVideoKey"), VideoItem::class.java)

@@ -19,7 +19,7 @@ import com.pelsalin.videocryptsdk.TaggedClickListener;
 import com.landelia.app.R;
 import com.landelia.app.activities.MainActivity;
 import com.landelia.app.appcontroller.AppController;
-import com.landelia.app.model.VideoItem2;
+import com.landelia.app.model.SubscriptionPlan;
 import com.landelia.app.retrofit.ApiConstants;
 import com.landelia.app.retrofit.RequestManager;
 import com.landelia.app.retrofit.ResponseCallback;
@@ -44,7 +44,7 @@ public class PaymentActivity extends AppCompatActivity implements PaymentStatusL
     public static final int DEFAULT_CODE = 0;
     public OneUPIPayment oneUpiPayment;
     public RequestManager apiClient;
-    public VideoItem2 plan;
+    public SubscriptionPlan plan;
     public SessionManager session;
     public String amount;
     public int successCode;
@@ -153,12 +153,12 @@ public class PaymentActivity extends AppCompatActivity implements PaymentStatusL
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", session.getString("user_id"));
         params.put("name", session.getString("name"));
-        params.put("planid", plan.videoId);
+        params.put("planid", plan.planId);
         params.put("addamount", amount);
         params.put("status", "Payment Success");
         params.put("payment_gateway", paymentGateway);
         params.put("payment_source", "Android");
-        params.put("days", plan.thumbnail);
+        params.put("days", plan.days);
         params.put("instaorderid", orderId);
         params.put("instatxnid", transactionId);
         params.put("instapaymentid", orderId);
@@ -178,12 +178,12 @@ public class PaymentActivity extends AppCompatActivity implements PaymentStatusL
             case R.id.btn_oneUPI:
 
                 progressBar.setVisibility(View.VISIBLE);
-                VideoItem2 product = plan;
+                SubscriptionPlan product = plan;
                 String transactionId = "TID" + System.currentTimeMillis();
                 String transactionRefId = transactionId;
                 PaymentApp modes = PaymentApp.ALL;
 
-                amount = product.url;
+                amount = product.price;
                 OneUPIPayment.Builder builder = new OneUPIPayment.Builder(this);
                 builder.setPaymentApp(modes);
                 builder.setPayeeVpa(ApiConstants.merchantId);
@@ -192,7 +192,7 @@ public class PaymentActivity extends AppCompatActivity implements PaymentStatusL
                 builder.setTransactionRefId(transactionRefId);
                 builder.setPayeeMerchantCode(ApiConstants.apiKey);
                 builder.setDescription(product.title);
-                builder.setAmount("" + Double.parseDouble(product.url));
+                builder.setAmount("" + Double.parseDouble(product.price));
 
                 try {
                     oneUpiPayment = builder.build();
@@ -212,9 +212,9 @@ public class PaymentActivity extends AppCompatActivity implements PaymentStatusL
             case R.id.btn_paytm:
 
                 String email = session.getString("email");
-                String amount = plan.url;
-                String productName = plan.videoId;
-                String description = plan.thumbnail;
+                String amount = plan.price;
+                String productName = plan.planId;
+                String description = plan.days;
                 String orderId = razorpayOrderId;
 
 
@@ -293,18 +293,18 @@ public class PaymentActivity extends AppCompatActivity implements PaymentStatusL
         callText.setOnClickListener(this);
         emailText.setOnClickListener(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_videos);
+        Toolbar toolbar = findViewById(R.id.toolbar_videos);
         toolbar.setNavigationIcon(R.drawable.back_button_icon);
         toolbar.setNavigationOnClickListener(new TaggedClickListener(this));
         toolbar.setTitle(getResources().getString(R.string.payment_toolbar));
         session = new SessionManager(getApplicationContext());
 
         Gson gson = new Gson();
-        plan = gson.fromJson(getIntent().getStringExtra("subKey"), VideoItem2.class);
+        plan = gson.fromJson(getIntent().getStringExtra("subKey"), SubscriptionPlan.class);
         // the Razorpay order the checkout pays into; its id arrives in onSuccess
         HashMap<String, String> order = new HashMap<>();
         order.put("txnid", String.valueOf(System.currentTimeMillis()));
-        order.put("amount", String.valueOf(Math.round(Double.parseDouble(plan.url) * 100)));
+        order.put("amount", String.valueOf(Math.round(Double.parseDouble(plan.price) * 100)));
         apiClient.post(ApiConstants.orderUrl, ApiConstants.orderUrl, order, false);
     }
 

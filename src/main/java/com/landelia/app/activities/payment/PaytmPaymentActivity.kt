@@ -16,7 +16,7 @@ import com.landelia.app.activities.ActivityTrailerDetails
 import com.landelia.app.activities.MainActivity
 import com.landelia.app.appcontroller.AppController
 import com.landelia.app.model.VideoItem
-import com.landelia.app.model.VideoItem2
+import com.landelia.app.model.SubscriptionPlan
 import com.landelia.app.retrofit.ApiConstants
 import com.landelia.app.retrofit.RequestManager
 import com.landelia.app.retrofit.ResponseCallback
@@ -34,7 +34,7 @@ class PaytmPaymentActivity : AppCompatActivity(), View.OnClickListener, Response
     lateinit var btnCard: ImageView
     lateinit var tvCall: TextView
     lateinit var tvEmail: TextView
-    lateinit var subscriptionPlan: VideoItem2
+    lateinit var subscriptionPlan: SubscriptionPlan
     lateinit var individualVideo: VideoItem
     var isFromSubscription by Delegates.notNull<Boolean>()
     val logTag = PaytmPaymentActivity::class.java.simpleName
@@ -68,7 +68,7 @@ class PaytmPaymentActivity : AppCompatActivity(), View.OnClickListener, Response
         if (isFromSubscription)
             subscriptionPlan = gson.fromJson(
                 intent.getStringExtra("subKey"),
-                VideoItem2::class.java
+                SubscriptionPlan::class.java
             )
         else
             individualVideo = gson.fromJson(
@@ -102,7 +102,7 @@ class PaytmPaymentActivity : AppCompatActivity(), View.OnClickListener, Response
 
                 }
                 else if (tag==ApiConstants.paymentUrl) {
-                    ApiConstants.userImage = individualVideo.videoId
+                    ApiConstants.selectedVideoId = individualVideo.videoId
                     val intent = Intent(this, ActivityTrailerDetails::class.java)
                     intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                     startActivity(intent)
@@ -154,7 +154,7 @@ class PaytmPaymentActivity : AppCompatActivity(), View.OnClickListener, Response
 
     fun paymentAmount(): String {
         return if (isFromSubscription)
-            subscriptionPlan.url
+            subscriptionPlan.price
         else
             individualVideo.price
     }
@@ -211,16 +211,16 @@ class PaytmPaymentActivity : AppCompatActivity(), View.OnClickListener, Response
     }
 
     fun submitSubscriptionPayment(txnId: String, paymentGateWay: String) {
-        logPurchaseEvent(txnId, subscriptionPlan.url)
+        logPurchaseEvent(txnId, subscriptionPlan.price)
         val params = HashMap<String, String>()
         params["user_id"] = sessionManager.getString("user_id")
         params["name"] = sessionManager.getString("name")
-        params["planid"] = subscriptionPlan.videoId
-        params["addamount"] = subscriptionPlan.url
+        params["planid"] = subscriptionPlan.planId
+        params["addamount"] = subscriptionPlan.price
         params["status"] = "Payment Success"
         params["payment_gateway"] = paymentGateWay
         params["payment_source"] = "Android"
-        params["days"] = subscriptionPlan.thumbnail
+        params["days"] = subscriptionPlan.days
         params["instaorderid"] = orderId
         params["instatxnid"] = txnId
         params["instapaymentid"] = txnId

@@ -17,7 +17,7 @@ import com.landelia.app.activities.ActivityTrailerDetails
 import com.landelia.app.activities.MainActivity
 import com.landelia.app.appcontroller.AppController
 import com.landelia.app.model.VideoItem
-import com.landelia.app.model.VideoItem2
+import com.landelia.app.model.SubscriptionPlan
 import com.landelia.app.retrofit.ApiConstants
 import com.landelia.app.retrofit.RequestManager
 import com.landelia.app.retrofit.ResponseCallback
@@ -35,7 +35,7 @@ class RazorPayActivity : AppCompatActivity(), ResponseCallback, View.OnClickList
     lateinit var btnCard: ImageView
     lateinit var tvCall: TextView
     lateinit var tvEmail: TextView
-    lateinit var subscriptionPlan: VideoItem2
+    lateinit var subscriptionPlan: SubscriptionPlan
     lateinit var individualVideo: VideoItem
     var isFromSubscription by Delegates.notNull<Boolean>()
 
@@ -70,7 +70,7 @@ class RazorPayActivity : AppCompatActivity(), ResponseCallback, View.OnClickList
         if (isFromSubscription)
             subscriptionPlan = gson.fromJson(
                 intent.getStringExtra("subKey"),
-                VideoItem2::class.java
+                SubscriptionPlan::class.java
             )
         else
             individualVideo = gson.fromJson(
@@ -128,7 +128,7 @@ class RazorPayActivity : AppCompatActivity(), ResponseCallback, View.OnClickList
                 if (tag == orderTag) {
                     orderId = response.getString(ApiConstants.infoTitle)
                     if (isFromSubscription) {
-                        startRazorpayCheckout(subscriptionPlan.title, subscriptionPlan.url, orderId)
+                        startRazorpayCheckout(subscriptionPlan.title, subscriptionPlan.price, orderId)
                     } else {
                         startRazorpayCheckout(
                             "Streamix single video ",
@@ -138,7 +138,7 @@ class RazorPayActivity : AppCompatActivity(), ResponseCallback, View.OnClickList
                     }
 
                 } else if (tag == ApiConstants.paymentUrl) {
-                    ApiConstants.userImage = individualVideo.videoId
+                    ApiConstants.selectedVideoId = individualVideo.videoId
                     val intent = Intent(this, ActivityTrailerDetails::class.java)
                     intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                     startActivity(intent)
@@ -195,7 +195,7 @@ class RazorPayActivity : AppCompatActivity(), ResponseCallback, View.OnClickList
             R.id.btn_card, R.id.btn_rezorpay -> {
                 Log.i("RazorPay", "onClick: ")
                 val price = if (isFromSubscription)
-                    subscriptionPlan.url
+                    subscriptionPlan.price
                 else
                     individualVideo.price
 
@@ -223,17 +223,17 @@ class RazorPayActivity : AppCompatActivity(), ResponseCallback, View.OnClickList
     override fun onPaymentSuccess(paymentId: String) {
 
         if (isFromSubscription) {
-            logPurchaseEvent(paymentId, subscriptionPlan.url)
+            logPurchaseEvent(paymentId, subscriptionPlan.price)
             //Send data to server...
             val params = HashMap<String, String>()
             params["user_id"] = sessionManager.getString("user_id")
             params["name"] = sessionManager.getString("name")
-            params["planid"] = subscriptionPlan.videoId
-            params["addamount"] = subscriptionPlan.url
+            params["planid"] = subscriptionPlan.planId
+            params["addamount"] = subscriptionPlan.price
             params["status"] = "Payment Success"
             params["payment_gateway"] = "RazorPay"
             params["payment_source"] = "Android"
-            params["days"] = subscriptionPlan.thumbnail
+            params["days"] = subscriptionPlan.days
 
             params["instaorderid"] = orderId
             params["instatxnid"] = paymentId

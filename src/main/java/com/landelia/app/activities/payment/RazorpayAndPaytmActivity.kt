@@ -17,7 +17,7 @@ import com.landelia.app.activities.ActivityTrailerDetails
 import com.landelia.app.activities.MainActivity
 import com.landelia.app.appcontroller.AppController
 import com.landelia.app.model.VideoItem
-import com.landelia.app.model.VideoItem2
+import com.landelia.app.model.SubscriptionPlan
 import com.landelia.app.retrofit.ApiConstants
 import com.landelia.app.retrofit.RequestManager
 import com.landelia.app.retrofit.ResponseCallback
@@ -38,7 +38,7 @@ class RazorpayAndPaytmActivity : AppCompatActivity(), ResponseCallback, View.OnC
     var razorPayButton: ImageView? = null
     var callView: TextView? = null
     var emailView: TextView? = null
-    lateinit var subscription: VideoItem2
+    lateinit var subscription: SubscriptionPlan
     lateinit var individualVideo: VideoItem
     lateinit var session: SessionManager
     lateinit var networkClient: RequestManager
@@ -77,7 +77,7 @@ class RazorpayAndPaytmActivity : AppCompatActivity(), ResponseCallback, View.OnC
         val gson = Gson()
         isFromSubscribtion = intent.getBooleanExtra("isFromSub", false)
         if (isFromSubscribtion) {
-            subscription = gson.fromJson(intent.getStringExtra("subKey"), VideoItem2::class.java)
+            subscription = gson.fromJson(intent.getStringExtra("subKey"), SubscriptionPlan::class.java)
         } else {
             individualVideo = gson.fromJson(intent.getStringExtra("IndividualVideoKey"), VideoItem::class.java)
         }
@@ -92,7 +92,7 @@ class RazorpayAndPaytmActivity : AppCompatActivity(), ResponseCallback, View.OnC
                     ApiConstants.paytmUrl -> {
                         val orderID = response.get("orderId").toString()
                         val txnToken = response.get("txnToken").toString()
-                        val amount = if (isFromSubscribtion) subscription.url else individualVideo.price
+                        val amount = if (isFromSubscribtion) subscription.price else individualVideo.price
                         val paytmOrder = PaytmOrder(
                             orderID,
                             ApiConstants.paytmMerchantKey,
@@ -107,13 +107,13 @@ class RazorpayAndPaytmActivity : AppCompatActivity(), ResponseCallback, View.OnC
                     razorpayOrderKey -> {
                         orderId = response.getString(ApiConstants.infoTitle)
                         if (isFromSubscribtion) {
-                            startRazorpayCheckout(subscription.title, subscription.url, orderId)
+                            startRazorpayCheckout(subscription.title, subscription.price, orderId)
                         } else {
                             startRazorpayCheckout("Streamix single video ", individualVideo.price, orderId)
                         }
                     }
                     ApiConstants.paymentUrl -> {
-                        ApiConstants.userImage = individualVideo.videoId
+                        ApiConstants.selectedVideoId = individualVideo.videoId
                         val trailerIntent = Intent(this, ActivityTrailerDetails::class.java)
                         trailerIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                         startActivity(trailerIntent)
@@ -166,14 +166,14 @@ class RazorpayAndPaytmActivity : AppCompatActivity(), ResponseCallback, View.OnC
     override fun onClick(event: View) {
         when (event.id) {
             R.id.btn_paytm -> {
-                val amount = if (isFromSubscribtion) subscription.url else individualVideo.price
+                val amount = if (isFromSubscribtion) subscription.price else individualVideo.price
                 val userId = session.getString("user_id")
                 val url = ApiConstants.paytmUrl
                 networkClient.post(url, url, hashMapOf("userId" to userId, "amount" to amount), true)
             }
 
             R.id.btn_razorPay -> {
-                val amount = if (isFromSubscribtion) subscription.url else individualVideo.price
+                val amount = if (isFromSubscribtion) subscription.price else individualVideo.price
                 val txnId = System.currentTimeMillis().toString()
                 val totalAmount = Math.round(amount.toDouble() * 100).toString()
                 val postObject = hashMapOf("txnid" to txnId, "amount" to totalAmount)
@@ -240,16 +240,16 @@ class RazorpayAndPaytmActivity : AppCompatActivity(), ResponseCallback, View.OnC
     }
 
     fun submitSubscriptionPayment(transactionId: String?, paymentGateway: String) {
-        paymentEvents(transactionId, subscription.url)
+        paymentEvents(transactionId, subscription.price)
         val payload = HashMap<String, String?>()
         payload["user_id"] = session.getString("user_id")
         payload["name"] = session.getString("name")
-        payload["planid"] = subscription.videoId
-        payload["addamount"] = subscription.url
+        payload["planid"] = subscription.planId
+        payload["addamount"] = subscription.price
         payload["status"] = "Payment Success"
         payload["payment_gateway"] = paymentGateway
         payload["payment_source"] = "Android"
-        payload["days"] = subscription.thumbnail
+        payload["days"] = subscription.days
         payload["instaorderid"] = orderId
         payload["instatxnid"] = transactionId
         payload["instapaymentid"] = transactionId

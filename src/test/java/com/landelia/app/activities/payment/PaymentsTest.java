@@ -16,7 +16,7 @@ import com.landelia.app.activities.ActivityTrailerDetails;
 import com.landelia.app.activities.MainActivity;
 import com.landelia.app.activities.SubcriptionActivity;
 import com.landelia.app.model.VideoItem;
-import com.landelia.app.model.VideoItem2;
+import com.landelia.app.model.SubscriptionPlan;
 import com.landelia.app.retrofit.ApiConstants;
 import com.landelia.app.sessions.SessionManager;
 import com.razorpay.Checkout;
@@ -54,11 +54,11 @@ public class PaymentsTest {
     }
 
     private Intent plan(Class<?> screen) {
-        VideoItem2 monthly = new VideoItem2();
-        monthly.videoId = "1";
+        SubscriptionPlan monthly = new SubscriptionPlan();
+        monthly.planId = "1";
         monthly.title = "Monthly";
-        monthly.url = "199";
-        monthly.thumbnail = "30";
+        monthly.price = "199";
+        monthly.days = "30";
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("subKey", new Gson().toJson(monthly)).putExtra("isFromSub", true);
     }
 
@@ -88,7 +88,7 @@ public class PaymentsTest {
             host.runUntil(() -> screens[gateway].isInstance(host.top()));
             Intent opened = host.top().getIntent();
             assertTrue(opened.getBooleanExtra("isFromSub", false));
-            assertEquals("2", new Gson().fromJson(opened.getStringExtra("subKey"), VideoItem2.class).videoId);
+            assertEquals("2", new Gson().fromJson(opened.getStringExtra("subKey"), SubscriptionPlan.class).planId);
             host.top().finish();
             host.run(400);
         }
@@ -127,7 +127,7 @@ public class PaymentsTest {
     @Test
     public void aPriceWithPaiseIsChargedInPaise() throws Exception {
         Intent[] screens = {video(RazorPayActivity.class, "6", "99.50"), video(RazorpayAndPaytmActivity.class, "6", "99.50"),
-                plan(PaymentActivity.class).putExtra("subKey", "{\"videoId\":\"1\",\"url\":\"99.50\"}"), video(IndividualPayment.class, "6", "99.50")};
+                plan(PaymentActivity.class).putExtra("subKey", "{\"planId\":\"1\",\"price\":\"99.50\"}"), video(IndividualPayment.class, "6", "99.50")};
         int[] buttons = {R.id.btn_rezorpay, R.id.btn_razorPay, R.id.btn_paytm, R.id.btn_paytm};
         java.util.List<String> charged = new java.util.ArrayList<>();
         Checkout.answer = (activity, keyId, options, listener) -> {
@@ -173,7 +173,7 @@ public class PaymentsTest {
         host.run(200);
         screen.findViewById(R.id.btn_oneUPI).performClick();
         host.runUntil(() -> host.top() instanceof ActivityTrailerDetails);
-        assertEquals("6", ApiConstants.userImage);
+        assertEquals("6", ApiConstants.selectedVideoId);
         ActivityTrailerDetails details = host.top(ActivityTrailerDetails.class);
         host.runUntil(() -> details.video != null);
         assertTrue(details.purchased);

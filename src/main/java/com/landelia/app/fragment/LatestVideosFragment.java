@@ -20,13 +20,13 @@ import com.landelia.app.retrofit.ResponseCallback;
 
 import java.util.ArrayList;
 
-public class VideoListFragment2 extends androidx.fragment.app.Fragment implements ResponseCallback {
+public class LatestVideosFragment extends androidx.fragment.app.Fragment implements ResponseCallback {
 
     public ArrayList<VideoItem> videos;
 
     public RecyclerView recyclerView;
 
-    public VideoListFragment2() {
+    public LatestVideosFragment() {
         // Required empty public constructor
     }
 
@@ -61,7 +61,7 @@ public class VideoListFragment2 extends androidx.fragment.app.Fragment implement
                     Toast.LENGTH_LONG).show();
         }
         if (getActivity() != null) {
-            AllVideoAdapter videosVideoAdapter = new AllVideoAdapter(VideoListFragment2.this, getActivity(), videos);
+            AllVideoAdapter videosVideoAdapter = new AllVideoAdapter(LatestVideosFragment.this, getActivity(), videos);
 
             recyclerView.setAdapter(videosVideoAdapter);
         }
@@ -86,8 +86,8 @@ public class VideoListFragment2 extends androidx.fragment.app.Fragment implement
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_category, container, false);
         videos = new ArrayList<>();
-        RequestManager requestHelper = new RequestManager(getActivity(), VideoListFragment2.this);
-        recyclerView = (RecyclerView) v.findViewById(R.id.rv_video);
+        RequestManager requestHelper = new RequestManager(getActivity(), LatestVideosFragment.this);
+        recyclerView = v.findViewById(R.id.rv_video);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
 
@@ -113,15 +113,15 @@ public class VideoListFragment2 extends androidx.fragment.app.Fragment implement
 
         public VideoListViewHolder(View view, AllVideoAdapter Videos2Adapter) {
             super(view);
-            thumbnail = (ImageView) view.findViewById(R.id.image);
-            titleText = (TextView) view.findViewById(R.id.text);
+            thumbnail = view.findViewById(R.id.image);
+            titleText = view.findViewById(R.id.text);
 
-            rootLayout = (LinearLayout) view.findViewById(R.id.rootLayout);
-            premiumLayout = (LinearLayout) view.findViewById(R.id.premium);
-            categoryText = (TextView) view.findViewById(R.id.text_category);
-            timeText = (TextView) view.findViewById(R.id.text_time);
-            priceText = (TextView) view.findViewById(R.id.text_price);
-            viewsText = (TextView) view.findViewById(R.id.text_view);
+            rootLayout = view.findViewById(R.id.rootLayout);
+            premiumLayout = view.findViewById(R.id.premium);
+            categoryText = view.findViewById(R.id.text_category);
+            timeText = view.findViewById(R.id.text_time);
+            priceText = view.findViewById(R.id.text_price);
+            viewsText = view.findViewById(R.id.text_view);
         }
     }
 }
