@@ -13,8 +13,8 @@ import com.google.android.exoplayer2.util.Util;
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
 
-import org.json.b;
-import org.json.c;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 class LicenseSession {
 
@@ -55,11 +55,11 @@ class LicenseSession {
             throw ex;
         }
 
-        c json = new c();
+        JSONObject json = new JSONObject();
         try {
-            json.x("sdk_code", sdkCode);
-            json.x("app_package_name", packageName);
-        } catch (b ex) {
+            json.put("sdk_code", sdkCode);
+            json.put("app_package_name", packageName);
+        } catch (JSONException ex) {
             throw ex;
         }
 
@@ -88,7 +88,7 @@ class LicenseSession {
             throw ex;
         }
 
-        String siteId = new c(decodedCustomDataJsonString).a("site_id").toString();
+        String siteId = new JSONObject(decodedCustomDataJsonString).get("site_id").toString();
 
         return siteId == null || siteId.equals("");
     }
@@ -111,37 +111,37 @@ class LicenseSession {
             String responseString = new String(responseData, "UTF-8");
 
             // check server error response
-            c serverErrorResult = null;
+            JSONObject serverErrorResult = null;
             try {
-                serverErrorResult = new c(responseString);
-            } catch (b ex) {
+                serverErrorResult = new JSONObject(responseString);
+            } catch (JSONException ex) {
                 ex.printStackTrace();
             }
 
             if (serverErrorResult != null) {
                 // server response error
-                String errorMessage = serverErrorResult.C(4);
+                String errorMessage = serverErrorResult.toString(4);
                 int errorCode = -1;
                 Log.d(logTag, "server response (json) : " + errorMessage);
 
-                if (serverErrorResult.a.containsKey("message")) {
+                if (serverErrorResult.has("message")) {
                     Log.d(logTag, "server response contains a messages");
 
-                    errorMessage = serverErrorResult.a("message").toString();
-                    errorCode = serverErrorResult.d("errorCode");
+                    errorMessage = serverErrorResult.get("message").toString();
+                    errorCode = serverErrorResult.getInt("errorCode");
                 }
 
                 throw new WelmelixServerResponseException(errorCode, errorMessage);
             }
 
-            c json;
+            JSONObject json;
 
             try {
                 String responseJsonString = encrypter.decrypt(responseString);
 
                 try {
-                    json = new c(responseJsonString);
-                } catch (b ex) {
+                    json = new JSONObject(responseJsonString);
+                } catch (JSONException ex) {
                     throw ex;
                 }
             } catch (WelmelixEncrypterException ex) {
@@ -158,11 +158,11 @@ class LicenseSession {
         return true;
     }
 
-    private void storeValidSiteId(c json) throws Exception {
-        String validSiteId = json.a("valid_site_id").toString();
+    private void storeValidSiteId(JSONObject json) throws Exception {
+        String validSiteId = json.get("valid_site_id").toString();
         if (validSiteId == null || validSiteId.equals("")) throw new Exception("Invalid site id");
 
-        String sdkCode = json.a("valid_sdk_code").toString();
+        String sdkCode = json.get("valid_sdk_code").toString();
         if (sdkCode == null || sdkCode.equals("")) throw new Exception("Invalid sdk code");
 
         StringPair pair = new StringPair();
@@ -191,16 +191,16 @@ class LicenseSession {
             throw ex;
         }
 
-        c json = new c(decodedCustomDataJsonString);
-        String siteId = json.a("site_id").toString();
+        JSONObject json = new JSONObject(decodedCustomDataJsonString);
+        String siteId = json.get("site_id").toString();
 
         if(siteId.equals(validSiteId)) return true;
         else return false;
     }
 
-    private boolean verifySiteId(c json) throws Exception {
-        String validSiteId = json.a("valid_site_id").toString();
-        String sdkCode = json.a("valid_sdk_code").toString();
+    private boolean verifySiteId(JSONObject json) throws Exception {
+        String validSiteId = json.get("valid_site_id").toString();
+        String sdkCode = json.get("valid_sdk_code").toString();
 
         // decode customData
         String customData = headers.get("welmelix-customdata-v2");
@@ -217,8 +217,8 @@ class LicenseSession {
             throw ex;
         }
 
-        c customDataJson = new c(decodedCustomDataJsonString);
-        String siteId = customDataJson.a("site_id").toString();
+        JSONObject customDataJson = new JSONObject(decodedCustomDataJsonString);
+        String siteId = customDataJson.get("site_id").toString();
 
         if (!validSiteId.equals(siteId)) throw new Exception("Invalid site id from server");
 

@@ -66,7 +66,7 @@ class RsaPssSigner {
     // EncodePSS
     private byte[] encodePss(byte[] hash) {
         if (privateKey == null) {
-            Util2.logError("Private key is invalid");
+            WelmelixUtil.logError("Private key is invalid");
             return null;
         }
 
@@ -83,7 +83,7 @@ class RsaPssSigner {
         } else if (saltLength == -2) {
             saltLength = -2;
         } else if (saltLength < -2) {
-            Util2.logError("RSA_R_SLEN_CHECK_FAILED");
+            WelmelixUtil.logError("RSA_R_SLEN_CHECK_FAILED");
             return null;
         }
         int zbits = ((privateKey.getModulus().bitLength() - 1) & 7);
@@ -99,7 +99,7 @@ class RsaPssSigner {
         if (saltLength == -2) {
             saltLength = modLen - 20 - 2;
         } else if (modLen < (saltLength + 20 + 2)) {
-            Util2.logError("RSA_R_DATA_TOO_LARGE_FOR_KEY_SIZE");
+            WelmelixUtil.logError("RSA_R_DATA_TOO_LARGE_FOR_KEY_SIZE");
             return null;
         }
         if (saltLength > 0) {
@@ -137,7 +137,7 @@ class RsaPssSigner {
     // VerifyPSS
     private boolean verifyPss(byte[] hash, byte[] sig) {
         if (publicKey == null) {
-            Util2.logError("Public key is invalid");
+            WelmelixUtil.logError("Public key is invalid");
             return false;
         }
         MessageDigest md;
@@ -154,7 +154,7 @@ class RsaPssSigner {
         } else if (saltLength == -2) {
             saltLength = -2;
         } else if (saltLength < -2) {
-            Util2.logError("RSA_R_SLEN_CHECK_FAILED");
+            WelmelixUtil.logError("RSA_R_SLEN_CHECK_FAILED");
             return false;
         }
         int zbits = ((publicKey.getModulus().bitLength() - 1) & 7);
@@ -162,7 +162,7 @@ class RsaPssSigner {
         int modLen = (modBits / 8) + 1;
 
         if ((sig[0] & (0xff << zbits)) != 0) {
-            Util2.logError("RSA_R_FIRST_OCTET_INVALID");
+            WelmelixUtil.logError("RSA_R_FIRST_OCTET_INVALID");
             return false;
         }
         int off = 0;
@@ -171,12 +171,12 @@ class RsaPssSigner {
             off++;
         }
         if (modLen < (saltLength + 20 + 2)) {
-            Util2.logError("RSA_R_DATA_TOO_LARGE");
+            WelmelixUtil.logError("RSA_R_DATA_TOO_LARGE");
             return false;
         }
 
         if (sig[modLen - 1 + off] != (byte) 0xBC) {
-            Util2.logError("RSA_R_LAST_OCTET_INVALID");
+            WelmelixUtil.logError("RSA_R_LAST_OCTET_INVALID");
             return false;
         }
 
@@ -198,12 +198,12 @@ class RsaPssSigner {
             start++;
         }
         if (maskedDB[start++] != 0x1) {
-            Util2.logError("RSA_R_SLEN_RECOVERY_FAILED");
+            WelmelixUtil.logError("RSA_R_SLEN_RECOVERY_FAILED");
             return false;
         }
 
         if (saltLength >= 0 && (maskedDBLen - start) != saltLength) {
-            Util2.logError("RSA_R_SLEN_CHECK_FAILED");
+            WelmelixUtil.logError("RSA_R_SLEN_CHECK_FAILED");
             return false;
         }
 
@@ -215,7 +215,7 @@ class RsaPssSigner {
         byte[] H_ = md.digest();
 
         if (!Arrays.equals(H_, H)) {
-            Util2.logError("RSA_R_BAD_SIGNATURE");
+            WelmelixUtil.logError("RSA_R_BAD_SIGNATURE");
             return false;
         }
         return true;
@@ -237,7 +237,7 @@ class RsaPssSigner {
         BigInteger m, s;
         MessageDigest digest;
         if (privateKey == null) {
-            Util2.logError("Private key is invalid");
+            WelmelixUtil.logError("Private key is invalid");
             return null;
         }
         BigInteger n = privateKey.getModulus();
@@ -253,7 +253,7 @@ class RsaPssSigner {
         byte[] h = digest.digest(data);
         byte[] em = encodePss(h);
         if (em == null) {
-            Util2.logError("Failed to encodeAddPKCS1PSSSHA1");
+            WelmelixUtil.logError("Failed to encodeAddPKCS1PSSSHA1");
             return null;
         }
         m = new BigInteger(1, em);
@@ -276,7 +276,7 @@ class RsaPssSigner {
         BigInteger m, s;
         MessageDigest digest;
         if (publicKey == null) {
-            Util2.logError("Public key is invalid");
+            WelmelixUtil.logError("Public key is invalid");
             return false;
         }
         BigInteger n = publicKey.getModulus();

@@ -632,7 +632,7 @@ public class WelmelixDownloadTask extends AsyncTask<Void, Object, Void> {
             int nextProgressPercent;
             for (int currentProgressPercent = 0; (count = bufferedinput.read(data)) != -1 && !this.cancelled; currentProgressPercent = nextProgressPercent) {
                 output.write(data, 0, count);
-                total += (long) count;
+                total += count;
                 int progressPercent = (int) ((((double) total) / ((double) totalBytes)) * 100.0d);
                 if (currentProgressPercent != progressPercent) {
                     if (currentCount != -1) {

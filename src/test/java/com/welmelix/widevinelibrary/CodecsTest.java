@@ -60,14 +60,14 @@ public class CodecsTest {
 
     @Test
     public void wildcardPatternsMatchTheWholeString() {
-        assertTrue(Util2.matchesWildcard("stream.mpd", "stream.mpd"));
-        assertFalse(Util2.matchesWildcard("old-stream.mpd.bak", "stream.mpd"));
-        assertTrue(Util2.matchesWildcard("dash/stream.mpd", "*.mpd"));
-        assertFalse(Util2.matchesWildcard("dash/stream.mpd.bak", "*.mpd"));
-        assertTrue(Util2.matchesWildcard("seg-1.m4s", "seg-*"));
-        assertFalse(Util2.matchesWildcard("init-seg-1.m4s", "seg-*"));
-        assertTrue(Util2.matchesWildcard("seg-12.m4s", "seg*.m4s"));
-        assertTrue(Util2.matchesWildcard("a.m4s.m4s", "a*.m4s"));
+        assertTrue(WelmelixUtil.matchesWildcard("stream.mpd", "stream.mpd"));
+        assertFalse(WelmelixUtil.matchesWildcard("old-stream.mpd.bak", "stream.mpd"));
+        assertTrue(WelmelixUtil.matchesWildcard("dash/stream.mpd", "*.mpd"));
+        assertFalse(WelmelixUtil.matchesWildcard("dash/stream.mpd.bak", "*.mpd"));
+        assertTrue(WelmelixUtil.matchesWildcard("seg-1.m4s", "seg-*"));
+        assertFalse(WelmelixUtil.matchesWildcard("init-seg-1.m4s", "seg-*"));
+        assertTrue(WelmelixUtil.matchesWildcard("seg-12.m4s", "seg*.m4s"));
+        assertTrue(WelmelixUtil.matchesWildcard("a.m4s.m4s", "a*.m4s"));
     }
 
     @Test

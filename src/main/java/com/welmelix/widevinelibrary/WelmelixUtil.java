@@ -2,11 +2,11 @@ package com.welmelix.widevinelibrary;
 
 import java.io.File;
 
-class Util2 {
+class WelmelixUtil {
 
     // --- constructor ---
 
-    public Util2() {}
+    public WelmelixUtil() {}
 
     // --- methods ---
 
