@@ -52,7 +52,7 @@ public class PaymentSdkCoreTest {
     @Test
     public void crashLogCacheSavesTakesAndClears() throws Exception {
         CrashLogCache cache = CrashLogCache.holder.getInstance(context);
-        cache.saveLogs(new org.json.a("[{\"message\":\"first crash\"}]"));
+        cache.saveLogs(new org.json.JSONArray("[{\"message\":\"first crash\"}]"));
         assertEquals("[{\"message\":\"first crash\"}]", cache.takeLogs().toString());
         assertEquals("[]", cache.takeLogs().toString());
     }
@@ -119,9 +119,9 @@ public class PaymentSdkCoreTest {
             public void onBackDismiss() { }
             public void onPaymentTerminate() { }
         };
-        new GpayWrapper().e(context, "hash", "KEY", "KEY:user");
-        new PhonePeWrapper().e(context, "hash", "KEY", "KEY:user");
-        new SamsungPayWrapper().e(context, "hash", "KEY", "KEY:user");
+        new GpayWrapper().checkAvailability(context, "hash", "KEY", "KEY:user");
+        new PhonePeWrapper().checkAvailability(context, "hash", "KEY", "KEY:user");
+        new SamsungPayWrapper().checkAvailability(context, "hash", "KEY", "KEY:user");
         assertEquals(List.of("false Tez", "false PPINTENT", "false SAMPAY"), events);
         assertTrue(UpiSdkState.SINGLETON.availablePaymentOptions.isEmpty());
     }

@@ -21,7 +21,7 @@ public class PackageListDialogFragment {
             if (browserSingleton.getPayuCustomBrowserCallback() != null) {
                 // The callback is copied only when the singleton holds one, so events raised by
                 // this new wrapper go to the same listener as the rest of the payment flow.
-                upiPaymentWrapper.b_3 = browserSingleton.getPayuCustomBrowserCallback();
+                upiPaymentWrapper.merchantCallback = browserSingleton.getPayuCustomBrowserCallback();
             }
             if (upiPaymentWrapper.upiWrapper == null) {
                 upiPaymentWrapper.loadUpiWrapper();

@@ -1,6 +1,6 @@
 package com.payu.upisdk;
 
-import com.airbnb.lottie.model.animatable.l;
+import com.payu.upisdk.wrapper.PaymentOptionWrapper;
 import com.payu.upisdk.callbacks.PayUUPICallback;
 
 import java.util.Set;
@@ -15,5 +15,5 @@ public enum UpiSdkState {
 
     public PayUUPICallback payUUpiCallback;
     public final Set<String> availablePaymentOptions = new CopyOnWriteArraySet<>();
-    public l paymentOptionWrapper;
+    public PaymentOptionWrapper paymentOptionWrapper;
 }

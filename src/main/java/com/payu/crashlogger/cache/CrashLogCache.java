@@ -3,6 +3,7 @@ package com.payu.crashlogger.cache;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 
 public final class CrashLogCache {
@@ -39,7 +40,7 @@ public final class CrashLogCache {
     editor = prefs != null ? prefs.edit() : null;
   }
 
-  public final void saveLogs(org.json.a logs) {
+  public final void saveLogs(JSONArray logs) {
     synchronized (this) {
       String array = logs.toString();
       SharedPreferences.Editor editor = this.editor;
@@ -54,15 +55,15 @@ public final class CrashLogCache {
   }
 
   // Returns the stored logs and clears them.
-  public final org.json.a takeLogs() throws JSONException {
+  public final JSONArray takeLogs() throws JSONException {
     synchronized (this) {
-      org.json.a array = new org.json.a();
+      JSONArray array = new JSONArray();
       String string = null;
       if (preferences != null) {
         string = preferences.getString("KEY_PAYU_LOGS", "");
       }
       if (string.length() == 0) string = null;
-      if (string != null) array = new org.json.a(string);
+      if (string != null) array = new JSONArray(string);
       SharedPreferences.Editor editor = this.editor;
       if (editor != null) {
         editor.putString("KEY_PAYU_LOGS", "");

@@ -1,5 +1,7 @@
 package com.payu.crashlogger.request;
 
+import java.util.Objects;
+
 public final class App {
 
   public final String appBuild;
@@ -15,12 +17,12 @@ public final class App {
   }
 
   public String toString() {
-    StringBuilder builder = android.support.v4.media.b.a("App(app_build=");
+    StringBuilder builder = new StringBuilder("App(app_build=");
     builder.append(this.appBuild);
     builder.append(", app_identifier=");
     builder.append(this.appIdentifier);
     builder.append(", app_version=");
-    return androidx.constraintlayout.core.widgets.a.a(builder, this.appVersion, ")");
+    return builder.append(this.appVersion).append(")").toString();
   }
 
   public int hashCode() {
@@ -40,9 +42,9 @@ public final class App {
     if (this != obj) {
       if (obj instanceof App) {
         App app = (App) obj;
-        if (com.google.android.material.shape.d.a(this.appBuild, app.appBuild)
-            && com.google.android.material.shape.d.a(this.appIdentifier, app.appIdentifier)
-            && com.google.android.material.shape.d.a(this.appVersion, app.appVersion)) {
+        if (Objects.equals(this.appBuild, app.appBuild)
+            && Objects.equals(this.appIdentifier, app.appIdentifier)
+            && Objects.equals(this.appVersion, app.appVersion)) {
           return true;
         }
       }

@@ -1,5 +1,7 @@
 package com.payu.crashlogger.request;
 
+import java.util.Objects;
+
 public final class Contexts {
 
   public final App app;
@@ -15,7 +17,7 @@ public final class Contexts {
   }
 
   public String toString() {
-    StringBuilder builder = android.support.v4.media.b.a("Contexts(app=");
+    StringBuilder builder = new StringBuilder("Contexts(app=");
     builder.append(this.app);
     builder.append(", device=");
     builder.append(this.device);
@@ -42,9 +44,9 @@ public final class Contexts {
     if (this != obj) {
       if (obj instanceof Contexts) {
         Contexts contexts = (Contexts) obj;
-        if (com.google.android.material.shape.d.a(this.app, contexts.app)
-            && com.google.android.material.shape.d.a(this.device, contexts.device)
-            && com.google.android.material.shape.d.a(this.os, contexts.os)) {
+        if (Objects.equals(this.app, contexts.app)
+            && Objects.equals(this.device, contexts.device)
+            && Objects.equals(this.os, contexts.os)) {
           return true;
         }
       }

@@ -12,15 +12,15 @@ public final class CrashReport {
 
   public Contexts contexts;
 
-  public com.airbnb.lottie.animation.content.b stackTrace;
+  public Stacktrace stackTrace;
 
-  public androidx.appcompat.widget.j sdk;
+  public Sdk sdk;
 
   public ExceptionInfo exception;
 
-  public com.facebook.share.b user;
+  public User user;
 
-  public com.paytm.pgsdk.d extra;
+  public Extra extra;
 
   public String release = "";
 }

@@ -1,5 +1,7 @@
 package com.payu.crashlogger.request;
 
+import java.util.Objects;
+
 import java.util.UUID;
 
 public final class EventId {
@@ -18,7 +20,7 @@ public final class EventId {
   // The UUID without its dashes.
   public String toString() {
     String uuid = this.id.toString();
-    return kotlin.text.j.x(uuid, "-", "", false, 4);
+    return uuid.replace("-", "");
   }
 
   public int hashCode() {
@@ -29,7 +31,7 @@ public final class EventId {
     if (this == obj) {
       return true;
     }
-    if (obj == null || !com.google.android.material.shape.d.a(EventId.class, obj.getClass())) {
+    if (obj == null || !Objects.equals(EventId.class, obj.getClass())) {
       return false;
     }
     EventId eventId = (EventId) obj;

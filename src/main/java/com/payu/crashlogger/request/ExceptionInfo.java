@@ -1,5 +1,7 @@
 package com.payu.crashlogger.request;
 
+import java.util.Objects;
+
 import java.util.List;
 
 public final class ExceptionInfo {
@@ -11,7 +13,7 @@ public final class ExceptionInfo {
   }
 
   public String toString() {
-    StringBuilder builder = android.support.v4.media.b.a("Exception(values=");
+    StringBuilder builder = new StringBuilder("Exception(values=");
     builder.append(this.values);
     builder.append(")");
     return builder.toString();
@@ -26,7 +28,7 @@ public final class ExceptionInfo {
     if (this != obj) {
       if (obj instanceof ExceptionInfo) {
         ExceptionInfo exceptionInfo = (ExceptionInfo) obj;
-        if (com.google.android.material.shape.d.a(this.values, exceptionInfo.values)) {
+        if (Objects.equals(this.values, exceptionInfo.values)) {
           return true;
         }
       }

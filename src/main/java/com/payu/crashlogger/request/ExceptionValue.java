@@ -10,5 +10,5 @@ public final class ExceptionValue {
 
   public Long threadId;
 
-  public com.airbnb.lottie.animation.content.b stackTrace;
+  public Stacktrace stackTrace;
 }

@@ -1,5 +1,7 @@
 package com.payu.crashlogger.request;
 
+import java.util.Objects;
+
 public final class Os {
 
   public final String build;
@@ -18,14 +20,14 @@ public final class Os {
   }
 
   public String toString() {
-    StringBuilder builder = android.support.v4.media.b.a("Os(build=");
+    StringBuilder builder = new StringBuilder("Os(build=");
     builder.append(this.build);
     builder.append(", kernel_version=");
     builder.append(this.kernelVersion);
     builder.append(", name=");
     builder.append(this.name);
     builder.append(", version=");
-    return androidx.constraintlayout.core.widgets.a.a(builder, this.version, ")");
+    return builder.append(this.version).append(")").toString();
   }
 
   public int hashCode() {
@@ -47,10 +49,10 @@ public final class Os {
     if (this != obj) {
       if (obj instanceof Os) {
         Os os = (Os) obj;
-        if (com.google.android.material.shape.d.a(this.build, os.build)
-            && com.google.android.material.shape.d.a(this.kernelVersion, os.kernelVersion)
-            && com.google.android.material.shape.d.a(this.name, os.name)
-            && com.google.android.material.shape.d.a(this.version, os.version)) {
+        if (Objects.equals(this.build, os.build)
+            && Objects.equals(this.kernelVersion, os.kernelVersion)
+            && Objects.equals(this.name, os.name)
+            && Objects.equals(this.version, os.version)) {
           return true;
         }
       }

@@ -3,8 +3,8 @@
  * builds that class through a constructor that takes upiHandler, so every callback the SDK makes
  * arrives in upiHandler.invoke as a method name plus an argument array. invoke matches the name
  * case-insensitively and logs transaction analytics when browserConfig is set. It then forwards
- * the event to the PayUCustomBrowserCallback held in b_3. checkPaymentAvailability is the entry
- * point: it copies the callback from BrowserSingleton into b_3, reloads the wrapper and asks it by
+ * the event to the PayUCustomBrowserCallback held in merchantCallback. checkPaymentAvailability is the entry
+ * point: it copies the callback from BrowserSingleton into merchantCallback, reloads the wrapper and asks it by
  * reflection whether a payment type is available.
  */
 package com.payu.custombrowser.wrapper;
@@ -13,7 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 
-import com.airbnb.lottie.model.animatable.l;
+import com.payu.upisdk.wrapper.PaymentOptionWrapper;
 import com.payu.custombrowser.PackageListDialogFragment;
 import com.payu.custombrowser.PayUCustomBrowserCallback;
 import com.payu.custombrowser.bean.BrowserSingleton;
@@ -31,7 +31,7 @@ import java.lang.reflect.Method;
 /**
  * CLASS TO MAKE UPI PAYMENT TRANSACTION
  */
-public class UpiPaymentWrapper extends l {
+public class UpiPaymentWrapper extends PaymentOptionWrapper {
 
     /**
      * Receives every callback from the loaded UPI wrapper. It never forwards a call to a real
@@ -59,7 +59,7 @@ public class UpiPaymentWrapper extends l {
             public Object invoke(Object o, Method method, Object[] objects) throws Throwable {
 
                 // Names are compared with equalsIgnoreCase, and arguments are read from the
-                // objects array by position. Every branch of this first chain checks b_3 for null
+                // objects array by position. Every branch of this first chain checks merchantCallback for null
                 // before calling it.
                 if (method.getName().equalsIgnoreCase("onPaymentOptionSuccess")) {
                     DebugLog.debug("Class Name: " + this.getClass().getCanonicalName() + "   Success cb UpiWrapper " + objects[0]);
@@ -73,7 +73,7 @@ public class UpiPaymentWrapper extends l {
                                 browserUtil.getPostDataValue(browserConfig.getPayuPostData(), "txnId"), null));
 
                     }
-                    PayUCustomBrowserCallback cbUpi = (PayUCustomBrowserCallback) b_3;
+                    PayUCustomBrowserCallback cbUpi = (PayUCustomBrowserCallback) merchantCallback;
                     if (cbUpi != null) {
                         // "" + objects[0] turns the payload into a string and gives the text
                         // "null" for a null argument.
@@ -89,8 +89,8 @@ public class UpiPaymentWrapper extends l {
                                 browserUtil.getPostDataValue(browserConfig.getPayuPostData(), "txnId"), null));
 
                     }
-                    DebugLog.debug("Class Name: " + this.getClass().getCanonicalName() + "CbListener " + b_3);
-                    PayUCustomBrowserCallback cbUpi = (PayUCustomBrowserCallback) b_3;
+                    DebugLog.debug("Class Name: " + this.getClass().getCanonicalName() + "CbListener " + merchantCallback);
+                    PayUCustomBrowserCallback cbUpi = (PayUCustomBrowserCallback) merchantCallback;
                     if (cbUpi != null) {
                         cbUpi.onPaymentFailure("" + objects[0], null);
                     }
@@ -104,8 +104,8 @@ public class UpiPaymentWrapper extends l {
                                 browserUtil.getPostDataValue(browserConfig.getPayuPostData(), "txnId"), null));
 
                     }
-                    DebugLog.debug("Class Name: " + this.getClass().getCanonicalName() + "CbListener " + b_3);
-                    PayUCustomBrowserCallback cbUpi = (PayUCustomBrowserCallback) b_3;
+                    DebugLog.debug("Class Name: " + this.getClass().getCanonicalName() + "CbListener " + merchantCallback);
+                    PayUCustomBrowserCallback cbUpi = (PayUCustomBrowserCallback) merchantCallback;
                     if (cbUpi != null) {
                         // objects[0] must be an Integer error code and objects[1] the message; any
                         // other type makes the cast throw out of invoke.
@@ -120,7 +120,7 @@ public class UpiPaymentWrapper extends l {
                     DebugLog.debug("Class Name: " + this.getClass().getCanonicalName() + "paymentoptioninitsuccess  type>> " + customBrowserResultData.getPaymentOption());
                     customBrowserResultData.setPaymentOptionAvailable(true);
                     BrowserSingleton.SINGLETON.setPaymentOption(PaymentOption.PHONEPE);
-                    PayUCustomBrowserCallback isAvaCbUpi = (PayUCustomBrowserCallback) b_3;
+                    PayUCustomBrowserCallback isAvaCbUpi = (PayUCustomBrowserCallback) merchantCallback;
                     if (isAvaCbUpi != null) {
                         isAvaCbUpi.isPaymentOptionAvailable(customBrowserResultData);
                     }
@@ -146,7 +146,7 @@ public class UpiPaymentWrapper extends l {
                     // The type label also serves as the error message, so a "SAMPAY" event reaches
                     // the callback with errorMessage "SAMPAY".
                     customBrowserResultData.setErrorMessage("" + objects[1]);
-                    PayUCustomBrowserCallback eventCb = (PayUCustomBrowserCallback) b_3;
+                    PayUCustomBrowserCallback eventCb = (PayUCustomBrowserCallback) merchantCallback;
                     if (eventCb != null) {
                         eventCb.isPaymentOptionAvailable(customBrowserResultData);
                     }
@@ -164,13 +164,13 @@ public class UpiPaymentWrapper extends l {
                                 browserUtil.getPostDataValue(browserConfig.getPayuPostData(), "txnId"), null));
 
                     }
-                    PayUCustomBrowserCallback eventCb = (PayUCustomBrowserCallback) b_3;
+                    PayUCustomBrowserCallback eventCb = (PayUCustomBrowserCallback) merchantCallback;
                     if (eventCb != null) {
                         eventCb.onPaymentFailure("" + objects[0], "" + objects[1]);
                     }
                 }
 
-                // From here on, b_3 is cast and called without a null check, so these events need
+                // From here on, merchantCallback is cast and called without a null check, so these events need
                 // a callback to have been set first, for example by checkPaymentAvailability.
                 if (method.getName().equalsIgnoreCase("onPaymentSuccess")) {
                     DebugLog.debug("Class Name: " + this.getClass().getCanonicalName() + "onPayment Success UpiWrapper Cb " + objects[0]);
@@ -182,10 +182,10 @@ public class UpiPaymentWrapper extends l {
                                 browserUtil.getPostDataValue(browserConfig.getPayuPostData(), "txnId"), null));
 
                     }
-                    ((PayUCustomBrowserCallback) b_3).onPaymentSuccess("" + objects[0], "" + objects[1]);
+                    ((PayUCustomBrowserCallback) merchantCallback).onPaymentSuccess("" + objects[0], "" + objects[1]);
                 } else if (method.getName().equalsIgnoreCase("onPaymentTerminate")) {
                     DebugLog.debug("Class Name: " + this.getClass().getCanonicalName() + "onPaymentTerminate UpiWrapper Cb " + "");
-                    ((PayUCustomBrowserCallback) b_3).onPaymentTerminate();
+                    ((PayUCustomBrowserCallback) merchantCallback).onPaymentTerminate();
                 } else if (method.getName().equalsIgnoreCase("onPaymentOptionInitialisationFailure")) {
                     DebugLog.debug("Class Name: " + this.getClass().getCanonicalName() + "PAYMENT_OPTION_INIT_FAILURE type>> " + objects[1]);
                     CustomBrowserResultData customBrowserResultData = new CustomBrowserResultData();
@@ -209,14 +209,14 @@ public class UpiPaymentWrapper extends l {
                     BrowserSingleton.SINGLETON.removePaymentOption(customBrowserResultData.getPaymentOption());
                     customBrowserResultData.setPaymentOptionAvailable(false);
                     customBrowserResultData.setErrorMessage("" + objects[1]);
-                    ((PayUCustomBrowserCallback) b_3).isPaymentOptionAvailable(customBrowserResultData);
+                    ((PayUCustomBrowserCallback) merchantCallback).isPaymentOptionAvailable(customBrowserResultData);
                 } else if (method.getName().equalsIgnoreCase("onVpaEntered")) {
                     DebugLog.debug("Class Name: " + this.getClass().getCanonicalName() + "Check Validilty upiwrapper cb");
                     // The fragment lets the callback answer through verifyVpa, which builds its
                     // own UpiPaymentWrapper. That instance has no browserConfig, so events it
                     // triggers skip analytics logging.
                     PackageListDialogFragment packageListDialogFragment = new PackageListDialogFragment();
-                    ((PayUCustomBrowserCallback) b_3).onVpaEntered("" + objects[0], packageListDialogFragment);
+                    ((PayUCustomBrowserCallback) merchantCallback).onVpaEntered("" + objects[0], packageListDialogFragment);
                 } else if (method.getName().equalsIgnoreCase("onBackApprove")) {
                     DebugLog.debug("Class Name: " + this.getClass().getCanonicalName() + "On Back Approve");
                     if (browserConfig != null) {
@@ -225,7 +225,7 @@ public class UpiPaymentWrapper extends l {
                                 null, browserUtil.getPostDataValue(browserConfig.getPayuPostData(), "key"),
                                 browserUtil.getPostDataValue(browserConfig.getPayuPostData(), "txnId"), null));
                     }
-                    ((PayUCustomBrowserCallback) b_3).onBackApprove();
+                    ((PayUCustomBrowserCallback) merchantCallback).onBackApprove();
                 } else if (method.getName().equalsIgnoreCase("onBackDismiss")) {
                     DebugLog.debug("Class Name: " + this.getClass().getCanonicalName() + "On Back Dismiss");
                     if (browserConfig != null) {
@@ -234,10 +234,10 @@ public class UpiPaymentWrapper extends l {
                                 null, browserUtil.getPostDataValue(browserConfig.getPayuPostData(), "key"),
                                 browserUtil.getPostDataValue(browserConfig.getPayuPostData(), "txnId"), null));
                     }
-                    ((PayUCustomBrowserCallback) b_3).onBackDismiss();
+                    ((PayUCustomBrowserCallback) merchantCallback).onBackDismiss();
                 } else if (method.getName().equalsIgnoreCase("onBackButton")) {
                     DebugLog.debug("Class Name: " + this.getClass().getCanonicalName() + "On Back Button");
-                    ((PayUCustomBrowserCallback) b_3).onBackButton((AlertDialog.Builder) objects[0]);
+                    ((PayUCustomBrowserCallback) merchantCallback).onBackButton((AlertDialog.Builder) objects[0]);
                 }
                 // Every name, matched or not, gets null back, which fits callbacks declared void.
                 return null;
@@ -261,7 +261,7 @@ public class UpiPaymentWrapper extends l {
             Constructor<?> handler = UpiWrapperHandler.getDeclaredConstructor(InvocationHandler.class);
             handler.setAccessible(true);
             // Passing upiHandler is what routes every SDK event back into invoke above, and from
-            // there to b_3.
+            // there to merchantCallback.
             upiWrapper = handler.newInstance(upiHandler);
             DebugLog.debug("Class Name: " + UpiPaymentWrapper.class.getCanonicalName() + "UpiWrapper Initiated");
         } catch (Exception e) {
@@ -280,8 +280,8 @@ public class UpiPaymentWrapper extends l {
         BrowserSingleton browserSingleton = BrowserSingleton.SINGLETON;
         if (browserSingleton.getPayuCustomBrowserCallback() != null) {
             // The callback is refreshed from the singleton before loading, so the handler reports
-            // to the latest listener. When the singleton holds none, b_3 keeps its earlier value.
-            b_3 = browserSingleton.getPayuCustomBrowserCallback();
+            // to the latest listener. When the singleton holds none, merchantCallback keeps its earlier value.
+            merchantCallback = browserSingleton.getPayuCustomBrowserCallback();
         }
         try {
             // Called every time, so each availability check replaces any earlier upiWrapper with a
@@ -299,8 +299,8 @@ public class UpiPaymentWrapper extends l {
             CustomBrowserResultData customBrowserResultData = new CustomBrowserResultData();
             customBrowserResultData.setPaymentOptionAvailable(false);
             customBrowserResultData.setErrorMessage(paymentType);
-            if (b_3 != null) {
-                ((PayUCustomBrowserCallback) b_3).isPaymentOptionAvailable(customBrowserResultData);
+            if (merchantCallback != null) {
+                ((PayUCustomBrowserCallback) merchantCallback).isPaymentOptionAvailable(customBrowserResultData);
             }
         }
     }

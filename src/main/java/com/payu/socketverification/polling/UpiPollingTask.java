@@ -18,8 +18,8 @@ import com.payu.socketverification.util.Logger;
 import com.payu.socketverification.util.PayUNetworkConstant;
 import com.payu.socketverification.util.PayUUtil;
 
-import org.json.b;
-import org.json.c;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class UpiPollingTask extends BaseSocketVerification implements PayuNetworkAsyncTaskInterface {
 
@@ -72,10 +72,10 @@ public class UpiPollingTask extends BaseSocketVerification implements PayuNetwor
 	public final void sendRequest(String requestType){
 		PayUNetworkAsyncTaskData payUNetworkAsyncTaskData = new PayUNetworkAsyncTaskData();
 		payUNetworkAsyncTaskData.setHttpMethod("POST");
-		c jsonObject = new c();
+		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.x("payuId",paymentResponse.getReferenceId());
-		} catch (b e) {
+			jsonObject.put("payuId",paymentResponse.getReferenceId());
+		} catch (JSONException e) {
 			Logger.log(e.getMessage());
 			PayUSocketEventListener payUSocketEventListener = SocketListenerHolder.SINGLETON.listener;
 			if (null != payUSocketEventListener) {
@@ -92,8 +92,8 @@ public class UpiPollingTask extends BaseSocketVerification implements PayuNetwor
 			if (forceCount == forceCountNeeded) {
 				forceCount = 1;
 				try {
-					jsonObject.x("force", true);
-				} catch (b e) {
+					jsonObject.put("force", true);
+				} catch (JSONException e) {
 					e.printStackTrace();
 					PayUSocketEventListener payUSocketEventListener = SocketListenerHolder.SINGLETON.listener;
 					if (null != payUSocketEventListener) {
@@ -103,8 +103,8 @@ public class UpiPollingTask extends BaseSocketVerification implements PayuNetwor
 				}
 			} else {
 				try {
-					jsonObject.x("force", false);
-				} catch (b e) {
+					jsonObject.put("force", false);
+				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				forceCount++;
@@ -139,9 +139,9 @@ public class UpiPollingTask extends BaseSocketVerification implements PayuNetwor
 			case "VERIFY":
 				if (null != networkResponse) {
 					try {
-						c jsonObject = new c(networkResponse);
-						if (jsonObject.a.containsKey("result")) {
-							if (PayUNetworkConstant.PENDING_STATUS_LIST.contains(jsonObject.a("result")
+						JSONObject jsonObject = new JSONObject(networkResponse);
+						if (jsonObject.has("result")) {
+							if (PayUNetworkConstant.PENDING_STATUS_LIST.contains(jsonObject.get("result")
 									.toString()
 									.toLowerCase())) {
 								if (verifyRunnable != null) {
@@ -154,7 +154,7 @@ public class UpiPollingTask extends BaseSocketVerification implements PayuNetwor
 							} else {
 								if (verifyResponseListener != null) {
 									verifyResponseListener.getVerifyResponse(true,
-											PayUUtil.getResultMessage(jsonObject.a("result")
+											PayUUtil.getResultMessage(jsonObject.get("result")
 													.toString()));
 									cancelCallbacks();
 								}
@@ -168,7 +168,7 @@ public class UpiPollingTask extends BaseSocketVerification implements PayuNetwor
 								}
 							}
 						}
-					} catch (b e) {
+					} catch (JSONException e) {
 						e.printStackTrace();
 						PayUSocketEventListener payUSocketEventListener = SocketListenerHolder.SINGLETON.listener;
 						if (null != payUSocketEventListener) {
@@ -184,11 +184,11 @@ public class UpiPollingTask extends BaseSocketVerification implements PayuNetwor
 				Logger.log("Finish response " + networkResponse);
 				try {
 					if (null == networkResponse) {
-						throw new b("No response");
+						throw new JSONException("No response");
 					}
-					c result = new c(networkResponse);
-					if (result.a.containsKey("result")) {
-						if (PayUNetworkConstant.PENDING_STATUS_LIST.contains(result.a("result")
+					JSONObject result = new JSONObject(networkResponse);
+					if (result.has("result")) {
+						if (PayUNetworkConstant.PENDING_STATUS_LIST.contains(result.get("result")
 								.toString()
 								.toLowerCase())) {
 							if (verifyRunnable != null) {
@@ -201,12 +201,12 @@ public class UpiPollingTask extends BaseSocketVerification implements PayuNetwor
 						} else {
 							if (verifyResponseListener != null) {
 								verifyResponseListener.getVerifyResponse(true,
-										PayUUtil.getResultMessage(result.a("result").toString()));
+										PayUUtil.getResultMessage(result.get("result").toString()));
 								cancelCallbacks();
 							}
 						}
 					}
-				} catch (b e) {
+				} catch (JSONException e) {
 					PayUSocketEventListener payUSocketEventListener = SocketListenerHolder.SINGLETON.listener;
 					if (null != payUSocketEventListener) {
 						payUSocketEventListener.errorReceived(1003, "Server Error while finishing");

@@ -1,9 +1,9 @@
 /*
  * Connects the UPI SDK to an optional Google Pay module that is found at run time by class name
- * and driven through reflection. The overridden e copies the shared UpiSdkState callback into b_3,
+ * and driven through reflection. The overridden checkAvailability copies the shared UpiSdkState callback into merchantCallback,
  * then loadWrapper builds the module and passes it the handler field, and finally
  * checkForPaymentAvailability is invoked on the module. The module answers by calling listener
- * methods that land in the handler. The handler routes them by name to b_3, logs success or
+ * methods that land in the handler. The handler routes them by name to merchantCallback, logs success or
  * failure analytics while the activity is alive, and keeps UpiSdkState's list of available payment
  * options up to date.
  */
@@ -12,7 +12,6 @@ package com.payu.upisdk.wrapper;
 import android.app.Activity;
 import android.content.Context;
 
-import com.airbnb.lottie.model.animatable.l;
 import com.payu.payuanalytics.analytics.model.PayUAnalytics;
 import com.payu.upisdk.PaymentOption;
 import com.payu.upisdk.UpiSdkState;
@@ -26,7 +25,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 
-public class GpayWrapper extends l {
+public class GpayWrapper extends PaymentOptionWrapper {
 
     /**
      * Module object created by loadWrapper. It is null until a load succeeds, and each successful
@@ -56,15 +55,15 @@ public class GpayWrapper extends l {
      * answer arrives later through the handler, not as a return value.
      */
     @Override
-    public void e(Context context, String paymentOptionHash, String merchantKey, String userCredentials) {
+    public void checkAvailability(Context context, String paymentOptionHash, String merchantKey, String userCredentials) {
 
 
         PayUUPICallback cbldk = UpiSdkState.SINGLETON.payUUpiCallback;
 
-        // b_3 is replaced only when the shared state holds a callback, so an earlier callback is
+        // merchantCallback is replaced only when the shared state holds a callback, so an earlier callback is
         // kept if the shared one is null.
         if (cbldk != null) {
-            b_3 = cbldk;
+            merchantCallback = cbldk;
         }
         try {
 
@@ -90,7 +89,7 @@ public class GpayWrapper extends l {
             // ends here: it is logged and the callback hears that the option is not available.
             UpiLogger.log("Class Name: " + GpayWrapper.class.getCanonicalName() + "checkForPaymentOptionAvailability exception " + e.getMessage());
             e.printStackTrace();
-            PayUUPICallback callback = (PayUUPICallback) b_3;
+            PayUUPICallback callback = (PayUUPICallback) merchantCallback;
             if (callback != null) {
                 callback.isPaymentOptionAvailable(false, PaymentOption.TEZ.getPaymentName());
             }
@@ -127,7 +126,7 @@ public class GpayWrapper extends l {
 
     /**
      * Receives every listener call the module makes and matches the method name
-     * case-insensitively; names not listed fall through and are ignored. b_3 is read again on each
+     * case-insensitively; names not listed fall through and are ignored. merchantCallback is read again on each
      * event, so the callback current at that moment is the one notified.
      */
     public final InvocationHandler handler = new InvocationHandler() {
@@ -157,7 +156,7 @@ public class GpayWrapper extends l {
                                             "txnId")));
                 }
 
-                PayUUPICallback callback = (PayUUPICallback) b_3;
+                PayUUPICallback callback = (PayUUPICallback) merchantCallback;
                 if (callback != null) {
                     callback.onPaymentSuccess("" + args[0], "" + args[1]);
                 }
@@ -180,14 +179,14 @@ public class GpayWrapper extends l {
 
                 UpiLogger.log("Classname :" + getClass().getCanonicalName() + " PAYMENT_OPTION_FAILURE");
 
-                PayUUPICallback callback = (PayUUPICallback) b_3;
+                PayUUPICallback callback = (PayUUPICallback) merchantCallback;
                 if (callback != null) {
                     callback.onPaymentFailure("" + args[0], "" + args[1]);
                 }
             } else if (methodName.equalsIgnoreCase("onPaymentInitialisationSuccess")) {
 
                 UpiLogger.log("Class Name: " + getClass().getCanonicalName() + "ispaymentoption available init sucess upidk GpayWrapper");
-                PayUUPICallback callback = (PayUUPICallback) b_3;
+                PayUUPICallback callback = (PayUUPICallback) merchantCallback;
                 if (callback != null) {
                     callback.isPaymentOptionAvailable(true, PaymentOption.TEZ);
                 }
@@ -198,11 +197,11 @@ public class GpayWrapper extends l {
 
             } else if (methodName.equalsIgnoreCase("onPaymentInitialisationFailure")) {
 
-                UpiLogger.log("Class Name: " + getClass().getCanonicalName() + "PAYMENT_OPTION_INIT_FAILURE upidk GpayWrapper cbListerenr " + b_3);
+                UpiLogger.log("Class Name: " + getClass().getCanonicalName() + "PAYMENT_OPTION_INIT_FAILURE upidk GpayWrapper cbListerenr " + merchantCallback);
                 // args[0] is read here, so the module must pass at least one argument with this
                 // event.
                 UpiLogger.log("Class Name: " + getClass().getCanonicalName() + "Value " + args[0]);
-                PayUUPICallback callback = (PayUUPICallback) b_3;
+                PayUUPICallback callback = (PayUUPICallback) merchantCallback;
                 if (callback != null) {
                     callback.isPaymentOptionAvailable(false, PaymentOption.TEZ.getPaymentName());
                 }
@@ -211,9 +210,9 @@ public class GpayWrapper extends l {
                 UpiSdkState.SINGLETON.availablePaymentOptions.remove(PaymentOption.TEZ.getPaymentName());
             }  else if (methodName.equalsIgnoreCase("onGpayErrorReceived")) {
 
-                UpiLogger.log("Class Name: " + getClass().getCanonicalName() + "PAYMENT_OPTION_INIT_FAILURE upidk GpayWrapper cbListerenr " + b_3);
+                UpiLogger.log("Class Name: " + getClass().getCanonicalName() + "PAYMENT_OPTION_INIT_FAILURE upidk GpayWrapper cbListerenr " + merchantCallback);
                 UpiLogger.log("Class Name: " + getClass().getCanonicalName() + "Value " + args[0]);
-                PayUUPICallback callback = (PayUUPICallback) b_3;
+                PayUUPICallback callback = (PayUUPICallback) merchantCallback;
                 if (callback != null) {
                     // The first argument is cast to Integer, so the module must pass a boxed
                     // integer error code; any other type makes the cast throw out of invoke.
@@ -221,17 +220,17 @@ public class GpayWrapper extends l {
                 }
 
             } else if (methodName.equalsIgnoreCase("onBackApprove")) {
-                PayUUPICallback callback = (PayUUPICallback) b_3;
+                PayUUPICallback callback = (PayUUPICallback) merchantCallback;
                 if (callback != null) {
                     callback.onBackApprove();
                 }
             } else if (methodName.equalsIgnoreCase("onBackDismiss")) {
-                PayUUPICallback callback = (PayUUPICallback) b_3;
+                PayUUPICallback callback = (PayUUPICallback) merchantCallback;
                 if (callback != null) {
                     callback.onBackDismiss();
                 }
             } else if (methodName.equalsIgnoreCase("onPaymentTerminate")) {
-                PayUUPICallback callback = (PayUUPICallback) b_3;
+                PayUUPICallback callback = (PayUUPICallback) merchantCallback;
                 if (callback != null) {
                     callback.onPaymentTerminate();
                 }

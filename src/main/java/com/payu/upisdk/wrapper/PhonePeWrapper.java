@@ -1,9 +1,9 @@
 /*
  * Connects the UPI SDK to an optional PhonePe module that is loaded by class name and driven
- * through reflection. The overridden e takes the shared UpiSdkState callback into b_3, then
+ * through reflection. The overridden checkAvailability takes the shared UpiSdkState callback into merchantCallback, then
  * loadWrapper builds the module around the handler field, and finally checkForPaymentAvailability
  * is invoked on the module. The module's listener calls, named onPaymentOption and a suffix,
- * arrive in the handler. The handler forwards them to b_3, logs success or failure analytics while
+ * arrive in the handler. The handler forwards them to merchantCallback, logs success or failure analytics while
  * the activity is alive, and adds or removes PhonePe in the shared list of available options.
  */
 package com.payu.upisdk.wrapper;
@@ -11,7 +11,6 @@ package com.payu.upisdk.wrapper;
 import android.app.Activity;
 import android.content.Context;
 
-import com.airbnb.lottie.model.animatable.l;
 import com.payu.payuanalytics.analytics.model.PayUAnalytics;
 import com.payu.upisdk.PaymentOption;
 import com.payu.upisdk.UpiSdkState;
@@ -25,7 +24,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 
-public class PhonePeWrapper extends l {
+public class PhonePeWrapper extends PaymentOptionWrapper {
 
 
     /**
@@ -55,16 +54,16 @@ public class PhonePeWrapper extends l {
      * rather than as a return value.
      */
     @Override
-    public void e(Context context, String paymentOptionHash, String merchantKey, String userCredentials) {
+    public void checkAvailability(Context context, String paymentOptionHash, String merchantKey, String userCredentials) {
 
 
 
         PayUUPICallback cbldk = UpiSdkState.SINGLETON.payUUpiCallback;
 
-        // Overwrites b_3 only when the shared state has a callback, so a callback stored earlier
+        // Overwrites merchantCallback only when the shared state has a callback, so a callback stored earlier
         // survives a null one.
         if (cbldk != null) {
-            b_3 = cbldk;
+            merchantCallback = cbldk;
         }
         try {
 
@@ -91,7 +90,7 @@ public class PhonePeWrapper extends l {
             // callback hears that PhonePe is not available.
             UpiLogger.log("Class Name: " + PhonePeWrapper.class.getCanonicalName() + "checkForPaymentOptionAvailability exception " + e.getCause());
             e.printStackTrace();
-            PayUUPICallback callback = (PayUUPICallback) b_3;
+            PayUUPICallback callback = (PayUUPICallback) merchantCallback;
             if (callback != null) {
                 callback.isPaymentOptionAvailable(false, PaymentOption.PHONEPE);
             }
@@ -129,7 +128,7 @@ public class PhonePeWrapper extends l {
 
     /**
      * Dispatches the module's listener calls by case-insensitive method name; unknown names are
-     * ignored. b_3 is read per event, so the latest callback is used.
+     * ignored. merchantCallback is read per event, so the latest callback is used.
      */
     public final InvocationHandler handler = new InvocationHandler() {
 
@@ -155,7 +154,7 @@ public class PhonePeWrapper extends l {
                                             "txnId")));
                 }
 
-                PayUUPICallback callback = (PayUUPICallback) b_3;
+                PayUUPICallback callback = (PayUUPICallback) merchantCallback;
                 if (callback != null) {
                     callback.onPaymentSuccess("" + args[0], "" + args[1]);
                 }
@@ -175,14 +174,14 @@ public class PhonePeWrapper extends l {
 
                 UpiLogger.log("Classname :" + getClass().getCanonicalName() + " PAYMENT_OPTION_FAILURE");
 
-                PayUUPICallback callback = (PayUUPICallback) b_3;
+                PayUUPICallback callback = (PayUUPICallback) merchantCallback;
                 if (callback != null) {
                     callback.onPaymentFailure("" + args[0], "" + args[1]);
                 }
             } else if (methodName.equalsIgnoreCase("onPaymentOptionInitialisationSuccess")) {
 
                 UpiLogger.log("Class Name: " + getClass().getCanonicalName() + "ispaymentoption available init sucess upidk phonepewrapper");
-                PayUUPICallback callback = (PayUUPICallback) b_3;
+                PayUUPICallback callback = (PayUUPICallback) merchantCallback;
                 if (callback != null) {
                     callback.isPaymentOptionAvailable(true, PaymentOption.PHONEPE);
                 }
@@ -192,27 +191,27 @@ public class PhonePeWrapper extends l {
                 UpiSdkState.SINGLETON.availablePaymentOptions.add(PaymentOption.PHONEPE.getPaymentName());
             } else if (methodName.equalsIgnoreCase("onPaymentOptionInitialisationFailure")) {
 
-                UpiLogger.log("Class Name: " + getClass().getCanonicalName() + "PAYMENT_OPTION_INIT_FAILURE upidk phonepewrapper cbListerenr " + b_3);
+                UpiLogger.log("Class Name: " + getClass().getCanonicalName() + "PAYMENT_OPTION_INIT_FAILURE upidk phonepewrapper cbListerenr " + merchantCallback);
                 // Reads args[0], so the module must send at least one argument with this event.
                 UpiLogger.log("Class Name: " + getClass().getCanonicalName() + "Value " + args[0]);
-                PayUUPICallback callback = (PayUUPICallback) b_3;
+                PayUUPICallback callback = (PayUUPICallback) merchantCallback;
                 if (callback != null) {
                     callback.isPaymentOptionAvailable(false, PaymentOption.PHONEPE);
                 }
 
                 UpiSdkState.SINGLETON.availablePaymentOptions.remove(PaymentOption.PHONEPE.getPaymentName());
             } else if (methodName.equalsIgnoreCase("onBackApprove")) {
-                PayUUPICallback callback = (PayUUPICallback) b_3;
+                PayUUPICallback callback = (PayUUPICallback) merchantCallback;
                 if (callback != null) {
                     callback.onBackApprove();
                 }
             } else if (methodName.equalsIgnoreCase("onBackDismiss")) {
-                PayUUPICallback callback = (PayUUPICallback) b_3;
+                PayUUPICallback callback = (PayUUPICallback) merchantCallback;
                 if (callback != null) {
                     callback.onBackDismiss();
                 }
             } else if (methodName.equalsIgnoreCase("onPaymentTerminate")) {
-                PayUUPICallback callback = (PayUUPICallback) b_3;
+                PayUUPICallback callback = (PayUUPICallback) merchantCallback;
                 if (callback != null) {
                     callback.onPaymentTerminate();
                 }

@@ -1,15 +1,14 @@
 /*
  * Connects the UPI SDK to an optional Samsung Pay module that is loaded by class name and driven
- * through reflection. The overridden e takes the shared callback into b_3, builds the module
+ * through reflection. The overridden checkAvailability takes the shared callback into merchantCallback, builds the module
  * around the handler field and calls checkSamsungPayAvailability. Answers arrive in the handler,
- * which forwards them to b_3. On a successful initialisation the handler also registers this
+ * which forwards them to merchantCallback. On a successful initialisation the handler also registers this
  * wrapper and Samsung Pay in UpiSdkState. No analytics are logged here.
  */
 package com.payu.upisdk.wrapper;
 
 import android.content.Context;
 
-import com.airbnb.lottie.model.animatable.l;
 import com.payu.upisdk.PaymentOption;
 import com.payu.upisdk.UpiSdkState;
 import com.payu.upisdk.callbacks.PayUUPICallback;
@@ -19,10 +18,10 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 
-public class SamsungPayWrapper extends l {
+public class SamsungPayWrapper extends PaymentOptionWrapper {
 
     /**
-     * Module object, replaced on every call to e once loading succeeds.
+     * Module object, replaced on every call to checkAvailability once loading succeeds.
      */
     public Object wrapperInstance;
 
@@ -35,13 +34,13 @@ public class SamsungPayWrapper extends l {
      * failure at any step is logged and reported to the callback as Samsung Pay not available.
      */
     @Override
-    public void e(Context context, String paymentOptionHash, String merchantKey, String userCredentials) {
+    public void checkAvailability(Context context, String paymentOptionHash, String merchantKey, String userCredentials) {
 		
 		PayUUPICallback cbldk = UpiSdkState.SINGLETON.payUUpiCallback;
 
-        // b_3 changes only when the shared state holds a callback.
+        // merchantCallback changes only when the shared state holds a callback.
         if (cbldk != null) {
-            b_3 = cbldk;
+            merchantCallback = cbldk;
         }
         try {
 
@@ -65,7 +64,7 @@ public class SamsungPayWrapper extends l {
         } catch (Exception e) {
             UpiLogger.log("Class Name: " + SamsungPayWrapper.class.getCanonicalName() + "Sampay ca exception "+e.getMessage());
             e.printStackTrace();
-            PayUUPICallback callback = (PayUUPICallback) b_3;
+            PayUUPICallback callback = (PayUUPICallback) merchantCallback;
             if (callback != null) {
                 callback.isPaymentOptionAvailable(false, PaymentOption.SAMSUNGPAY);
             }
@@ -83,21 +82,21 @@ public class SamsungPayWrapper extends l {
             String methodName = method.getName();
             if (methodName.equalsIgnoreCase("onSamsungPaySuccess")) {
                 UpiLogger.log("Class Name: " + getClass().getCanonicalName() + "Sampay PAYMENT_OPTION_SUCCESS");
-                PayUUPICallback callback = (PayUUPICallback) b_3;
+                PayUUPICallback callback = (PayUUPICallback) merchantCallback;
                 if (callback != null) {
                     // Only args[0] is used on success and failure, and the second value passed to
                     // the callback is always null.
                     callback.onPaymentSuccess("" + args[0], null);
                 }
             } else if (methodName.equalsIgnoreCase("onSamsungPayFailure")) {
-                PayUUPICallback callback = (PayUUPICallback) b_3;
+                PayUUPICallback callback = (PayUUPICallback) merchantCallback;
                 if (callback != null) {
                     callback.onPaymentFailure("" + args[0], null);
                 }
             } else if (methodName.equalsIgnoreCase("onSamsungPayInitialisationSuccess")) {
 
                 UpiLogger.log("Class Name: " + getClass().getCanonicalName() + "Sampay ispaymentoption available init sucess upidk samsung");
-                PayUUPICallback callback = (PayUUPICallback) b_3;
+                PayUUPICallback callback = (PayUUPICallback) merchantCallback;
                 if (callback != null) {
                     // Samsung Pay is added to the shared list only when a callback is set at this
                     // moment.
@@ -106,7 +105,7 @@ public class SamsungPayWrapper extends l {
                 // Stores this wrapper in the shared state as its payment option wrapper, only
                 // after a successful initialisation.
                 UpiSdkState.SINGLETON.paymentOptionWrapper = SamsungPayWrapper.this;
-                callback = (PayUUPICallback) b_3;
+                callback = (PayUUPICallback) merchantCallback;
                 if (callback != null) {
                     callback.isPaymentOptionAvailable(true, PaymentOption.SAMSUNGPAY);
                 }
@@ -116,7 +115,7 @@ public class SamsungPayWrapper extends l {
                 // Reads args[0] and args[1], so the module must pass two arguments with this
                 // event.
                 UpiLogger.log("Class Name: " + getClass().getCanonicalName() + "Sampay ispaymentoption available init failure upidk sam wrapper 0: " + args[0] + "  1:" + args[1]);
-                PayUUPICallback callback = (PayUUPICallback) b_3;
+                PayUUPICallback callback = (PayUUPICallback) merchantCallback;
                 if (callback != null) {
                     callback.isPaymentOptionAvailable(false, PaymentOption.SAMSUNGPAY);
                 }

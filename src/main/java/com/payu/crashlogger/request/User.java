@@ -1,8 +1,8 @@
-package com.facebook.share;
+package com.payu.crashlogger.request;
 
 /**
  * The user of a crash report. The payment SDK's crash logger only types its report's field with it; nothing fills it
  * yet.
  */
-public final class b {
+public final class User {
 }

@@ -1,8 +1,8 @@
-package com.airbnb.lottie.animation.content;
+package com.payu.crashlogger.request;
 
 /**
  * The stack trace of a crash report or of one of its exceptions. The payment SDK's crash logger only types its report's field with it; nothing fills it
  * yet.
  */
-public final class b {
+public final class Stacktrace {
 }

@@ -1,8 +1,8 @@
-package com.paytm.pgsdk;
+package com.payu.crashlogger.request;
 
 /**
  * The extra data of a crash report. The payment SDK's crash logger only types its report's field with it; nothing fills it
  * yet.
  */
-public final class d {
+public final class Extra {
 }
