@@ -5,16 +5,15 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
-import com.google.android.material.shape.d;
 import com.payu.ui.IdRes;
 import com.payu.ui.view.fragments.AddCardFragment;
 import com.payu.ui.view.fragments.FragmentMarker;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.Objects;
+import kotlin.text.StringsKt;
 
-import kotlin.text.j;
-import kotlin.text.n;
 
 public final class CardInputFormatter implements TextWatcher {
 
@@ -67,7 +66,7 @@ public final class CardInputFormatter implements TextWatcher {
             /* Handles deletion: when the '/' separator is gone and more than two
                characters remain, the month is validated and the separator re-inserted. */
             if (lengthBeforeChange > 0 && lengthBeforeChange > editable.length()) {
-                if (-1 == n.G(editable, "/", 0, true) && editable.length() > 2) {
+                if (-1 == StringsKt.indexOf(editable, "/", 0, true) && editable.length() > 2) {
                     CharSequence sequenceMonth = editable.subSequence(0, 2);
                     String validMonth = sequenceMonth.toString();
                     if (isValidMonth(validMonth)) {
@@ -141,7 +140,7 @@ public final class CardInputFormatter implements TextWatcher {
                         Matcher m = p.matcher(cardNumber);
                         isAmexCard = m.matches();
                     }
-                    if (!TextUtils.isEmpty(cardNumber) && !j.q(cardNumber.toString(), String.valueOf(separator), true)) {
+                    if (!TextUtils.isEmpty(cardNumber) && !StringsKt.equals(cardNumber.toString(), String.valueOf(separator), true)) {
                         int length = cardNumber.length();
                         StringBuilder validCardNumber = new StringBuilder();
 
@@ -172,7 +171,7 @@ public final class CardInputFormatter implements TextWatcher {
                         editText.setText(cardNumberWithoutSpaces);
                     }
                     Integer length = cardNumberWithoutSpaces.length();
-                    if (!d.a(selectionIndex, length) && length > 0) {
+                    if (!Objects.equals(selectionIndex, length) && length > 0) {
                         if (isAmexCard) {
                             if ((selectionIndex != null && selectionIndex == 5) || (selectionIndex != null && selectionIndex == 12)) {
                                 if (length > previousLength) {

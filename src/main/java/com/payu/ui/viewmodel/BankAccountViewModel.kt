@@ -4,7 +4,6 @@ import android.app.Application
 import android.content.Context
 import android.graphics.Bitmap
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.q
 import com.payu.base.listeners.OnIFSCDetailsListener
 import com.payu.base.models.ErrorResponse
 import com.payu.base.models.ImageParam
@@ -14,6 +13,7 @@ import com.payu.base.models.PaymentOption
 import com.payu.ui.DrawableRes
 import com.payu.ui.R
 import com.payu.ui.SdkUiInitializer
+import androidx.lifecycle.MutableLiveData
 
 /**
  * The bank-account form of a standing instruction ("paymentModel", the bank picked): the account
@@ -36,59 +36,59 @@ class BankAccountViewModel(application: Application, arguments: Map<String, *>) 
     var selectedVerificationMode = ""
 
     /** The bank's logo. */
-    val accountNumberError = q<Bitmap>()
+    val accountNumberError = MutableLiveData<Bitmap>()
     /** True shows the keyboard, false hides it. */
-    val accountHolderFocused = q<Boolean>()
+    val accountHolderFocused = MutableLiveData<Boolean>()
     /** The account number's background. */
-    val ifscDetails = q<Int>()
+    val ifscDetails = MutableLiveData<Int>()
     /** The verification mode's sheet opens with this layout. */
-    val verificationModeSheetLayout = q<Int>()
+    val verificationModeSheetLayout = MutableLiveData<Int>()
     /** The account type's sheet opens with this layout. */
-    val accountTypeSheetLayout = q<Int>()
+    val accountTypeSheetLayout = MutableLiveData<Int>()
     /** The pay button is enabled. */
-    val bankLogo = q(false)
+    val bankLogo = MutableLiveData(false)
     /** The open sheet closes. */
-    val accountNumberLabelText = q<Boolean>()
+    val accountNumberLabelText = MutableLiveData<Boolean>()
     /** The standing instruction's consent shows. */
-    val consentMessage = q(true)
+    val consentMessage = MutableLiveData(true)
     /** The account number's error shows. */
-    val accountNumberBackground = q(false)
-    val accountHolderBackground = q<Int>()
-    val ifscBackground = q<Int>()
-    val accountTypeBackground = q<Int>()
-    val verificationModeBackground = q<Int>()
+    val accountNumberBackground = MutableLiveData(false)
+    val accountHolderBackground = MutableLiveData<Int>()
+    val ifscBackground = MutableLiveData<Int>()
+    val accountTypeBackground = MutableLiveData<Int>()
+    val verificationModeBackground = MutableLiveData<Int>()
     /** The IFSC lookup's progress shows. */
-    val payButtonEnabled = q(false)
+    val payButtonEnabled = MutableLiveData(false)
     /** The IFSC code's error, none when null. */
-    val ifscError = q<String?>()
+    val ifscError = MutableLiveData<String?>()
     /** The branch the IFSC code belongs to. */
-    val ifscFetchInProgress = q<String>()
+    val ifscFetchInProgress = MutableLiveData<String>()
     /** The account number's label. */
-    val accountTypeSelection = q<String>()
+    val accountTypeSelection = MutableLiveData<String>()
     /** The standing instruction's summary. */
-    val siSummaryTitleText = q<String>()
+    val siSummaryTitleText = MutableLiveData<String>()
     /** The verification mode picked, as the form shows it. */
-    val siSummaryVisible = q<String>()
+    val siSummaryVisible = MutableLiveData<String>()
     /** The verification mode's field shows. */
-    val verificationModeVisible = q(true)
+    val verificationModeVisible = MutableLiveData(true)
 
     init {
-        accountTypeSelection.j(appContext.getString(R.string.payu_account_number_of, selectedPaymentOption?.bankName.orEmpty()))
+        accountTypeSelection.value = appContext.getString(R.string.payu_account_number_of, selectedPaymentOption?.bankName.orEmpty())
         SdkUiInitializer.getApiLayer()?.getImageForPaymentOption(ImageParam(selectedPaymentOption, false, DrawableRes.payu_cards)) {
-            accountNumberError.j(it)
+            accountNumberError.value = it
         }
     }
 
     fun onAccountNumberFocusChanged(hasFocus: Boolean) {
-        if (hasFocus) ifscDetails.j(DrawableRes.payu_rounded_corner_image_for_edittext_highlighted)
+        if (hasFocus) ifscDetails.setValue(DrawableRes.payu_rounded_corner_image_for_edittext_highlighted)
     }
 
     /** An account number has 9 to 18 digits; its error shows once the field is left. */
     fun validateAccountNumber(accountNumber: String?, hasFocus: Boolean) {
         isAccountNumberValid = accountNumber.orEmpty().matches(ACCOUNT_NUMBER)
         val showError = !hasFocus && !isAccountNumberValid && !accountNumber.isNullOrEmpty()
-        accountNumberBackground.j(showError)
-        ifscDetails.j(
+        accountNumberBackground.value = showError
+        ifscDetails.setValue(
             when {
                 hasFocus -> DrawableRes.payu_rounded_corner_image_for_edittext_highlighted
                 showError -> DrawableRes.payu_rounded_corner_image_red
@@ -98,26 +98,26 @@ class BankAccountViewModel(application: Application, arguments: Map<String, *>) 
     }
 
     override fun onIFSCDetails(bankBranch: String?, error: ErrorResponse?) {
-        payButtonEnabled.j(false)
+        payButtonEnabled.value = false
         isIfscValid = error == null
         if (error == null) {
-            ifscError.j(null)
-            ifscFetchInProgress.j(bankBranch)
+            ifscError.value = null
+            ifscFetchInProgress.value = bankBranch
         } else {
-            ifscError.j(appContext.getString(R.string.payu_invalid_ifsc_code))
-            ifscBackground.j(DrawableRes.payu_rounded_corner_image_red)
+            ifscError.value = appContext.getString(R.string.payu_invalid_ifsc_code)
+            ifscBackground.value = DrawableRes.payu_rounded_corner_image_red
         }
         validateForm()
     }
 
-    fun validateForm() = bankLogo.j(
+    fun validateForm() = bankLogo.setValue(
         isAccountNumberValid && isAccountHolderNameValid && isIfscValid && isAccountTypeValid &&
             (verificationModeVisible.value != true || selectedVerificationMode.isNotEmpty())
     )
 
-    fun highlightAccountTypeField(highlight: Boolean) = accountTypeBackground.j(background(highlight))
+    fun highlightAccountTypeField(highlight: Boolean) = accountTypeBackground.setValue(background(highlight))
 
-    fun highlightVerificationModeField(highlight: Boolean) = verificationModeBackground.j(background(highlight))
+    fun highlightVerificationModeField(highlight: Boolean) = verificationModeBackground.setValue(background(highlight))
 
     private fun background(highlight: Boolean) =
         if (highlight) DrawableRes.payu_rounded_corner_image_for_edittext_highlighted
@@ -126,12 +126,12 @@ class BankAccountViewModel(application: Application, arguments: Map<String, *>) 
     /** "NET_BANKING" or "DEBIT_CARD": the form shows it, and the sheet closes. */
     fun selectVerificationMode(mode: String) {
         selectedVerificationMode = mode
-        siSummaryVisible.j(appContext.getString(if (mode == "NET_BANKING") R.string.payu_net_banking else R.string.payu_debit_card))
+        siSummaryVisible.value = appContext.getString(if (mode == "NET_BANKING") R.string.payu_net_banking else R.string.payu_debit_card)
         validateForm()
         dismissBottomSheet()
     }
 
-    fun dismissBottomSheet() = accountNumberLabelText.j(true)
+    fun dismissBottomSheet() = accountNumberLabelText.setValue(true)
 
     companion object {
         private val ACCOUNT_NUMBER = Regex("[0-9]{9,18}")

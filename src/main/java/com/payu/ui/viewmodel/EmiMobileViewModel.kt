@@ -1,13 +1,13 @@
 package com.payu.ui.viewmodel
 
 import android.app.Application
-import androidx.lifecycle.q
 import com.payu.base.listeners.OnEmiEligibilityListener
 import com.payu.base.models.EMIOption
 import com.payu.base.models.ErrorResponse
 import com.payu.base.models.PaymentOption
 import com.payu.base.models.PaymentState
 import java.util.ArrayList
+import androidx.lifecycle.MutableLiveData
 
 /**
  * The cardless EMI form ("paymentState" other than the full card details): the payer's mobile
@@ -24,39 +24,39 @@ class EmiMobileViewModel(application: Application, arguments: Map<String, *>) : 
     var isCardNumberVerified = false
     private var isEligible = false
 
-    val isVerifyingEligibility = q<Boolean>()
-    val mobileNumberErrorText = q<String?>()
-    val mobileNumberBackground = q<Int>()
-    val showExpiry = q(false)
-    val showCvvExpiry = q(false)
-    val showCvv = q(false)
-    val cardNumberHint = q<Boolean>()
-    val showMobileNumber = q(true)
-    val showMobileNumberLayout = q(true)
-    val showCardLogo = q<Boolean>()
-    val isMobileNumberEnabled = q(false)
-    val verifyErrorMessage = q<String?>()
-    val showVerifyError = q<Boolean>()
-    val verifiedMobileNumber = q<Boolean>()
+    val isVerifyingEligibility = MutableLiveData<Boolean>()
+    val mobileNumberErrorText = MutableLiveData<String?>()
+    val mobileNumberBackground = MutableLiveData<Int>()
+    val showExpiry = MutableLiveData(false)
+    val showCvvExpiry = MutableLiveData(false)
+    val showCvv = MutableLiveData(false)
+    val cardNumberHint = MutableLiveData<Boolean>()
+    val showMobileNumber = MutableLiveData(true)
+    val showMobileNumberLayout = MutableLiveData(true)
+    val showCardLogo = MutableLiveData<Boolean>()
+    val isMobileNumberEnabled = MutableLiveData(false)
+    val verifyErrorMessage = MutableLiveData<String?>()
+    val showVerifyError = MutableLiveData<Boolean>()
+    val verifiedMobileNumber = MutableLiveData<Boolean>()
 
     init {
-        showFullCardDetails.j(false)
-        cardNumberHint.j(true)
+        showFullCardDetails.value = false
+        cardNumberHint.value = true
         (paymentOptions.firstOrNull() as? EMIOption)?.let { selectedEmiOption = it }
     }
 
     override fun onEligibilityDetails(error: ErrorResponse?) {
-        isVerifyingEligibility.j(false)
+        isVerifyingEligibility.value = false
         isEligible = error == null
-        verifyErrorMessage.j(error?.errorMessage)
-        showVerifyError.j(error != null)
+        verifyErrorMessage.value = error?.errorMessage
+        showVerifyError.value = error != null
         updatePayButtonState()
     }
 
     override val isPayable: Boolean
         get() = isMobileNumberValid && isEligible && isCardNumberValid
 
-    override fun updatePayButtonState() = isMobileNumberEnabled.j(isPayable)
+    override fun updatePayButtonState() = isMobileNumberEnabled.setValue(isPayable)
 
     override fun makePayment() {
         val option = selectedEmiOption ?: return

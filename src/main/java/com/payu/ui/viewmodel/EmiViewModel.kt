@@ -2,7 +2,6 @@ package com.payu.ui.viewmodel
 
 import android.app.Application
 import android.content.Context
-import androidx.lifecycle.q
 import com.payu.base.models.CardType
 import com.payu.base.models.EMIOption
 import com.payu.base.models.PaymentOption
@@ -10,35 +9,36 @@ import com.payu.base.models.PaymentState
 import com.payu.ui.R
 import com.payu.ui.model.utils.AmountFormatter
 import java.util.ArrayList
+import androidx.lifecycle.MutableLiveData
 
 /**
  * The card EMI form: the card as on the add-card form, plus a tenure picked from the plans
  * ("emiList") on a bottom sheet. It pays with the chosen plan.
  */
 open class EmiViewModel(application: Application, arguments: Map<String, *>) : PaymentViewModel(application, arguments) {
-    val emiList = q<ArrayList<PaymentOption>>(emiList(arguments))
-    val isEmiInstallmentClicked = q<Boolean>()
-    val bottomSheetLayout = q<Int>()
-    val closeBottomSheet = q<Boolean>()
-    val selectedTenureText = q<String>()
-    val showInterest = q<Boolean>()
-    val interestText = q<String>()
-    val showSelectedTenure = q<Boolean>()
+    val emiList = MutableLiveData<ArrayList<PaymentOption>>(emiList(arguments))
+    val isEmiInstallmentClicked = MutableLiveData<Boolean>()
+    val bottomSheetLayout = MutableLiveData<Int>()
+    val closeBottomSheet = MutableLiveData<Boolean>()
+    val selectedTenureText = MutableLiveData<String>()
+    val showInterest = MutableLiveData<Boolean>()
+    val interestText = MutableLiveData<String>()
+    val showSelectedTenure = MutableLiveData<Boolean>()
     var selectedEmiOption: EMIOption? = null
 
     init {
         // the form shows the tenure picker in place of the save-card switch
-        cardType.j(CardType.CC)
+        cardType.value = CardType.CC
     }
 
     /** A plan picked on the tenure sheet. */
     fun selectTenure(option: EMIOption) {
         selectedEmiOption = option
-        selectedTenureText.j(tenureText(appContext, option))
-        interestText.j(interestText(appContext, option))
-        showInterest.j(true)
-        showSelectedTenure.j(true)
-        closeBottomSheet.j(true)
+        selectedTenureText.value = tenureText(appContext, option)
+        interestText.value = interestText(appContext, option)
+        showInterest.value = true
+        showSelectedTenure.value = true
+        closeBottomSheet.value = true
         updatePayButtonState()
     }
 
@@ -48,8 +48,8 @@ open class EmiViewModel(application: Application, arguments: Map<String, *>) : P
     override fun makePayment() {
         val option = selectedEmiOption
         if (option == null) {
-            isEmiInstallmentClicked.j(true)
-            bottomSheetLayout.j(R.layout.layout_emi_tenure)
+            isEmiInstallmentClicked.value = true
+            bottomSheetLayout.value = R.layout.layout_emi_tenure
             return
         }
         if (isPayable) pay(option, PaymentState.FULL_CARD_DETAILS) else super.makePayment()

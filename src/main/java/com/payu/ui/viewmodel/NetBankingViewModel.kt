@@ -2,11 +2,11 @@ package com.payu.ui.viewmodel
 
 import android.app.Application
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.q
 import com.payu.base.models.PayUOfferDetails
 import com.payu.base.models.PaymentOption
 import com.payu.base.models.PaymentType
 import java.util.ArrayList
+import androidx.lifecycle.MutableLiveData
 
 /**
  * The net-banking screen ("allBanksList", "offersList"): the banks, the popular ones first, the
@@ -17,61 +17,61 @@ class NetBankingViewModel(application: Application, arguments: Map<String, *>) :
     private val offers = (arguments["offersList"] as? ArrayList<*>)?.filterIsInstance<PayUOfferDetails>() ?: emptyList()
     private val banks = options.filter { it.paymentType != PaymentType.UPI }
 
-    val quickOptions = q<ArrayList<PaymentOption>>()
-    val allBanks = q<ArrayList<PaymentOption>>()
-    val showUpiHeader = q<Boolean>()
-    val hideQuickOptions = q<Boolean>()
-    val hideOptionSections = q<Boolean>()
-    val bankDisabledStatus = q<Pair<String, Boolean>>()
-    val moreBanks = q<ArrayList<PaymentOption>>()
-    val offerData = q<ArrayList<PayUOfferDetails>>()
-    val disabledBanks = q<ArrayList<PaymentOption>>()
-    val showSearchError = q<Boolean>()
-    val showOtherOptions = q<Boolean>()
-    val showAllBanksLabel = q<Boolean>()
-    val showSearchView = q<Boolean>()
-    val showSavedOptionLabel = q<Boolean>()
-    val showAddIcon = q<Boolean>()
-    val savedOptionDetailsText = q<String>()
-    val adjustArrowPosition = q<Boolean>()
-    val showLastUsedOption = q<Boolean>()
-    val disabledBankCode = q<String?>()
-    val refreshSavedOptions = q<Boolean>()
-    val siSummaryDetails = q<String?>()
+    val quickOptions = MutableLiveData<ArrayList<PaymentOption>>()
+    val allBanks = MutableLiveData<ArrayList<PaymentOption>>()
+    val showUpiHeader = MutableLiveData<Boolean>()
+    val hideQuickOptions = MutableLiveData<Boolean>()
+    val hideOptionSections = MutableLiveData<Boolean>()
+    val bankDisabledStatus = MutableLiveData<Pair<String, Boolean>>()
+    val moreBanks = MutableLiveData<ArrayList<PaymentOption>>()
+    val offerData = MutableLiveData<ArrayList<PayUOfferDetails>>()
+    val disabledBanks = MutableLiveData<ArrayList<PaymentOption>>()
+    val showSearchError = MutableLiveData<Boolean>()
+    val showOtherOptions = MutableLiveData<Boolean>()
+    val showAllBanksLabel = MutableLiveData<Boolean>()
+    val showSearchView = MutableLiveData<Boolean>()
+    val showSavedOptionLabel = MutableLiveData<Boolean>()
+    val showAddIcon = MutableLiveData<Boolean>()
+    val savedOptionDetailsText = MutableLiveData<String>()
+    val adjustArrowPosition = MutableLiveData<Boolean>()
+    val showLastUsedOption = MutableLiveData<Boolean>()
+    val disabledBankCode = MutableLiveData<String?>()
+    val refreshSavedOptions = MutableLiveData<Boolean>()
+    val siSummaryDetails = MutableLiveData<String?>()
     @JvmField
-    val isSearchActive = q<Boolean>()
+    val isSearchActive = MutableLiveData<Boolean>()
     @JvmField
-    val showSearchIcon = q<Boolean>()
+    val showSearchIcon = MutableLiveData<Boolean>()
     @JvmField
-    val showCloseSearch = q<Boolean>()
+    val showCloseSearch = MutableLiveData<Boolean>()
     @JvmField
     val showSearchBar = showSearchView
     @JvmField
-    val requestSearchFocus = q<Boolean>()
+    val requestSearchFocus = MutableLiveData<Boolean>()
     @JvmField
-    val isSearchCleared = q<Boolean>()
+    val isSearchCleared = MutableLiveData<Boolean>()
     @JvmField
-    val selectedPosition = q<Int>()
+    val selectedPosition = MutableLiveData<Int>()
     @JvmField
-    val searchQuery = q<String>()
+    val searchQuery = MutableLiveData<String>()
 
     /** Lists the banks: up to four popular ones on top, then all of them. */
     fun updateBanksList() {
-        quickOptions.j(ArrayList(banks.filter { it.optionData["popular"] == true }.take(QUICK_OPTIONS)))
-        allBanks.j(ArrayList(banks))
-        disabledBanks.j(ArrayList(banks.filter { it.isDisabled }))
-        if (offers.isNotEmpty()) offerData.j(ArrayList(offers))
-        showAllBanksLabel.j(banks.isNotEmpty())
-        showSearchView.j(banks.isNotEmpty())
-        showUpiHeader.j(options.any { it.paymentType == PaymentType.UPI })
+        quickOptions.value = ArrayList(banks.filter { it.optionData["popular"] == true }.take(QUICK_OPTIONS))
+        allBanks.value = ArrayList(banks)
+        disabledBanks.value = ArrayList(banks.filter { it.isDisabled })
+        if (offers.isNotEmpty()) offerData.setValue(ArrayList(offers))
+        showAllBanksLabel.value = banks.isNotEmpty()
+        showSearchView.value = banks.isNotEmpty()
+        showUpiHeader.value = options.any { it.paymentType == PaymentType.UPI }
     }
 
     /** Narrows the list to the banks whose name holds the query; none found shows the error. */
     fun runSearch(query: String?) {
         val text = query?.trim().orEmpty()
-        searchQuery.j(text)
-        showCloseSearch.j(text.isNotEmpty())
-        showSearchError.j(text.isNotEmpty() && banks.none { it.bankName.contains(text, ignoreCase = true) })
+        searchQuery.value = text
+        showCloseSearch.value = text.isNotEmpty()
+        showSearchError.value = text.isNotEmpty() && banks.none { it.bankName.contains(text, ignoreCase = true) }
     }
 
     fun onSearchQueryChanged(query: String?) = runSearch(query)

@@ -5,7 +5,6 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.os.Parcel
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.q
 import com.payu.base.models.BaseModel
 import com.payu.base.models.CardBinInfo
 import com.payu.base.models.CardOption
@@ -23,6 +22,7 @@ import com.payu.ui.model.models.ToolTipModel
 import com.payu.ui.model.utils.AmountFormatter
 import java.util.ArrayList
 import java.util.Calendar
+import androidx.lifecycle.MutableLiveData
 
 /**
  * The add-card form: it checks the card number (scheme, the scheme's lengths and Luhn check;
@@ -57,42 +57,42 @@ open class PaymentViewModel(application: Application, arguments: Map<String, *>)
     val cardSchemeText: String?
         get() = cardScheme.value?.name
 
-    val cardScheme = q<CardScheme?>()
-    val cardType = q<CardType?>()
-    val cardNumberValidity = q<Boolean>()
-    val expiryValidity = q<Boolean>()
-    val cvvValidity = q<Boolean>()
-    val cardNumberError = q<String?>()
-    val expiryError = q<String?>()
-    val cvvError = q<String?>()
-    val nameOnCardError = q<String?>()
-    val isCardNumberHighlighted = q<Boolean>()
-    val isExpiryHighlighted = q<Boolean>()
-    val isCvvHighlighted = q<Boolean>()
-    val cvvMaxLength = q<Int>()
-    val showNameOnCard = q<Boolean>()
-    val showToolTip = q<Boolean>()
-    val dismissToolTip = q<Boolean>()
-    val expiryToolTip = q<ToolTipModel>()
-    val cvvToolTip = q<ToolTipModel>()
-    val isSodexo = q<Boolean>()
-    val customNoteText = q<String?>()
-    val payButtonText = q(appContext.getString(R.string.payu_pay_now) + " " + AmountFormatter.format(SdkUiInitializer.getApiLayer()?.getPayUPaymentParams()?.amount))
-    val cardNumberLabelText = q<String>()
-    val showFullCardDetails = q<Boolean>()
-    val showSaveCard = q<Boolean>()
-    val cardNumberBackground = q<Boolean>()
+    val cardScheme = MutableLiveData<CardScheme?>()
+    val cardType = MutableLiveData<CardType?>()
+    val cardNumberValidity = MutableLiveData<Boolean>()
+    val expiryValidity = MutableLiveData<Boolean>()
+    val cvvValidity = MutableLiveData<Boolean>()
+    val cardNumberError = MutableLiveData<String?>()
+    val expiryError = MutableLiveData<String?>()
+    val cvvError = MutableLiveData<String?>()
+    val nameOnCardError = MutableLiveData<String?>()
+    val isCardNumberHighlighted = MutableLiveData<Boolean>()
+    val isExpiryHighlighted = MutableLiveData<Boolean>()
+    val isCvvHighlighted = MutableLiveData<Boolean>()
+    val cvvMaxLength = MutableLiveData<Int>()
+    val showNameOnCard = MutableLiveData<Boolean>()
+    val showToolTip = MutableLiveData<Boolean>()
+    val dismissToolTip = MutableLiveData<Boolean>()
+    val expiryToolTip = MutableLiveData<ToolTipModel>()
+    val cvvToolTip = MutableLiveData<ToolTipModel>()
+    val isSodexo = MutableLiveData<Boolean>()
+    val customNoteText = MutableLiveData<String?>()
+    val payButtonText = MutableLiveData(appContext.getString(R.string.payu_pay_now) + " " + AmountFormatter.format(SdkUiInitializer.getApiLayer()?.getPayUPaymentParams()?.amount))
+    val cardNumberLabelText = MutableLiveData<String>()
+    val showFullCardDetails = MutableLiveData<Boolean>()
+    val showSaveCard = MutableLiveData<Boolean>()
+    val cardNumberBackground = MutableLiveData<Boolean>()
 
     // Offers, hints and the issuer's details, which this backend does not give
-    val offerAmount = q<Boolean>()
-    val chargesAmount = q<Bitmap>()
-    val offerVisibility = q<String?>()
-    val showCardNumberHint = q<Boolean>()
-    val showExpiryHint = q<Boolean>()
-    val showCvvHint = q<Boolean>()
-    val issuerBitmap = q<Any?>()
-    val issuerName = q<Any?>()
-    val showIssuerImage = q<Any?>()
+    val offerAmount = MutableLiveData<Boolean>()
+    val chargesAmount = MutableLiveData<Bitmap>()
+    val offerVisibility = MutableLiveData<String?>()
+    val showCardNumberHint = MutableLiveData<Boolean>()
+    val showExpiryHint = MutableLiveData<Boolean>()
+    val showCvvHint = MutableLiveData<Boolean>()
+    val issuerBitmap = MutableLiveData<Any?>()
+    val issuerName = MutableLiveData<Any?>()
+    val showIssuerImage = MutableLiveData<Any?>()
 
     private val digits get() = cardNumber.replace(cardNumberSeparator, "")
 
@@ -100,15 +100,15 @@ open class PaymentViewModel(application: Application, arguments: Map<String, *>)
         val number = digits
         val scheme = CardScheme.of(number)
         if (scheme != cardScheme.value) {
-            cardScheme.j(scheme)
-            cvvMaxLength.j(if (scheme == CardScheme.AMEX) 4 else 3)
+            cardScheme.value = scheme
+            cvvMaxLength.value = if (scheme == CardScheme.AMEX) 4 else 3
             paymentOption.cardBinInfo = (paymentOption.cardBinInfo ?: CardBinInfo()).apply { cardScheme = scheme }
         }
         val lengths = scheme?.lengths ?: intArrayOf(16)
         isCardNumberValid = number.length in lengths && luhn(number) && (isSodexo.value != true || scheme == CardScheme.SODEXO)
         if (isCardNumberValid) {
-            cardNumberError.j(null)
-            showNameOnCard.j(true)
+            cardNumberError.value = null
+            showNameOnCard.value = true
         }
         updatePayButtonState()
     }
@@ -139,21 +139,21 @@ open class PaymentViewModel(application: Application, arguments: Map<String, *>)
 
     fun onCardNumberFocusChanged(hasFocus: Boolean) {
         if (hasFocus) {
-            cardNumberError.j(null)
-            isCardNumberHighlighted.j(true)
+            cardNumberError.value = null
+            isCardNumberHighlighted.value = true
         } else if (digits.isNotEmpty() && !isCardNumberValid) {
             showCardNumberError()
         }
     }
 
-    fun showCardNumberError() = cardNumberError.j(appContext.getString(R.string.payu_invalid_card_number))
+    fun showCardNumberError() = cardNumberError.setValue(appContext.getString(R.string.payu_invalid_card_number))
 
     /** Pays with the card, or shows what is still wrong. */
     open fun makePayment() {
         if (!isPayable) {
             if (!isCardNumberValid) showCardNumberError()
-            if (!isExpiryValid) expiryError.j(appContext.getString(R.string.payu_invalid_expiry))
-            if (!isCvvValid) cvvError.j(appContext.getString(R.string.payu_cvv_error))
+            if (!isExpiryValid) expiryError.setValue(appContext.getString(R.string.payu_invalid_expiry))
+            if (!isCvvValid) cvvError.setValue(appContext.getString(R.string.payu_cvv_error))
             return
         }
         pay(paymentOption, PaymentState.FULL_CARD_DETAILS)

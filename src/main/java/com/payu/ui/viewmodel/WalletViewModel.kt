@@ -5,7 +5,6 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.text.InputType
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.q
 import com.payu.base.listeners.OnVerifyNumberListener
 import com.payu.base.models.ErrorResponse
 import com.payu.base.models.ImageParam
@@ -17,6 +16,7 @@ import com.payu.ui.ColorRes
 import com.payu.ui.DrawableRes
 import com.payu.ui.R
 import com.payu.ui.SdkUiInitializer
+import androidx.lifecycle.MutableLiveData
 
 /**
  * The wallet or UPI screen ("paymentModel"): the payer's phone number (a wallet) or VPA (UPI),
@@ -47,74 +47,74 @@ class WalletViewModel(application: Application, arguments: Map<String, *>) : Vie
     var verifying = false
 
     /** The verify button is enabled: the input is a number or VPA. */
-    val verifyColor = q(false)
+    val verifyColor = MutableLiveData(false)
     @JvmField
     val isInputValid = verifyColor
     /** The check's progress shows. */
-    val footerVisible = q(false)
+    val footerVisible = MutableLiveData(false)
     /** The input's background. */
-    val keyboardVisible = q<Int>()
+    val keyboardVisible = MutableLiveData<Int>()
     /** The phone-number hint picker opens. */
-    val amountText = q<Boolean>()
+    val amountText = MutableLiveData<Boolean>()
     /** The message under the input: the account holder, the check's error or a hint. */
-    val walletLoading = q<String>()
+    val walletLoading = MutableLiveData<String>()
     @JvmField
     val infoText = walletLoading
     /** The wallet's name in the header. */
-    val verifyNumberError = q<String>()
+    val verifyNumberError = MutableLiveData<String>()
     /** The consent text of a standing instruction shows. */
-    val sessionExpired = q<Boolean>()
+    val sessionExpired = MutableLiveData<Boolean>()
     /** The standing instruction's summary. */
-    val networkError = q<String>()
+    val networkError = MutableLiveData<String>()
     /** The message shakes: the number was not found. */
-    val walletNameText = q<Boolean>()
+    val walletNameText = MutableLiveData<Boolean>()
     @JvmField
     val showInvalidNumberError = walletNameText
     /** The wallet's name in the footer. */
-    val phoneNumberError = q<String>()
+    val phoneNumberError = MutableLiveData<String>()
     /** The input's label. */
-    val verifyButtonEnabled = q<String>()
+    val verifyButtonEnabled = MutableLiveData<String>()
     /** The footer shows. */
-    val payButtonEnabled = q(true)
+    val payButtonEnabled = MutableLiveData(true)
     /** The wallet's logo. */
-    val verifyLoading = q<Bitmap>()
+    val verifyLoading = MutableLiveData<Bitmap>()
     /** The input's type. */
-    val verifiedState = q<Int>()
+    val verifiedState = MutableLiveData<Int>()
     /** The number was verified: the pay button is enabled and the verified icon shows. */
-    val verifyTextVisible = q(false)
+    val verifyTextVisible = MutableLiveData(false)
     val verifiedIconVisible = verifyTextVisible
     @JvmField
     val isNumberVerified = verifyTextVisible
     /** The verify button shows. */
-    val verifyVisible = q(true)
+    val verifyVisible = MutableLiveData(true)
     @JvmField
     val showVerifyButton = verifyVisible
     /** The message's colour. */
-    val verifiedTextColor = q<Int>()
+    val verifiedTextColor = MutableLiveData<Int>()
     @JvmField
     val infoTextColor = verifiedTextColor
     /** The message shows. */
-    val verifiedTextVisible = q(false)
+    val verifiedTextVisible = MutableLiveData(false)
     @JvmField
     val showInfoText = verifiedTextVisible
     /** True hides the keyboard, false shows it. */
-    val keyboardFocus = q<Boolean>()
+    val keyboardFocus = MutableLiveData<Boolean>()
     /** The input's text. */
-    val phoneNumberText = q<String>()
+    val phoneNumberText = MutableLiveData<String>()
     /** The input's longest length. */
-    val maxLengthSignal = q<Int>()
+    val maxLengthSignal = MutableLiveData<Int>()
 
     init {
         val isUpi = paymentType == PaymentType.UPI
         val name = if (isUpi) context.getString(R.string.payu_upi) else paymentOption?.bankName.orEmpty()
-        verifyNumberError.j(name)
-        phoneNumberError.j(name)
-        verifyButtonEnabled.j(context.getString(if (isUpi) R.string.payu_upi_id else R.string.payu_mobile_number))
-        verifiedState.j(if (isUpi) InputType.TYPE_CLASS_TEXT else InputType.TYPE_CLASS_PHONE)
-        maxLengthSignal.j(if (isUpi) VPA_MAX_LENGTH else PHONE_LENGTH)
-        sessionExpired.j(SdkUiInitializer.getApiLayer()?.getPayUPaymentParams()?.payUSIParams != null)
+        verifyNumberError.value = name
+        phoneNumberError.value = name
+        verifyButtonEnabled.value = context.getString(if (isUpi) R.string.payu_upi_id else R.string.payu_mobile_number)
+        verifiedState.value = if (isUpi) InputType.TYPE_CLASS_TEXT else InputType.TYPE_CLASS_PHONE
+        maxLengthSignal.value = if (isUpi) VPA_MAX_LENGTH else PHONE_LENGTH
+        sessionExpired.value = SdkUiInitializer.getApiLayer()?.getPayUPaymentParams()?.payUSIParams != null
         SdkUiInitializer.getApiLayer()?.getImageForPaymentOption(ImageParam(paymentOption, false, DrawableRes.payu_cards)) {
-            verifyLoading.j(it)
+            verifyLoading.value = it
         }
     }
 
@@ -123,32 +123,32 @@ class WalletViewModel(application: Application, arguments: Map<String, *>) : Vie
      * once until the picker answers.
      */
     fun setPhoneFieldFocused(focused: Boolean) {
-        keyboardVisible.j(
+        keyboardVisible.setValue(
             if (focused) DrawableRes.payu_rounded_corner_image_for_edittext_highlighted
             else DrawableRes.payu_rounded_corner_image_for_edittext
         )
         if (focused && paymentType == PaymentType.WALLET && phoneNumberText.value.isNullOrEmpty() && !hintPickerShown) {
-            amountText.j(true)
+            amountText.value = true
         }
     }
 
     fun verifyNumber(number: String) {
         if (verifying) return
         verifying = true
-        footerVisible.j(true)
+        footerVisible.value = true
         SdkUiInitializer.getApiLayer()?.verifyNumber(paymentOption, number.trim(), this)
     }
 
     override fun onNumberVerified(holderName: String?, error: ErrorResponse?) {
         verifying = false
-        footerVisible.j(false)
-        isNumberVerified.j(error == null)
-        showVerifyButton.j(error != null)
-        infoText.j(error?.errorMessage ?: holderName)
-        infoTextColor.j(if (error == null) ColorRes.one_payu_colorPrimary else ColorRes.payu_color_de350b)
-        showInfoText.j(true)
-        showInvalidNumberError.j(error != null)
-        if (error == null) keyboardFocus.j(true)
+        footerVisible.value = false
+        isNumberVerified.value = error == null
+        showVerifyButton.value = error != null
+        infoText.value = error?.errorMessage ?: holderName
+        infoTextColor.value = if (error == null) ColorRes.one_payu_colorPrimary else ColorRes.payu_color_de350b
+        showInfoText.value = true
+        showInvalidNumberError.value = error != null
+        if (error == null) keyboardFocus.setValue(true)
     }
 
     companion object {

@@ -6,12 +6,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.payu.ui.R
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 /**
  * The checkout's bottom sheet: it shows the layout given as "layoutId" and hands the view to its
  * listener to fill (the EMI tenures, a saved card to delete, a picker of the bank-account form).
  */
-class CardDeleteSheet : com.google.android.material.bottomsheet.e() {
+class CardDeleteSheet : BottomSheetDialogFragment() {
 
     var listener: CardDeleteSheetListener? = null
 

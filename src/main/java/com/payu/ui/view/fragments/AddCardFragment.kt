@@ -46,8 +46,11 @@ import com.payu.ui.viewmodel.PaymentViewModel
 
 import java.util.ArrayList
 import java.util.HashMap
+import java.util.regex.Pattern
+import androidx.fragment.app.Fragment
+import com.payu.ui.viewmodel.ViewModelFactory
 
-class AddCardFragment : androidx.fragment.app.n(), FragmentMarker,
+class AddCardFragment : Fragment(), FragmentMarker,
     View.OnClickListener,
     CompoundButton.OnCheckedChangeListener,
     View.OnFocusChangeListener,
@@ -145,28 +148,28 @@ class AddCardFragment : androidx.fragment.app.n(), FragmentMarker,
         when (id) {
             R.id.et_add_card -> cardViewModel?.let { viewModel ->
                 viewModel.cardNumber = value
-                viewModel.dismissToolTip.j(true)
+                viewModel.dismissToolTip.value = true
                 viewModel.validateCardNumber()
-                viewModel.cardNumberValidity.j(viewModel.isCardNumberValid)
+                viewModel.cardNumberValidity.value = viewModel.isCardNumberValid
             }
 
             R.id.etExpiry -> cardViewModel?.let { viewModel ->
                 viewModel.expiry = value
-                viewModel.dismissToolTip.j(true)
+                viewModel.dismissToolTip.value = true
                 viewModel.validateExpiry()
-                viewModel.expiryValidity.j(viewModel.isExpiryValid)
+                viewModel.expiryValidity.value = viewModel.isExpiryValid
             }
 
             R.id.etCvv -> cardViewModel?.let { viewModel ->
                 viewModel.cvv = value
-                viewModel.dismissToolTip.j(true)
+                viewModel.dismissToolTip.value = true
                 viewModel.validateCvv()
-                viewModel.cvvValidity.j(viewModel.isCvvValid)
+                viewModel.cvvValidity.value = viewModel.isCvvValid
             }
 
             R.id.etNameOnCard -> cardViewModel?.let { viewModel ->
                 viewModel.isNameOnCardValid = if (value.isNotEmpty()) {
-                    androidx.constraintlayout.motion.widget.b0.a("^[a-zA-Z0-9. ]+\$", value)
+                    Pattern.matches("^[a-zA-Z0-9. ]+\$", value)
                 } else {
                     false
                 }
@@ -178,13 +181,13 @@ class AddCardFragment : androidx.fragment.app.n(), FragmentMarker,
                     paymentViewModel.mobileNumber = value
                     val mobileNumber = value.trim()
                     val isValid = mobileNumber.isNotEmpty() &&
-                            androidx.constraintlayout.motion.widget.b0.a("[6789][0-9]{9}?", mobileNumber)
+                            Pattern.matches("[6789][0-9]{9}?", mobileNumber)
                     paymentViewModel.isMobileNumberValid = isValid
                     if (isValid) {
                         val emiOption = paymentViewModel.paymentOptions[0] as? EMIOption
                         if (emiOption != null) {
                             emiOption.setPhoneNumber(value)
-                            paymentViewModel.isVerifyingEligibility.j(true)
+                            paymentViewModel.isVerifyingEligibility.value = true
                             SdkUiInitializer.getApiLayer()?.verifyEligibilityAPI(emiOption, paymentViewModel)
                         }
                     }
@@ -195,12 +198,12 @@ class AddCardFragment : androidx.fragment.app.n(), FragmentMarker,
             R.id.et_bajaj_card_no -> {
                 (cardViewModel as? EmiMobileViewModel)?.let { paymentViewModel ->
                     paymentViewModel.bajajCardNumber = value
-                    paymentViewModel.cardNumberError.j(null)
+                    paymentViewModel.cardNumberError.value = null
                     val cardNumber = value.trim()
                     paymentViewModel.isCardNumberValid = true
                     val isValid: Boolean
                     if (cardNumber.isNotEmpty() &&
-                        androidx.constraintlayout.motion.widget.b0.a("^203040\\d{10}\$", cardNumber)
+                        Pattern.matches("^203040\\d{10}\$", cardNumber)
                     ) {
                         // Luhn checksum over the card number
                         var sum = 0
@@ -274,8 +277,8 @@ class AddCardFragment : androidx.fragment.app.n(), FragmentMarker,
         when (view?.id) {
             R.id.ivToolTipExpiry -> {
                 cardViewModel?.let { viewModel ->
-                    viewModel.showToolTip.j(true)
-                    viewModel.expiryToolTip.j(
+                    viewModel.showToolTip.value = true
+                    viewModel.expiryToolTip.setValue(
                         TooltipInfo(
                             viewModel.appContext.getString(R.string.payu_card_expiry),
                             viewModel.appContext.getString(R.string.payu_credit_card_expiry),
@@ -287,10 +290,10 @@ class AddCardFragment : androidx.fragment.app.n(), FragmentMarker,
 
             R.id.ivToolTipCvv -> {
                 cardViewModel?.let { viewModel ->
-                    viewModel.showToolTip.j(true)
-                    viewModel.cvvToolTip.j(
+                    viewModel.showToolTip.value = true
+                    viewModel.cvvToolTip.setValue(
                         when {
-                            viewModel.cardScheme.d() == CardScheme.AMEX || viewModel.cardSchemeText?.contains(
+                            viewModel.cardScheme.value == CardScheme.AMEX || viewModel.cardSchemeText?.contains(
                                 CardScheme.AMEX.name
                             ) == true -> {
                                 // AMEX Card Specific Tooltip
@@ -316,8 +319,8 @@ class AddCardFragment : androidx.fragment.app.n(), FragmentMarker,
 
             R.id.transparentView -> {
                 cardViewModel?.let { viewModel ->
-                    viewModel.showToolTip.j(false)
-                    viewModel.dismissToolTip.j(true)
+                    viewModel.showToolTip.value = false
+                    viewModel.dismissToolTip.value = true
                 }
             }
 
@@ -326,8 +329,8 @@ class AddCardFragment : androidx.fragment.app.n(), FragmentMarker,
                 emiInstallmentLayout?.requestFocus()
                 emiInstallmentLayout?.isFocusableInTouchMode = false
                 (cardViewModel as? EmiViewModel)?.let { emiViewModel ->
-                    emiViewModel.isEmiInstallmentClicked.j(true)
-                    emiViewModel.bottomSheetLayout.j(R.layout.layout_emi_tenure)
+                    emiViewModel.isEmiInstallmentClicked.value = true
+                    emiViewModel.bottomSheetLayout.value = R.layout.layout_emi_tenure
                 }
 
                 (cardViewModel as? EmiViewModel)?.let { emiViewModel ->
@@ -335,14 +338,14 @@ class AddCardFragment : androidx.fragment.app.n(), FragmentMarker,
                         emiViewModel.showCardNumberError()
                     }
                     if (!emiViewModel.isExpiryValid) {
-                        emiViewModel.expiryError.j(
+                        emiViewModel.expiryError.setValue(
                             emiViewModel.appContext.getString(
                                 R.string.payu_invalid_expiry
                             )
                         )
                     }
                     if (!emiViewModel.isCvvValid) {
-                        emiViewModel.cvvError.j(
+                        emiViewModel.cvvError.setValue(
                             emiViewModel.appContext.getString(
                                 R.string.payu_cvv_error
                             )
@@ -366,7 +369,7 @@ class AddCardFragment : androidx.fragment.app.n(), FragmentMarker,
                 if (DialogHelper.isNetworkAvailable(context)) {
                     DialogHelper.dismissSnackBar()
                     cardViewModel?.cardOption?.setNameOnCard(nameOnCardEditText?.text.toString().trim())
-                    when (cardViewModel?.cardScheme?.d()) {
+                    when (cardViewModel?.cardScheme?.value) {
                         CardScheme.SODEXO -> {
                             cardViewModel?.sodexoCardOption?.let {
                                 activity?.takeIf { !it.isFinishing }?.let { ctx ->
@@ -547,7 +550,7 @@ class AddCardFragment : androidx.fragment.app.n(), FragmentMarker,
             afterOnCreateViewUI(cardNumberEditText)
             cardViewModel = ViewModelProvider(
                 this,
-                androidx.appcompat.widget.r(
+                ViewModelFactory(
                     requireActivity().application,
                     bundle
                 )
@@ -559,7 +562,7 @@ class AddCardFragment : androidx.fragment.app.n(), FragmentMarker,
                     bundle["emiList"] = emiOptions
                     cardViewModel = ViewModelProvider(
                         this,
-                        androidx.appcompat.widget.r(
+                        ViewModelFactory(
                             requireActivity().application,
                             bundle
                         )
@@ -571,7 +574,7 @@ class AddCardFragment : androidx.fragment.app.n(), FragmentMarker,
                     bundle["paymentState"] = paymentState
                     cardViewModel = ViewModelProvider(
                         this,
-                        androidx.appcompat.widget.r(
+                        ViewModelFactory(
                             requireActivity().application,
                             bundle
                         )
@@ -585,7 +588,7 @@ class AddCardFragment : androidx.fragment.app.n(), FragmentMarker,
             // set the custom note for the payment type
             val paymentType = when {
                 initiatedFrom.isNotEmpty() && initiatedFrom.equals("Sodexo") -> {
-                    isSodexo.j(true)
+                    isSodexo.value = true
                     PaymentType.SODEXO
                 }
 
@@ -604,7 +607,7 @@ class AddCardFragment : androidx.fragment.app.n(), FragmentMarker,
                     }
                 }
             }
-            customNoteText.j(customNote)
+            customNoteText.value = customNote
         }
 
         cardViewModel?.cardOption?.setShouldSaveCard(false)
@@ -1048,17 +1051,17 @@ class AddCardFragment : androidx.fragment.app.n(), FragmentMarker,
                         viewModel.validateExpiry()
                         viewModel.isExpiryFocused = true
                         // Only when no error is shown yet
-                        if (viewModel.expiryError.d() == null) {
-                            viewModel.isExpiryHighlighted.j(true)
+                        if (viewModel.expiryError.value == null) {
+                            viewModel.isExpiryHighlighted.value = true
                         }
                     } else {
                         viewModel.isExpiryFocused = false
                         viewModel.validateExpiry()
                         // Display Error Text if necessary
                         if (viewModel.isExpiryValid) {
-                            viewModel.expiryError.j(null)
+                            viewModel.expiryError.value = null
                         } else {
-                            viewModel.expiryError.j(
+                            viewModel.expiryError.setValue(
                                 viewModel.appContext.getString(
                                     R.string.payu_invalid_expiry
                                 )
@@ -1074,17 +1077,17 @@ class AddCardFragment : androidx.fragment.app.n(), FragmentMarker,
                         viewModel.validateCvv()
                         viewModel.isCvvFocused = true
                         // Only when no error is shown yet
-                        if (viewModel.cvvError.d() == null) {
-                            viewModel.isCvvHighlighted.j(true)
+                        if (viewModel.cvvError.value == null) {
+                            viewModel.isCvvHighlighted.value = true
                         }
                     } else {
                         viewModel.isCvvFocused = false
                         viewModel.validateCvv()
                         // Display Error Text if necessary
                         if (viewModel.isCvvValid) {
-                            viewModel.cvvError.j(null)
+                            viewModel.cvvError.value = null
                         } else {
-                            viewModel.cvvError.j(
+                            viewModel.cvvError.setValue(
                                 viewModel.appContext.getString(
                                     R.string.payu_cvv_error
                                 )
@@ -1098,23 +1101,23 @@ class AddCardFragment : androidx.fragment.app.n(), FragmentMarker,
                 (cardViewModel as? EmiMobileViewModel)?.let { paymentViewModel ->
                     val mobileNumber = mobileNumberEditText?.text.toString()
                     val isValid = mobileNumber.isNotEmpty() &&
-                            androidx.constraintlayout.motion.widget.b0.a("[6789][0-9]{9}?", mobileNumber)
+                            Pattern.matches("[6789][0-9]{9}?", mobileNumber)
                     paymentViewModel.isMobileNumberValid = isValid
                     if (hasFocus) {
-                        paymentViewModel.mobileNumberErrorText.j(null)
-                        paymentViewModel.mobileNumberBackground.j(R.drawable.payu_rounded_corner_image_for_edittext_highlighted)
+                        paymentViewModel.mobileNumberErrorText.value = null
+                        paymentViewModel.mobileNumberBackground.value = R.drawable.payu_rounded_corner_image_for_edittext_highlighted
                     } else {
                         if (isValid) {
-                            paymentViewModel.mobileNumberBackground.j(
+                            paymentViewModel.mobileNumberBackground.setValue(
                                 R.drawable.payu_rounded_corner_image_for_edittext
                             )
                         } else {
-                            paymentViewModel.mobileNumberErrorText.j(
+                            paymentViewModel.mobileNumberErrorText.setValue(
                                 paymentViewModel.appContext.getString(
                                     R.string.payu_invalid_mobile_number
                                 )
                             )
-                            paymentViewModel.mobileNumberBackground.j(R.drawable.payu_rounded_corner_image_red)
+                            paymentViewModel.mobileNumberBackground.value = R.drawable.payu_rounded_corner_image_red
                         }
                     }
                 }
@@ -1124,14 +1127,14 @@ class AddCardFragment : androidx.fragment.app.n(), FragmentMarker,
                 (cardViewModel as? EmiMobileViewModel)?.let { paymentViewModel ->
                     bajajCardNumberEditText?.text.toString()
                     if (hasFocus) {
-                        paymentViewModel.cardNumberError.j(null)
-                        paymentViewModel.isCardNumberHighlighted.j(true)
+                        paymentViewModel.cardNumberError.value = null
+                        paymentViewModel.isCardNumberHighlighted.value = true
                     } else {
                         if (!paymentViewModel.isCardNumberValid) {
                             paymentViewModel.showCardNumberError()
                         } else {
-                            paymentViewModel.cardNumberError.j(null)
-                            paymentViewModel.isCardNumberHighlighted.j(true)
+                            paymentViewModel.cardNumberError.value = null
+                            paymentViewModel.isCardNumberHighlighted.value = true
                         }
                     }
                 }
@@ -1181,7 +1184,7 @@ class AddCardFragment : androidx.fragment.app.n(), FragmentMarker,
             object : View.OnClickListener {
                 override fun onClick(v: View) {
                     (cardViewModel as? EmiViewModel)?.let { emiViewModel ->
-                        emiViewModel.closeBottomSheet.j(true)
+                        emiViewModel.closeBottomSheet.value = true
                     }
                 }
             }

@@ -8,7 +8,6 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
-import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
 import com.google.android.material.snackbar.Snackbar
 import com.payu.ui.R
@@ -235,11 +234,8 @@ class SaveCardFragmentLayoutUpdateObserver(
     }
 }
 
-/** The activity's fragment manager. */
-fun FragmentActivity.H() = supportFragmentManager
-
 /** Whether the snackbar is shown. */
-fun Snackbar.j() = isShown
+fun Snackbar.setValue() = isShown
 
 /** Dismisses the snackbar. */
 fun Snackbar.b(event: Int) = dismiss()

@@ -31,7 +31,6 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.fragment.app.n
 import androidx.lifecycle.ViewModelProvider
 import com.payu.base.models.PayUBeneficiaryAccountType
 import com.payu.base.models.PayUBeneficiaryDetail
@@ -49,13 +48,15 @@ import com.payu.ui.model.widgets.CardDeleteSheet
 import com.payu.ui.viewmodel.BankAccountViewModel
 import com.payu.ui.viewmodel.ChargesViewModel
 import java.util.HashMap
+import androidx.fragment.app.Fragment
+import com.payu.ui.viewmodel.ViewModelFactory
 
 /**
  * Acts as its own focus, click, text and sheet listener, so one instance handles events from every
  * input and from the sheets it opens; the callbacks tell the inputs apart by view id or by which
  * field has focus.
  */
-class BottomSheetFragment : n(), View.OnFocusChangeListener, View.OnClickListener,
+class BottomSheetFragment : Fragment(), View.OnFocusChangeListener, View.OnClickListener,
     CardDeleteSheet.CardDeleteSheetListener, TextWatcher {
     /**
      * Label text of the account type radio button last checked in the sheet; the pay button reads
@@ -165,7 +166,7 @@ class BottomSheetFragment : n(), View.OnFocusChangeListener, View.OnClickListene
         // or destroyed, viewModel stays null and every later viewModel?. call does nothing.
         activity?.let { activity ->
             if (!activity.isFinishing && !activity.isDestroyed) {
-                val factory = androidx.appcompat.widget.r(activity.application, map)
+                val factory = ViewModelFactory(activity.application, map)
                 viewModel = ViewModelProvider(this, factory).get(BankAccountViewModel::class.java)
                 // The charges view model comes from the activity's scope, so other screens of the
                 // same activity share it; a null activity at this point throws.
@@ -236,16 +237,16 @@ class BottomSheetFragment : n(), View.OnFocusChangeListener, View.OnClickListene
             IdRes.etIfsc -> viewModel?.run {
                 when (hasFocus) {
                     true -> {
-                        if (!isIfscValid) ifscError.j(null)
-                        ifscBackground.j(DrawableRes.payu_rounded_corner_image_for_edittext_highlighted)
+                        if (!isIfscValid) ifscError.setValue(null)
+                        ifscBackground.value = DrawableRes.payu_rounded_corner_image_for_edittext_highlighted
                     }
                     else -> when {
                         isIfscValid -> {
-                            ifscBackground.j(DrawableRes.payu_rounded_corner_image_for_edittext)
+                            ifscBackground.value = DrawableRes.payu_rounded_corner_image_for_edittext
                         }
                         else -> {
-                            ifscError.j(appContext.getString(StringRes.payu_invalid_ifsc_code))
-                            ifscBackground.j(DrawableRes.payu_rounded_corner_image_red)
+                            ifscError.value = appContext.getString(StringRes.payu_invalid_ifsc_code)
+                            ifscBackground.value = DrawableRes.payu_rounded_corner_image_red
                         }
                     }
                 }
@@ -255,16 +256,16 @@ class BottomSheetFragment : n(), View.OnFocusChangeListener, View.OnClickListene
             IdRes.et_account_holder_name -> viewModel?.run {
                 when (hasFocus) {
                     true -> {
-                        accountHolderFocused.j(true)
-                        accountHolderBackground.j(DrawableRes.payu_rounded_corner_image_for_edittext_highlighted)
+                        accountHolderFocused.value = true
+                        accountHolderBackground.value = DrawableRes.payu_rounded_corner_image_for_edittext_highlighted
                     }
                     else -> {
-                        accountHolderFocused.j(false)
+                        accountHolderFocused.value = false
                         when {
-                            isAccountHolderNameValid -> accountHolderBackground.j(
+                            isAccountHolderNameValid -> accountHolderBackground.setValue(
                                 DrawableRes.payu_rounded_corner_image_for_edittext
                             )
-                            else -> accountHolderBackground.j(
+                            else -> accountHolderBackground.setValue(
                                 DrawableRes.payu_rounded_corner_image_red
                             )
                         }
@@ -293,22 +294,22 @@ class BottomSheetFragment : n(), View.OnFocusChangeListener, View.OnClickListene
                     // ABCD012 keeps the highlighted border.
                     ifscCode.length < 11 -> {
                         isIfscValid = false
-                        ifscError.j(null)
-                        ifscBackground.j(DrawableRes.payu_rounded_corner_image_for_edittext_highlighted)
+                        ifscError.value = null
+                        ifscBackground.value = DrawableRes.payu_rounded_corner_image_for_edittext_highlighted
                     }
                     // A full 11-character alphanumeric code starts the IFSC lookup, with the view
                     // model passed as the second argument; isIfscValid is not set here, so it
                     // depends on what the lookup does.
                     ifscCode.matches("^[A-Z0-9]{11}$".toRegex()) -> {
-                        ifscError.j(null)
-                        ifscBackground.j(DrawableRes.payu_rounded_corner_image_for_edittext_highlighted)
+                        ifscError.value = null
+                        ifscBackground.value = DrawableRes.payu_rounded_corner_image_for_edittext_highlighted
                         SdkUiInitializer.getApiLayer()
                             ?.fetchIFSCDetails(ifscInput?.text.toString(), this)
                     }
                     else -> {
                         isIfscValid = false
-                        ifscError.j(appContext.getString(StringRes.payu_invalid_ifsc_code))
-                        ifscBackground.j(DrawableRes.payu_rounded_corner_image_red)
+                        ifscError.value = appContext.getString(StringRes.payu_invalid_ifsc_code)
+                        ifscBackground.value = DrawableRes.payu_rounded_corner_image_red
                     }
                 }
             }
@@ -327,16 +328,16 @@ class BottomSheetFragment : n(), View.OnFocusChangeListener, View.OnClickListene
             // handling runs before the sheet layout id is set on the view model.
             IdRes.et_account_type -> {
                 accountTypeLayout?.requestFocus()
-                viewModel?.accountHolderFocused?.j(false)
-                viewModel?.accountHolderFocused?.j(false)
-                viewModel?.accountTypeSheetLayout?.j(LayoutRes.account_type_bottom_sheet_layout)
+                viewModel?.accountHolderFocused?.value = false
+                viewModel?.accountHolderFocused?.value = false
+                viewModel?.accountTypeSheetLayout?.value = LayoutRes.account_type_bottom_sheet_layout
             }
             // Same steps as for account type, using the verification mode row and sheet layout.
             IdRes.et_verification_mode -> {
                 verificationModeLayout?.requestFocus()
-                viewModel?.accountHolderFocused?.j(false)
-                viewModel?.accountHolderFocused?.j(false)
-                viewModel?.verificationModeSheetLayout?.j(LayoutRes.mode_of_verification_type_bottom_sheet_layout)
+                viewModel?.accountHolderFocused?.value = false
+                viewModel?.accountHolderFocused?.value = false
+                viewModel?.verificationModeSheetLayout?.value = LayoutRes.mode_of_verification_type_bottom_sheet_layout
             }
             // The payment goes ahead only when a network is available; otherwise a connectivity
             // receiver is registered and a no-internet snackbar is shown.
@@ -483,7 +484,7 @@ class BottomSheetFragment : n(), View.OnFocusChangeListener, View.OnClickListene
                         arguments = Bundle().apply { putInt("layoutId", bottomSlideView) }
                     }
                     fragment.bottomSheet = sheet
-                    sheet.W(activity.H(), tag)
+                    sheet.show(activity.supportFragmentManager, tag)
                     fragment.bottomSheet?.listener = fragment
                 }
             }

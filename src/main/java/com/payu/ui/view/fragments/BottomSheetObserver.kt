@@ -54,7 +54,7 @@ class BottomSheetObserver<T>(val fragment: BottomSheetFragment, val kind: Int) :
             // 2: Invoke the bottom sheet dialog's action when true
             2 -> {
                 if (value as Boolean) {
-                    fragment.bottomSheet?.Y()
+                    fragment.bottomSheet?.dismiss()
                 }
             }
 

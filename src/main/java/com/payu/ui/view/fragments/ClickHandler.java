@@ -30,11 +30,11 @@ public final class ClickHandler implements View.OnClickListener {
             if (netBankingViewModel != null) {
                 // Opening hides the search icon and close button, shows the search bar, passes -1
                 // to selectedPosition and asks for search focus, in that order.
-                netBankingViewModel.showSearchIcon.j(Boolean.FALSE);
-                netBankingViewModel.showCloseSearch.j(Boolean.FALSE);
-                netBankingViewModel.showSearchBar.j(Boolean.TRUE);
-                netBankingViewModel.selectedPosition.j(-1);
-                netBankingViewModel.requestSearchFocus.j(Boolean.TRUE);
+                netBankingViewModel.showSearchIcon.setValue(Boolean.FALSE);
+                netBankingViewModel.showCloseSearch.setValue(Boolean.FALSE);
+                netBankingViewModel.showSearchBar.setValue(Boolean.TRUE);
+                netBankingViewModel.selectedPosition.setValue(-1);
+                netBankingViewModel.requestSearchFocus.setValue(Boolean.TRUE);
             }
         } else {
             NetBankingFragment.trackEvent(this.fragment, "Search Cleared");
@@ -42,9 +42,9 @@ public final class ClickHandler implements View.OnClickListener {
             if (netBankingViewModel2 != null) {
                 // Clearing empties the query and hides the close button but leaves the search bar
                 // as it is.
-                netBankingViewModel2.searchQuery.j("");
-                netBankingViewModel2.isSearchCleared.j(Boolean.TRUE);
-                netBankingViewModel2.showCloseSearch.j(Boolean.FALSE);
+                netBankingViewModel2.searchQuery.setValue("");
+                netBankingViewModel2.isSearchCleared.setValue(Boolean.TRUE);
+                netBankingViewModel2.showCloseSearch.setValue(Boolean.FALSE);
             }
         }
     }

@@ -2,6 +2,7 @@ package com.payu.ui.view.fragments;
 
 import android.view.animation.Animation;
 import android.widget.LinearLayout;
+import android.view.View;
 
 public final class CollapseAnimationListener implements Animation.AnimationListener {
 
@@ -16,7 +17,7 @@ public final class CollapseAnimationListener implements Animation.AnimationListe
         this.addCardFragment.cardSaveEnabled = false;
         LinearLayout linearLayout = this.addCardFragment.nameOnCardLayout;
         if (linearLayout != null) {
-            linearLayout.setVisibility(8);
+            linearLayout.setVisibility(View.GONE);
         }
     }
 

@@ -27,7 +27,7 @@ public final class FocusListener implements View.OnFocusChangeListener {
                 // A null searchEditText becomes "null" with length 4 through String.valueOf, so it
                 // counts as non-empty and keeps the search active.
                 if (String.valueOf(editText != null ? editText.getText() : null).length() > 0) {
-                    netBankingViewModel.isSearchActive.j(Boolean.TRUE);
+                    netBankingViewModel.isSearchActive.setValue(Boolean.TRUE);
                 } else {
                     netBankingViewModel.closeSearch();
                 }

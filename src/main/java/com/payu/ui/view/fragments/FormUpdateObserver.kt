@@ -215,13 +215,13 @@ class FormUpdateObserver<T>(val fragment: AddCardFragment, val index: Int) : Obs
                     bundle.putInt("layoutId", layoutId)
                     bottomSheetUI.arguments = bundle
                     fragment.emiWidget = bottomSheetUI
-                    bottomSheetUI.W(activity.H(),fragment.emiWidget?.tag)
+                    bottomSheetUI.show(activity.supportFragmentManager,fragment.emiWidget?.tag)
                     fragment.emiWidget?.listener = fragment
                 }
             }
             20 ->{
                 if(t as Boolean) {
-                    fragment.emiWidget?.Y()
+                    fragment.emiWidget?.dismiss()
                 }
             }
             21 ->{

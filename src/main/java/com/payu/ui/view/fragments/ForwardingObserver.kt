@@ -295,7 +295,7 @@ class ForwardingObserver<T> (val fragment: AddCardFragment, val caseToForward: I
                     }
                     val drawableRequestModel = ImageParam(fragment.cardViewModel?.selectedPaymentOption, true,
                         DrawableRes.payu_cards_placeholder)
-                    SdkUiInitializer.apiLayer?.getImageForPaymentOption(drawableRequestModel, com.google.firebase.platforminfo.d(this))
+                    SdkUiInitializer.apiLayer?.getImageForPaymentOption(drawableRequestModel, IssuerImageListener(this))
                 } else {
                     fragment.issuerImage?.setImageResource(DrawableRes.payu_cards_placeholder)
                 }

@@ -16,13 +16,18 @@ import com.payu.base.models.PaymentMode;
 import com.payu.base.models.PaymentType;
 import com.payu.ui.SdkUiInitializer;
 import com.payu.ui.StringRes;
-import com.payu.ui.model.adapters.PaymentModeAdapter2;
+import com.payu.ui.model.adapters.SavedCardsAdapter;
 import com.payu.ui.model.models.FragmentHolder;
 import com.payu.ui.model.utils.DialogHelper;
 import com.payu.ui.viewmodel.ChargesViewModel;
-import com.payu.ui.viewmodel.PaymentViewModel2;
+import com.payu.ui.viewmodel.SavedCardsViewModel;
 
 import java.util.ArrayList;
+import java.util.Objects;
+import androidx.fragment.app.Fragment;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import androidx.lifecycle.MutableLiveData;
+import android.view.View;
 
 /* One observer class shared by several LiveData fields of the fragment; the type selects the branch. */
 public final class FragmentStateObserver<T> implements Observer {
@@ -52,23 +57,23 @@ public final class FragmentStateObserver<T> implements Observer {
                 if (((Boolean) obj).booleanValue()) {
                     RelativeLayout relativeLayout = this.fragment.viewMoreCardsLayout;
                     if (relativeLayout != null) {
-                        relativeLayout.setVisibility(0);
+                        relativeLayout.setVisibility(View.VISIBLE);
                         return;
                     }
                     return;
                 }
                 RelativeLayout relativeLayout2 = this.fragment.viewMoreCardsLayout;
                 if (relativeLayout2 != null) {
-                    relativeLayout2.setVisibility(8);
+                    relativeLayout2.setVisibility(View.GONE);
                     return;
                 }
                 return;
             case 2:
                 if (!((Boolean) obj).booleanValue()) {
                     PaymentDetailsFragment paymentDetailsFragment = this.fragment;
-                    PaymentViewModel2 paymentViewModel2 = paymentDetailsFragment.savedCardsViewModel;
-                    if (paymentViewModel2 != null) {
-                        paymentViewModel2.refreshSavedCards(paymentDetailsFragment.selectedCardIndex, paymentDetailsFragment.initiatedFrom);
+                    SavedCardsViewModel savedCardsViewModel = paymentDetailsFragment.savedCardsViewModel;
+                    if (savedCardsViewModel != null) {
+                        savedCardsViewModel.refreshSavedCards(paymentDetailsFragment.selectedCardIndex, paymentDetailsFragment.initiatedFrom);
                         return;
                     }
                     return;
@@ -78,14 +83,14 @@ public final class FragmentStateObserver<T> implements Observer {
                 if (((Boolean) obj).booleanValue()) {
                     RelativeLayout relativeLayout3 = this.fragment.manageSavedOptionsLayout;
                     if (relativeLayout3 != null) {
-                        relativeLayout3.setVisibility(0);
+                        relativeLayout3.setVisibility(View.VISIBLE);
                         return;
                     }
                     return;
                 }
                 RelativeLayout relativeLayout4 = this.fragment.manageSavedOptionsLayout;
                 if (relativeLayout4 != null) {
-                    relativeLayout4.setVisibility(8);
+                    relativeLayout4.setVisibility(View.GONE);
                     return;
                 }
                 return;
@@ -93,45 +98,45 @@ public final class FragmentStateObserver<T> implements Observer {
                 if (((Boolean) obj).booleanValue()) {
                     RelativeLayout relativeLayout5 = this.fragment.savedCardsHeaderLayout;
                     if (relativeLayout5 != null) {
-                        relativeLayout5.setVisibility(8);
+                        relativeLayout5.setVisibility(View.GONE);
                         return;
                     }
                     return;
                 }
                 RelativeLayout relativeLayout6 = this.fragment.savedCardsHeaderLayout;
                 if (relativeLayout6 != null) {
-                    relativeLayout6.setVisibility(0);
+                    relativeLayout6.setVisibility(View.VISIBLE);
                     return;
                 }
                 return;
             case 5:
                 if (((Boolean) obj).booleanValue()) {
                     PaymentDetailsFragment paymentDetailsFragment2 = this.fragment;
-                    PaymentModeAdapter2 paymentModeAdapter2 = paymentDetailsFragment2.savedCardsAdapter;
-                    if (paymentModeAdapter2 != null) {
-                        PaymentViewModel2 paymentViewModel22 = paymentDetailsFragment2.savedCardsViewModel;
-                        paymentModeAdapter2.paymentModes = paymentViewModel22 != null ? paymentViewModel22.allSavedCards : null;
+                    SavedCardsAdapter savedCardsAdapter = paymentDetailsFragment2.savedCardsAdapter;
+                    if (savedCardsAdapter != null) {
+                        SavedCardsViewModel paymentViewModel22 = paymentDetailsFragment2.savedCardsViewModel;
+                        savedCardsAdapter.paymentModes = paymentViewModel22 != null ? paymentViewModel22.allSavedCards : null;
                     }
-                    if (paymentModeAdapter2 != null) {
-                        paymentModeAdapter2.showAll = true;
+                    if (savedCardsAdapter != null) {
+                        savedCardsAdapter.showAll = true;
                     }
-                    if (paymentModeAdapter2 != null) {
-                        paymentModeAdapter2.b_3.b();
+                    if (savedCardsAdapter != null) {
+                        savedCardsAdapter.notifyDataSetChanged();
                         return;
                     }
                     return;
                 }
                 PaymentDetailsFragment paymentDetailsFragment3 = this.fragment;
-                PaymentModeAdapter2 paymentModeAdapter22 = paymentDetailsFragment3.savedCardsAdapter;
-                if (paymentModeAdapter22 != null) {
-                    PaymentViewModel2 paymentViewModel23 = paymentDetailsFragment3.savedCardsViewModel;
-                    paymentModeAdapter22.paymentModes = paymentViewModel23 != null ? paymentViewModel23.previewSavedCards : null;
+                SavedCardsAdapter savedCardsAdapter2 = paymentDetailsFragment3.savedCardsAdapter;
+                if (savedCardsAdapter2 != null) {
+                    SavedCardsViewModel paymentViewModel23 = paymentDetailsFragment3.savedCardsViewModel;
+                    savedCardsAdapter2.paymentModes = paymentViewModel23 != null ? paymentViewModel23.previewSavedCards : null;
                 }
-                if (paymentModeAdapter22 != null) {
-                    paymentModeAdapter22.showAll = false;
+                if (savedCardsAdapter2 != null) {
+                    savedCardsAdapter2.showAll = false;
                 }
-                if (paymentModeAdapter22 != null) {
-                    paymentModeAdapter22.b_3.b();
+                if (savedCardsAdapter2 != null) {
+                    savedCardsAdapter2.notifyDataSetChanged();
                     return;
                 }
                 return;
@@ -139,12 +144,12 @@ public final class FragmentStateObserver<T> implements Observer {
                 ArrayList<PaymentMode> arrayList = (ArrayList) obj;
                 PaymentDetailsFragment paymentDetailsFragment4 = this.fragment;
                 if (paymentDetailsFragment4.paymentViewModel != null && paymentDetailsFragment4.getContext() != null) {
-                    PaymentModeAdapter2 paymentModeAdapter23 = this.fragment.savedCardsAdapter;
-                    if (paymentModeAdapter23 != null) {
-                        paymentModeAdapter23.paymentModes = arrayList;
+                    SavedCardsAdapter savedCardsAdapter3 = this.fragment.savedCardsAdapter;
+                    if (savedCardsAdapter3 != null) {
+                        savedCardsAdapter3.paymentModes = arrayList;
                     }
-                    if (paymentModeAdapter23 != null) {
-                        paymentModeAdapter23.b_3.b();
+                    if (savedCardsAdapter3 != null) {
+                        savedCardsAdapter3.notifyDataSetChanged();
                         return;
                     }
                     return;
@@ -153,35 +158,35 @@ public final class FragmentStateObserver<T> implements Observer {
             case 7:
                 Boolean bool = (Boolean) obj;
                 PaymentDetailsFragment paymentDetailsFragment5 = this.fragment;
-                androidx.lifecycle.q<Boolean> eventData;
+                MutableLiveData<Boolean> eventData;
                 if (paymentDetailsFragment5.shouldHideAddCard) {
                     ChargesViewModel chargesViewModel = paymentDetailsFragment5.paymentViewModel;
                     if (chargesViewModel != null && (eventData = chargesViewModel.updateEvent) != null) {
-                        eventData.j(Boolean.TRUE);
+                        eventData.setValue(Boolean.TRUE);
                     }
                     ChargesViewModel chargesViewModel2 = this.fragment.paymentViewModel;
                     if (chargesViewModel2 != null && (eventData = chargesViewModel2.updateEvent) != null) {
-                        eventData.j(Boolean.TRUE);
+                        eventData.setValue(Boolean.TRUE);
                     }
                 } else if (bool.booleanValue()) {
                     ChargesViewModel chargesViewModel3 = this.fragment.paymentViewModel;
                     if (chargesViewModel3 != null && (eventData = chargesViewModel3.updateEvent) != null) {
-                        eventData.j(Boolean.TRUE);
+                        eventData.setValue(Boolean.TRUE);
                     }
                     PaymentDetailsFragment paymentDetailsFragment6 = this.fragment;
                     ChargesViewModel chargesViewModel4 = paymentDetailsFragment6.paymentViewModel;
-                    androidx.lifecycle.q<FragmentHolder> fragmentData;
+                    MutableLiveData<FragmentHolder> fragmentData;
                     if (chargesViewModel4 != null && (fragmentData = chargesViewModel4.fragmentToLoad) != null) {
                         FragmentHolder fragmentHolder = new FragmentHolder();
                         String initiatedFrom = paymentDetailsFragment6.initiatedFrom;
-                        androidx.fragment.app.n addCardFragment = new AddCardFragment();
+                        Fragment addCardFragment = new AddCardFragment();
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("initiated_from", initiatedFrom);
                         addCardFragment.setArguments(bundle);
                         fragmentHolder.fragment = addCardFragment;
                         fragmentHolder.addToBackStack = false;
                         fragmentHolder.tag = "ReplacedFragment";
-                        fragmentData.j(fragmentHolder);
+                        fragmentData.setValue(fragmentHolder);
                         return;
                     }
                     return;
@@ -194,7 +199,7 @@ public final class FragmentStateObserver<T> implements Observer {
                     if (!paymentDetailsFragment7.shouldShowManageCards) {
                         RelativeLayout relativeLayout7 = paymentDetailsFragment7.siSummaryTitleLayout;
                         if (relativeLayout7 != null) {
-                            relativeLayout7.setVisibility(0);
+                            relativeLayout7.setVisibility(View.VISIBLE);
                         }
                         TextView textView2 = this.fragment.siSummaryTitle;
                         if (textView2 != null) {
@@ -207,11 +212,11 @@ public final class FragmentStateObserver<T> implements Observer {
                 }
                 return;
             case 9:
-                com.google.android.material.bottomsheet.e sheet;
+                BottomSheetDialogFragment sheet;
                 if (!((Boolean) obj).booleanValue() || (sheet = this.fragment.cardDeleteSheet) == null) {
                     return;
                 }
-                sheet.Y();
+                sheet.dismiss();
                 return;
             case 10:
                 if (((Boolean) obj).booleanValue()) {
@@ -256,7 +261,7 @@ public final class FragmentStateObserver<T> implements Observer {
             default:
                 if (((Boolean) obj).booleanValue()) {
                     PaymentDetailsFragment paymentDetailsFragment8 = this.fragment;
-                    PaymentViewModel2 paymentViewModel24 = paymentDetailsFragment8.savedCardsViewModel;
+                    SavedCardsViewModel paymentViewModel24 = paymentDetailsFragment8.savedCardsViewModel;
                     paymentDetailsFragment8.selectedCardIndex = paymentViewModel24 != null ? paymentViewModel24.selectedIndex : null;
                     if (!paymentDetailsFragment8.shouldShowManageCards && !paymentDetailsFragment8.shouldHideAddCard) {
                         DialogHelper.savedCardIndex = paymentDetailsFragment8.selectedCardIndex;
@@ -269,16 +274,16 @@ public final class FragmentStateObserver<T> implements Observer {
                         viewTreeObserver.removeOnGlobalLayoutListener(this.fragment.globalLayoutListener);
                     }
                     PaymentDetailsFragment paymentDetailsFragment9 = this.fragment;
-                    PaymentViewModel2 paymentViewModel25 = paymentDetailsFragment9.savedCardsViewModel;
+                    SavedCardsViewModel paymentViewModel25 = paymentDetailsFragment9.savedCardsViewModel;
                     if (paymentViewModel25 != null) {
                         if (paymentDetailsFragment9.shouldHideAddCard) {
-                            paymentViewModel25.savedCardTitle.j(paymentViewModel25.context.getString(StringRes.payu_saved_option));
+                            paymentViewModel25.savedCardTitle.setValue(paymentViewModel25.context.getString(StringRes.payu_saved_option));
                         } else {
-                            paymentViewModel25.savedCardTitle.j(paymentViewModel25.context.getString(StringRes.payu_saved_card));
+                            paymentViewModel25.savedCardTitle.setValue(paymentViewModel25.context.getString(StringRes.payu_saved_card));
                         }
                         String str4 = paymentDetailsFragment9.initiatedFrom;
-                        PaymentType paymentType = com.google.android.material.shape.d.a(str4, "Sodexo") ? PaymentType.SODEXO : PaymentType.CARD;
-                        androidx.lifecycle.q<String> customNoteData = paymentViewModel25.customNote;
+                        PaymentType paymentType = Objects.equals(str4, "Sodexo") ? PaymentType.SODEXO : PaymentType.CARD;
+                        MutableLiveData<String> customNoteData = paymentViewModel25.customNote;
                         BaseApiLayer apiLayer = SdkUiInitializer.INSTANCE.getApiLayer();
                         BaseConfig config = apiLayer != null ? apiLayer.getConfig() : null;
                         ArrayList<CustomNote> customNoteDetails = config != null ? config.getCustomNoteDetails() : null;
@@ -297,10 +302,10 @@ public final class FragmentStateObserver<T> implements Observer {
                                 }
                             }
                         }
-                        customNoteData.j(str);
+                        customNoteData.setValue(str);
                     }
                     PaymentDetailsFragment paymentDetailsFragment10 = this.fragment;
-                    PaymentViewModel2 paymentViewModel26 = paymentDetailsFragment10.savedCardsViewModel;
+                    SavedCardsViewModel paymentViewModel26 = paymentDetailsFragment10.savedCardsViewModel;
                     if (paymentViewModel26 != null) {
                         paymentViewModel26.refreshSavedCards(paymentDetailsFragment10.selectedCardIndex, paymentDetailsFragment10.initiatedFrom);
                         return;

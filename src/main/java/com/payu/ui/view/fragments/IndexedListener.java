@@ -1,6 +1,6 @@
 /*
  * Applies values of NetBankingViewModel to the views of NetBankingFragment and forwards search
- * text back to the view model. The index picks the branch in h. Indexes 0 and 4 drive the all
+ * text back to the view model. The index picks the branch in onChanged. Indexes 0 and 4 drive the all
  * banks label, 1 filters an adapter, 3 realigns the search icon and 5 requests focus. Every other
  * index toggles the add-new header. The query listener methods forward the query string to
  * onSearchQueryChanged.
@@ -18,8 +18,10 @@ import com.payu.ui.StringRes;
 import com.payu.ui.model.adapters.AllBanksAdapter;
 import com.payu.ui.model.adapters.BankOptionsAdapter;
 import com.payu.ui.viewmodel.NetBankingViewModel;
+import androidx.lifecycle.Observer;
+import android.view.View;
 
-public final class IndexedListener<T> implements androidx.lifecycle.r, SearchView.OnQueryTextListener {
+public final class IndexedListener<T> implements Observer, SearchView.OnQueryTextListener {
     // Selects which observed value of the net banking screen this instance handles.
     public final int index;
     /**
@@ -54,7 +56,7 @@ public final class IndexedListener<T> implements androidx.lifecycle.r, SearchVie
     }
 
     @Override
-    public final void h(Object obj) {
+    public final void onChanged(Object obj) {
         int i = this.index;
         // Index 0 expects a Boolean: true shows the all banks label and false removes it from
         // layout.
@@ -63,14 +65,14 @@ public final class IndexedListener<T> implements androidx.lifecycle.r, SearchVie
             if (isVisible.booleanValue()) {
                 TextView textView = this.fragment.allBanksLabel;
                 if (textView != null) {
-                    textView.setVisibility(0);
+                    textView.setVisibility(View.VISIBLE);
                     return;
                 }
                 return;
             }
             TextView textView2 = this.fragment.allBanksLabel;
             if (textView2 != null) {
-                textView2.setVisibility(8);
+                textView2.setVisibility(View.GONE);
             }
         } else if (i == 1) {
             // Index 1 filters the saved options adapter when it exists and otherwise the all banks
@@ -99,7 +101,7 @@ public final class IndexedListener<T> implements androidx.lifecycle.r, SearchVie
                 if (showHeader.booleanValue()) {
                     RelativeLayout relativeLayout = this.fragment.addNewCardHeader;
                     if (relativeLayout != null) {
-                        relativeLayout.setVisibility(0);
+                        relativeLayout.setVisibility(View.VISIBLE);
                     }
                     TextView textView4 = this.fragment.savedOptionLabel;
                     if (textView4 != null) {
@@ -116,12 +118,12 @@ public final class IndexedListener<T> implements androidx.lifecycle.r, SearchVie
                     // something shows it later.
                     TextView textView6 = this.fragment.savedOptionDetails;
                     if (textView6 != null) {
-                        textView6.setVisibility(8);
+                        textView6.setVisibility(View.GONE);
                     }
                 } else {
                     RelativeLayout relativeLayout2 = this.fragment.addNewCardHeader;
                     if (relativeLayout2 != null) {
-                        relativeLayout2.setVisibility(8);
+                        relativeLayout2.setVisibility(View.GONE);
                     }
                 }
             } else {

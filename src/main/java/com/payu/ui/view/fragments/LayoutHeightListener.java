@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import androidx.lifecycle.LiveData;
 
 import com.payu.ui.model.utils.DialogHelper;
-import com.payu.ui.viewmodel.PaymentViewModel2;
+import com.payu.ui.viewmodel.SavedCardsViewModel;
 
 public final class LayoutHeightListener implements ViewTreeObserver.OnGlobalLayoutListener {
     public final PaymentDetailsFragment fragment;
@@ -31,7 +31,7 @@ public final class LayoutHeightListener implements ViewTreeObserver.OnGlobalLayo
                     f_fragment.savedCardsViewModel.updateLayoutHeight(expandedLayoutHeight);
                 }
             } else if (f_fragment.savedCardsViewModel != null) {
-                PaymentViewModel2 viewModel = f_fragment.savedCardsViewModel;
+                SavedCardsViewModel viewModel = f_fragment.savedCardsViewModel;
                 RelativeLayout relativeLayout = f_fragment.transparentOverlay;
                 viewModel.updateLayoutHeight(relativeLayout != null ? relativeLayout.getMeasuredHeight() : null);
             }
@@ -43,14 +43,14 @@ public final class LayoutHeightListener implements ViewTreeObserver.OnGlobalLayo
                 }
             } else {
                 if (f_fragment.savedCardsViewModel != null) {
-                    PaymentViewModel2 viewModel = f_fragment.savedCardsViewModel;
+                    SavedCardsViewModel viewModel = f_fragment.savedCardsViewModel;
                     RelativeLayout relativeLayout = f_fragment.transparentOverlay;
                     viewModel.updateLayoutHeight(relativeLayout != null ? relativeLayout.getMeasuredHeight() : null);
                 }
             }
         }
         PaymentDetailsFragment paymentDetailsFragment = this.fragment;
-        PaymentViewModel2 savedCardsViewModel = paymentDetailsFragment.savedCardsViewModel;
+        SavedCardsViewModel savedCardsViewModel = paymentDetailsFragment.savedCardsViewModel;
         if (savedCardsViewModel != null) {
             LiveData layoutStateLiveData = savedCardsViewModel.layoutStateLiveData;
             if (layoutStateLiveData != null) {

@@ -32,6 +32,7 @@ import com.payu.ui.model.adapters.BankOptionsAdapter.OnOptionClickListener
 import com.payu.ui.model.utils.AnalyticsHelper
 import com.payu.ui.viewmodel.ChargesViewModel
 import com.payu.ui.viewmodel.NetBankingViewModel
+import com.payu.ui.viewmodel.ViewModelFactory
 
 class NetBankingFragment : Fragment(), View.OnClickListener, OnBankClickListener,
     OnOptionClickListener {
@@ -105,7 +106,7 @@ class NetBankingFragment : Fragment(), View.OnClickListener, OnBankClickListener
                     viewModelArgs["offersList"] = offersList
                 netBankingViewModel = ViewModelProvider(
                     this.viewModelStore,
-                    androidx.appcompat.widget.r(activity.application, viewModelArgs)
+                    ViewModelFactory(activity.application, viewModelArgs)
                 )[NetBankingViewModel::class.java]
             }
                 ?: run {

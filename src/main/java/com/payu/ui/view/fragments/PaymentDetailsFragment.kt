@@ -14,7 +14,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
-import androidx.appcompat.widget.r
+import com.payu.ui.viewmodel.ViewModelFactory
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
@@ -31,8 +31,8 @@ import com.payu.ui.IdRes
 import com.payu.ui.LayoutRes
 import com.payu.ui.SdkUiInitializer
 import com.payu.ui.StringRes
-import com.payu.ui.model.adapters.PaymentModeAdapter2
-import com.payu.ui.model.adapters.PaymentModeAdapter2.SavedCardsAdapterListener
+import com.payu.ui.model.adapters.SavedCardsAdapter
+import com.payu.ui.model.adapters.SavedCardsAdapter.SavedCardsAdapterListener
 import com.payu.ui.model.managers.NetworkManager
 import com.payu.ui.model.managers.NetworkManager.ConnectivityReceiver
 import com.payu.ui.model.models.FragmentHolder
@@ -47,7 +47,7 @@ import com.payu.ui.model.utils.DialogHelper.snackbarListener
 import com.payu.ui.model.widgets.CardDeleteSheet
 import com.payu.ui.model.widgets.CardDeleteSheet.CardDeleteSheetListener
 import com.payu.ui.viewmodel.ChargesViewModel
-import com.payu.ui.viewmodel.PaymentViewModel2
+import com.payu.ui.viewmodel.SavedCardsViewModel
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.regex.Pattern
@@ -73,7 +73,7 @@ class PaymentDetailsFragment : Fragment(), View.OnClickListener, CardDeleteSheet
     @JvmField
     var manageSavedOptionsLayout: RelativeLayout? = null
     @JvmField
-    var savedCardsAdapter: PaymentModeAdapter2? = null
+    var savedCardsAdapter: SavedCardsAdapter? = null
     @JvmField
     var cardDeleteSheet: CardDeleteSheet? = null
     @JvmField
@@ -88,7 +88,7 @@ class PaymentDetailsFragment : Fragment(), View.OnClickListener, CardDeleteSheet
     @JvmField
     var paymentViewModel: ChargesViewModel? = null
     @JvmField
-    var savedCardsViewModel: PaymentViewModel2? = null
+    var savedCardsViewModel: SavedCardsViewModel? = null
 
     @JvmField
     var globalLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
@@ -128,7 +128,7 @@ class PaymentDetailsFragment : Fragment(), View.OnClickListener, CardDeleteSheet
                     }
                 }
 
-                holderData.j(fragmentHolder)
+                holderData.value = fragmentHolder
             }
         }
     }
@@ -183,15 +183,15 @@ class PaymentDetailsFragment : Fragment(), View.OnClickListener, CardDeleteSheet
             args["PayUSavedCards"] = savedCards
             savedCardsViewModel = ViewModelProvider(
                 this,
-                r(activity?.application, args)
-            ).get(PaymentViewModel2::class.java)
+                ViewModelFactory(activity?.application, args)
+            ).get(SavedCardsViewModel::class.java)
             savedCardsViewModel?.apply {
                 if (shouldShowManageCards) {
                     refresh()
-                    showManageCards.j(true)
-                    showSavedCards.j(true)
-                    showAddCard.j(true)
-                    showSiSummary.j(true)
+                    showManageCards.value = true
+                    showSavedCards.value = true
+                    showAddCard.value = true
+                    showSiSummary.value = true
                 }
             }
         }
@@ -243,7 +243,7 @@ class PaymentDetailsFragment : Fragment(), View.OnClickListener, CardDeleteSheet
                     }
                 }
             }
-            paymentViewModel?.fragmentHolder?.j(fragmentHolder)
+            paymentViewModel?.fragmentHolder?.value = fragmentHolder
         })
 
         savedCardsViewModel?.deleteInProgress?.observe(viewLifecycleOwner) { inProgress ->
@@ -255,9 +255,9 @@ class PaymentDetailsFragment : Fragment(), View.OnClickListener, CardDeleteSheet
 
         savedCardsViewModel?.toastMessage?.observe(viewLifecycleOwner) { toast ->
             if (toast == StringRes.payu_txn_cancel_cancelled) {
-                cardDeleteSheet?.Y()
+                cardDeleteSheet?.dismiss()
             } else if (toast == StringRes.payu_saved_card_deleted) {
-                cardDeleteSheet?.Y()
+                cardDeleteSheet?.dismiss()
                 DialogHelper.showToastMessageLong(context, toast, activity)
             } else {
                 DialogHelper.showToastMessageLong(context, toast, activity)
@@ -282,8 +282,8 @@ class PaymentDetailsFragment : Fragment(), View.OnClickListener, CardDeleteSheet
                     paymentViewModel?.showLoader(false)
                 }
                 NetworkState.NETWORK_OFFLINE -> {
-                    if (snackbar?.j() == false || (snackbarCount == 0 && dialogCount == 0)) {
-                        cardDeleteSheet?.Y()
+                    if (snackbar?.setValue() == false || (snackbarCount == 0 && dialogCount == 0)) {
+                        cardDeleteSheet?.dismiss()
                         paymentViewModel?.showLoader(true)
                         NetworkManager.connectivityReceiver = ConnectivityReceiver()
                         activity?.applicationContext?.registerReceiver(
@@ -320,7 +320,7 @@ class PaymentDetailsFragment : Fragment(), View.OnClickListener, CardDeleteSheet
 
         savedCardsViewModel?.isViewMoreExpanded?.observe(viewLifecycleOwner) { expanded ->
             if (expanded) {
-                cardDeleteSheet?.Y()
+                cardDeleteSheet?.dismiss()
             }
         }
 
@@ -370,16 +370,16 @@ class PaymentDetailsFragment : Fragment(), View.OnClickListener, CardDeleteSheet
 
         savedCardsViewModel?.apply {
             when (initiatedFrom) {
-                "Sodexo" -> addNewCardText.j(application.getString(StringRes.payu_add_new_sodexo_card_small))
-                "Cards" -> addNewCardText.j(application.getString(StringRes.payu_add_new_card_small))
+                "Sodexo" -> addNewCardText.setValue(application.getString(StringRes.payu_add_new_sodexo_card_small))
+                "Cards" -> addNewCardText.setValue(application.getString(StringRes.payu_add_new_card_small))
             }
 
             when (initiatedFrom) {
                 "Sodexo" -> {
-                    showAddNewCard.j(false)
+                    showAddNewCard.value = false
                 }
                 "Cards" -> {
-                    showAddNewCard.j(true)
+                    showAddNewCard.value = true
                 }
             }
         }
@@ -409,12 +409,12 @@ class PaymentDetailsFragment : Fragment(), View.OnClickListener, CardDeleteSheet
                 if (viewMoreCardsText?.text.toString()
                         .contains(application.getString(StringRes.payu_view_more_cards))
                 ) {
-                    viewMoreLabel.j(application.getString(StringRes.payu_view_less_cards))
-                    isViewMoreExpanded.j(true)
-                    visibleCards.j(cardList)
+                    viewMoreLabel.value = application.getString(StringRes.payu_view_less_cards)
+                    isViewMoreExpanded.value = true
+                    visibleCards.value = cardList
                 } else {
-                    isViewMoreExpanded.j(false)
-                    viewMoreLabel.j(application.getString(StringRes.payu_view_more_cards))
+                    isViewMoreExpanded.value = false
+                    viewMoreLabel.value = application.getString(StringRes.payu_view_more_cards)
                 }
             }
         }
@@ -438,7 +438,7 @@ class PaymentDetailsFragment : Fragment(), View.OnClickListener, CardDeleteSheet
                     }
                 }
             }
-            paymentViewModel?.fragmentHolder?.j(fragmentHolder)
+            paymentViewModel?.fragmentHolder?.value = fragmentHolder
         }
         when {
             shouldHideAddCard || shouldShowManageCards -> {
@@ -453,7 +453,7 @@ class PaymentDetailsFragment : Fragment(), View.OnClickListener, CardDeleteSheet
             // Setup the adapter.
             savedCardsRecycler?.layoutManager = LinearLayoutManager(activity)
             savedCardsAdapter =
-                PaymentModeAdapter2(context, paymentViewModel, this, ArrayList())
+                SavedCardsAdapter(context, paymentViewModel, this, ArrayList())
             savedCardsRecycler?.adapter = savedCardsAdapter
         }
 
@@ -468,7 +468,7 @@ class PaymentDetailsFragment : Fragment(), View.OnClickListener, CardDeleteSheet
 
     override fun onDestroyView() {
         super.onDestroyView()
-        if (snackbar?.j() == true) {
+        if (snackbar?.setValue() == true) {
             snackbar?.b(Snackbar.Callback.DISMISS_EVENT_MANUAL)
             snackbar = null
             snackbarAction = null
@@ -540,7 +540,7 @@ class PaymentDetailsFragment : Fragment(), View.OnClickListener, CardDeleteSheet
                 }
 
                 if (!DialogHelper.isNetworkAvailable(context)) {
-                    sheet.Y()
+                    sheet.dismiss()
                     // No internet: watch connectivity and show the offline snackbar
                     NetworkManager.connectivityReceiver = ConnectivityReceiver()
                     context?.applicationContext?.registerReceiver(
@@ -555,7 +555,7 @@ class PaymentDetailsFragment : Fragment(), View.OnClickListener, CardDeleteSheet
                 } else {
                     DialogHelper.resetDialogs()
                     savedCardsViewModel?.run {
-                        deleteInProgress.j(true)
+                        deleteInProgress.value = true
                         selectedCard?.let {
                             SdkUiInitializer.getApiLayer()?.deleteSavedOption(it, this)
                         }
@@ -574,7 +574,7 @@ class PaymentDetailsFragment : Fragment(), View.OnClickListener, CardDeleteSheet
                         )
                     }
                 }
-                cardDeleteSheet?.Y()
+                cardDeleteSheet?.dismiss()
             }
         }
     }

@@ -30,8 +30,10 @@ import com.payu.ui.model.utils.AnalyticsHelper;
 import com.payu.ui.viewmodel.ChargesViewModel;
 
 import java.util.ArrayList;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
-public final class PaymentOptionsFragment extends androidx.fragment.app.n implements View.OnClickListener {
+public final class PaymentOptionsFragment extends Fragment implements View.OnClickListener {
     /**
      * View fields stay null until onCreateView runs.
      */
@@ -91,23 +93,23 @@ public final class PaymentOptionsFragment extends androidx.fragment.app.n implem
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // attachToRoot is false, so the returned view is not added to the container here.
         View inflate = layoutInflater.inflate(LayoutRes.checkout_payment_options, viewGroup, false);
-        NestedScrollView scrollView = (NestedScrollView) inflate.findViewById(IdRes.svCheckoutOptions);
-        this.quickOptionsLayout = (LinearLayout) inflate.findViewById(IdRes.ll_quick_options);
-        this.otherOptionsLayout = (LinearLayout) inflate.findViewById(IdRes.ll_other_options);
-        this.unlockSavedOptionsLayout = (RelativeLayout) inflate.findViewById(IdRes.rlUnlockSavedOptions);
-        RecyclerView recyclerView = (RecyclerView) inflate.findViewById(IdRes.rv_quick_options);
+        NestedScrollView scrollView = inflate.findViewById(IdRes.svCheckoutOptions);
+        this.quickOptionsLayout = inflate.findViewById(IdRes.ll_quick_options);
+        this.otherOptionsLayout = inflate.findViewById(IdRes.ll_other_options);
+        this.unlockSavedOptionsLayout = inflate.findViewById(IdRes.rlUnlockSavedOptions);
+        RecyclerView recyclerView = inflate.findViewById(IdRes.rv_quick_options);
         this.quickOptionsList = recyclerView;
         if (recyclerView != null) {
             getContext();
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         }
-        RecyclerView recyclerView2 = (RecyclerView) inflate.findViewById(IdRes.rv_other_options);
+        RecyclerView recyclerView2 = inflate.findViewById(IdRes.rv_other_options);
         this.otherOptionsList = recyclerView2;
         if (recyclerView2 != null) {
             recyclerView2.setLayoutManager(new LinearLayoutManager(getContext()));
         }
-        this.checkoutOptionsLayout = (RelativeLayout) inflate.findViewById(IdRes.rlCheckoutOptions);
-        TextView textView = (TextView) inflate.findViewById(IdRes.tvViewAll);
+        this.checkoutOptionsLayout = inflate.findViewById(IdRes.rlCheckoutOptions);
+        TextView textView = inflate.findViewById(IdRes.tvViewAll);
         this.viewAllButton = textView;
         if (textView != null) {
             textView.setOnClickListener(this);
@@ -115,15 +117,15 @@ public final class PaymentOptionsFragment extends androidx.fragment.app.n implem
         RelativeLayout relativeLayout = this.checkoutOptionsLayout;
         if (relativeLayout != null) {
             // The checkout options block starts hidden.
-            relativeLayout.setVisibility(8);
+            relativeLayout.setVisibility(View.GONE);
         }
-        this.siSummaryTitle = (TextView) inflate.findViewById(IdRes.tv_si_summary_title);
+        this.siSummaryTitle = inflate.findViewById(IdRes.tv_si_summary_title);
         // Without an activity the method throws "Invalid Activity" instead of returning a view.
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            // The view model is requested through androidx.lifecycle.z built on the activity, not
+            // The view model is requested through a ViewModelProvider built on the activity, not
             // on this fragment.
-            ChargesViewModel providedViewModel = new androidx.lifecycle.z(activity).a(ChargesViewModel.class);
+            ChargesViewModel providedViewModel = new ViewModelProvider(activity).get(ChargesViewModel.class);
             if (providedViewModel != null) {
                 this.viewModel = providedViewModel;
                 LiveData liveData = providedViewModel.quickOptions;
@@ -150,9 +152,9 @@ public final class PaymentOptionsFragment extends androidx.fragment.app.n implem
                 if (chargesViewModel3 != null) {
                     LiveData liveData4 = chargesViewModel3.siSummaryDetails;
                     if (liveData4 != null) {
-                        // siSummaryDetails uses androidx.core.content.c built on this fragment
+                        // siSummaryDetails uses SiSummaryObserver built on this fragment
                         // instead of an indexed observer.
-                        liveData4.observe(getViewLifecycleOwner(), new androidx.core.content.c(this));
+                        liveData4.observe(getViewLifecycleOwner(), new SiSummaryObserver(this));
                     }
                 }
                 return inflate;

@@ -27,8 +27,8 @@ import com.payu.ui.model.models.PaymentModeResult;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import kotlin.collections.CollectionsKt;
 
-import kotlin.collections.o;
 
 public final class PaymentOptionsObserver<T> implements Observer {
     public final PaymentOptionsFragment fragment;
@@ -110,7 +110,7 @@ public final class PaymentOptionsObserver<T> implements Observer {
                                 if (textView3 != null) {
                                     textView3.setVisibility(View.VISIBLE);
                                 }
-                                arrayList = (ArrayList<PaymentMode>) o.F(paymentModeResult.paymentModes, 3);
+                                arrayList = (ArrayList<PaymentMode>) CollectionsKt.take(paymentModeResult.paymentModes, 3);
                             } else {
                                 TextView textView4 = this.fragment.viewAllButton;
                                 if (textView4 != null) {
@@ -140,7 +140,7 @@ public final class PaymentOptionsObserver<T> implements Observer {
                         RelativeLayout top_layout = this.fragment.unlockSavedOptionsLayout;
                         if (top_layout != null) {
                             int resetIconID = IdRes.ivPaymentOptionIcon;
-                            ImageView imageView = (ImageView) top_layout.findViewById(resetIconID);
+                            ImageView imageView = top_layout.findViewById(resetIconID);
                             if (imageView != null) {
                                 Context context = this.fragment.getContext();
                                 Drawable drawable = null;
@@ -153,7 +153,7 @@ public final class PaymentOptionsObserver<T> implements Observer {
                         RelativeLayout relativeLayout7 = this.fragment.unlockSavedOptionsLayout;
                         if (relativeLayout7 != null) {
                             int resID_textview = IdRes.tvPaymentOptionName;
-                            TextView textView8 = (TextView) relativeLayout7.findViewById(resID_textview);
+                            TextView textView8 = relativeLayout7.findViewById(resID_textview);
                             if (textView8 != null) {
                                 Context context2 = this.fragment.getContext();
                                 String stringID = null;
@@ -165,7 +165,7 @@ public final class PaymentOptionsObserver<T> implements Observer {
                         RelativeLayout relativeLayout10 = this.fragment.unlockSavedOptionsLayout;
                         if (relativeLayout10 != null) {
                             int resOptionDetail = IdRes.tvPaymentOptionDetails;
-                            TextView textView11 = (TextView) relativeLayout10.findViewById(resOptionDetail);
+                            TextView textView11 = relativeLayout10.findViewById(resOptionDetail);
                             if (textView11 != null) {
                                 String optionDetails = null;
                                 Context context5 = this.fragment.getContext();
@@ -188,7 +188,7 @@ public final class PaymentOptionsObserver<T> implements Observer {
                         RelativeLayout relativeLayout13 = this.fragment.unlockSavedOptionsLayout;
                         if (relativeLayout13 != null) {
                             int resOfferText = IdRes.tvOfferText;
-                            TextView textView13 = (TextView) relativeLayout13.findViewById(resOfferText);
+                            TextView textView13 = relativeLayout13.findViewById(resOfferText);
                             if (textView13 != null) {
                                 textView13.setVisibility(View.GONE);
                             }

@@ -17,9 +17,10 @@ import com.payu.ui.ColorRes;
 import com.payu.ui.SdkUiInitializer;
 import com.payu.ui.StringRes;
 import com.payu.ui.viewmodel.WalletViewModel;
-import com.payu.ui.viewmodel.WhenMappings;
 
 import java.util.regex.Pattern;
+import kotlin.text.StringsKt;
+import androidx.lifecycle.MutableLiveData;
 
 public final class PhoneTextWatcher implements TextWatcher {
     public final WalletFragment fragment;
@@ -37,16 +38,16 @@ public final class PhoneTextWatcher implements TextWatcher {
             String valueOf = String.valueOf(editable);
             // The resets run before validation, so a number verified earlier never stays marked
             // verified once the text changes.
-            walletViewModel.showInvalidNumberError.j(Boolean.FALSE);
-            walletViewModel.showVerifyButton.j(Boolean.TRUE);
-            walletViewModel.isNumberVerified.j(Boolean.FALSE);
-            walletViewModel.showInfoText.j(Boolean.FALSE);
+            walletViewModel.showInvalidNumberError.setValue(Boolean.FALSE);
+            walletViewModel.showVerifyButton.setValue(Boolean.TRUE);
+            walletViewModel.isNumberVerified.setValue(Boolean.FALSE);
+            walletViewModel.showInfoText.setValue(Boolean.FALSE);
             PaymentType paymentType = walletViewModel.paymentType;
             if (paymentType != null) {
                 boolean hasText = true;
                 // Validates the input according to the selected payment type.
-                switch (WhenMappings.$SwitchMap$com$payu$base$models$PaymentType$$[paymentType.ordinal()]) {
-                    case 1: {
+                switch (paymentType) {
+                    case UPI: {
                         // A missing api layer, missing payment params or missing SI params each
                         // lead to the plain non-empty check below without the info text.
                         BaseApiLayer apiLayer = SdkUiInitializer.INSTANCE.getApiLayer();
@@ -56,35 +57,35 @@ public final class PhoneTextWatcher implements TextWatcher {
                             payUSIParams = payUPaymentParams.getPayUSIParams();
                         }
                         if (payUSIParams != null) {
-                            androidx.lifecycle.q<Boolean> inputValid = walletViewModel.isInputValid;
-                            // The input is valid when the string returned by kotlin.text.n.a0 for
+                            MutableLiveData<Boolean> inputValid = walletViewModel.isInputValid;
+                            // The input is valid when the string returned by StringsKt.trim for
                             // the text has at least one character; for an empty field the length
                             // is 0 and false is reported.
-                            if (kotlin.text.n.a0(valueOf).toString().length() <= 0) {
+                            if (StringsKt.trim(valueOf).toString().length() <= 0) {
                                 hasText = false;
                             }
-                            inputValid.j(Boolean.valueOf(hasText));
-                            walletViewModel.infoText.j(walletViewModel.context.getString(StringRes.payu_vpa_supported_text));
+                            inputValid.setValue(Boolean.valueOf(hasText));
+                            walletViewModel.infoText.setValue(walletViewModel.context.getString(StringRes.payu_vpa_supported_text));
                             // Reopens the info text hidden at the top, filled with
                             // payu_vpa_supported_text and colored payu_color_0065ff.
-                            walletViewModel.showInfoText.j(Boolean.TRUE);
-                            walletViewModel.infoTextColor.j(Integer.valueOf(ColorRes.payu_color_0065ff));
+                            walletViewModel.showInfoText.setValue(Boolean.TRUE);
+                            walletViewModel.infoTextColor.setValue(Integer.valueOf(ColorRes.payu_color_0065ff));
                             break;
                         }
-                        androidx.lifecycle.q<Boolean> inputValid2 = walletViewModel.isInputValid;
-                        if (kotlin.text.n.a0(valueOf).toString().length() <= 0) {
+                        MutableLiveData<Boolean> inputValid2 = walletViewModel.isInputValid;
+                        if (StringsKt.trim(valueOf).toString().length() <= 0) {
                             hasText = false;
                         }
-                        inputValid2.j(Boolean.valueOf(hasText));
+                        inputValid2.setValue(Boolean.valueOf(hasText));
                         break;
                     }
-                    case 2: {
-                        androidx.lifecycle.q<Boolean> inputValid3 = walletViewModel.isInputValid;
+                    case WALLET: {
+                        MutableLiveData<Boolean> inputValid3 = walletViewModel.isInputValid;
                         // matches() tests the whole string, so exactly ten digits starting with 6
                         // to 9 pass. "9876543210" is valid, while "5876543210" and the nine-digit
                         // "987654321" are not.
                         Pattern compile = Pattern.compile("[6789][0-9]{9}?");
-                        inputValid3.j(Boolean.valueOf(compile.matcher(valueOf).matches()));
+                        inputValid3.setValue(Boolean.valueOf(compile.matcher(valueOf).matches()));
                         break;
                     }
                     // Other payment types keep whatever isInputValid held before the edit.

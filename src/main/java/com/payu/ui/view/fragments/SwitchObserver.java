@@ -10,11 +10,12 @@ import androidx.lifecycle.Observer;
 import com.payu.base.models.ErrorResponse;
 import com.payu.base.models.PaymentMode;
 import com.payu.ui.DrawableRes;
-import com.payu.ui.model.adapters.PaymentModeAdapter2;
+import com.payu.ui.model.adapters.SavedCardsAdapter;
 import com.payu.ui.model.utils.AnalyticsHelper;
 import com.payu.ui.model.utils.DialogHelper;
 
 import java.util.ArrayList;
+import android.view.View;
 
 /* One observer class shared by several LiveData fields of the fragment; the type selects the branch. */
 public final class SwitchObserver<T> implements Observer {
@@ -72,26 +73,26 @@ public final class SwitchObserver<T> implements Observer {
                 if (((Boolean) obj).booleanValue()) {
                     TextView textView3 = this.fragment.manageCardsButton;
                     if (textView3 != null) {
-                        textView3.setVisibility(0);
+                        textView3.setVisibility(View.VISIBLE);
                         return;
                     }
                     return;
                 }
                 TextView textView4 = this.fragment.manageCardsButton;
                 if (textView4 != null) {
-                    textView4.setVisibility(8);
+                    textView4.setVisibility(View.GONE);
                     return;
                 }
                 return;
             case 5:
                 ArrayList<PaymentMode> arrayList = (ArrayList) obj;
                 if (this.fragment.getContext() != null && this.fragment.initiatedFrom.equals("Sodexo")) {
-                    PaymentModeAdapter2 paymentModeAdapter2 = this.fragment.savedCardsAdapter;
-                    if (paymentModeAdapter2 != null) {
-                        paymentModeAdapter2.paymentModes = arrayList;
+                    SavedCardsAdapter savedCardsAdapter = this.fragment.savedCardsAdapter;
+                    if (savedCardsAdapter != null) {
+                        savedCardsAdapter.paymentModes = arrayList;
                     }
-                    if (paymentModeAdapter2 != null) {
-                        paymentModeAdapter2.b_3.b();
+                    if (savedCardsAdapter != null) {
+                        savedCardsAdapter.notifyDataSetChanged();
                         return;
                     }
                     return;
@@ -105,7 +106,7 @@ public final class SwitchObserver<T> implements Observer {
                     }
                     RelativeLayout relativeLayout2 = paymentDetailsFragment.addNewCardLayout;
                     if (relativeLayout2 != null) {
-                        relativeLayout2.setVisibility(8);
+                        relativeLayout2.setVisibility(View.GONE);
                         return;
                     }
                     return;
@@ -116,7 +117,7 @@ public final class SwitchObserver<T> implements Observer {
                 }
                 RelativeLayout relativeLayout3 = paymentDetailsFragment2.addNewCardLayout;
                 if (relativeLayout3 != null) {
-                    relativeLayout3.setVisibility(0);
+                    relativeLayout3.setVisibility(View.VISIBLE);
                     return;
                 }
                 return;

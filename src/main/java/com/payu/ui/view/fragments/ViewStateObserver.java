@@ -9,8 +9,10 @@ package com.payu.ui.view.fragments;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import androidx.lifecycle.Observer;
+import android.view.View;
 
-public final class ViewStateObserver<T> implements androidx.lifecycle.r<T> {
+public final class ViewStateObserver<T> implements Observer<T> {
     // Selects which observed value of the bottom sheet this instance handles.
     public final int index;
     /**
@@ -20,7 +22,7 @@ public final class ViewStateObserver<T> implements androidx.lifecycle.r<T> {
 
     /**
      * Indexes 0, 1 and any index above 5 expect a Boolean, and 2 to 5 expect an Integer resource
-     * id. Another type throws ClassCastException in h.
+     * id. Another type throws ClassCastException in onChanged.
      */
     public ViewStateObserver(BottomSheetFragment bottomSheetFragment, int i) {
         this.index = i;
@@ -28,7 +30,7 @@ public final class ViewStateObserver<T> implements androidx.lifecycle.r<T> {
     }
 
     @Override
-    public final void h(Object obj) {
+    public final void onChanged(Object obj) {
         int i = this.index;
         // Index 0 shows or removes the consent text.
         if (i == 0) {
@@ -36,14 +38,14 @@ public final class ViewStateObserver<T> implements androidx.lifecycle.r<T> {
             if (showConsent.booleanValue()) {
                 TextView textView = this.fragment.consentText;
                 if (textView != null) {
-                    textView.setVisibility(0);
+                    textView.setVisibility(View.VISIBLE);
                     return;
                 }
                 return;
             }
             TextView textView2 = this.fragment.consentText;
             if (textView2 != null) {
-                textView2.setVisibility(8);
+                textView2.setVisibility(View.GONE);
             }
         } else if (i == 1) {
             // Index 1 shows or removes the account number error text.
@@ -51,14 +53,14 @@ public final class ViewStateObserver<T> implements androidx.lifecycle.r<T> {
             if (showError.booleanValue()) {
                 TextView textView3 = this.fragment.accountNumberErrorText;
                 if (textView3 != null) {
-                    textView3.setVisibility(0);
+                    textView3.setVisibility(View.VISIBLE);
                     return;
                 }
                 return;
             }
             TextView textView4 = this.fragment.accountNumberErrorText;
             if (textView4 != null) {
-                textView4.setVisibility(8);
+                textView4.setVisibility(View.GONE);
             }
         } else if (i != 2) {
             if (i == 3) {
@@ -76,14 +78,14 @@ public final class ViewStateObserver<T> implements androidx.lifecycle.r<T> {
                     if (isLoading.booleanValue()) {
                         ProgressBar progressBar = this.fragment.ifscProgress;
                         if (progressBar != null) {
-                            progressBar.setVisibility(0);
+                            progressBar.setVisibility(View.VISIBLE);
                             return;
                         }
                         return;
                     }
                     ProgressBar progressBar2 = this.fragment.ifscProgress;
                     if (progressBar2 != null) {
-                        progressBar2.setVisibility(8);
+                        progressBar2.setVisibility(View.GONE);
                     }
                 } else {
                     // Index 5 sets the verification mode row's background resource.

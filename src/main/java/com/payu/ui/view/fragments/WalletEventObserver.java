@@ -1,6 +1,6 @@
 /*
  * Keeps the wallet screen's views in step with the values of WalletViewModel, one observed value
- * per instance. The index picks a branch in h, which casts the incoming value to that branch's
+ * per instance. The index picks a branch in onChanged, which casts the incoming value to that branch's
  * type and applies it to a view held in a WalletFragment field. Every branch checks the view for
  * null first, except the shake branch. The hint branch is the only one with side effects beyond
  * the view. It builds a picker intent, starts it for a result on the fragment and records in the
@@ -27,8 +27,10 @@ import com.google.android.gms.auth.api.credentials.CredentialsOptions;
 import com.google.android.gms.auth.api.credentials.HintRequest;
 import com.payu.ui.ColorRes;
 import com.payu.ui.viewmodel.WalletViewModel;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Observer;
 
-public final class WalletEventObserver<T> implements androidx.lifecycle.r<T> {
+public final class WalletEventObserver<T> implements Observer<T> {
     // Selects which observed value of the wallet screen this instance handles.
     public final int index;
     /**
@@ -38,7 +40,7 @@ public final class WalletEventObserver<T> implements androidx.lifecycle.r<T> {
     public final WalletFragment fragment;
 
     /**
-     * The index must match the type of the observed value because h casts without checking.
+     * The index must match the type of the observed value because onChanged casts without checking.
      * Indexes 0, 1, 3, 6, 8, 11 and the default expect Boolean, 2 and 13 Integer, 4, 5, 7, 9 and
      * 10 String, and 12 Bitmap. A mismatch throws ClassCastException.
      */
@@ -48,7 +50,7 @@ public final class WalletEventObserver<T> implements androidx.lifecycle.r<T> {
     }
 
     @Override
-    public final void h(Object obj) {
+    public final void onChanged(Object obj) {
         int i = this.index;
         // Any index outside 0 to 13, including a negative one, falls through to the default pay
         // button branch.
@@ -67,7 +69,7 @@ public final class WalletEventObserver<T> implements androidx.lifecycle.r<T> {
                     WalletFragment walletFragment = this.fragment;
                     TextView textView2 = walletFragment.verifyNumberText;
                     if (textView2 != null) {
-                        textView2.setTextColor(androidx.core.content.a.b(walletFragment.getContext(), ColorRes.one_payu_colorPrimary));
+                        textView2.setTextColor(ContextCompat.getColor(walletFragment.getContext(), ColorRes.one_payu_colorPrimary));
                         return;
                     }
                     return;
@@ -79,7 +81,7 @@ public final class WalletEventObserver<T> implements androidx.lifecycle.r<T> {
                 WalletFragment walletFragment2 = this.fragment;
                 TextView textView4 = walletFragment2.verifyNumberText;
                 if (textView4 != null) {
-                    textView4.setTextColor(androidx.core.content.a.b(walletFragment2.getContext(), ColorRes.payu_color_8f9dbd));
+                    textView4.setTextColor(ContextCompat.getColor(walletFragment2.getContext(), ColorRes.payu_color_8f9dbd));
                     return;
                 }
                 return;
@@ -89,14 +91,14 @@ public final class WalletEventObserver<T> implements androidx.lifecycle.r<T> {
                 if (isLoading.booleanValue()) {
                     ProgressBar progressBar = this.fragment.verifyProgress;
                     if (progressBar != null) {
-                        progressBar.setVisibility(0);
+                        progressBar.setVisibility(View.VISIBLE);
                         return;
                     }
                     return;
                 }
                 ProgressBar progressBar2 = this.fragment.verifyProgress;
                 if (progressBar2 != null) {
-                    progressBar2.setVisibility(8);
+                    progressBar2.setVisibility(View.GONE);
                     return;
                 }
                 return;
@@ -171,14 +173,14 @@ public final class WalletEventObserver<T> implements androidx.lifecycle.r<T> {
                 if (showConsent.booleanValue()) {
                     TextView textView7 = this.fragment.consentText;
                     if (textView7 != null) {
-                        textView7.setVisibility(0);
+                        textView7.setVisibility(View.VISIBLE);
                         return;
                     }
                     return;
                 }
                 TextView textView8 = this.fragment.consentText;
                 if (textView8 != null) {
-                    textView8.setVisibility(8);
+                    textView8.setVisibility(View.GONE);
                     return;
                 }
                 return;
@@ -189,7 +191,7 @@ public final class WalletEventObserver<T> implements androidx.lifecycle.r<T> {
                 if (summaryTitle != null && summaryTitle.length() > 0) {
                     RelativeLayout relativeLayout2 = this.fragment.siSummaryTitleLayout;
                     if (relativeLayout2 != null) {
-                        relativeLayout2.setVisibility(0);
+                        relativeLayout2.setVisibility(View.VISIBLE);
                     }
                     TextView textView9 = this.fragment.siSummaryTitle;
                     if (textView9 != null) {
@@ -237,14 +239,14 @@ public final class WalletEventObserver<T> implements androidx.lifecycle.r<T> {
                 if (showFooter.booleanValue()) {
                     LinearLayout linearLayout = this.fragment.walletFooter;
                     if (linearLayout != null) {
-                        linearLayout.setVisibility(0);
+                        linearLayout.setVisibility(View.VISIBLE);
                         return;
                     }
                     return;
                 }
                 LinearLayout linearLayout2 = this.fragment.walletFooter;
                 if (linearLayout2 != null) {
-                    linearLayout2.setVisibility(8);
+                    linearLayout2.setVisibility(View.GONE);
                     return;
                 }
                 return;

@@ -35,6 +35,7 @@ import com.payu.ui.model.utils.DialogHelper
 import com.payu.ui.viewmodel.ChargesViewModel
 import com.payu.ui.viewmodel.WalletViewModel
 import java.util.HashMap
+import com.payu.ui.viewmodel.ViewModelFactory
 
 class WalletFragment : Fragment(), View.OnClickListener,
     View.OnFocusChangeListener {
@@ -139,7 +140,7 @@ class WalletFragment : Fragment(), View.OnClickListener,
             params["paymentModel"] = paymentModel
             viewModel = ViewModelProvider(
                 this,
-                androidx.appcompat.widget.r(activity.application, params)
+                ViewModelFactory(activity.application, params)
             ).get(WalletViewModel::class.java)
         }
 

@@ -5,7 +5,6 @@ import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.q
 import com.payu.base.listeners.OnDeleteSavedOptionListener
 import com.payu.base.models.CardOption
 import com.payu.base.models.ErrorResponse
@@ -15,12 +14,13 @@ import com.payu.ui.R
 import com.payu.ui.view.fragments.NetworkState
 import com.payu.ui.view.fragments.SavedCardUpdateState
 import java.util.ArrayList
+import androidx.lifecycle.MutableLiveData
 
 /**
  * The saved cards ("PayUSavedCards"): a preview of the first few, all of them on "view more",
  * and the deletion of one after the payer confirms it.
  */
-class PaymentViewModel2(@JvmField val application: Application, arguments: Map<String, *>) : ViewModel(),
+class SavedCardsViewModel(@JvmField val application: Application, arguments: Map<String, *>) : ViewModel(),
     OnDeleteSavedOptionListener {
     @JvmField
     val context: Context = application
@@ -36,32 +36,32 @@ class PaymentViewModel2(@JvmField val application: Application, arguments: Map<S
     private var layoutHeight: Int? = null
     private var initiatedFrom: String? = null
 
-    val showManageCards = q<Boolean>()
-    val showSavedCards = q<Boolean>()
-    val showAddCard = q<Boolean>()
-    val showSiSummary = q<Boolean>()
-    val visibleCards = q<ArrayList<PaymentMode>>()
-    val cardListUpdates = q<Boolean>()
-    val pendingCardDelete = q<Boolean>()
-    val deleteInProgress = q<Boolean>()
-    val toastMessage = q<Int>()
-    val savedCardsUpdate = q<SavedCardUpdateState>()
-    val networkState = q<NetworkState>()
-    val errorMessage = q<String>()
-    val snackbarMessage = q<String>()
-    val isViewMoreExpanded = q<Boolean>()
-    val viewMoreLabel = q<String>()
-    val addNewCardText = q<String>()
-    val showAddNewCard = q<Boolean>()
+    val showManageCards = MutableLiveData<Boolean>()
+    val showSavedCards = MutableLiveData<Boolean>()
+    val showAddCard = MutableLiveData<Boolean>()
+    val showSiSummary = MutableLiveData<Boolean>()
+    val visibleCards = MutableLiveData<ArrayList<PaymentMode>>()
+    val cardListUpdates = MutableLiveData<Boolean>()
+    val pendingCardDelete = MutableLiveData<Boolean>()
+    val deleteInProgress = MutableLiveData<Boolean>()
+    val toastMessage = MutableLiveData<Int>()
+    val savedCardsUpdate = MutableLiveData<SavedCardUpdateState>()
+    val networkState = MutableLiveData<NetworkState>()
+    val errorMessage = MutableLiveData<String>()
+    val snackbarMessage = MutableLiveData<String>()
+    val isViewMoreExpanded = MutableLiveData<Boolean>()
+    val viewMoreLabel = MutableLiveData<String>()
+    val addNewCardText = MutableLiveData<String>()
+    val showAddNewCard = MutableLiveData<Boolean>()
     @JvmField
-    val savedCardTitle = q<String>()
+    val savedCardTitle = MutableLiveData<String>()
     @JvmField
-    val customNote = q<String>()
+    val customNote = MutableLiveData<String>()
     /** True when the screen's kind has no saved cards: the screen then gives way to the card form. */
     @JvmField
     val noSavedCards: LiveData<Boolean> = Transformations.map(showSavedCards) { !it }
     @JvmField
-    val layoutStateLiveData: LiveData<Boolean> = q()
+    val layoutStateLiveData: LiveData<Boolean> = MutableLiveData()
 
     /** Shows the cards again from the start: the preview, with "view more" when there are more. */
     fun refresh() = refreshSavedCards(selectedIndex, initiatedFrom)
@@ -92,30 +92,30 @@ class PaymentViewModel2(@JvmField val application: Application, arguments: Map<S
         showSavedCards.update(allSavedCards.isNotEmpty())
     }
 
-    private fun <T> q<T>.update(value: T) {
-        if (this.value != value) j(value)
+    private fun <T> MutableLiveData<T>.update(value: T) {
+        if (this.value != value) setValue(value)
     }
 
     /** The list's laid-out height: a new one means the list is ready to be filled. */
     fun updateLayoutHeight(height: Int?) {
         if (height != layoutHeight) {
             layoutHeight = height
-            (layoutStateLiveData as q<Boolean>).j(true)
+            (layoutStateLiveData as MutableLiveData<Boolean>).setValue(true)
         }
     }
 
     override fun onDeleteSavedOptionResponse(error: ErrorResponse?) {
-        deleteInProgress.j(false)
+        deleteInProgress.value = false
         if (error != null) {
-            errorMessage.j(error.errorMessage)
+            errorMessage.value = error.errorMessage
             return
         }
         cardList.removeAll { it.optionDetail.firstOrNull() === selectedCard }
         selectedCard = null
-        savedCardsUpdate.j(SavedCardUpdateState.CARD_DELETED)
-        toastMessage.j(R.string.payu_saved_card_deleted)
+        savedCardsUpdate.value = SavedCardUpdateState.CARD_DELETED
+        toastMessage.value = R.string.payu_saved_card_deleted
         refresh()
-        cardListUpdates.j(true)
+        cardListUpdates.value = true
     }
 
     companion object {

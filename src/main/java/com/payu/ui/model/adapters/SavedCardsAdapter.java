@@ -17,7 +17,7 @@ import com.payu.base.models.PaymentOption;
 import com.payu.ui.R;
 import com.payu.ui.model.widgets.CardDeleteSheet;
 import com.payu.ui.viewmodel.ChargesViewModel;
-import com.payu.ui.viewmodel.PaymentViewModel2;
+import com.payu.ui.viewmodel.SavedCardsViewModel;
 
 import java.util.ArrayList;
 
@@ -26,28 +26,20 @@ import java.util.ArrayList;
  * has a delete button, which asks on a bottom sheet (filled by the screen) before the card is
  * deleted.
  */
-public class PaymentModeAdapter2 extends RecyclerView.Adapter<PaymentModeAdapter2.CardViews> {
+public class SavedCardsAdapter extends RecyclerView.Adapter<SavedCardsAdapter.CardViews> {
 
     /** The saved-cards screen. */
     public interface SavedCardsAdapterListener {
         void onCardListUpdated();
     }
 
-    /** Tells the list that its cards changed. */
-    public final class ChangeNotifier {
-        public void b() {
-            notifyDataSetChanged();
-        }
-    }
-
     public ArrayList<PaymentMode> paymentModes;
     public boolean showAll;
-    public final ChangeNotifier b_3 = new ChangeNotifier();
     private final ChargesViewModel viewModel;
     private final SavedCardsAdapterListener listener;
     private boolean showManageCards;
 
-    public PaymentModeAdapter2(Context context, ChargesViewModel viewModel, SavedCardsAdapterListener listener, ArrayList<PaymentMode> paymentModes) {
+    public SavedCardsAdapter(Context context, ChargesViewModel viewModel, SavedCardsAdapterListener listener, ArrayList<PaymentMode> paymentModes) {
         this.viewModel = viewModel;
         this.listener = listener;
         this.paymentModes = paymentModes;
@@ -91,7 +83,7 @@ public class PaymentModeAdapter2 extends RecyclerView.Adapter<PaymentModeAdapter
 
     private void askToDelete(CardOption card, int position) {
         Fragment screen = (Fragment) listener;
-        PaymentViewModel2 savedCards = new ViewModelProvider(screen).get(PaymentViewModel2.class);
+        SavedCardsViewModel savedCards = new ViewModelProvider(screen).get(SavedCardsViewModel.class);
         savedCards.setSelectedCard(card);
         savedCards.selectedIndex = position;
         CardDeleteSheet sheet = new CardDeleteSheet();
@@ -99,7 +91,7 @@ public class PaymentModeAdapter2 extends RecyclerView.Adapter<PaymentModeAdapter
         arguments.putInt("layoutId", R.layout.payu_card_delete_sheet);
         sheet.setArguments(arguments);
         sheet.setListener((CardDeleteSheet.CardDeleteSheetListener) listener);
-        sheet.W(screen.getChildFragmentManager(), "CardDeleteSheet");
+        sheet.show(screen.getChildFragmentManager(), "CardDeleteSheet");
     }
 
     static final class CardViews extends RecyclerView.ViewHolder {

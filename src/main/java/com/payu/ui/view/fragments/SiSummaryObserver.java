@@ -1,18 +1,16 @@
-package androidx.core.content;
+package com.payu.ui.view.fragments;
 
 import android.view.View;
 
 import androidx.lifecycle.Observer;
 
-import com.payu.ui.view.fragments.PaymentOptionsFragment;
-
 /**
  * Shows the standing-instruction summary of the checkout's options screen in its title.
  */
-public final class c implements Observer<String> {
+public final class SiSummaryObserver implements Observer<String> {
     private final PaymentOptionsFragment fragment;
 
-    public c(PaymentOptionsFragment fragment) {
+    public SiSummaryObserver(PaymentOptionsFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package com.payu.ui.viewmodel;
 
 import android.app.Application;
 
@@ -11,11 +11,11 @@ import java.util.Map;
  * The factory of the checkout screens' view models: each is made from the application and the
  * screen's arguments.
  */
-public final class r implements ViewModelProvider.Factory {
+public final class ViewModelFactory implements ViewModelProvider.Factory {
     private final Application application;
     private final Map<String, ?> arguments;
 
-    public r(Application application, Map<String, ?> arguments) {
+    public ViewModelFactory(Application application, Map<String, ?> arguments) {
         this.application = application;
         this.arguments = arguments;
     }

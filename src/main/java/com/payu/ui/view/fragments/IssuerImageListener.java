@@ -1,17 +1,16 @@
-package com.google.firebase.platforminfo;
+package com.payu.ui.view.fragments;
 
 import android.graphics.Bitmap;
 
 import com.payu.base.listeners.OnFetchImageListener;
-import com.payu.ui.view.fragments.ForwardingObserver;
 
 /**
  * Shows the card issuer's logo fetched for the add-card screen.
  */
-public final class d implements OnFetchImageListener {
+public final class IssuerImageListener implements OnFetchImageListener {
     private final ForwardingObserver<?> observer;
 
-    public d(ForwardingObserver<?> observer) {
+    public IssuerImageListener(ForwardingObserver<?> observer) {
         this.observer = observer;
     }
 
