@@ -9,6 +9,7 @@
 package com.pelsalin.videocryptsdk;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Toast;
 
@@ -46,11 +47,11 @@ public final class TaggedClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 TrackSelectionFragment trackSelectionFragment = (TrackSelectionFragment) this.target;
-                // -1 is DialogInterface.BUTTON_POSITIVE, so the fragment's positive listener runs
-                // as if the dialog's OK button were pressed, and only then is the dialog
-                // dismissed. A dialog made before the tracks were known has none.
+                // The fragment's positive listener runs as if the dialog's OK button were pressed,
+                // and only then is the dialog dismissed. A dialog made before the tracks were
+                // known has none.
                 if (trackSelectionFragment.positiveListener != null) {
-                    trackSelectionFragment.positiveListener.onClick(trackSelectionFragment.getDialog(), -1);
+                    trackSelectionFragment.positiveListener.onClick(trackSelectionFragment.getDialog(), DialogInterface.BUTTON_POSITIVE);
                 }
                 trackSelectionFragment.dismiss();
                 return;
@@ -60,7 +61,6 @@ public final class TaggedClickListener implements View.OnClickListener {
                 return;
             case 2:
                 ComponentActivity paymentActivity = (PaymentActivity) this.target;
-                int i = PaymentActivity.DEFAULT_CODE;
                 paymentActivity.onBackPressed();
                 return;
             case 3:
@@ -70,19 +70,19 @@ public final class TaggedClickListener implements View.OnClickListener {
             case 4:
                 DatePickerFragment fragment = (DatePickerFragment) this.target;
                 Boolean valid;
-                // The checks run in order and only the first failure shows a toast. The toast
-                // duration 0 is Toast.LENGTH_SHORT, and valid stays FALSE so no request is sent.
+                // The checks run in order and only the first failure shows a toast, and valid
+                // stays FALSE so no request is sent.
                 if (fragment.nameEditText.getText().toString().trim().isEmpty()) {
-                    Toast.makeText(fragment.context, "Please Enter Name", 0).show();
+                    Toast.makeText(fragment.context, "Please Enter Name", Toast.LENGTH_SHORT).show();
                     valid = Boolean.FALSE;
                 } else if (fragment.nameEditText.getText().toString().trim().length() < 3) {
-                    Toast.makeText(fragment.context, "Please Enter Valid Name", 0).show();
+                    Toast.makeText(fragment.context, "Please Enter Valid Name", Toast.LENGTH_SHORT).show();
                     valid = Boolean.FALSE;
                 } else if (fragment.emailEditText.getText().toString().trim().isEmpty()) {
-                    Toast.makeText(fragment.context, "Please Enter Email Id", 0).show();
+                    Toast.makeText(fragment.context, "Please Enter Email Id", Toast.LENGTH_SHORT).show();
                     valid = Boolean.FALSE;
                 } else if (!fragment.maleRadioButton.isChecked() && !fragment.femaleRadioButton.isChecked()) {
-                    Toast.makeText(fragment.context, "Please Select Gender", 0).show();
+                    Toast.makeText(fragment.context, "Please Select Gender", Toast.LENGTH_SHORT).show();
                     valid = Boolean.FALSE;
                 } else {
                     valid = Boolean.TRUE;
@@ -102,7 +102,7 @@ public final class TaggedClickListener implements View.OnClickListener {
                     // An empty phone is allowed. Any other value must be exactly 10 characters
                     // long, and only the length is checked, not whether the characters are digits.
                     if (!phone.isEmpty() && phone.length() != 10) {
-                        Toast.makeText(fragment.context, "Phone number should be of 10 digits", 0).show();
+                        Toast.makeText(fragment.context, "Phone number should be of 10 digits", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     RequestManager requestManager = fragment.requestManager;

@@ -78,7 +78,7 @@ public class TrackSelectionFragment extends DialogFragment {
         @Override // androidx.fragment.app.Fragment
         public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
             View inflate = layoutInflater.inflate(Layouts.exo_track_selection_dialog, viewGroup, false);
-            TrackSelectionView trackSelectionView = (TrackSelectionView) inflate.findViewById(Ids.exo_track_selection_view);
+            TrackSelectionView trackSelectionView = inflate.findViewById(Ids.exo_track_selection_view);
             trackSelectionView.setShowDisableOption(true);
             trackSelectionView.setAllowMultipleOverrides(this.allowMultipleOverrides);
             trackSelectionView.setAllowAdaptiveSelections(this.allowAdaptiveSelections);
@@ -137,10 +137,10 @@ public class TrackSelectionFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(Layouts.track_selection_dialog_new, container, false);
-        TabLayout tabLayout = (TabLayout) rootView.findViewById(Ids.track_selection_dialog_tab_layout);
-        ViewPager viewPager = (ViewPager) rootView.findViewById(Ids.track_selection_dialog_view_pager);
-        Button button = (Button) rootView.findViewById(Ids.track_selection_dialog_cancel_button);
-        Button button2 = (Button) rootView.findViewById(Ids.track_selection_dialog_ok_button);
+        TabLayout tabLayout = rootView.findViewById(Ids.track_selection_dialog_tab_layout);
+        ViewPager viewPager = rootView.findViewById(Ids.track_selection_dialog_view_pager);
+        Button button = rootView.findViewById(Ids.track_selection_dialog_cancel_button);
+        Button button2 = rootView.findViewById(Ids.track_selection_dialog_ok_button);
         viewPager.setAdapter(new TrackSelectionPagerAdapter(getChildFragmentManager()));
         tabLayout.setupWithViewPager(viewPager);
         // With zero or one tab there is nothing to switch between, so the tab strip is hidden.

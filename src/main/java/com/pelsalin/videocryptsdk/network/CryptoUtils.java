@@ -51,7 +51,7 @@ public class CryptoUtils {
         // Each character is parsed as one decimal digit, so only table positions 0 to 9 are
         // reachable, and a non-digit throws NumberFormatException.
         for (char c : charArray) {
-            str = android.support.v4.media.b.a(str).append("?\\:><{}@#Vjekl/4".toCharArray()[Integer.parseInt(String.valueOf(c))]).toString();
+            str = new StringBuilder(str).append("?\\:><{}@#Vjekl/4".toCharArray()[Integer.parseInt(String.valueOf(c))]).toString();
         }
         return str;
     }
@@ -64,7 +64,7 @@ public class CryptoUtils {
         char[] charArray = split[2].toCharArray();
         String str = "";
         for (char c : charArray) {
-            str = android.support.v4.media.b.a(str).append("!*@#)($^%1fgv&C=".toCharArray()[Integer.parseInt(String.valueOf(c))]).toString();
+            str = new StringBuilder(str).append("!*@#)($^%1fgv&C=".toCharArray()[Integer.parseInt(String.valueOf(c))]).toString();
         }
         return str;
     }

@@ -11,7 +11,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
-import com.pelsalin.videocryptsdk.l
+import com.pelsalin.videocryptsdk.BackArrowClickListener
 import com.landelia.app.R
 import com.landelia.app.activities.ActivityTrailerDetails
 import com.landelia.app.activities.MainActivity
@@ -53,7 +53,7 @@ class RazorpayAndPaytmActivity : AppCompatActivity(), ResponseCallback, View.OnC
         // Toolbar
         val toolbar = findViewById<Toolbar>(R.id.toolbar_videos)
         toolbar.setNavigationIcon(R.drawable.back_button_icon)
-        toolbar.setNavigationOnClickListener(l(this))
+        toolbar.setNavigationOnClickListener(BackArrowClickListener(this))
         toolbar.title = "Chose Payment"
         // Api Requester
         networkClient = RequestManager(this, this)

@@ -7,10 +7,10 @@ import android.view.View;
 
 import com.landelia.app.activities.payment.RazorpayAndPaytmActivity;
 
-public final class l implements View.OnClickListener {
+public final class BackArrowClickListener implements View.OnClickListener {
     public final RazorpayAndPaytmActivity activity;
 
-    public l(RazorpayAndPaytmActivity activity) {
+    public BackArrowClickListener(RazorpayAndPaytmActivity activity) {
         this.activity = activity;
     }
 
