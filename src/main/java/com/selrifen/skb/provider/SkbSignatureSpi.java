@@ -261,12 +261,12 @@ final class SkbSignatureSpi extends SignatureSpi {
             System.arraycopy(ieee, size, buf, 0, size);
             BigInteger s = new BigInteger(1, buf);
 
-            byte[] r_array = r.toByteArray();
-            byte[] s_array = s.toByteArray();
+            byte[] rBytes = r.toByteArray();
+            byte[] sBytes = s.toByteArray();
 
             int lenDER = 2 +
-                    getLenDER(r_array.length) +
-                    getLenDER(s_array.length);
+                    getLenDER(rBytes.length) +
+                    getLenDER(sBytes.length);
 
             // Total size: the sequence tag plus the encoded length and content of the sequence
             byte[] output = new byte[getLenDER(lenDER) + 1];
@@ -280,25 +280,25 @@ final class SkbSignatureSpi extends SignatureSpi {
             // Integer tag
             output[index++] = (byte) 0x02;
             // Write length
-            index = copyLenToDER(output, index, r_array.length);
+            index = copyLenToDER(output, index, rBytes.length);
             // Copy content
-            System.arraycopy(r_array, 0, output, index, r_array.length);
-            index += r_array.length;
+            System.arraycopy(rBytes, 0, output, index, rBytes.length);
+            index += rBytes.length;
 
             // Integer tag
             output[index++] = (byte) 0x02;
             // Write length
-            index = copyLenToDER(output, index, s_array.length);
+            index = copyLenToDER(output, index, sBytes.length);
             // Copy content
-            System.arraycopy(s_array, 0, output, index, s_array.length);
+            System.arraycopy(sBytes, 0, output, index, sBytes.length);
 
             return output;
         }
 
-        private static int getLenDER(int firstJv) {
-            int ret = firstJv + 1;
-            if (firstJv > 127) {
-                int i = firstJv; //not necessary to separate from firstJv
+        private static int getLenDER(int contentLength) {
+            int ret = contentLength + 1;
+            if (contentLength > 127) {
+                int i = contentLength;
                 while (i > 0) {
                     i /= 256;
                     ret++;
