@@ -9,11 +9,11 @@ import com.payu.ui.IdRes;
 import com.payu.ui.view.fragments.AddCardFragment;
 import com.payu.ui.view.fragments.FragmentMarker;
 
+import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.Objects;
-import kotlin.text.StringsKt;
 
+import kotlin.text.StringsKt;
 
 public final class CardInputFormatter implements TextWatcher {
 

@@ -27,8 +27,8 @@ import com.payu.ui.model.models.PaymentModeResult;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import kotlin.collections.CollectionsKt;
 
+import kotlin.collections.CollectionsKt;
 
 public final class PaymentOptionsObserver<T> implements Observer {
     public final PaymentOptionsFragment fragment;
